@@ -1,0 +1,37 @@
+package androidx.activity
+
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+
+import compat.CompatActivity
+
+import app.provider.Provider
+
+class q_2(
+    activity: CompatActivity,
+) : kotlin.jvm.internal.k_2(0), Provider {
+
+    private val owner: r_2 = activity
+
+    override fun get(): Any {
+        val callback = d_2(2, owner)
+        val holder = l0_2(callback)
+
+        // On API 33 and later the holder is registered with owner.c. Below 33 it is returned
+        // without being registered.
+        if (Build.VERSION.SDK_INT >= 33) {
+            // Off the main thread, the registration is posted and the holder is returned before it
+            // has run.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                Handler(Looper.getMainLooper()).post(
+                    p_2(owner, 0, holder)
+                )
+                return holder
+            }
+            owner.c.a(h(holder, owner))
+        }
+
+        return holder
+    }
+}

@@ -1,0 +1,38 @@
+package androidx.privacysandbox.ads.adservices.java.internal
+
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.x_2
+import kotlinx.coroutines.y_2
+import t.h
+
+class a_2(
+    private val completer: h,
+    thisAsListenableFuture: y_2<*>,
+) : (Throwable?) -> Unit {
+
+    private val thisAsListenableFuture: x_2<*> = thisAsListenableFuture
+
+    /**
+     * A null cause means normal completion, so the result is passed on; any non-cancellation
+     * failure completes the completer exceptionally.
+     */
+    override fun invoke(cause: Throwable?) {
+        if (cause != null) {
+            if (cause is CancellationException) {
+                completer.d = true
+                // Release the completer's references once the future is cancelled
+                val safeFuture = completer.b
+                // References are dropped only when cancelling the underlying future succeeds.
+                if (safeFuture != null && safeFuture.z.cancel(true)) {
+                    completer.a = null
+                    completer.b = null
+                    completer.c = null
+                }
+            } else {
+                completer.b(cause)
+            }
+        } else {
+            completer.a(thisAsListenableFuture.e())
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package app.api
+
+import android.content.Context
+import callback.ApiCallback
+import html.nodes.HtmlDocument
+import html.nodes.HtmlElement
+import html.select.ElementQuery
+import org.json.JSONArray
+import org.json.JSONObject
+import org.json.JSONTokener
+import parser.HtmlParser
+import utils.SelectorUtils
+import validation.Preconditions
+
+abstract class HtmlJsonApi constructor(
+  context: Context,
+  link: String,
+  settings: ApiCallback
+) : BaseApi(context, settings) {
+  @JvmField
+  val link: String
+  @JvmField
+  var document: HtmlDocument? = null
+  @JvmField
+  var scripts: List<HtmlElement> = emptyList()
+
+  init {
+    this.link = link
+  }
+
+  /**
+   * Yields the text of the first element matching query, parsed as JSON, only when it is an
+   * object. It gives null when there is no document, no match, blank text, a parse error, or an
+   * array or primitive.
+   */
+  fun selectScriptJson(query: String): JSONObject? {
+    val doc = document
+
+    if (doc != null) {
+      Preconditions.checkNotNull(query)
+
+      val elements = SelectorUtils.collect(ElementQuery(8, query, false), doc)
+
+      val element = if (elements.size > 0) elements.get(0) as HtmlElement else null
+
+      val text = element?.text()
+
+      if (text.isNullOrBlank()) return null
+
+      val json: Any? =
+        try {
+          JSONTokener(text).nextValue()
+        } catch (ignored: Exception) {
+          null
+        }
+
+      if (json is JSONObject) return json as JSONObject?
+    }
+
+    return null
+  }
+
+  fun findValueByKey(key: String): Any? {
+    var element: HtmlElement? = null
+
+    for (script: HtmlElement in scripts) {
+      // The match is a case-sensitive substring test on the raw markup. It can hit a key that
+      // appears only inside a value, and only that first script is searched.
+      if (script.html().contains(key, false)) {
+        element = script
+        break
+      }
+    }
+
+    val text = element?.html()
+
+    val json: Any? =
+      if (text != null)
+        try {
+          JSONTokener(text).nextValue()
+        } catch (ignored: Exception) {
+          null
+        }
+      else null
+
+    // Unparseable text or no matching script gives null, the same result as a key that is absent.
+    return if (json != null) findValue(json, key) else null
+  }
+
+  open fun parseDocument() {
+    val source = pageSource
+
+    // With no source, document and scripts keep whatever the last successful parse left.
+    if (source != null) {
+      document = HtmlParser.parse(source, "")
+
+      val doc = document
+
+      if (doc != null)
+        scripts = doc.select("script[type=application/json]").toList()
+    }
+  }
+
+  companion object {
+
+    // Depth-first search for the first non-null value stored under the key.
+    @JvmStatic
+    fun findValue(json: Any?, key: String): Any? {
+      if (json is JSONObject) {
+        // A JSON null under the key counts as absent, so the search goes on into nested values.
+        if (json.has(key) && !json.isNull(key)) return json.opt(key)
+
+        var any: Any? = null
+
+        // Later keys are still iterated once a value is found, but they are not searched.
+        json.keys().forEach { if (any == null) any = findValue(json.opt(it), key) }
+
+        return any
+      }
+
+      if (json is JSONArray) {
+        var any: Any? = null
+
+        (0 until json.length()).forEach { if (any == null) any = findValue(json.opt(it), key) }
+
+        return any
+      }
+
+      return null
+    }
+
+    // Depth-first search for the first object carrying "image_versions2".
+    @JvmStatic
+    fun findMediaObject(json: Any?): JSONObject? {
+      if (json is JSONObject) {
+        // Only the key's presence is tested, so a null value still selects this object.
+        if (json.has("image_versions2")) return json
+
+        var any: Any? = null
+
+        json.keys().forEach { if (any == null) any = findMediaObject(json.opt(it)) }
+
+        return any?.let { obj -> obj as? JSONObject }
+      }
+
+      if (json is JSONArray) {
+        var any: Any? = null
+
+        (0 until json.length()).forEach { if (any == null) any = findMediaObject(json.opt(it)) }
+
+        return any?.let { obj -> obj as? JSONObject }
+      }
+
+      return null
+    }
+  }
+
+}

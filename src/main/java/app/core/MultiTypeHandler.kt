@@ -1,0 +1,556 @@
+package app.core
+
+import analytics.EventLogger
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Rect
+import android.media.MediaExtractor
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.Bundle
+import android.os.ParcelFileDescriptor
+import android.util.Log
+import android.view.View
+import attrs.Styleables
+import bitmap.BitmapStore
+import buffers.BufferFiles
+import check.Requirements
+import com.google.android.gms.internal.ads.a6_2
+import com.google.android.gms.internal.ads.zl0
+import com.google.android.gms.internal.measurement.b3_2
+import com.google.android.gms.internal.measurement.b5
+import com.google.android.gms.internal.measurement.d3_2
+import com.google.android.gms.internal.measurement.d4_2
+import com.google.android.gms.internal.measurement.e3_2
+import com.google.android.gms.internal.measurement.f4_2
+import com.google.android.gms.internal.measurement.g3_2
+import com.google.android.gms.internal.measurement.og
+import com.google.android.gms.internal.measurement.q4_2
+import com.google.android.gms.internal.measurement.s4_2
+import com.google.android.gms.internal.measurement.u3_2
+import com.google.android.gms.internal.measurement.w3_2
+import com.google.android.gms.internal.measurement.w4_2
+import com.google.android.gms.internal.measurement.y4
+import com.google.android.gms.internal.measurement.z4
+import encode.EncodeOptions
+import encode.FileEncoder
+import events.EventPriority
+import gif.FrameLoader
+import gif.GifImage
+import inject.InstanceFactory
+import insets.InsetsCallback
+import limits.SessionLimits
+import media.DiscardingTrackSink
+import media.MediaOutputListener
+import media.SeekIndex
+import media.TrackOutputTarget
+import media.TrackSink
+import org.json.JSONException
+import org.json.JSONObject
+import platform.SocialPlatform
+import app.provider.Provider
+import resource.ResourceHolder
+import scheduling.PriorityConfig
+import scheduling.ScheduleConfig
+import scheduling.ScheduleFlag
+import settings.Settings
+import settings.SettingsParser
+import shape.FixedCornerSize
+import shape.ShapeStyle
+import themes.AttributeReader
+import time.Clock
+import video.ByteBufferMediaSource
+import video.ExtractorSourceSetter
+import video.RetrieverSourceSetter
+import java.io.File
+import java.io.IOException
+import java.nio.ByteBuffer
+import java.util.Arrays
+import java.util.Collections
+import java.util.HashMap
+import java.util.HashSet
+import java.util.Locale
+
+/**
+ * Each instance behaves according to kind: getValue, setExtractorSource and setRetrieverSource
+ * branch on it, while the other overrides ignore it.
+ */
+class MultiTypeHandler(
+    val kind: Int
+) : FlagSupplier, InstanceFactory, TrackOutputTarget, MediaOutputListener, Provider, EventLogger, ExtractorSourceSetter,
+    RetrieverSourceSetter, Clock, FileEncoder, InsetsCallback, SettingsParser {
+
+    /**
+     * Shared instances for kinds 0 to 10, which getValue selects between; kind 10, like any kind
+     * above 9, takes its final branch.
+     */
+    companion object {
+
+        @JvmField
+        val ZERO: MultiTypeHandler = MultiTypeHandler(0)
+
+        @JvmField
+        val ONE: MultiTypeHandler = MultiTypeHandler(1)
+
+        @JvmField
+        val TWO: MultiTypeHandler = MultiTypeHandler(2)
+
+        @JvmField
+        val THREE: MultiTypeHandler = MultiTypeHandler(3)
+
+        @JvmField
+        val FOUR: MultiTypeHandler = MultiTypeHandler(4)
+
+        @JvmField
+        val FIVE: MultiTypeHandler = MultiTypeHandler(5)
+
+        @JvmField
+        val SIX: MultiTypeHandler = MultiTypeHandler(6)
+
+        @JvmField
+        val SEVEN: MultiTypeHandler = MultiTypeHandler(7)
+
+        @JvmField
+        val EIGHT: MultiTypeHandler = MultiTypeHandler(8)
+
+        @JvmField
+        val NINE: MultiTypeHandler = MultiTypeHandler(9)
+
+        @JvmField
+        val TEN: MultiTypeHandler = MultiTypeHandler(10)
+
+        @JvmStatic
+        fun fromStyleRes(
+            context: Context,
+            i: Int
+        ): MultiTypeHandler {
+            // A style resource id of 0 is rejected before any attribute is read.
+            Requirements.requireArgument("Cannot create a CalendarItemStyle with a styleResId of 0", i != 0)
+            val styledAttributes =
+                context.obtainStyledAttributes(i, Styleables.calendarItem)
+            // Attribute indices do not follow Rect order: index 0 gives left, 2 top, 1 right and 3
+            // bottom, each defaulting to 0 when absent.
+            val dimensionPixelOffset =
+                styledAttributes.getDimensionPixelOffset(0, 0)
+            val dimensionPixelOffset2 =
+                styledAttributes.getDimensionPixelOffset(2, 0)
+            val dimensionPixelOffset3 =
+                styledAttributes.getDimensionPixelOffset(1, 0)
+            val dimensionPixelOffset4 =
+                styledAttributes.getDimensionPixelOffset(3, 0)
+            val rect =
+                Rect(
+                    dimensionPixelOffset,
+                    dimensionPixelOffset2,
+                    dimensionPixelOffset3,
+                    dimensionPixelOffset4
+                )
+            val colorStateList = AttributeReader.readColors(context, styledAttributes, 4)
+            val colorStateList2 = AttributeReader.readColors(context, styledAttributes, 9)
+            val colorStateList3 = AttributeReader.readColors(context, styledAttributes, 7)
+            val dimensionPixelSize =
+                styledAttributes.getDimensionPixelSize(8, 0)
+            val resourceId =
+                styledAttributes.getResourceId(5, 0)
+            val resourceId2 =
+                styledAttributes.getResourceId(6, 0)
+            val cornerSize = FixedCornerSize(0)
+            ShapeStyle.fromStyle(context, resourceId, resourceId2, cornerSize).build()
+            // Recycled after the last read and before the checks below, so a failing check still
+            // leaves the typed array released.
+            styledAttributes.recycle()
+            val handler = MultiTypeHandler(13)
+            // Throws if any side resolved to a negative offset.
+            Requirements.requireNonNegative(rect.left)
+            Requirements.requireNonNegative(rect.top)
+            Requirements.requireNonNegative(rect.right)
+            Requirements.requireNonNegative(rect.bottom)
+            return handler
+        }
+
+        @JvmStatic
+        fun resolveSocialPlatform(
+            link: String
+        ): SocialPlatform? {
+            // Any exception while parsing the trimmed link yields a null uri, so the method
+            // returns null instead of throwing.
+            val result = runCatching {
+                Uri.parse(
+                    link.trim().toString()
+                )
+            }
+
+            val uri = result.getOrNull()
+            if (uri != null) {
+                val set = og.y(
+                    arrayOf("http", "https")
+                )
+                val scheme = uri.scheme
+                // Locale.ROOT keeps lowercasing independent of the device locale; a null scheme
+                // never matches, so scheme-less links return null.
+                val lowerCase = scheme?.lowercase(Locale.ROOT)
+                if (lowerCase in set) {
+                    val host = uri.host
+                    if (host != null) {
+                        val lowerCase2 = host.lowercase(Locale.ROOT)
+                        val host2 =
+                            lowerCase2.removePrefix("www.")
+                        // The leading dot in each suffix keeps hosts such as "notfacebook.com"
+                        // from matching. Checks run in order and the first match wins.
+                        if (host2.equals("facebook.com") || host2.endsWith(".facebook.com", false) || host2.equals("fb.watch")) {
+                            return SocialPlatform.FACEBOOK
+                        }
+                        if (host2.equals("instagram.com") || host2.endsWith(".instagram.com", false)) {
+                            return SocialPlatform.INSTAGRAM
+                        }
+                        if (host2.equals("threads.com") || host2.endsWith(".threads.com", false) || host2.equals("threads.net") || host2.endsWith(".threads.net", false)) {
+                            return SocialPlatform.THREADS
+                        }
+                        if (host2.equals("pin.it") || isPinterestHost(host2)) {
+                            return SocialPlatform.PINTEREST
+                        }
+                        if (host2.equals("tiktok.com") || host2.endsWith(".tiktok.com", false)) {
+                            return SocialPlatform.TIKTOK
+                        }
+                        if (host2.equals("x.com") || host2.endsWith(".x.com", false) || host2.equals("twitter.com") || host2.endsWith(".twitter.com", false)) {
+                            return SocialPlatform.X
+                        }
+                        if (host2.equals("reddit.com") || host2.endsWith(".reddit.com", false) || host2.equals("redd.it")) {
+                            return SocialPlatform.REDDIT
+                        }
+                    }
+                }
+            }
+            // Reached for unparseable links, schemes other than http or https, a missing host, or
+            // an unlisted host.
+            return null
+        }
+
+        @JvmStatic
+        fun isPinterestHost(
+            host: String
+        ): Boolean {
+            // Country-specific Pinterest domain suffixes
+            val set = og.y(
+                arrayOf(
+                    "com", "fr", "de", "ch", "jp", "cl", "ca", "it", "co.uk", "nz", "ru", "com.au",
+                    "at", "pt", "co.kr", "es", "com.mx", "dk", "ph", "th", "com.uy", "co", "nl",
+                    "info", "kr", "ie", "vn", "com.vn", "ec", "mx", "in", "pe", "co.at", "hu",
+                    "co.in", "co.nz", "id", "com.ec", "com.py", "tw", "be", "uk", "com.bo", "com.pe"
+                )
+            )
+            // Matching is case-sensitive, so the host is expected to be lowercase already. For
+            // example "pinterest.co.uk" and "br.pinterest.com" both match, but
+            // "pinterest.co.uk.example" does not.
+            if (host.equals("pinterest.com") || host.endsWith(".pinterest.com", false)) {
+                return true
+            }
+
+            if (!set.isEmpty()) {
+                val iterator = set.iterator()
+                while (iterator.hasNext()) {
+                    val country = iterator.next()
+                    if (host.equals("pinterest.$country") || host.endsWith(".pinterest.$country", false)) {
+                        return true
+                    }
+                }
+            }
+            return false
+        }
+    }
+
+    override fun onStart() {
+    }
+
+    override fun createEmptyState(
+        i: Int,
+        i2: Int
+    ): TrackSink {
+        return DiscardingTrackSink()
+    }
+
+    override fun getValue(): Any? {
+        // Kinds 0 and 2 return an Int narrowed from a Long, kind 8 returns the Long unchanged, and
+        // every other kind returns a Boolean.
+        return when (kind) {
+            0 -> {
+                e3_2.z.c.get() as g3_2
+                (g3_2.a.get() as Long).toInt()
+            }
+            1 -> {
+                u3_2.z.c.get() as w3_2
+                w3_2.b.get() as Boolean
+            }
+            2 -> {
+                b3_2.z.get() as d3_2
+                (d3_2.a.f(70, 1000L, "measurement.upload.max_events_per_bundle").get() as Long).toInt()
+            }
+            3 -> {
+                q4_2.z.get() as s4_2
+                s4_2.a.b(6, "measurement.rb.attribution.service", true).get() as Boolean
+            }
+            4 -> {
+                q4_2.z.get() as s4_2
+                s4_2.a.b(8, "measurement.rb.attribution.uuid_generation", true).get() as Boolean
+            }
+            5 -> {
+                q4_2.z.get() as s4_2
+                s4_2.a.b(
+                    4,
+                    "measurement.rb.attribution.service.enable_max_trigger_uris_queried_at_once",
+                    true
+                ).get() as Boolean
+            }
+            6 -> {
+                q4_2.z.get() as s4_2
+                s4_2.a.b(2, "measurement.rb.attribution.service.trigger_uris_high_priority", true).get() as Boolean
+            }
+            7 -> {
+                w4_2.z.c.get() as y4
+                y4.a.get() as Boolean
+            }
+            8 -> {
+                b3_2.z.get() as d3_2
+                d3_2.a.f(0, 10000L, "measurement.ad_id_cache_time").get() as Long
+            }
+            9 -> {
+                d4_2.z.c.get() as f4_2
+                f4_2.b.get() as Boolean
+            }
+            else -> {
+                z4.z.c.get() as b5
+                b5.a.get() as Boolean
+            }
+        }
+    }
+
+    override fun onCleared() {
+    }
+
+    override fun getTag(): String? {
+        return null
+    }
+
+    @Throws(JSONException::class)
+    override fun parseSettings(
+        source: MultiTypeHandler,
+        `object`: JSONObject
+    ): Settings {
+        // Every field except "features" is optional and falls back to the default given here.
+        val optInt = `object`.optInt("settings_version", 0)
+        val optInt3 = `object`.optInt("cache_duration", 3600)
+        val optDouble = `object`.optDouble("on_demand_upload_rate_per_minute", 10.0)
+        val optDouble2 = `object`.optDouble("on_demand_backoff_base", 1.2)
+        val optInt4 = `object`.optInt("on_demand_backoff_step_duration_seconds", 60)
+        // With no "session" object the limits come from an empty object, so the result is
+        // SessionLimits(8, 10).
+        val m2 = if (`object`.has("session")) {
+            val jSONObject = `object`.getJSONObject("session")
+            val optInt2 =
+                jSONObject.optInt("max_custom_exception_events", 8)
+            SessionLimits(optInt2, 10)
+        } else {
+            val jSONObject2 = JSONObject()
+            val optInt3 =
+                jSONObject2.optInt("max_custom_exception_events", 8)
+            SessionLimits(optInt3, 10)
+        }
+        // getJSONObject throws JSONException when "features" is missing, unlike the optional
+        // fields above.
+        val jSONObject3 = `object`.getJSONObject("features")
+        val features =
+            a6_2(
+                jSONObject3.optBoolean("collect_reports", true),
+                jSONObject3.optBoolean("collect_anrs", false),
+                jSONObject3.optBoolean("collect_build_ids", false)
+            )
+        // A non-numeric "expires_at" makes optLong return 0.
+        val optLong = if (`object`.has("expires_at")) {
+            `object`.optLong("expires_at")
+        } else {
+            // The outer cache_duration value is used here, not the shadowing local inside the
+            // session branch. Multiplying by 1000L keeps the arithmetic in Long; the default 3600
+            // gives 3,600,000 added to the current time.
+            optInt3 * 1000L + System.currentTimeMillis()
+        }
+        return Settings(
+            optLong,
+            m2,
+            features,
+            optDouble,
+            optDouble2,
+            optInt4
+        )
+    }
+
+    override fun adjustTimestamp(l: Long): Long {
+        return l
+    }
+
+    override fun logEvent(
+        s: String,
+        l: Long
+    ) {
+    }
+
+    override fun now(): Long {
+        return System.currentTimeMillis()
+    }
+
+    override fun get(): Any {
+        // Kind 23 serves as the clock; now() reads System.currentTimeMillis whatever the kind.
+        val clock = MultiTypeHandler(23)
+        val map = HashMap<EventPriority, PriorityConfig>()
+        val set: Set<ScheduleFlag> = Collections.emptySet()
+        // 86400000 equals 24 × 60 × 60 × 1000.
+        val defaultConfig = PriorityConfig(30000L, 86400000L, set)
+        map.put(EventPriority.DEFAULT, defaultConfig)
+        val highestConfig = PriorityConfig(1000L, 86400000L, set)
+        map.put(EventPriority.HIGHEST, highestConfig)
+        val flags: Set<ScheduleFlag> =
+            Collections.unmodifiableSet(HashSet(Arrays.asList(ScheduleFlag.DEVICE_IDLE)))
+        val veryLowConfig = PriorityConfig(86400000L, 86400000L, flags)
+        map.put(EventPriority.VERY_LOW, veryLowConfig)
+        // Every EventPriority value needs an entry, so adding a value to the enum without a
+        // matching put here makes this throw.
+        if (map.keys.size < EventPriority.values().size) {
+            throw IllegalStateException("Not all priorities have been configured")
+        }
+        return ScheduleConfig(clock, map)
+    }
+
+    override fun onPause() {
+    }
+
+    /**
+     * Padding fields map to setPaddingRelative as start = a, top = b, end = c, bottom = d. They
+     * are updated in place, so each call adds onto the values from earlier calls.
+     */
+    override fun applyWindowInsets(
+        view: View,
+        insets: androidx.core.view.z1_2,
+        padding: zl0
+    ): androidx.core.view.z1_2 {
+        val d = padding.d
+        val a = insets.a()
+        padding.d = d + a
+        val layoutDirection = view.layoutDirection
+        // 1 when the layout is right-to-left
+        var i = 1
+        // 1 is View.LAYOUT_DIRECTION_RTL; in that case inset c goes to start and b to end, and the
+        // reverse for left-to-right.
+        if (layoutDirection != 1) {
+            i = 0
+        }
+        val b = insets.b()
+        val c = insets.c()
+        val f = padding.a
+        val f2 = if (i != 0) c else b
+        padding.a = f + f2
+        val f3 = padding.c
+        val f4 = if (i == 0) c else b
+        padding.c = f3 + f4
+        val f5 = padding.a
+        val i4 = padding.b
+        val f6 = padding.c
+        val i5 = padding.d
+        view.setPaddingRelative(f5, i4, f6, i5)
+        return insets
+    }
+
+    @Throws(IOException::class)
+    override fun setExtractorSource(
+        mediaExtractor: MediaExtractor,
+        obj: Any?
+    ) {
+        // Kind 20 expects a ByteBuffer and every other kind a ParcelFileDescriptor; any other
+        // argument type throws ClassCastException.
+        when (kind) {
+            20 -> {
+                val byteBuffer = obj as ByteBuffer
+                mediaExtractor.setDataSource(
+                    ByteBufferMediaSource(byteBuffer)
+                )
+            }
+            else -> {
+                mediaExtractor.setDataSource((obj as ParcelFileDescriptor).fileDescriptor)
+            }
+        }
+    }
+
+    override fun onDataReady(
+        seekIndex: SeekIndex
+    ) {
+    }
+
+    override fun getEncodeStrategy(
+        options: EncodeOptions
+    ): Int {
+        return 1
+    }
+
+    override fun encode(
+        `object`: Any?,
+        file: File,
+        options: EncodeOptions
+    ): Boolean {
+        val b = (`object` as ResourceHolder).get() as GifImage
+        return try {
+            // A read-only view shares the decoder's bytes but has its own position, so writing it
+            // out leaves the decoder's buffer position unchanged.
+            val byteBuffer = (b.state.frameLoader as FrameLoader)
+                .decoder
+                .data
+                .asReadOnlyBuffer()
+            BufferFiles.writeToFile(
+                byteBuffer,
+                file
+            )
+            true
+        } catch (exception: IOException) {
+            // 5 is Log.WARN. A write failure is logged only when that level is enabled, and is
+            // reported by returning false rather than throwing.
+            val isSuccessful =
+                Log.isLoggable("GifEncoder", 5)
+            if (isSuccessful) {
+                Log.w("GifEncoder", "Failed to encode GIF drawable data", exception)
+            }
+            false
+        }
+    }
+
+    override fun setRetrieverSource(
+        mediaMetadataRetriever: MediaMetadataRetriever,
+        obj: Any?
+    ) {
+        // The same argument types apply as in setExtractorSource: a ByteBuffer for kind 20,
+        // otherwise a ParcelFileDescriptor.
+        when (kind) {
+            20 -> {
+                val byteBuffer = obj as ByteBuffer
+                mediaMetadataRetriever.setDataSource(ByteBufferMediaSource(byteBuffer))
+            }
+            else -> {
+                mediaMetadataRetriever.setDataSource((obj as ParcelFileDescriptor).getFileDescriptor())
+            }
+        }
+    }
+
+    override fun onResourceReady(
+        b: BitmapStore,
+        bitmap: Bitmap
+    ) {
+    }
+
+    override fun logSkippedEvent(
+        bundle: Bundle
+    ) {
+        // 3 is Log.DEBUG, so the message is written only when debug logging is enabled for this
+        // tag.
+        val hasReadableTag =
+            Log.isLoggable("FirebaseCrashlytics", 3)
+        if (hasReadableTag) {
+            Log.d("FirebaseCrashlytics", "Skipping logging Crashlytics event to Firebase, no Firebase Analytics", null)
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.drarania
+
+/**
+ * Holds one page of posts and the cursor for a further request.
+ */
+data class XLikesPage(
+    val posts: List<Any>,
+    val nextCursor: String?,
+)

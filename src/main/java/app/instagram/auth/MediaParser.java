@@ -1,0 +1,135 @@
+package app.instagram.auth;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import listeners.ResultListener;
+
+import text.StringUtils;
+
+import app.api.HtmlJsonApi;
+import app.download.model.MediaModel;
+import app.download.model.PostModel;
+
+/**
+ * Turns media JSON into a PostModel of image and video URLs. It also holds the parsed media and a
+ * cursor.
+ */
+public final class MediaParser extends HtmlJsonApi {
+    public PostModel media;
+    public String cursor;
+
+    public MediaParser(Context context, String str, ResultListener listener) {
+        super(context, str, listener);
+    }
+
+    /**
+     * Returns null for null input or when no item yields a URL, so it never returns an empty post.
+     */
+    public static PostModel parseCarousel(JSONObject jSONObject) {
+        if (jSONObject != null) {
+            ArrayList arrayList = new ArrayList();
+            JSONArray optJSONArray = jSONObject.optJSONArray("carousel_media");
+            // A missing or empty carousel_media array means a single-media post, so the object
+            // itself is parsed as the one item.
+            if (optJSONArray == null || optJSONArray.length() <= 0) {
+                MediaModel parseMediaItem = parseMediaItem(jSONObject);
+                if (parseMediaItem != null) {
+                    arrayList.add(parseMediaItem);
+                }
+            } else {
+                int length = optJSONArray.length();
+                for (int i = 0; i < length; i++) {
+                    // Elements that are not objects are skipped, and so are items with neither an
+                    // image nor a video URL.
+                    JSONObject optJSONObject = optJSONArray.optJSONObject(i);
+                    if (optJSONObject != null) {
+                        MediaModel parseMediaItem2 = parseMediaItem(optJSONObject);
+                        if (parseMediaItem2 != null) {
+                            arrayList.add(parseMediaItem2);
+                        }
+                    }
+                }
+            }
+            PostModel postModel = new PostModel(arrayList);
+            if (!arrayList.isEmpty()) {
+                return postModel;
+            }
+            return null;
+        }
+        return null;
+    }
+
+    /**
+     * Parses every object in "items". A missing array, or one where no item yields a URL, gives
+     * null.
+     */
+    public static PostModel parseItems(JSONObject jSONObject) {
+        if (jSONObject != null) {
+            ArrayList arrayList = new ArrayList();
+            JSONArray optJSONArray = jSONObject.optJSONArray("items");
+            if (optJSONArray != null) {
+                int length = optJSONArray.length();
+                for (int i = 0; i < length; i++) {
+                    JSONObject optJSONObject = optJSONArray.optJSONObject(i);
+                    if (optJSONObject != null) {
+                        MediaModel parseMediaItem = parseMediaItem(optJSONObject);
+                        if (parseMediaItem != null) {
+                            arrayList.add(parseMediaItem);
+                        }
+                    }
+                }
+            }
+            PostModel postModel = new PostModel(arrayList);
+            if (!arrayList.isEmpty()) {
+                return postModel;
+            }
+            return null;
+        }
+        return null;
+    }
+
+    /**
+     * The argument must be non-null. Only the first image candidate and the first video version
+     * are read.
+     */
+    public static MediaModel parseMediaItem(JSONObject jSONObject) {
+        String imageUrl = null;
+        JSONObject imageVersions = jSONObject.optJSONObject("image_versions2");
+        if (imageVersions != null) {
+            JSONArray candidates = imageVersions.optJSONArray("candidates");
+            if (candidates != null) {
+                JSONObject candidate = candidates.optJSONObject(0);
+                if (candidate != null) {
+                    // optString gives "" for a missing key, so the blank check filters that out
+                    // along with whitespace-only URLs.
+                    String url = candidate.optString("url");
+                    if (url != null && !StringUtils.isBlank(url)) {
+                        imageUrl = url;
+                    }
+                }
+            }
+        }
+        String videoUrl = null;
+        JSONArray videoVersions = jSONObject.optJSONArray("video_versions");
+        if (videoVersions != null) {
+            JSONObject video = videoVersions.optJSONObject(0);
+            if (video != null) {
+                String url = video.optString("url");
+                if (url != null && !StringUtils.isBlank(url)) {
+                    videoUrl = url;
+                }
+            }
+        }
+        // An item is kept when it has either URL, so image-only, video-only and mixed items all
+        // pass.
+        if (imageUrl == null && videoUrl == null) {
+            return null;
+        }
+        return new MediaModel(null, imageUrl, videoUrl, null, 25);
+    }
+}

@@ -1,0 +1,8 @@
+package app.provider;
+
+import inject.ContextSupplier;
+
+/**
+ * Marker type that ScopedProvider.of accepts as its delegate.
+ */
+public interface Provider extends ContextSupplier {}

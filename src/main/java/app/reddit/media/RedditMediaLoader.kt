@@ -1,0 +1,113 @@
+package app.reddit.media
+
+import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import androidx.activity.d_2
+import androidx.media3.exoplayer.o0_2
+import app.api.BaseApi
+import app.api.ClientProvider
+import app.callback.ResultCallback
+import app.common.HostActivity
+import app.common.MultiAdapter
+import app.http.HttpRequestBuilder
+import app.download.model.PostModel
+import app.time.Durations
+import app.util.CoreUtils
+import app.selbevex.fb.activities.download.CookieSource
+import okhttp3.internal.connection.g_2
+import okhttp3.u_2
+
+class RedditMediaLoader(
+    context: HostActivity,
+    val url: String,
+    settings: ResultCallback
+) : BaseApi(context, settings) {
+    var media: PostModel? = null
+
+    fun fetch(url: String) {
+        // Errors while building the request are reported through deliverResult instead of being
+        // thrown.
+        kotlin.runCatching {
+            val builder = HttpRequestBuilder(27)
+            builder.url(url)
+            builder.headers = CoreUtils.toHeaders(defaultHeaders()).c()
+            builder.method("GET", null)
+            builder.build() }
+            .onSuccess { request -> g_2(createHttpClient(), request).e(MultiAdapter(this)) }
+            .onFailure { throwable: Throwable ->
+                lastException = throwable as? kotlin.Exception ?: Exception(throwable); deliverResult() }
+    }
+
+    fun deliverResult() {
+        // Delivery is always posted to the main thread, whatever thread calls this.
+        Handler(Looper.getMainLooper()).post(d_2(27, this))
+    }
+
+    fun defaultHeaders(): LinkedHashMap<String, String> {
+        val headers = linkedMapOf("User-Agent" to "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36")
+        headers["Accept"] = "application/json"
+        // Replaces the browser User-Agent above. The key keeps its first insertion position in the
+        // map.
+        headers["User-Agent"] = "android:YOUR_APP_ID:v1.0.7 (by /u/example_user)"
+        return headers
+    }
+
+    companion object {
+        @JvmStatic
+        fun deliverError(e: RedditMediaLoader, error: kotlin.Exception) {
+            (e.context as? Activity)?.let { it -> Handler(Looper.getMainLooper()).post(o0_2(it, e, error, 7)) } ?:
+            run { e.lastException = error; e.deliverResult() }
+        }
+
+        /**
+         * Loads the post page HTML and fills in poster URLs, in order, for video items
+         * that have none. Does not modify videoUrl.
+         */
+        @JvmStatic
+        fun resolveMediaTypes(e: RedditMediaLoader) {
+            val media = e.media ?: return
+            val games = media.mediaModels
+            if (games.isNullOrEmpty()) {
+                return }
+            // No request is made when every video already has a poster.
+            if (games.none { it.videoUrl != null && (it.imageUrl == null) }) return
+
+            // Any failure is swallowed and the media stay unchanged.
+            runCatching {
+                val builder = HttpRequestBuilder(27)
+                builder.url(e.url)
+                builder.header("Accept", "text/html,application/xhtml+xml")
+                builder.header("User-Agent", e.defaultHeaders()["User-Agent"] ?: "")
+                builder.method("GET", null)
+                val request = builder.build()
+                val clientBuilder = createHttpClient().a()
+                clientBuilder.v = Durations.timeoutMillis(5L)
+                val client = u_2(clientBuilder)
+                g_2(client, request).f().use { response ->
+                    if (response.d()) {
+                        val posters = RedditMedia.extractPosterUrls(response.E?.l() ?: "")
+                        val iterator = posters.iterator()
+                        // Posters are matched by order: the n-th poster fills the n-th video that
+                        // lacks one. Extra posters are ignored, and extra videos keep a null
+                        // imageUrl.
+                        for (index in games.indices) {
+                            if (games[index].videoUrl != null && (games[index].imageUrl == null) && iterator.hasNext()) {
+                                // Replaces the element in place, so mediaModels must be a mutable
+                                // list.
+                                games[index] = games[index].copy(imageUrl = iterator.next())
+                            }
+                        }
+                    } }
+            }
+        }
+
+        @JvmStatic
+        fun createHttpClient(): u_2 {
+            val cookies = CookieSource(3)
+            val builder = ClientProvider.getSharedClient().a()
+            builder.j = MultiAdapter(cookies)
+            return u_2(builder)
+        }
+    }
+}

@@ -1,0 +1,249 @@
+package app.scroll
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+
+import app.selbevex.fb.R
+import app.selbevex.fb.activities.home.SavedPostsHost
+import app.selbevex.fb.activities.library.SavedPostViewHolder
+
+import com.bumptech.glide.Glide
+import com.google.android.material.imageview.ShapeableImageView
+
+import gb.CookieUtils
+
+import java.util.ArrayList
+
+import recycler.LikesCollector
+import recycler.PostAdapterHolder
+
+import story.StoryHost
+import app.download.model.PostEvent
+import app.download.model.MediaModel
+import app.instagram.auth.FeedEvent
+import gallery.MediaClickListener
+import mediaselector.MediaViewHolder
+import http.HttpRequestBuilder
+import common.ValueTriple
+
+/**
+ * Adapter shared by three lists: stories (mode 0), saved posts (mode 1)
+ * and selectable media (mode 2).
+ */
+class ContentAdapter : PostAdapterHolder {
+
+	/**
+	 * Fixed by the constructor and decides how primary and secondary are cast everywhere. Mode 0
+	 * is stories, 1 is saved posts, 2 is selectable media.
+	 */
+	@JvmField
+	val mode: Int
+
+	@JvmField
+	val primary: Any
+
+	/**
+	 * Holds the story list in mode 0, the saved-post list in mode 1 and the selection listener in
+	 * mode 2. In mode 2 the items live in primary.
+	 */
+	@JvmField
+	var secondary: Any
+
+	constructor(host: StoryHost) : super() {
+		mode = 0
+		primary = host
+		secondary = ArrayList<PostEvent>()
+	}
+
+	constructor(host: SavedPostsHost) : super() {
+		mode = 1
+		primary = host
+		secondary = emptyList<FeedEvent>()
+	}
+
+	constructor(mediaList: ArrayList<MediaModel>, listener: MediaSelectionListener) : super() {
+		mode = 2
+		primary = mediaList
+		secondary = listener
+	}
+
+	override fun onCreateViewHolder(parent: ViewGroup): LikesCollector =
+		when (mode) {
+			0 -> {
+				val view = LayoutInflater.from(parent.context).inflate(R.layout.item_story, parent, false)
+				// missingId always names the view being looked up, so the exception names the
+				// first view the layout lacks.
+				var missingId = R.id.iv_story
+				val image = CookieUtils.findChildViewById(view, R.id.iv_story) as ShapeableImageView?
+				if (image != null) {
+					missingId = R.id.tv_story_name
+					val name = CookieUtils.findChildViewById(view, R.id.tv_story_name) as TextView?
+					if (name != null) {
+						// The layout root must be a ConstraintLayout, or this cast throws
+						// ClassCastException.
+						val layout = view as ConstraintLayout
+						return StoryViewHolder(this, ValueTriple(layout, image, name, 27))
+					}
+				}
+				throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
+			}
+			1 -> {
+				val view = LayoutInflater.from(parent.context)
+					.inflate(R.layout.item_instagram_saved, parent, false)
+				var missingId = R.id.saved_media_badge
+				val badge = CookieUtils.findChildViewById(view, R.id.saved_media_badge) as ImageView?
+				if (badge != null) {
+					missingId = R.id.saved_thumbnail
+					val thumbnail = CookieUtils.findChildViewById(view, R.id.saved_thumbnail) as ImageView?
+					if (thumbnail != null) {
+						val layout = view as ConstraintLayout
+						return SavedPostViewHolder(this, ValueTriple(layout, badge, thumbnail, 26))
+					}
+				}
+				throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
+			}
+			else -> {
+				val view = LayoutInflater.from(parent.context).inflate(R.layout.item_media, parent, false)
+				var missingId = R.id.cb_select
+				val checkBox = CookieUtils.findChildViewById(view, R.id.cb_select) as CheckBox?
+				if (checkBox != null) {
+					missingId = R.id.iv_media
+					val mediaView = CookieUtils.findChildViewById(view, R.id.iv_media) as ImageView?
+					if (mediaView != null) {
+						missingId = R.id.iv_video_icon
+						val videoIcon = CookieUtils.findChildViewById(view, R.id.iv_video_icon) as ImageView?
+						if (videoIcon != null) {
+							val layout = view as ConstraintLayout
+							return MediaViewHolder(this, HttpRequestBuilder(layout, checkBox, mediaView, videoIcon, 19))
+						}
+					}
+				}
+				throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
+			}
+		}
+
+	override fun onBindViewHolder(holder: LikesCollector, position: Int) {
+		when (mode) {
+			0 -> {
+				holder as StoryViewHolder
+				// position must be below the current size of the story list.
+				val story = (secondary as ArrayList<*>)[position] as PostEvent
+
+				with(holder.binding) {
+					(third as TextView).text = story.name
+					(first as ConstraintLayout).setOnClickListener(
+						MultiClickListener(
+							holder.owner,
+							0,
+							story
+						)
+					)
+
+					val image = second as ShapeableImageView
+					Glide.with(image)
+						.load(story.imageUrl)
+						.centerCrop()
+						.into(image)
+				}
+			}
+			1 -> {
+				holder as SavedPostViewHolder
+				val post = (secondary as List<*>)[position] as FeedEvent
+				val count = post.mediaCount
+
+				with(holder.binding) {
+					val thumbnail = third as ImageView
+					val root: View = first as ConstraintLayout
+					var caption = post.caption
+					// A blank caption falls back to a fixed string, so the thumbnail always has an
+					// accessibility description.
+					if (caption.isBlank()) {
+						caption = root.context.getString(R.string.instagram_saved_post)
+					}
+					thumbnail.contentDescription = caption
+					Glide.with(thumbnail)
+						.load(post.thumbnailUrl)
+						.into(thumbnail)
+
+					// Badge marks videos and multi-item posts
+					val badge = second as ImageView
+					// Hidden only for a single-item post whose mediaType is not 2. For example,
+					// type 1 with count 1 is hidden, and type 1 with count 3 is shown.
+					badge.visibility = if (post.mediaType != 2 && count <= 1) View.GONE else View.VISIBLE
+					// count > 1 takes priority, so a multi-item video post shows the multiple
+					// icon.
+					badge.setImageResource(if (count > 1) R.drawable.ic_saved_multiple else R.drawable.ic_saved_video)
+					badge.contentDescription = if (count > 1)
+						badge.context.getString(R.string.instagram_saved_media_count, count)
+					else
+						badge.context.getString(R.string.instagram_saved_video)
+					root.setOnClickListener(
+						MultiClickListener(
+							holder.owner,
+							3,
+							post
+						)
+					)
+				}
+			}
+			else -> {
+				holder as MediaViewHolder
+				val media = (primary as List<*>)[position] as MediaModel
+				val videoUrl = media.videoUrl
+
+				with(holder.binding) {
+					val context = (first as ConstraintLayout).context
+					Glide.with(context)
+						.load(media.thumbnailUrl ?: videoUrl)
+						.into(third as ImageView)
+					(fourth as ImageView).visibility = if (videoUrl != null) View.VISIBLE else View.GONE
+					(second as CheckBox).isChecked = media.selected
+					(first as ConstraintLayout).setOnClickListener(
+						MediaClickListener(
+							media,
+							holder,
+							holder.owner
+						)
+					)
+				}
+			}
+		}
+	}
+
+	@Suppress("UNCHECKED_CAST")
+	fun setItems(newItems: List<PostEvent>) {
+		// Valid only in mode 0. In mode 1 secondary is not an ArrayList, and in mode 2 it is the
+		// listener, so both throw ClassCastException. The list is refilled in place, so existing
+		// references see the new items.
+		val items = secondary as ArrayList<PostEvent>
+		items.clear()
+		items.addAll(newItems)
+		notifyDataSetChanged()
+	}
+
+	/**
+	 * Mode 2 counts primary because its secondary is the listener.
+	 */
+	override fun getItemCount(): Int =
+		when (mode) {
+			0 -> (secondary as ArrayList<*>).size
+			1 -> (secondary as List<*>).size
+			else -> (primary as List<*>).size
+		}
+
+	companion object {
+		@JvmStatic
+		fun titleOf(
+			story: PostEvent,
+		): String
+		= story.id.takeIf {
+			it.isNotEmpty()
+		} ?: (story.name + '|' + story.imageUrl)
+	}
+}

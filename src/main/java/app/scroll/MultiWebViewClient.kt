@@ -1,0 +1,326 @@
+package app.scroll
+
+import android.graphics.Bitmap
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.activity.d_2
+import app.cookies.CookieDomain
+import app.network.NetworkHookInjector
+import app.reddit.media.EvaluateScriptRunnable
+import app.selbevex.fb.R
+import app.selbevex.fb.activities.fb.FbFragment
+import app.selbevex.fb.activities.library.BrowserFragment
+import app.selbevex.fb.activities.library.FacebookSavedFragment
+import app.selbevex.fb.activities.library.InstagramStoriesFragment
+import app.selbevex.fb.activities.library.WebViewScriptTask
+import app.selbevex.fb.activities.library.XTimelineFragment
+import app.selbevex.fb.webview.FacebookLoginChecker
+import app.selbevex.fb.webview.PlatformLoginChecker
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Ref
+
+/**
+ * One client serves several screens, and kind decides which types owner and extra must hold. Kinds
+ * 0 to 4 expect FbFragment, FacebookSavedFragment, BrowserFragment, InstagramStoriesFragment and
+ * XTimelineFragment as owner, with extra as the WebView they loaded. Any other kind expects an
+ * AtomicBoolean owner and a Ref.ObjectRef extra. A mismatched pair fails with ClassCastException
+ * on the first callback that casts.
+ */
+class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebViewClient() {
+    override fun onPageCommitVisible(view: WebView, url: String) {
+        when (kind) {
+            0 -> {
+                super.onPageCommitVisible(view, url)
+                val loader = owner as FbFragment
+                val prev = loader.webView
+                val target = extra as WebView
+                // Events from a WebView that is no longer the fragment's current one are dropped,
+                // so a replaced view cannot drive the new page's state.
+                if (prev === target) {
+                    // Login pages are handed to onBlockedPage and never get the injected scripts.
+                    if (FacebookLoginChecker.isLoginPath(url)) loader.onBlockedPage(target, url)
+                    else loader.injectScripts()
+                }
+            }
+            else -> super.onPageCommitVisible(view, url)
+        }
+    }
+    override fun onPageFinished(view: WebView, url: String) {
+        when (kind) {
+            0 -> {
+                super.onPageFinished(view, url)
+                val loader = owner as FbFragment
+                val prev = loader.webView
+                val target = extra as WebView
+                if (prev === target) {
+                    if (FacebookLoginChecker.isLoginPath(url)) loader.onBlockedPage(target, url)
+                    else {
+                        // Monitoring is paused before injection when loading is not allowed, so
+                        // the injected scripts start against a paused hook.
+                        if (!loader.isLoadAllowed()) NetworkHookInjector.pauseMonitoring(target)
+                        loader.injectScripts()
+                        // pageFinished and the delayed task are set only once per load, until
+                        // pageLoaded turns true; onPageStarted resets both flags. The follow-up
+                        // runs 1000 ms after the finish and only when loading is allowed.
+                        if (!loader.pageLoaded) {
+                            loader.pageFinished = true
+                            if (loader.isLoadAllowed()) loader.handler.postDelayed(ViewRunnable(loader, target, 2), 1000L)
+                        }
+                    }
+                }
+            }
+            1 -> {
+                val loader = owner as FacebookSavedFragment
+                val ctrl = loader.webLoader
+                val prev = loader.webView
+                val target = extra as WebView
+                // Page HTML is requested only while no login is pending, so a login redirect is
+                // not parsed as content.
+                if (prev === target && loader.isLoadAllowed()) {
+                    if (!ctrl.hasPendingLogin()) ctrl.requestPageHtml(target, WebViewScriptTask(target, loader))
+                }
+            }
+            2 -> {
+                val loader = owner as BrowserFragment
+                val ctrl = loader.loadController
+                val prev = loader.webView
+                val target = extra as WebView
+                if (prev === target && loader.isLoadAllowed()) {
+                    if (!ctrl.hasPendingLogin()) ctrl.requestPageHtml(target, OpenOriginalListener(target, loader, 1))
+                }
+            }
+            3 -> {
+                val loader = owner as InstagramStoriesFragment
+                val prev = loader.webView
+                val ctrl = loader.webSession
+                val target = extra as WebView
+                if (prev === target) {
+                    // A finished page the session does not handle marks a reload as pending, even
+                    // when loading is not allowed right now.
+                    if (!ctrl.hasPendingLogin() && !ctrl.tryHandleUrl(url)) {
+                        loader.pendingReload = true
+                        if (loader.isLoadAllowed()) {
+                            val h = loader.mainHandler
+                            // Every queued message on this handler is dropped, not just earlier
+                            // reloads. Only the task posted 150 ms after the latest finish
+                            // survives.
+                            h.removeCallbacksAndMessages(null)
+                            h.postDelayed(d_2(10, loader), 150L)
+                        }
+                    }
+                }
+            }
+            4 -> {
+                val loader = owner as XTimelineFragment
+                val ctrl = loader.loadController
+                val prev = loader.webView
+                val target = extra as WebView
+                if (prev === target && loader.isLoadAllowed()) {
+                    if (!ctrl.hasPendingLogin()) ctrl.requestPageHtml(target, OpenOriginalListener(target, loader, 2))
+                }
+            }
+            else -> {
+                val flag = owner as AtomicBoolean
+                // compareAndSet lets the runnable run at most once, even if several pages finish
+                // in this WebView. The ref's element must be set before the first finish, because
+                // a null element fails the cast.
+                if (flag.compareAndSet(false, true)) {
+                    val ref = extra as Ref.ObjectRef<Runnable?>
+                    val r = ref.element
+                    ((r) as EvaluateScriptRunnable).run()
+                }
+            }
+        }
+    }
+    override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+        when (kind) {
+            0 -> {
+                super.onPageStarted(view, url, favicon)
+                val loader = owner as FbFragment
+                val prev = loader.webView
+                val target = extra as WebView
+                if (prev === target) {
+                    if (FacebookLoginChecker.isLoginPath(url)) loader.onBlockedPage(target, url)
+                    else {
+                        // Both counters advance on every non-login page start, and tasks scheduled
+                        // for the previous page are cancelled.
+                        loader.loadGeneration++
+                        loader.progressVersion++
+                        loader.cancelScheduledTasks()
+                        // Stall checks restart only while pagination is running and no load is
+                        // pending.
+                        if (!loader.loadPending && loader.paginationState.state == RunState.RUNNING) loader.scheduleStallChecks()
+                        loader.pageLoaded = false
+                        loader.pageFinished = false
+                        loader.injectScripts()
+                    }
+                }
+            }
+            1 -> {
+                val loader = owner as FacebookSavedFragment
+                val ctrl = loader.webLoader
+                // loadAttempts resets only when the controller did not take over the navigation.
+                if (!ctrl.handleNavigation(url)) loader.loadAttempts = 0
+            }
+            2 -> {
+                val loader = owner as BrowserFragment
+                val ctrl = loader.loadController
+                if (!ctrl.handleNavigation(url)) loader.loadAttempts = 0
+            }
+            3 -> {
+                val loader = owner as InstagramStoriesFragment
+                val ctrl = loader.webSession
+                if (!ctrl.handleNavigation(url)) {
+                    // A navigation the session does not handle clears queued work and starts a new
+                    // epoch. Reload state and the navigation count start over.
+                    loader.mainHandler.removeCallbacksAndMessages(null)
+                    loader.pageEpoch++
+                    loader.pendingReload = false
+                    loader.navigationCount = 0
+                }
+            }
+            4 -> {
+                val loader = owner as XTimelineFragment
+                val ctrl = loader.loadController
+                // The result is ignored for this kind; no local state depends on it.
+                ctrl.handleNavigation(url)
+            }
+            else -> super.onPageStarted(view, url, favicon)
+        }
+    }
+    /**
+     * Only main-frame failures of the current WebView are acted on. Subresource errors are ignored
+     * for kinds 1 and 3.
+     */
+    override fun onReceivedError(view: WebView, request: WebResourceRequest?, error: WebResourceError?) {
+        when (kind) {
+            1 -> {
+                val loader = owner as FacebookSavedFragment
+                val prev = loader.webView
+                val target = extra as WebView
+                // While a login is pending, no unavailable message is shown.
+                if (prev === target) if (request?.isForMainFrame == true) if (!loader.webLoader.hasPendingLogin()) loader.showMessage(R.string.facebook_saved_unavailable)
+            }
+            3 -> {
+                val loader = owner as InstagramStoriesFragment
+                val prev = loader.webView
+                val target = extra as WebView
+                if (prev === target) if (request?.isForMainFrame == true) {
+                    loader.pendingReload = false
+                    loader.mainHandler.removeCallbacksAndMessages(null)
+                    loader.showState(R.string.instagram_stories_unavailable)
+                }
+            }
+            else -> super.onReceivedError(view, request, error)
+        }
+    }
+    override fun onReceivedHttpError(view: WebView, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
+        when (kind) {
+            0 -> {
+                super.onReceivedHttpError(view, request, errorResponse)
+                // Unlike the other kinds, this one does not compare against the fragment's current
+                // WebView. A retry status on the main frame always goes to onBlockedPage with the
+                // extra WebView.
+                if (request?.isForMainFrame == true) if (FbFragment.retryStatusCodes.contains(errorResponse?.statusCode)) {
+                    val loader = owner as FbFragment
+                    loader.onBlockedPage(extra as WebView, request.url.toString())
+                }
+            }
+            1 -> {
+                val loader = owner as FacebookSavedFragment
+                val prev = loader.webView
+                val target = extra as WebView
+                if (prev === target) if (request?.isForMainFrame == true) if (errorResponse != null) {
+                    val ctrl = loader.webLoader
+                    val url = request.url.toString()
+                    ctrl.onHttpError(errorResponse.statusCode, url)
+                    if (!loader.webLoader.hasPendingLogin()) loader.showMessage(R.string.facebook_saved_unavailable)
+                }
+            }
+            2 -> {
+                val loader = owner as BrowserFragment
+                val prev = loader.webView
+                val target = extra as WebView
+                if (prev === target) if (request?.isForMainFrame == true) if (errorResponse != null) {
+                    val ctrl = loader.loadController
+                    val url = request.url.toString()
+                    ctrl.onHttpError(errorResponse.statusCode, url)
+                }
+            }
+            3 -> {
+                val loader = owner as InstagramStoriesFragment
+                val prev = loader.webView
+                val target = extra as WebView
+                if (prev === target) if (request?.isForMainFrame == true) if (errorResponse != null) {
+                    val ctrl = loader.webSession
+                    val url = request.url.toString()
+                    ctrl.onHttpError(errorResponse.statusCode, url)
+                }
+            }
+            4 -> {
+                val loader = owner as XTimelineFragment
+                val prev = loader.webView
+                val target = extra as WebView
+                if (prev === target) if (request?.isForMainFrame == true) if (errorResponse != null) {
+                    val ctrl = loader.loadController
+                    val url = request.url.toString()
+                    ctrl.onHttpError(errorResponse.statusCode, url)
+                }
+            }
+            else -> super.onReceivedHttpError(view, request, errorResponse)
+        }
+    }
+    /**
+     * Returning true stops the WebView from loading the request. A URL handled by the controller
+     * is consumed. Kinds 1, 2 and 4 also refuse any URL outside their own platform, subframes
+     * included. Kinds 2 and 4 refuse a request with no URL.
+     */
+    override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest?): Boolean {
+        when (kind) {
+            0 -> {
+                if (request?.isForMainFrame == true) if (FacebookLoginChecker.isLoginPath(request.url.toString())) {
+                    val loader = owner as FbFragment
+                    val target = extra as WebView
+                    val url = request.url.toString()
+                    loader.onBlockedPage(target, url)
+                    return true
+                }
+                return false
+            }
+            1 -> {
+                if (request?.isForMainFrame == true) {
+                    val loader = owner as FacebookSavedFragment
+                    if (loader.webLoader.tryHandleUrl(request.url.toString())) return true
+                }
+                return !FacebookLoginChecker.isFacebookUrl(request?.url?.toString())
+            }
+            2 -> {
+                if (request?.isForMainFrame == true) {
+                    val loader = owner as BrowserFragment
+                    if (loader.loadController.tryHandleUrl(request.url.toString())) return true
+                }
+                val url = request?.url ?: return true
+                return !PlatformLoginChecker.isPlatformUrl(CookieDomain.INSTAGRAM, url.toString())
+            }
+            3 -> {
+                if (request?.isForMainFrame == true) {
+                    val loader = owner as InstagramStoriesFragment
+                    if (loader.webSession.tryHandleUrl(request.url.toString())) return true
+                }
+                return false
+            }
+            4 -> {
+                if (request?.isForMainFrame == true) {
+                    val loader = owner as XTimelineFragment
+                    if (loader.loadController.tryHandleUrl(request.url.toString())) return true
+                }
+                val url = request?.url ?: return true
+                return !PlatformLoginChecker.isPlatformUrl(CookieDomain.X, url.toString())
+            }
+            else -> return super.shouldOverrideUrlLoading(view, request)
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.scroll
+
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import app.selbevex.fb.activities.fb.FbFragment
+import app.selbevex.fb.webview.FacebookLoginChecker
+import app.network.NetworkHookModel
+import app.stories.StoriesPage
+
+class ScriptResultCallback(
+    val fragment: FbFragment,
+    val webView: WebView,
+    val generation: Int,
+    val script: NetworkHookModel,
+    val pending: StoriesPage?,
+    val retry: Boolean,
+) : ValueCallback<Any?> {
+
+    override fun onReceiveValue(value: Any?) {
+        // The cast accepts only a String or null; any other type throws.
+        val result = value as String?
+        // Ignore results from a replaced WebView or an outdated load
+        if (fragment.webView !== webView || fragment.rootView == null || generation != fragment.loadGeneration) return
+
+        val page = FacebookLoginChecker.unquoteJsonString(result)
+        when {
+            // A matching page counts as blocked if the hook saw an account-action URL, a login
+            // path or a retry status, and nothing else runs afterwards.
+            script.documentToken == page && script.accountActionUrl != null || script.documentToken == page && FacebookLoginChecker.isLoginPath(
+                script.url
+            ) || script.documentToken == page && script.status in FbFragment.retryStatusCodes -> {
+                fragment.onBlockedPage(webView, script.accountActionUrl ?: script.url)
+                return
+            }
+        }
+
+        // Nothing is applied while another load is pending.
+        if (script.documentToken == page && !fragment.loadPending) {
+            if (pending != null) {
+                fragment.applyLoadResult(pending, true)
+            } else {
+                // A retry during a running pass stops the run with NO_PROGRESS.
+                if (retry && fragment.paginationState.runState == RunState.RUNNING) {
+                    fragment.setLoadStatus(StopReason.NO_PROGRESS)
+                    return
+                }
+            }
+        }
+    }
+}

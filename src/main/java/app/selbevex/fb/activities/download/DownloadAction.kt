@@ -1,0 +1,742 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package app.selbevex.fb.activities.download
+
+import android.net.Uri
+import android.util.Log
+import android.view.View
+import android.widget.PopupMenu
+import app.selbevex.fb.R
+import app.core.MultiTypeHandler
+import app.facebook.saved.SavedPostFetcher
+import app.instagram.auth.MediaParser
+import java.util.regex.Pattern
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.internal.SafeCollector
+import kotlinx.coroutines.internal.ScopeCoroutine
+import media.MediaTypes
+import meta.MetaUtils
+import model.DownloadItem
+import model.MediaResult
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import org.json.JSONArray
+import org.json.JSONObject
+import org.json.JSONTokener
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Element
+import app.pins.media.PinMediaExtractor
+import app.pins.media.PinStory
+import app.pins.media.PinterestPageState
+import tweet.MediaModel
+import app.tweet.model.MediaType
+import app.tweet.model.TweetModel
+import app.drarania.HydrationRecord
+import app.drarania.XPostParser
+
+/**
+ * Two-argument callbacks sharing one class; [type] selects the behaviour and [target] is its captured value.
+ */
+class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any?, Any?) -> Any? {
+
+    /**
+     * Each branch casts target and the two arguments to fixed types. A mismatch throws
+     * ClassCastException from the cast.
+     */
+    override fun invoke(arg1: Any?, arg2: Any?): Any? {
+        return when (type) {
+            0 -> {
+                val fragment = target as CompletedDownloadsFragment
+                val anchor = arg1 as View
+                val item = arg2 as DownloadItem
+                val context = fragment.requireContext()
+                val popup = PopupMenu(context, anchor)
+                popup.menu.add(fragment.getString(R.string.share))
+                popup.menu.add(fragment.getString(R.string.delete))
+                // The last argument selects the listener's mode. 0 goes with the share/delete menu
+                // built here.
+                popup.setOnMenuItemClickListener(DownloadMenuListener(fragment, item, 0))
+                popup.show()
+                Unit
+            }
+            1 -> {
+                val fragment = target as ActiveDownloadsFragment
+                val anchor = arg1 as View
+                val item = arg2 as DownloadItem
+                val context = fragment.requireContext()
+                val popup = PopupMenu(context, anchor)
+                popup.menu.add(fragment.getString(R.string.cancel))
+                // Mode 1 goes with the single cancel item.
+                popup.setOnMenuItemClickListener(DownloadMenuListener(fragment, item, 1))
+                popup.show()
+                Unit
+            }
+            2 -> {
+                val fetcher = target as SavedPostFetcher
+                val finalUrl = arg1 as String
+                val html = arg2 as String
+                // Resetting here keeps a previous page's result or id from leaking in. Every
+                // fallback below runs only while result is still null.
+                fetcher.result = null
+                fetcher.postId = ""
+                try {
+                    // Use Jsoup to parse the HTML
+                    val doc = Jsoup.parse(html, "")
+                    val scripts = doc.select("script")
+                    fetcher.htmlDocs = scripts.toList()
+
+                    val uri = Uri.parse(finalUrl)
+                    val segments = uri.pathSegments
+                    if (segments.isNotEmpty()) {
+                        val segment = segments[0].lowercase()
+                        fetcher.parseUrl(uri)
+
+                        if (segment == "stories") {
+                            fetcher.parseStory()
+                        } else {
+                            fetcher.parsePost()
+                        }
+
+                        // Fallback 1: scripts mentioning the post link
+                        if (fetcher.result == null) {
+                            for (scriptDoc in fetcher.htmlDocs) {
+                                val content = scriptDoc.html()
+                                // Script JSON escapes slashes as "\/". Unescaping lets the plain
+                                // link be found as a substring.
+                                val cleanStr = content.replace("\\/", "/")
+                                // Query and fragment are removed so tracking parameters on the
+                                // link do not stop the match.
+                                val cleanLink = Uri.parse(fetcher.link).buildUpon().clearQuery().fragment(null).build().toString()
+                                if (cleanStr.contains(cleanLink)) {
+                                    try {
+                                        // JSONObject throws for script bodies that are not a
+                                        // single object. That script is skipped and the loop goes
+                                        // on, reading every matching script rather than stopping
+                                        // at the first hit.
+                                        val json = JSONObject(cleanStr)
+                                        fetcher.readPostId(json)
+                                        fetcher.readMedia(json)
+                                    } catch (_: Exception) {}
+                                }
+                            }
+                        }
+
+                        // Fallback 2: scripts mentioning the title parts
+                        if (fetcher.result == null) {
+                            val title = doc.title()
+                            val parts = title.split("-")
+                            var start: String? = null
+                            var end: String? = null
+                            if (parts.size >= 2) {
+                                // The title is split on every '-', but only the first two parts
+                                // are used, with a trailing "..." removed from each. For example,
+                                // "Some text... - Name" gives "Some text" and "Name".
+                                start = parts[0].trim().replace("\\.\\.\\.$".toRegex(), "")
+                                end = parts[1].trim().replace("\\.\\.\\.$".toRegex(), "")
+                            }
+                            if (start != null && end != null) {
+                                for (scriptDoc in fetcher.htmlDocs) {
+                                    val content = scriptDoc.html()
+                                    // One matching part is enough to try parsing the script.
+                                    if (content.contains(start) || content.contains(end)) {
+                                        try {
+                                            val json = JSONObject(content)
+                                            fetcher.readPostId(json)
+                                            fetcher.readMedia(json)
+                                        } catch (_: Exception) {}
+                                    }
+                                }
+                            }
+                        }
+
+                        // Fallback 3: Iterate all scripts
+                        if (fetcher.result == null) {
+                            for (scriptDoc in fetcher.htmlDocs) {
+                                try {
+                                    val content = scriptDoc.html()
+                                    val json = JSONObject(content)
+                                    fetcher.readPostId(json)
+                                    fetcher.readMedia(json)
+                                } catch (_: Exception) {}
+                            }
+                        }
+                    }
+
+                    // Move matching post ID to first
+                    val res = fetcher.result
+                    if (res != null && fetcher.postId.isNotEmpty()) {
+                        var matchIdx = -1
+                        for (idx in res.items.indices) {
+                            if (res.items[idx].id == fetcher.postId) {
+                                matchIdx = idx
+                                break
+                            }
+                        }
+                        // 0 means the post is already first and -1 means no match. For example,
+                        // ids [a, b, c] with postId c become [c, a, b].
+                        if (matchIdx > 0) {
+                            val item = res.items.removeAt(matchIdx)
+                            res.items.add(0, item)
+                        }
+                    }
+                } catch (e: Exception) {
+                    fetcher.lastException = e
+                }
+
+                // Both "no result" and "result with no items" give null.
+                fetcher.result?.takeIf { it.items.isNotEmpty() }
+            }
+            3 -> {
+                val collector = target as SafeCollector<*>
+                val count = arg1 as Int
+                val element = arg2 as CoroutineContext.Element
+                val key = element.key
+                val elementInContext = collector.collectContext[key]
+
+                // This is one fold step over the emitting context: the running count gains one per
+                // element that matches the collector's context. A mismatching non-Job element
+                // returns Int.MIN_VALUE, so later additions stay far below any real element count
+                // and the total cannot equal the context size.
+                if (key === Job) {
+                    val e = elementInContext as Job?
+                    var firstChild: Job? = element as Job
+                    // Walk up through scope coroutines to the job that actually emits
+                    while (firstChild != null && firstChild !== e && firstChild is ScopeCoroutine<*>) {
+                        firstChild = firstChild.parentHandle?.parent
+                    }
+                    if (firstChild !== e) {
+                        throw IllegalStateException(
+                            "Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\t" +
+                            "Child of $firstChild, expected child of $e.\n\t\t" +
+                            "FlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\t" +
+                            "To mitigate this restriction please use 'channelFlow' builder instead of 'flow'"
+                        )
+                    }
+                    // The Job counts only when the collector's context also had one. For example,
+                    // with a Job and a dispatcher that both match, the fold reaches 2.
+                    if (e != null) count + 1 else count
+                } else {
+                    if (element !== elementInContext) {
+                        Int.MIN_VALUE
+                    } else {
+                        count + 1
+                    }
+                }
+            }
+            4 -> {
+                val parser = target as MediaParser
+                val docUrl = arg1 as String
+                val htmlContent = arg2 as String
+                // Must be assigned before parseScripts and the findValue lookups below.
+                parser.lastUrl = htmlContent
+                parser.parseScripts()
+
+                var media: MediaResult?
+
+                // 1. Web info 1
+                val webInfo1 = parser.findValue("if_not_gated_logged_out") as? JSONObject
+                // The sources are ranked. An earlier non-null result is kept through the chain of
+                // elvis operators, but every lookup below still runs.
+                media = MediaParser.parseMedia(webInfo1)
+
+                // 2. Web info 2
+                val webInfo2 = parser.findValue("xdt_api__v1__media__shortcode__web_info") as? JSONObject
+                val items = webInfo2?.optJSONArray("items")
+                // Only the first item, edge or reel of each source is considered.
+                val item = items?.optJSONObject(0)
+                val media2 = MediaParser.parseMedia(item)
+                media = media ?: media2
+
+                // 3. Clips
+                val clips = parser.findValue("xdt_api__v1__clips__clips_on_logged_out_connection_v2") as? JSONObject
+                val edges = clips?.optJSONArray("edges")
+                val edge = edges?.optJSONObject(0)
+                val node = edge?.optJSONObject("node")
+                val clipMedia = node?.optJSONObject("media")
+                val media3 = MediaParser.parseMedia(clipMedia)
+                media = media ?: media3
+
+                // 4. Reels media
+                val reels = parser.findValue("xdt_api__v1__feed__reels_media") as? JSONObject
+                val reelsMedia = reels?.optJSONArray("reels_media")
+                val firstReel = reelsMedia?.optJSONObject(0)
+                val media4 = MediaParser.parseReel(firstReel)
+                media = media ?: media4
+
+                // 5. Reels connection
+                val reelsConn = parser.findValue("xdt_api__v1__feed__reels_media__connection") as? JSONObject
+                val reelsEdges = reelsConn?.optJSONArray("edges")
+                val reelsEdge = reelsEdges?.optJSONObject(0)
+                val reelsNode = reelsEdge?.optJSONObject("node")
+                val media5 = MediaParser.parseReel(reelsNode)
+                media = media ?: media5
+
+                // 6. Image versions fallback
+                val f4 = parser.scripts.find { it.html().contains("image_versions2") }
+                val c = f4?.html()?.let { content ->
+                    val json = try {
+                        // nextValue can yield an object, an array or a primitive. A parse error
+                        // makes c null for this source.
+                        JSONTokener(content).nextValue()
+                    } catch (_: Exception) { null }
+
+                    json?.let { MetaUtils.findMedia(it) }
+                }
+                val media6 = MediaParser.parseMedia(c)
+                media = media ?: media6
+
+                media
+            }
+            5 -> {
+                val pageState = target as PinterestPageState
+                val pinUrl = arg1 as String
+                val htmlContent = arg2 as String
+                pageState.lastUrl = htmlContent
+
+                // Parse document
+                pageState.parseDocument()
+
+                // A return here exits invoke itself with null, not just this branch.
+                val uri = pinUrl.toHttpUrlOrNull() ?: return null
+
+                val host = uri.host
+                if (!MultiTypeHandler.isPinterestHost(host)) {
+                    return null
+                }
+
+                val segments = uri.pathSegments
+                // The first path segment that is all digits, optionally after a slug ending in
+                // "--", holds the pin id. For example, "/pin/some-title--123456/" gives "123456"
+                // and "/pin/987/" gives "987". A segment without "--" passes through
+                // substringAfter unchanged.
+                val candidate = segments.firstOrNull { it.matches("(?:.*--)?[0-9]+".toRegex()) } ?: return null
+
+                // Strip an optional slug before "--"
+                val pinId = candidate.substringAfter("--")
+
+                val referer = mapOf("Referer" to "https://www.pinterest.com/")
+
+                // 1. Relay completed requests
+                val candidates = ArrayList<PinStory>()
+                val selections: List<Element> = pageState.document?.select("script[data-relay-completed-request]") ?: emptyList()
+                for (selection in selections) {
+                    val data = selection.data()
+                    // The request payload follows ", {". Skipping two characters starts parsing at
+                    // the '{'. JSONTokener reads one value and ignores what follows, and
+                    // runCatching turns a malformed payload into null.
+                    val start = data.indexOf(", {")
+                    val json = if (start < 0) {
+                        null
+                    } else {
+                        val value = runCatching { JSONTokener(data.substring(start + 2)).nextValue() }.getOrNull()
+                        PinMediaExtractor.findPin(value, pinId)
+                    }
+                    if (json == null) continue
+                    val videos = PinMediaExtractor.extractMedia(json, referer)
+                    if (videos.isNotEmpty()) {
+                        val storyPinData = json.optJSONObject("storyPinData")
+                        // A pin counts as a story pin only when storyPinData.pages has at least
+                        // one entry.
+                        val isStoryPin = (storyPinData?.optJSONArray("pages")?.length() ?: 0) > 0
+                        candidates.add(PinStory(videos, isStoryPin))
+                    }
+                }
+                // Prefer story pins, then the candidate with the most media
+                val nonEmpty = candidates.filter { it.media.isNotEmpty() }
+                val storyPins = nonEmpty.filter { it.isStoryPin }
+                // Story pins are preferred. Among the chosen group, the candidate with the most
+                // media wins, the first one on a tie.
+                val c = storyPins.ifEmpty { nonEmpty }.maxByOrNull { it.media.size }
+                if (c != null) {
+                    // Duplicates are keyed by videoUrl, or url when there is none. The first
+                    // occurrence is kept.
+                    val uniqueVideos = c.media.distinctBy { it.videoUrl ?: it.url }
+                    MediaResult(ArrayList(uniqueVideos))
+                } else {
+                    // 2. Fallback to PWS initial props
+                    val pwsData = pageState.findJson("__PWS_INITIAL_PROPS__")
+                    val pin = pwsData?.optJSONObject("initialReduxState")?.optJSONObject("pins")?.optJSONObject(pinId)
+                    if (pin != null) {
+                        val videos = PinMediaExtractor.extractMedia(pin, referer)
+                        // An empty media list gives null.
+                        videos.takeIf { it.isNotEmpty() }?.let { MediaResult(it) }
+                    } else {
+                        null
+                    }
+                }
+            }
+            6 -> {
+                val parser = target as XPostParser
+                val apiUrl = arg1 as String
+                val htmlContent = arg2 as String
+                val records = ArrayList<HydrationRecord>()
+                // Matches a "$R[n] =" slot assignment. The group captures n, which becomes the
+                // record's slot.
+                val rxR = Regex("\\\$R\\[(\\d+)]\\s*=")
+                run {
+                    var i = 0
+                    // Every marker occurrence is tried. i always moves forward: past the marker,
+                    // past the $R match, past the brace, or past the object, so the loop ends at
+                    // the last marker.
+                    while (true) {
+                        val marker = "tweet_result_by_rest_id:"
+                        val keyIdx = htmlContent.indexOf(marker, i)
+                        if (keyIdx == -1) break
+                        i = keyIdx + marker.length
+                        val m = rxR.find(htmlContent, i) ?: continue
+                        val brace = htmlContent.indexOf('{', m.range.last + 1)
+                        if (brace == -1) {
+                            i = m.range.last + 1
+                            continue
+                        }
+                        val end = XPostParser.findObjectEnd(brace, htmlContent)
+                        if (end == -1) {
+                            i = brace + 1
+                            continue
+                        }
+                        val slot = m.groupValues[1]
+                        i = end + 1
+                        val json = htmlContent.substring(brace, i)
+                        records.add(HydrationRecord(slot, json))
+                    }
+                }
+                // Picks the record with the most "media_url_https:" occurrences, and the first one
+                // on a tie. With no records this is null and the typename path below runs.
+                val mediaHit = records.maxByOrNull { Regex("media_url_https:").findAll(it.body).count() }
+
+                var detail: JSONObject? = mediaHit?.let { hit ->
+                    val c = hit.body
+                    val arr = JSONArray()
+
+                    var entities: String? = null
+                    val entitiesAt = c.indexOf("media_entities2:")
+                    if (entitiesAt != -1) {
+                        // 16 is the length of "media_entities2:", so the search for the $R[n]=
+                        // assignment starts right after the key.
+                        val ref = Regex("\\\$R\\[\\d+]\\s*=").find(c, 16 + entitiesAt)
+                        if (ref != null) {
+                            val open = c.indexOf('[', ref.range.last + 1)
+                            if (open != -1) {
+                                // Find the bracket closing this array, skipping quoted strings
+                                var close = -1
+                                var inString = false
+                                var escaped = false
+                                var depth = 0
+                                var pos = open
+                                while (pos < c.length) {
+                                    val ch = c[pos]
+                                    if (inString) {
+                                        if (escaped) {
+                                            escaped = false
+                                        } else if (ch == '\\') {
+                                            escaped = true
+                                        } else if (ch == '"') {
+                                            inString = false
+                                        }
+                                    } else if (ch == '"') {
+                                        inString = true
+                                    } else if (ch == '[') {
+                                        depth++
+                                    } else if (ch == ']' && --depth == 0) {
+                                        close = pos
+                                        break
+                                    }
+                                    pos++
+                                }
+                                if (close != -1) {
+                                    entities = c.substring(open, close + 1)
+                                }
+                            }
+                        }
+                    }
+
+                    // When no media_entities2 array was cut out, blocks are collected from the
+                    // whole record body.
+                    val nr = parser.collectBlocks(entities ?: c, "type:", "media_url_https:")
+                        .filter { XPostParser.detectType(it.body) != MediaType.UNKNOWN }
+                    val rb = ArrayList<HydrationRecord>()
+                    val ql = HashSet<String>()
+
+                    for (rec in nr) {
+                        // Removes duplicates by id_str. When id_str is missing, the whole body is
+                        // the identity, so only exact copies are merged.
+                        val idRaw = XPostParser.readString(rec.body, "id_str") ?: rec.body
+                        if (ql.add(idRaw)) {
+                            rb.add(rec)
+                        }
+                    }
+
+                    for (idx in rb.indices) {
+                        val rec = rb[idx]
+                        val type = XPostParser.detectType(rec.body)
+                        // Entries without media_url_https are skipped, but idx still counts
+                        // positions in rb, so the "index" values in arr can have gaps.
+                        val thumb = XPostParser.readString(rec.body, "media_url_https") ?: continue
+                        val obj = JSONObject()
+                        obj.put("index", idx)
+                        obj.put("id", XPostParser.readString(rec.body, "id_str"))
+                        obj.put("type", type.typeName())
+                        obj.put("thumbnail", thumb)
+                        if (type.isVideo()) {
+                            val variants = parser.collectBlocks(rec.body, "content_type:", "url:")
+                                .mapNotNull { v ->
+                                    val ct = XPostParser.readString(v.body, "content_type") ?: return@mapNotNull null
+                                    val u = XPostParser.readString(v.body, "url") ?: return@mapNotNull null
+                                    val vo = JSONObject()
+                                    vo.put("bitrate", XPostParser.readLong(v, "bitrate"))
+                                    vo.put("content_type", ct)
+                                    vo.put("url", u)
+                                    vo
+                                }
+                            val va = JSONArray()
+                            variants.forEach { va.put(it) }
+                            obj.put("variants", va)
+                            // Uses the highest-bitrate mp4 variant. A variant without a bitrate
+                            // counts as 0. When there is no mp4 variant, "url" stays unset.
+                            val best = variants.filter { it.optString("content_type") == "video/mp4" }.maxByOrNull { it.optLong("bitrate", 0L) }
+                            if (best != null) {
+                                obj.put("url", best.optString("url"))
+                            }
+                        } else {
+                            obj.put("url", thumb)
+                            obj.put("original_url", XPostParser.originalUrl(thumb))
+                        }
+                        arr.put(obj)
+                    }
+
+                    val jsonObj = JSONObject()
+                    jsonObj.put("id", XPostParser.readString(c, "rest_id"))
+                    jsonObj.put("text", XPostParser.readString(c, "full_text"))
+                    jsonObj.put("media", arr)
+                    jsonObj
+                }
+
+                if (detail == null) {
+                    val tweets = XPostParser.findByTypename(htmlContent, "Tweet")
+                    val countsById = XPostParser.findByTypename(htmlContent, "ApiCounts").associateBy { it.key }
+                    val tweetCores = XPostParser.findByTypename(htmlContent, "TweetCore").associateBy { it.key }
+                    val userResultsById = XPostParser.findByTypename(htmlContent, "UserResults").associateBy { it.key }
+                    val usersById = XPostParser.findByTypename(htmlContent, "User").associateBy { it.key }
+                    val userCores = XPostParser.findByTypename(htmlContent, "UserCore").associateBy { it.key }
+                    val avatars = XPostParser.findByTypename(htmlContent, "UserAvatar").associateBy { it.key }
+                    val tweetDataById = XPostParser.findByTypename(htmlContent, "TBirdData").associateBy { it.key }
+                    val noteData = XPostParser.findByTypename(htmlContent, "NoteTweetData").associateBy { it.key }
+                    val noteResults = XPostParser.findByTypename(htmlContent, "NoteTweetResults").associateBy { it.key }
+                    val notes = XPostParser.findByTypename(htmlContent, "NoteTweet").associateBy { it.key }
+                    val viewCounts = XPostParser.findByTypename(htmlContent, "ViewCountInfo").associateBy { it.key }
+                    val legacyCover = XPostParser.findByTypename(htmlContent, "ApiMediaEntity")
+                    val picRaw = XPostParser.findByTypename(htmlContent, "ApiMediaEntityOriginalInfo")
+                    val trim = XPostParser.findByTypename(htmlContent, "ApiMediaEntityVideoInfo")
+                    val rb3 = XPostParser.findByTypename(htmlContent, "ApiMediaEntityVideoVariant")
+                    val mediaById = legacyCover.associateBy { it.key }
+
+                    val coverPlain = tweets.firstOrNull()
+
+                    detail = if (coverPlain != null) {
+                        // Each ref lookup passes null along. One missing link leaves the dependent
+                        // fields null, and JSONObject.put with null removes the key instead of
+                        // storing it.
+                        val countsKey = XPostParser.readRef(coverPlain, "counts")
+                        val post = if (countsKey != null) countsById[countsKey] else null
+
+                        val detailsKey = XPostParser.readRef(coverPlain, "details")
+                        val tweetData = if (detailsKey != null) tweetDataById[detailsKey] else null
+
+                        val viewsKey = XPostParser.readRef(coverPlain, "views")
+                        val views = if (viewsKey != null) viewCounts[viewsKey] else null
+
+                        val ckey = XPostParser.readRef(coverPlain, "core")
+                        val tweetCore = if (ckey != null) tweetCores[ckey] else null
+
+                        val bs = if (tweetCore != null) XPostParser.readRef(tweetCore, "user_results") else null
+                        val userResults = if (bs != null) userResultsById[bs] else null
+                        val res = if (userResults != null) XPostParser.readRef(userResults, "result") else null
+
+                        val user = if (res != null) usersById[res] else null
+                        val coreKey = if (user != null) XPostParser.readRef(user, "core") else null
+                        val nickname = if (coreKey != null) userCores[coreKey] else null
+                        val avatarKey = if (user != null) XPostParser.readRef(user, "avatar") else null
+                        val avatar = if (avatarKey != null) avatars[avatarKey] else null
+
+                        val subKey = XPostParser.readRef(coverPlain, "note_tweet")
+                        val digest = if (subKey != null) noteData[subKey] else null
+
+                        val sms3 = if (digest != null) XPostParser.readRef(digest, "note_tweet_results") else null
+                        val bpe = if (sms3 != null) noteResults[sms3] else null
+
+                        val contentToken = if (bpe != null) XPostParser.readRef(bpe, "result") else null
+                        val fill = if (contentToken != null) notes[contentToken] else null
+
+                        val ki = Pattern.quote("media_entities2")
+                        val ph = Pattern.quote("\$R")
+                        // Captures the text between the brackets of
+                        // media_entities2:$R[n]={__refs:$R[m]=[...]}. The lazy group stops at the
+                        // first "]}".
+                        val refsMatch = Regex("$ki:$ph\\[\\d+\\]=\\{__refs:$ph\\[\\d+\\]=\\[(.*?)]\\}").find(coverPlain.body, 0)
+
+                        val ilba: List<Any?> = if (refsMatch == null) {
+                            emptyList()
+                        } else {
+                            // Pulls out each double-quoted string, keeping backslash escapes
+                            // inside it.
+                            Regex("\"((?:\\\\.|[^\"\\\\])*)\"").findAll(refsMatch.groupValues[1]).map(IndexTransform(8)).toList()
+                        }
+                        val linkedItems = ilba.mapNotNull { mediaById[it as String] }
+                        // If no ref resolves to a media entity, every ApiMediaEntity record on the
+                        // page is used.
+                        val mediaItems = linkedItems.ifEmpty { legacyCover }
+
+                        val obj7 = JSONObject()
+                        obj7.put("id", XPostParser.readString(coverPlain.body, "rest_id"))
+                        // Note text is preferred over full_text.
+                        val text = fill?.let { XPostParser.readString(it.body, "text") }
+                            ?: tweetData?.let { XPostParser.readString(it.body, "full_text") }
+                        obj7.put("text", text)
+                        obj7.put("created_at_ms", tweetData?.let { XPostParser.readLong(it, "created_at_ms") })
+                        obj7.put("views", views?.let { XPostParser.readString(it.body, "count") })
+                        obj7.put("reply_count", post?.let { XPostParser.readLong(it, "reply_count") })
+                        obj7.put("bookmark_count", post?.let { XPostParser.readLong(it, "bookmark_count") })
+                        obj7.put("favorite_count", post?.let { XPostParser.readLong(it, "favorite_count") })
+                        obj7.put("retweet_count", post?.let { XPostParser.readLong(it, "retweet_count") })
+                        obj7.put("user", JSONObject()
+                            .put("id", user?.let { XPostParser.readString(it.body, "rest_id") })
+                            .put("name", nickname?.let { XPostParser.readString(it.body, "name") })
+                            .put("screen_name", nickname?.let { XPostParser.readString(it.body, "screen_name") })
+                            .put("avatar", avatar?.let { XPostParser.readString(it.body, "image_url") }))
+                        val mediaArray = JSONArray()
+                        for (idx in mediaItems.indices) {
+                            val entity = mediaItems[idx]
+                            val obj1 = JSONObject()
+                            obj1.put("index", idx)
+                            val body = entity.body
+                            val key = entity.key
+                            obj1.put("id", XPostParser.readString(body, "id_str"))
+                            obj1.put("type", XPostParser.readString(body, "type"))
+                            obj1.put("thumbnail", XPostParser.readString(body, "media_url_https"))
+                            // Records belonging to an entity are found by key prefix:
+                            // "<key>:original_info", "<key>:video_info" and
+                            // "<key>:video_info:variants".
+                            val originalInfo = picRaw.firstOrNull { it.key.startsWith("$key:original_info") }
+                            if (originalInfo != null) {
+                                obj1.put("width", XPostParser.readLong(originalInfo, "width"))
+                                obj1.put("height", XPostParser.readLong(originalInfo, "height"))
+                            }
+                            val hit = trim.firstOrNull { it.key.startsWith("$key:video_info") }
+                            if (hit != null) {
+                                obj1.put("duration_millis", XPostParser.readLong(hit, "duration_millis"))
+                            }
+                            val variants = rb3.filter { it.key.startsWith("$key:video_info:variants") }
+                                .map { v ->
+                                    val obj = JSONObject()
+                                    obj.put("bitrate", XPostParser.readLong(v, "bitrate"))
+                                    obj.put("content_type", XPostParser.readString(v.body, "content_type"))
+                                    obj.put("url", XPostParser.readString(v.body, "url"))
+                                    obj
+                                }
+
+                            // Having variants marks the entity as video. Otherwise the media URL
+                            // is used as the image URL.
+                            if (variants.isNotEmpty()) {
+                                val vArray = JSONArray()
+                                variants.forEach { vArray.put(it) }
+                                obj1.put("variants", vArray)
+                                val maxVideo = variants.filter { it.optString("content_type") == "video/mp4" }.maxByOrNull { it.optLong("bitrate", 0L) }
+                                if (maxVideo != null) {
+                                    obj1.put("url", maxVideo.optString("url"))
+                                }
+                            } else {
+                                val imgUrl = XPostParser.readString(body, "media_url_https")
+                                obj1.put("url", imgUrl)
+                                obj1.put("original_url", if (imgUrl != null) XPostParser.originalUrl(imgUrl) else null)
+                            }
+                            mediaArray.put(obj1)
+                        }
+                        obj7.put("media", mediaArray)
+                        obj7
+                    } else {
+                        null
+                    }
+                }
+
+                val finalRes = detail?.let { tweetObj ->
+                    val mediaArray = tweetObj.optJSONArray("media")
+                    val mediaList = ArrayList<MediaModel>()
+                    if (mediaArray != null) {
+                        for (idx in 0 until mediaArray.length()) {
+                            val obj = mediaArray.optJSONObject(idx)
+                            if (obj != null) {
+                                val typeName = obj.optString("type")
+                                val type = MediaTypes.fromName(typeName)
+                                val urlStr = obj.optString("url").takeIf { it.isNotEmpty() }
+                                val thumbStr = obj.optString("thumbnail").takeIf { it.isNotEmpty() }
+                                val originalStr = obj.optString("original_url").takeIf { it.isNotEmpty() }
+                                // The poster prefers original_url, then thumbnail, then url.
+                                // optString returns "" for a missing key, hence the takeIf checks.
+                                // An item with all three empty is dropped.
+                                val posterUrl = originalStr ?: thumbStr ?: urlStr ?: continue
+                                // videoUrl is set only for video types. Image items keep only the
+                                // poster.
+                                val videoUrl = urlStr.takeIf { type.isVideo() }
+                                mediaList.add(MediaModel(type, posterUrl, videoUrl))
+                            }
+                        }
+                    }
+                    val tweetStr = tweetObj.optString("text").takeIf { it.isNotEmpty() }
+                    TweetModel(tweetStr, mediaList)
+                }
+
+                Log.d("TweetApi", "HTML=${htmlContent.length}, scripts=${htmlContent.length}, media=${finalRes?.media?.size ?: 0}, videos=${finalRes?.media?.count { it.videoUrl != null } ?: 0}")
+                // Returns null, not an empty model, when no media was found.
+                finalRes?.takeIf { it.media.isNotEmpty() }
+            }
+            7 -> {
+                val charArray = target as CharArray
+                val charSeq = arg1 as CharSequence
+                val offset = arg2 as Int
+                // Returns the first position of any of the chars at or after offset, always with
+                // match length 1, or null.
+                val index = charSeq.indexOfAny(charArray, offset, false)
+                if (index >= 0) Pair(index, 1) else null
+            }
+            else -> {
+                @Suppress("UNCHECKED_CAST")
+                val delimiters = target as List<String>
+                val inputSeq = arg1 as CharSequence
+                val startIdx = arg2 as Int
+
+                // First delimiter found at or after the start index, with its position
+                var matchResult: Pair<Int, String>? = null
+                // A single delimiter uses a plain indexOf. An empty delimiter matches at startIdx
+                // with length 0.
+                if (delimiters.size == 1) {
+                    val single = delimiters.single()
+                    val idx = inputSeq.indexOf(single, startIdx)
+                    if (idx >= 0) matchResult = Pair(idx, single)
+                } else {
+                    // Every position from startIdx (negative clamps to 0) through the end is
+                    // tried. At each position the first delimiter in list order wins, so for
+                    // ["ab", "a"] on "ab" the match is "ab", length 2.
+                    val range = startIdx.coerceAtLeast(0)..inputSeq.length
+                    for (i in range) {
+                        val finding = delimiters.firstOrNull { delim ->
+                            if (inputSeq is String) {
+                                delim.regionMatches(0, inputSeq, i, delim.length, false)
+                            } else {
+                                delim.regionMatches(0, inputSeq, i, delim.length, false)
+                            }
+                        }
+                        if (finding != null) {
+                            matchResult = Pair(i, finding)
+                            break
+                        }
+                    }
+                }
+
+                if (matchResult != null) {
+                    // The result is (match start, delimiter length).
+                    Pair(matchResult.first, matchResult.second.length)
+                } else null
+            }
+        }
+    }
+}

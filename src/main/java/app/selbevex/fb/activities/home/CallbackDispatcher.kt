@@ -1,0 +1,459 @@
+package app.selbevex.fb.activities.home
+
+import android.net.Uri
+import android.widget.TextView
+import androidx.activity.p_2
+import androidx.media3.exoplayer.o0_2
+import androidx.media3.exoplayer.v0_2
+import app.facebook.saved.SavedPage
+import app.facebook.saved.SavedPost
+import app.instagram.auth.FeedEvent
+import app.instagram.auth.InstagramSavedPage
+import app.network.NetworkHookModel
+import app.reddit.media.RedditMedia
+import app.util.CoreUtils
+import app.utils.JsonUtils
+import app.selbevex.fb.R
+import app.selbevex.fb.activities.library.BrowserFragment
+import app.selbevex.fb.activities.library.FacebookSavedFragment
+import app.selbevex.fb.activities.library.InstagramStoriesFragment
+import app.selbevex.fb.activities.library.OpenOriginalListener
+import app.selbevex.fb.activities.library.PageResultRunnable
+import app.selbevex.fb.activities.library.TaskRunnable
+import app.selbevex.fb.activities.library.XTimelineFragment
+import app.selbevex.fb.webview.FacebookLoginChecker
+import app.selbevex.fb.webview.PlatformLoginChecker
+import app.drarania.LibraryItem
+import app.drarania.LibraryType
+import app.drarania.XLikesPage
+import com.bumptech.glide.c_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import html.HtmlDocument
+import kotlin.jvm.internal.FunctionReferenceImpl
+import kotlinx.coroutines.u0_2
+import org.json.JSONArray
+import org.json.JSONObject
+import platform.CookieDomain
+import social.SocialLinkIntents
+import timeline.Preconditions
+import java.net.URLDecoder
+
+/**
+ * Adapts one function reference to fourteen different callbacks. caseId picks the branch, and each
+ * branch casts receiver and value to its own types, so a mismatched caseId throws
+ * ClassCastException.
+ */
+class CallbackDispatcher(
+    arity: Int,
+    receiver: Any?,
+    owner: Class<*>,
+    name: String,
+    signature: String,
+    flags: Int,
+    private val caseId: Int,
+) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), Function1<Any?, Any?> {
+
+    override fun invoke(value: Any?): Any? = when (caseId) {
+        0 -> (receiver as HomeFragment).startFetch(value as String)
+
+        1 -> (receiver as FacebookSavedFragment).openPost2(value as SavedPost)
+
+        2 -> {
+            val post = value as SavedPost
+            val fragment = receiver as FacebookSavedFragment
+            // Nothing happens unless the fragment is still valid and has a binding. Only text-only
+            // posts get a dialog; other posts fall through to Unit.
+            if (fragment.isStateValid() && fragment.binding != null) {
+                val text = post.isTextOnly()
+                val content = post.author
+                if (text) {
+                    val dialog = MaterialAlertDialogBuilder(fragment.requireContext())
+                    dialog.setTitle(
+                        if (content.isNullOrBlank()) {
+                            fragment.getString(R.string.facebook_saved_post)
+                        } else {
+                            content
+                        },
+                    )
+
+                    // The message is the title when it is non-blank, else the author, else the
+                    // generic label. For example, author "Ann" with a blank title shows "Ann".
+                    var message: String = content
+                    val title = post.title
+                    message = if (title.isNullOrBlank()) message else title
+                    if (message.isNullOrBlank()) {
+                        message = fragment.getString(R.string.facebook_saved_post)
+                    }
+
+                    dialog.setMessage(message)
+                    dialog.setPositiveButton(android.R.string.ok, null)
+                    val listener = OpenOriginalListener(fragment, post, 0)
+                    dialog.setNegativeButton(R.string.facebook_saved_open_original, listener)
+                    // The message view exists only after show(), so selectability is set on the
+                    // shown dialog.
+                    val view = dialog.show().findViewById<TextView?>(android.R.id.message)
+                    view?.setTextIsSelectable(true)
+                }
+            }
+            Unit
+        }
+
+        3 -> {
+            val c = value as NetworkHookModel
+            val fragment = receiver as FacebookSavedFragment
+            val url = c.url
+            val _savedErrorUrl = c.accountActionUrl
+            val status = c.status
+            val array = c.jsonArray
+            val uri = Uri.parse(url)
+            var _result: SavedPage? = null
+            if (FacebookLoginChecker.isFacebookUrl(url)) {
+                val path = uri.path
+                // Trailing slashes are trimmed, so "/api/graphql/" matches too.
+                if (path?.trimEnd('/') == "/api/graphql") {
+                    // A recorded account-action URL wins; the response is scanned only when none
+                    // was recorded.
+                    val errorUrl = if (_savedErrorUrl == null) {
+                        PlatformLoginChecker.extractErrorUrl(CookieDomain.FACEBOOK, array, status)
+                    } else {
+                        _savedErrorUrl
+                    }
+
+                    val errorUrl2 = c.requestBody
+                    // The body is read as form data. The first "variables" parameter is
+                    // URL-decoded and parsed, and bad JSON gives null instead of throwing.
+                    val firstOrNull =
+                        errorUrl2.split('&').firstOrNull { it.substringBefore('=') == "variables" }
+                    val _savedVariables = if (firstOrNull == null) {
+                        null
+                    } else {
+                        val param = firstOrNull.substringAfter('=')
+                        runCatching { JSONObject(URLDecoder.decode(param, "UTF-8")) }.getOrNull()
+                    }
+
+                    // Only 2xx responses with readable variables are parsed. Otherwise _result
+                    // stays null, but the result runnable is still posted.
+                    if (status in 200..299 && _savedVariables != null) {
+                        val items = ArrayList<JSONObject>()
+                        JsonUtils.collectJsonObjects(array, items)
+                        var node: JSONObject? = null
+                        var hasNext: Boolean? = null
+                        var isFinal: Boolean? = null
+                        var hasPathPatch = false
+                        // Any rejected chunk discards the whole page
+                        var failed = false
+                        // Chunks arrive in order. A chunk with "path" patches the merged node, so
+                        // it needs an earlier data chunk. A chunk with "data" is copied first,
+                        // then deep-merged. Any error aborts the whole page.
+                        loop@ for (item in items) {
+                            if ((item.optJSONArray("errors")?.length() ?: 0) > 0) {
+                                failed = true
+                                break
+                            }
+
+                            // The last chunk that carries hasNext or is_final decides; chunks
+                            // without them keep the earlier value.
+                            val hasNextField = item.opt("hasNext") as? Boolean
+                            if (hasNextField != null) {
+                                hasNext = hasNextField
+                            }
+
+                            isFinal =
+                                (item.optJSONObject("extensions")?.opt("is_final") as? Boolean)
+                                    ?: isFinal
+                            val path = item.optJSONArray("path")
+                            if (path != null) {
+                                if (node == null || !JsonUtils.applyItemsPath(node, item, path)) {
+                                    failed = true
+                                    break
+                                }
+                                hasPathPatch = true
+                            } else {
+                                // An explicit null "data" is a failure, while a missing "data" key
+                                // is skipped.
+                                if (item.has("data") && item.isNull("data")) {
+                                    failed = true
+                                    break
+                                }
+
+                                val itemData = item.optJSONObject("data")
+                                if (itemData != null) {
+                                    if (node == null) {
+                                        // The first data chunk is copied through toString, so
+                                        // later merges never change the objects held in array.
+                                        node = JSONObject(itemData.toString())
+                                    } else {
+                                        JsonUtils.deepMergeJson(node, itemData)
+                                    }
+                                }
+                            }
+
+                            val incremental = item.optJSONArray("incremental")
+                            if (incremental == null) {
+                                continue
+                            }
+
+                            // Every incremental entry must be an object with no errors and with a
+                            // path that applies to the node.
+                            val incIntRange = 0 until incremental.length()
+                            for (ix in incIntRange) {
+                                val inc = incremental.optJSONObject(ix)
+                                if (inc == null || (inc.optJSONArray("errors")?.length()
+                                        ?: 0) > 0
+                                ) {
+                                    failed = true
+                                    break@loop
+                                }
+
+                                val incPath = inc.optJSONArray("path")
+                                if (incPath == null || node == null || !JsonUtils.applyItemsPath(
+                                        node,
+                                        inc,
+                                        incPath
+                                    )
+                                ) {
+                                    failed = true
+                                    break@loop
+                                }
+                            }
+
+                            // Set for any chunk with an incremental array, even an empty one. The
+                            // raw array is then never parsed as a fallback.
+                            hasPathPatch = true
+                        }
+
+                        // Absent flags count as final. Only explicit is_final=false or
+                        // hasNext=true holds back the result.
+                        if (!failed && !(isFinal == false) && !(hasNext == true)) {
+                            if (node != null) {
+                                _result = CoreUtils.parseSavesPage(node)
+                            } else if (!hasPathPatch) {
+                                _result = CoreUtils.parseSavesPage(array)
+                            }
+                        }
+                    }
+
+                    // Posted even with a null result, so the fragment still receives the error URL
+                    // and variables. Nothing is posted when webView is null.
+                    fragment.webView?.post(
+                        PageResultRunnable(
+                            fragment,
+                            c,
+                            errorUrl,
+                            _result,
+                            _savedVariables,
+                            0,
+                        ),
+                    )
+                }
+            }
+            Unit
+        }
+
+        4 -> (receiver as BrowserFragment).onFeedEvent(value as FeedEvent)
+
+        5 -> {
+            val c = value as NetworkHookModel
+            val fragment = receiver as BrowserFragment
+            val urlText = c.documentToken
+            val requestBody = c.requestBody
+            val responseStatus = c.status
+            val envelopes = c.jsonArray
+            val rawUrl = c.url
+            // Responses without a document token are ignored.
+            if (urlText.isEmpty()) {
+                Unit
+            } else {
+                var errorUrl: String? = null
+                val uri = Uri.parse(rawUrl)
+                if (uri.scheme == "https" && uri.host == "www.instagram.com") {
+                    errorUrl = c.accountActionUrl
+                    if (errorUrl == null) {
+                        errorUrl = PlatformLoginChecker.extractErrorUrl(
+                            CookieDomain.INSTAGRAM,
+                            envelopes,
+                            responseStatus,
+                        )
+                    }
+
+                    // An error URL takes precedence over the status code.
+                    if (errorUrl != null) {
+                        fragment.webView?.post(o0_2(fragment, c, errorUrl, 1))
+                    } else if (responseStatus in 200..299) {
+                        val path = uri.path.orEmpty()
+                        val endpoint = path.trimEnd('/')
+                        var captured: Pair<InstagramSavedPage, String?>? = null
+                        when (endpoint) {
+                            "/graphql/query", "/api/graphql" -> {
+                                val variables =
+                                    SocialLinkIntents.parseGraphqlVariables(requestBody, rawUrl)
+                                if (variables != null) {
+                                    val page = SocialLinkIntents.parseFeedPage(envelopes)
+                                    if (page != null) {
+                                        // The variables are parsed a second time to read the
+                                        // "after" cursor, which may be null on a first page.
+                                        val cursor =
+                                            SocialLinkIntents.parseGraphqlVariables(
+                                                requestBody,
+                                                rawUrl,
+                                            )?.let { SocialLinkIntents.getStringParam("after", it) }
+                                        captured = Pair(page, cursor)
+                                    }
+                                }
+                            }
+
+                            "/api/v1/feed/saved/posts" -> {
+                                val page = SocialLinkIntents.parseSavedPage(envelopes)
+                                if (page != null) {
+                                    val cursor =
+                                        uri.getQueryParameter("max_id")?.takeIf(String::isNotBlank)
+                                    captured = Pair(page, cursor)
+                                }
+
+                            }
+                        }
+
+                        if (captured != null) {
+                            fragment.webView?.post(
+                                TaskRunnable(
+                                    fragment,
+                                    c,
+                                    captured.first,
+                                    captured.second,
+                                    0,
+                                ),
+                            )
+                        }
+                    } else {
+                        // Reached for non-2xx responses that have no error URL.
+                        fragment.webView?.post(p_2(fragment, 3, c))
+                    }
+                }
+
+                Unit
+            }
+        }
+
+        6 -> (receiver as InstagramStoriesFragment).loadStoryUrl(value as String)
+
+        7 -> (receiver as XTimelineFragment).onLikesLoaded(value as LibraryItem)
+
+        8 -> {
+            val c = value as NetworkHookModel
+            val fragment = receiver as XTimelineFragment
+            val rawUrl = c.url
+            val envelopes = c.jsonArray
+            val responseStatus = c.status
+            // URLs that do not parse as a timeline request are ignored.
+            val request = Preconditions.parseTimelineRequest(rawUrl)
+            if (request != null) {
+                var errorUrl = c.accountActionUrl
+                if (errorUrl == null) {
+                    errorUrl = PlatformLoginChecker.extractErrorUrl(
+                        CookieDomain.X,
+                        envelopes,
+                        responseStatus,
+                    )
+                }
+
+                if (errorUrl != null) {
+                    fragment.webView?.post(TaskRunnable(fragment, c, request, errorUrl, 1))
+                } else if (responseStatus == 429) {
+                    fragment.webView?.post(o0_2(fragment, c, request, 2))
+                } else {
+                    // Only the first envelope is inspected. An empty array posts nothing.
+                    val envelope = envelopes.optJSONObject(0)
+                    if (envelope != null) {
+                        var page: XLikesPage? = null
+                        if (request.kind == LibraryType.BOOKMARKS) {
+                            val errors = envelope.optJSONArray("errors")
+                            val hasErrors = (errors?.length() ?: 0) > 0
+                            if (!hasErrors) {
+                                val timeline =
+                                    envelope.optJSONObject("data")?.optJSONObject("bookmark_timeline_v2")
+                                        ?.optJSONObject("timeline")
+                                if (timeline != null) {
+                                    page = c_2.v(timeline)
+                                }
+                            }
+                        } else {
+                            val errors = envelope.optJSONArray("errors")
+                            val hasErrors = (errors?.length() ?: 0) > 0
+                            if (!hasErrors) {
+                                val user =
+                                    envelope.optJSONObject("data")?.optJSONObject("user")
+                                val result = user?.optJSONObject("result")
+                                if (result != null) {
+                                    val timeline =
+                                        result.optJSONObject("timeline") ?: result.optJSONObject("timeline_v2")
+                                    if (timeline != null) {
+                                        // The timeline may be nested one level deeper; otherwise
+                                        // the object itself is used.
+                                        val nested = timeline.optJSONObject("timeline") ?: timeline
+                                        page = c_2.v(nested)
+                                    }
+                                }
+                            }
+                        }
+
+                        val envelopeErrors = envelope.optJSONArray("errors")
+                        // Non-object error entries add null. optInt gives 0 when "code" is
+                        // missing.
+                        val intIntRange = 0 until (envelopeErrors?.length() ?: 0)
+                        val errorCodeList = ArrayList<Int?>(10)
+                        for (index in intIntRange) {
+                            val entry = envelopeErrors?.optJSONObject(index)
+                            val code = if (entry == null) {
+                                null
+                            } else {
+                                val ci = entry.optInt("code")
+                                Integer.valueOf(ci)
+                            }
+
+                            errorCodeList.add(code)
+                        }
+
+                        // Session expiry beats rate limiting, which beats unavailability. A null
+                        // template means success: a 2xx response with a parsed page.
+                        val validAuditToken = listOf(401, 403).contains(responseStatus) ||
+                                errorCodeList.any { it in listOf(32, 89, 215, 353) }
+                        // For example, status 200 with error code 88 and no listed session code
+                        // selects the rate-limited message.
+                        val templateId = if (validAuditToken) {
+                            R.string.x_likes_session_expired
+                        } else if (responseStatus == 429 || 88 in errorCodeList) {
+                            R.string.x_likes_rate_limited
+                        } else {
+                            val success = responseStatus in 200..299
+                            if (success && page != null) {
+                                null
+                            } else if (fragment.isBookmarks()) {
+                                R.string.x_bookmarks_unavailable
+                            } else {
+                                R.string.x_likes_unavailable
+                            }
+                        }
+
+                        fragment.webView?.post(
+                            v0_2(fragment, c, request, templateId, validAuditToken, page),
+                        )
+                    }
+                }
+            }
+
+            Unit
+        }
+
+        9 -> (receiver as u0_2).l(value as Throwable?)
+
+        10 -> RedditMedia.unescapeHtml(value as String)
+
+        11 -> RedditMedia.unescapeHtml(value as String)
+
+        12 -> (receiver as HtmlDocument).parseText(value as String)
+
+        13 -> RedditMedia.unescapeHtml(value as String)
+
+        else -> (receiver as JSONArray).optJSONObject((value as Number).toInt())
+    }
+}

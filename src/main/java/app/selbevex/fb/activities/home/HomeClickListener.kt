@@ -1,0 +1,42 @@
+package app.selbevex.fb.activities.home
+
+import android.content.Context
+import android.view.View
+
+internal class HomeClickListener(
+    private val fragment: HomeFragment,
+    private val kind: Int
+) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        when (kind) {
+            // The dismissal is saved to preferences before the card is hidden.
+            0 -> {
+                val appContext = fragment.requireContext()
+                appContext.getSharedPreferences("fb_saver_prefs", Context.MODE_PRIVATE)
+                    .edit()
+                    .putBoolean("dismissed_multi_platform_announcement_v1", true)
+                    .apply()
+                fragment.announcementCard?.visibility = View.GONE
+            }
+
+            1 -> {
+                val appContext = fragment.requireContext()
+                val cb = appContext.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+                val data = cb.primaryClip
+                // Only the first clip item is read. An empty clipboard or a clip without text
+                // leaves the field unchanged.
+                if (data != null && data.itemCount > 0) {
+                    val item = data.getItemAt(0)
+                    val txt = item.text
+                    if (!txt.isNullOrEmpty()) {
+                        fragment.etLink.setText(txt)
+                        fragment.submitLink()
+                    }
+                }
+            }
+
+            else -> fragment.submitLink()
+        }
+    }
+}

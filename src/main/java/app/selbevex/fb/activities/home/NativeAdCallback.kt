@@ -1,0 +1,49 @@
+package app.selbevex.fb.activities.home
+
+import android.view.View
+import androidx.lifecycle.n0_2
+import com.google.android.gms.ads.nativead.NativeAd
+import kotlinx.coroutines.u_2
+
+/**
+ * Mode 0 handles a failed load and receives a delay in ms. Any other mode handles a loaded ad.
+ */
+class NativeAdCallback(
+    val fragment: app.selbevex.fb.activities.home.HomeFragment,
+    val view: com.google.android.ads.nativetemplates.TemplateView,
+    val mode: Int
+) : (Any?) -> Any {
+    override fun invoke(p1: Any?): Any {
+        when (mode) {
+            0 -> {
+                // onAdFailed: receives the delay in ms before the next attempt
+                val retryDelayMs = p1 as Long
+                val currentAdView = fragment.nativeAdView
+                // Retries only while the same view is current, u() holds, and fewer than 2 retries
+                // have been counted.
+                if (currentAdView == view && fragment.u() && fragment.retryCount < 2) {
+                    fragment.nativeAdJob = u_2.i(
+                        n0_2.e(fragment.o()), null,
+                        NativeAdRetryTask(retryDelayMs, fragment, null), 3
+                    )
+                }
+                return Unit
+            }
+            else -> {
+                // onAdLoaded: receives the loaded NativeAd
+                val ad = p1 as NativeAd
+                val currentAdView = fragment.nativeAdView
+                // Results for a replaced or cleared view are dropped. A shown ad cancels the
+                // pending retry and hides the how-to-use panel.
+                if (currentAdView == view) {
+                    fragment.nativeAdJob?.d(null)
+                    fragment.nativeAdJob = null
+                    view.setNativeAd(ad)
+                    view.visibility = View.VISIBLE
+                    fragment.howToUseView?.visibility = View.GONE
+                }
+                return Unit
+            }
+        }
+    }
+}

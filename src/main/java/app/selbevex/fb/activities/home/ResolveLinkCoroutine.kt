@@ -1,0 +1,35 @@
+package app.selbevex.fb.activities.home
+
+import androidx.lifecycle.o_2
+import handlers.HandlerRegistry
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import platform.SocialPlatform
+
+internal suspend fun resolveLinkCoroutine(
+    link: String,
+    fragment: HomeFragment,
+    requestId: Long,
+    ownerScope: o_2
+) {
+    try {
+        val domain = SocialPlatform.resolveSocialPlatform(link)
+        // This is null when no platform matches or no handler is registered for it.
+        val handler = domain?.let { HandlerRegistry.handlers[it] }
+        if (handler == null) {
+            withContext(Dispatchers.Main) { fragment.unsupportedLinkCoroutine(requestId) }
+            return
+        }
+
+        // Results arrive later through the listener, tagged with requestId.
+        handler.handle(
+            fragment.requireActivity(),
+            link,
+            OpenOriginalListener(ownerScope, requestId, fragment)
+        )
+    } catch (e: Exception) {
+        // Any failure, including from handle, goes to the main thread as an error for this
+        // request.
+        withContext(Dispatchers.Main) { fragment.deliverErrorCoroutine(requestId, e) }
+    }
+}

@@ -1,0 +1,30 @@
+package app.selbevex.fb.activities.library
+
+import app.instagram.auth.InstagramSession
+import kotlinx.coroutines.CoroutineScope
+import org.json.JSONArray
+import app.utils.JsonUtils
+
+/**
+ * Decodes a JSON-encoded string result and parses it together with the user id from the cookie.
+ */
+class ParseResultJson(
+    private val result: String,
+    private val cookie: String,
+) : suspend (CoroutineScope) -> Any? {
+
+    override suspend fun invoke(scope: CoroutineScope): Any? {
+        var s = ""
+        try {
+            // Brackets turn the value into a one-element array, so a quoted string literal decodes
+            // to its content. If it does not parse, an empty string is passed on.
+            s = JSONArray("[" + this.result + "]").optString(0)
+        } catch (e: Exception) {
+            // Not valid JSON: parse an empty string instead
+        }
+        return JsonUtils.parseMediaType(
+            s,
+            InstagramSession.getDsUserId(cookie)
+        )
+    }
+}

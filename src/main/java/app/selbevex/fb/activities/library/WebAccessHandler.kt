@@ -1,0 +1,53 @@
+package app.selbevex.fb.activities.library
+
+import android.net.Uri
+import android.webkit.WebView
+import androidx.lifecycle.lifecycleScope
+import androidx.webkit.JavaScriptReplyProxy
+import androidx.webkit.WebMessageCompat
+import androidx.webkit.WebViewCompat
+import app.selbevex.fb.webview.FacebookLoginChecker
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import app.selbevex.fb.activities.library.SocialRecoveryObserver
+
+/**
+ * Receives messages posted by the page and handles dismissal of the recovery flow.
+ */
+class WebAccessHandler(private val fragment: FacebookSavedFragment) :
+    SocialRecoveryObserver.Listener,
+    WebViewCompat.WebMessageListener {
+
+    override fun onPostMessage(
+        view: WebView,
+        callback: WebMessageCompat,
+        origin: Uri,
+        allowed: Boolean,
+        prompt: JavaScriptReplyProxy,
+    ) {
+        // Only main-frame messages from a Facebook origin are handled; all others are dropped
+        // silently.
+        if (allowed && FacebookLoginChecker.isFacebookUrl(origin.toString())) {
+            val c = fragment
+            if (c.webView != null) {
+                val s1 = callback.data
+                s1?.let {
+                    // Work runs off the main thread in the view lifecycle scope, so it is
+                    // cancelled when the fragment's view is destroyed.
+                    c.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
+                        requestPageHtml(c, it)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Dismissal clears the pending post and reloads the saved page.
+     */
+    override fun onDismissed() {
+        val c = fragment
+        c.pendingPost = null
+        c.loadSavedPage(false)
+    }
+}

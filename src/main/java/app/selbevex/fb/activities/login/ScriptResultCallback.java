@@ -1,0 +1,35 @@
+package app.selbevex.fb.activities.login;
+
+import android.webkit.ValueCallback;
+
+import androidx.lifecycle.n0_2;
+
+import kotlinx.coroutines.u_2;
+
+/** Handles a JavaScript result for the login page request it was created for. */
+public final class ScriptResultCallback implements ValueCallback {
+    public final int kind;
+    public final SocialLoginActivity activity;
+    public final String url;
+
+    public ScriptResultCallback(int kind, SocialLoginActivity activity, String url) {
+        this.kind = kind;
+        this.activity = activity;
+        this.url = url;
+    }
+
+    @Override
+    public final void onReceiveValue(Object value) {
+        String state = (String) value;
+        SocialLoginActivity owner = activity;
+        // kind holds the request id. A result is dropped if a newer request replaced it, login
+        // already finished, or the activity is finishing or destroyed.
+        boolean current = owner.requestId == this.kind
+                && !owner.loginDone
+                && !owner.isFinishing()
+                && !owner.isDestroyed();
+        if (!current) return;
+        // Passes the request id, URL and raw script result on.
+        u_2.i(n0_2.e(owner), null, new CookieCheckCoroutine(this.kind, owner, url, state, null), 3);
+    }
+}

@@ -1,0 +1,81 @@
+package app.selbevex.fb.utils
+
+import android.app.Activity
+import android.content.ContentValues
+import android.content.Context
+import android.net.Uri
+import android.os.Build
+import android.provider.MediaStore
+import kotlin.jvm.internal.q_2
+import java.io.File
+import java.io.OutputStream
+
+// Encapsulates the execution logic for MediaStore file operations.
+// Handles stream transfer and state transitions between pending and committed states.
+class MediaSaveTask(
+    private val context: Context,
+    private val sourceFile: File,
+    private val identifier: String,
+    private val activity: Activity,
+    private val callback: q_2,
+    private val taskId: Int
+) : Runnable {
+
+    override fun run() {
+        val resolver = context.contentResolver
+        var mediaUri: Uri? = null
+        try {
+            val values = ContentValues().apply {
+                put(MediaStore.MediaColumns.DISPLAY_NAME, "${detectPlatform(identifier)}_${System.currentTimeMillis()}.mp4")
+                put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4")
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    // Target the Download/SociKeep directory and keep the file hidden
+                    // until the payload transfer is complete.
+                    put(MediaStore.MediaColumns.RELATIVE_PATH, "Download/SociKeep")
+                    put(MediaStore.MediaColumns.IS_PENDING, 1)
+                }
+            }
+            // RELATIVE_PATH and IS_PENDING are set only on Q and later, so older versions fall
+            // back to the video collection without them.
+            val collection = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                MediaStore.Downloads.EXTERNAL_CONTENT_URI
+            } else {
+                @Suppress("DEPRECATION")
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+            }
+
+            // A null insert result is turned into an exception so the catch block reports it.
+            // mediaUri is set only after this succeeds, so cleanup never deletes a row this task
+            // did not create.
+            val allocatedUri = resolver.insert(collection, values) ?: throw IllegalStateException("Cannot create output file")
+            mediaUri = allocatedUri
+
+            val sink: OutputStream = resolver.openOutputStream(allocatedUri) ?: throw IllegalStateException("Cannot write output file")
+            sink.use { stream ->
+                sourceFile.inputStream().use { input ->
+                    input.copyTo(stream)
+                }
+            }
+
+            // Clearing IS_PENDING publishes the file. This happens only after the use blocks have
+            // closed both streams, so other apps never see a partly written file.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.clear()
+                values.put(MediaStore.MediaColumns.IS_PENDING, 0)
+                resolver.update(allocatedUri, values, null, null)
+            }
+
+            mainHandler.post(ResultRunnable(context, activity, callback, taskId, 0))
+        } catch (ex: Exception) {
+            // This removes the partial entry. runCatching keeps a failed delete from skipping the
+            // failure report.
+            mediaUri?.let { resource ->
+                runCatching { resolver.delete(resource, null, null) }
+            }
+            mainHandler.post(ResultRunnable(context, ex, callback, taskId, 1))
+        } finally {
+            // The source file is removed after both success and failure.
+            sourceFile.delete()
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.selbevex.fb.utils;
+
+import app.selbevex.fb.App;
+
+import app.scroll.DispatchAction;
+
+/** Finishes Mobile Ads initialization, then runs the waiting callback. */
+public final class SdkInitCallback {
+    public final App app;
+    public final DispatchAction callback;
+
+    public SdkInitCallback(App app, DispatchAction callback) {
+        this.app = app;
+        this.callback = callback;
+    }
+
+    // Called by the ads SDK when initialization completes.
+    public final void a(p7.a_2 status) {
+        App target = app;
+        DispatchAction callback = this.callback;
+        // Flags change under the same monitor that initialize() holds, so it never sees them
+        // half-updated.
+        synchronized (InterstitialAdManager.INSTANCE) {
+            InterstitialAdManager.initializing = false;
+            InterstitialAdManager.sdkInitialized = true;
+        }
+        // Must follow setting sdkInitialized, since loadInterstitial returns early until it is
+        // true.
+        InterstitialAdManager.loadInterstitial(target);
+        callback.invoke();
+    }
+}

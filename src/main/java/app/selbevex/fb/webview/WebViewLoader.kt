@@ -1,0 +1,90 @@
+package app.selbevex.fb.webview
+
+import android.content.Context
+import android.os.Handler
+import android.webkit.CookieManager
+import android.webkit.WebView
+import app.selbevex.fb.utils.WebLoadTask
+import i5.CookieDomain
+import kotlin.jvm.internal.Ref
+
+/**
+ * Posted to the main looper. Builds a fresh WebView for one fetch, wires the client and the
+ * timeout, then starts loading.
+ */
+internal class WebViewLoader(
+    private val completed: Ref.BooleanRef,
+    private val onStart: (() -> Unit)?,
+    private val context: Context,
+    private val webViewHolder: Ref.ObjectRef<Any?>,
+    private val useStorageClear: Boolean,
+    private val onCreated: ((WebView, FinishCallback) -> Unit)?,
+    private val finishGuard: FinishCallback,
+    private val handler: Handler,
+    private val timeoutMs: Long,
+    private val url: String,
+    private val site: CookieDomain,
+    private val onComplete: (Result) -> Unit,
+    private val onCleanup: ((Result) -> Unit)?,
+    private val redirectCount: Ref.IntRef,
+    private val attemptCount: Ref.IntRef,
+    private val loaded: Ref.BooleanRef,
+    private val onWebViewReady: ((WebView) -> Unit)?,
+    private val jsEvaluator: (String, String) -> Any?
+) : Runnable {
+    override fun run() {
+        // Nothing is created if the fetch already finished.
+        if (completed.element) return
+        onStart?.invoke()
+        val webView = WebView(context)
+        // Stored before any callback can fire. Every callback compares its WebView with this
+        // holder to ignore stale instances.
+        webViewHolder.element = webView
+        if (useStorageClear) {
+            WebViewUserAgent.applySettings(webView, disableCache = true, useDefaultUserAgent = true)
+        } else {
+            WebViewUserAgent.applySettingsWithDefaults(webView, 2)
+        }
+        CookieManager.getInstance().apply {
+            setAcceptCookie(true)
+            setAcceptThirdPartyCookies(webView, true)
+        }
+        // -1 is WebSettings.LOAD_DEFAULT. It is set after the settings helpers, so it overrides
+        // whatever cache mode they chose.
+        webView.settings.cacheMode = -1
+        // Runs before the client is attached. finishGuard wraps postResult, so the caller can end
+        // the fetch itself.
+        onCreated?.invoke(webView, finishGuard)
+        webView.webViewClient =
+            FetchWebViewClient(
+                site,
+                handler,
+                completed,
+                webViewHolder,
+                onComplete,
+                onCleanup,
+                webView,
+                redirectCount,
+                attemptCount,
+                loaded,
+                onWebViewReady,
+                url,
+                jsEvaluator
+            )
+        // The timeout is scheduled before loadUrl, so it fires even if no page callback ever
+        // arrives.
+        handler.postDelayed(
+            WebLoadTask(
+                completed,
+                site,
+                handler,
+                webViewHolder,
+                onComplete,
+                onCleanup,
+                1
+            ),
+            timeoutMs
+        )
+        webView.loadUrl(url)
+    }
+}

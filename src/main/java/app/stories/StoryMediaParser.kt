@@ -1,0 +1,315 @@
+package app.stories
+
+import a1.b_2
+import a1.c_2
+import android.graphics.Typeface
+import android.net.Uri
+import android.util.Base64
+import android.util.JsonWriter
+import app.download.model.MediaModel
+import app.download.model.PostModel
+import org.json.JSONArray
+import org.json.JSONObject
+import v7.g_2
+import v7.h
+import z0.n_2
+import z0.q_2
+import z5.a_2
+import z5.k_2
+import z5.t_2
+import java.io.IOException
+import java.lang.ref.ReferenceQueue
+import java.nio.ByteBuffer
+
+class StoryMediaParser : g_2 {
+
+    companion object {
+        @JvmStatic
+        fun collectByKey(any: Any?, key: String): ArrayList<Any> {
+            val collected = ArrayList<Any>()
+            when (any) {
+                is JSONObject -> {
+                    if (any.has(key) && !any.isNull(key)) collected += any
+                    val keys = any.keys()
+                    while (keys.hasNext()) collected += collectByKey(any.opt(keys.next()), key)
+                }
+                is JSONArray -> {
+                    var i = 0
+                    while (i < any.length()) { collected += collectByKey(any.opt(i), key); i++ }
+                }
+            }
+            return collected
+        }
+
+        @JvmStatic
+        fun collectValuesByKey(any: Any?, key: String): ArrayList<Any> {
+            val collected = ArrayList<Any>()
+            when (any) {
+                is JSONObject -> {
+                    if (any.has(key) && !any.isNull(key)) collected += any.get(key)
+                    val keys = any.keys()
+                    while (keys.hasNext()) collected += collectValuesByKey(any.opt(keys.next()), key)
+                }
+                is JSONArray -> {
+                    var i = 0
+                    while (i < any.length()) { collected += collectValuesByKey(any.opt(i), key); i++ }
+                }
+            }
+            return collected
+        }
+
+        @JvmStatic
+        fun findObjectWithKey(any: Any?, key: String): JSONObject? {
+            return when (any) {
+                is JSONObject -> {
+                    // An object whose key is JSON null yields null without searching its children.
+                    if (any.has(key)) {
+                        if (!any.isNull(key)) any else null
+                    } else {
+                        val keys = any.keys()
+                        var result: JSONObject? = null
+                        while (keys.hasNext()) { result = findObjectWithKey(any.opt(keys.next()), key) ?: result; if (result != null) break }
+                        result
+                    }
+                }
+                is JSONArray -> {
+                    var result: JSONObject? = null
+                    var i = 0
+                    while (i < any.length()) { result = findObjectWithKey(any.opt(i), key) ?: result; if (result != null) break; i++ }
+                    result
+                }
+                else -> null
+            }
+        }
+
+        @JvmStatic
+        fun isHttpUrl(raw: String): Boolean {
+            // A string without a scheme gives a null scheme, which matches neither, so blank or
+            // relative strings return false.
+            val scheme = Uri.parse(raw.trim()).scheme
+            return scheme.equals("http", ignoreCase = true) || scheme.equals("https", ignoreCase = true)
+        }
+    }
+
+    fun parsePhotoAttachments(root: JSONObject) {
+        // When any photo_image node exists, the subattachment and currMedia lookups below are
+        // skipped entirely.
+        val imageNodes = collectByKey(root, "photo_image")
+        if (!imageNodes.isEmpty()) {
+            imageNodes.forEach {
+                val wrapper = it as JSONObject
+                val url = wrapper.optJSONObject("photo_image")?.optString("uri")
+                // An empty id becomes null, and null ids are never deduplicated by addMedia.
+                if (!url.isNullOrEmpty()) addMedia(MediaModel(wrapper.optString("id").ifEmpty { null }, url))
+            }
+            return
+        }
+        // Both fallbacks run, so media seen in both places relies on addMedia to drop the repeat
+        // by id.
+        for (container in collectValuesByKey(root, "all_subattachments")) {
+            if (container is JSONObject) {
+                val nodes = container.optJSONArray("nodes") ?: continue
+                for (i in 0 until nodes.length()) {
+                    val node = nodes.optJSONObject(i)
+                    val media = node?.optJSONObject("media")
+                    val url = media?.optJSONObject("image")?.optString("uri")
+                    if (!url.isNullOrEmpty()) addMedia(MediaModel(media?.optString("id"), url))
+                }
+            }
+        }
+        for (media in collectValuesByKey(root, "currMedia")) {
+            if (media is JSONObject) {
+                val url = media.optJSONObject("image")?.optString("uri")
+                if (!url.isNullOrEmpty()) addMedia(MediaModel(media.optString("id"), url))
+            }
+        }
+    }
+
+    fun parseVideoAttachments(root: JSONObject) {
+        val videoNodes = collectByKey(root, "videoDeliveryResponseFragment")
+        if (!videoNodes.isEmpty()) {
+            videoNodes.forEach {
+                val video = it as JSONObject
+                val thumb = video.optJSONObject("preferred_thumbnail")?.optJSONObject("image")?.optString("uri")
+                val urls = video.optJSONObject("videoDeliveryResponseFragment")?.optJSONObject("videoDeliveryResponseResult")?.optJSONArray("progressive_urls")
+                // The last progressive url is the one used
+                val videoUrl = urls?.optJSONObject(urls.length() - 1)?.optString("progressive_url")
+                if (!videoUrl.isNullOrEmpty()) addMedia(MediaModel(video.optString("id").ifEmpty { null }, thumb, videoUrl))
+            }
+            return
+        }
+        for (node in collectByKey(root, "videoDeliveryLegacyFields")) {
+            if (node is JSONObject) {
+                val id = node.optString("id")
+                val thumb = node.optJSONObject("preferred_thumbnail")?.optJSONObject("image")?.optString("uri")
+                val legacy = node.optJSONObject("videoDeliveryLegacyFields")
+                var url = legacy?.optString("browser_native_sd_url")
+                // optString returns an empty string for a missing key, which fails isHttpUrl and
+                // becomes null here too.
+                if (url != null && !isHttpUrl(url)) url = null
+                var hd = legacy?.optString("browser_native_hd_url")
+                if (hd != null && !isHttpUrl(hd)) hd = null
+                // Prefer the HD url, fall back to SD
+                val videoUrl = hd ?: url
+                if (!videoUrl.isNullOrEmpty()) addMedia(MediaModel(id.ifEmpty { null }, thumb, videoUrl))
+            }
+        }
+    }
+
+    /**
+     * Request form: the fields hold uri, verb, headers and body, and are read back by i().
+     */
+    constructor(uri: String?, verb: String?, headers: Map<*, *>?, body: ByteArray?) {
+        source = uri
+        descriptor = verb
+        table = headers
+        container = body
+    }
+
+    constructor()
+
+    // Uri, typeface or release listener, depending on the constructor used
+    @JvmField
+    var source: Any? = null
+
+    // Verb or emoji metadata list
+    @JvmField
+    var descriptor: Any? = null
+
+    // Request body, emoji root node, reference queue or collected media
+    @JvmField
+    var container: Any? = null
+
+    // Headers, emoji char array or active entries
+    @JvmField
+    var table: Any? = null
+
+    @Synchronized
+    fun putEntry(key: x5.g_2?, entry: t_2?) {
+        // The new entry is tied to the queue in container, so it must hold a ReferenceQueue here.
+        val weakRef = a_2(key, entry, container as ReferenceQueue<Any?>)
+        val result = (table as HashMap<Any?, Any?>).put(key, weakRef) as a_2?
+        if (result != null) {
+            // The displaced entry for the same key is detached and cleared so only the new one
+            // stays live.
+            result.c = null
+            result.clear()
+        }
+    }
+
+    fun addMedia(media: MediaModel) {
+        val id = media.id
+        // The post is created lazily on the first media added.
+        if ((container as PostModel?) == null) {
+            container = PostModel()
+        }
+        // Media with an already collected id is skipped
+        if (id != null && (container as PostModel?)?.media?.any { it.id == id } == true) return
+        (container as PostModel?)?.media?.add(media)
+    }
+
+    fun onEntryCleared(entry: a_2) {
+        // The map removal and the read of entry.c happen under the lock; the listener is called
+        // outside it.
+        val result = synchronized(this) {
+            (table as HashMap<Any?, Any?>).remove(entry.a)
+            // When entry.b is false the entry is only removed and no listener call is made.
+            if (entry.b) entry.c else null
+        } ?: return
+        val listener = source as k_2
+        val released = t_2(result, true, false, entry.a, listener)
+        listener.e(entry.a, released)
+    }
+
+    @Throws(IOException::class)
+    override fun i(writer: JsonWriter) {
+        val url = source as String?
+        val method = descriptor as String?
+        val headers = table as Map<*, *>?
+        val body = container as ByteArray?
+
+        writer.name("params").beginObject()
+        writer.name("firstline").beginObject()
+        writer.name("uri").value(url)
+        writer.name("verb").value(method)
+        writer.endObject()
+
+        h.d(writer, headers)
+
+        if (body != null) {
+            // Flag 0 is Base64.DEFAULT, which inserts line breaks in long output.
+            writer.name("body").value(Base64.encodeToString(body, 0))
+        }
+        writer.endObject()
+    }
+
+    constructor(typeface: Typeface, reader: b_2) {
+        source = typeface
+        descriptor = reader
+        container = n_2(1024)
+        // Length of the metadata vector in the flatbuffer table
+        val emojiListOffset: Int = reader.a(6)
+        // The vector's length is the int stored at its start, reached through the relative offset
+        // at vectorField.
+        val emojiListLength: Int = if (emojiListOffset != 0) {
+            val vectorField = emojiListOffset + reader.c
+            val vectorStart = (reader.B as ByteBuffer).getInt(vectorField) + vectorField
+            (reader.B as ByteBuffer).getInt(vectorStart)
+        } else {
+            0
+        }
+        // Two chars per entry because a codepoint above the BMP needs a surrogate pair; entry 3
+        // writes at indices 6 and 7.
+        table = CharArray(emojiListLength * 2)
+        // Reads the same field 6 as above, so emojiCount equals emojiListLength.
+        val emojiCountOffset: Int = reader.a(6)
+        val emojiCount: Int = if (emojiCountOffset != 0) {
+            val vectorField = emojiCountOffset + reader.c
+            val vectorStart = (reader.B as ByteBuffer).getInt(vectorField) + vectorField
+            (reader.B as ByteBuffer).getInt(vectorStart)
+        } else {
+            0
+        }
+        for (i in 0 until emojiCount) {
+            val emoji = q_2(this, i)
+            val idItem: c_2 = emoji.b()
+            val codepointOffset: Int = idItem.a(4)
+            val codepoint: Int = if (codepointOffset != 0) {
+                (idItem.B as ByteBuffer).getInt(codepointOffset + idItem.c)
+            } else {
+                0
+            }
+            Character.toChars(codepoint, table as CharArray, i * 2)
+            val lengthItem: c_2 = emoji.b()
+            val emojiCodepointOffset: Int = lengthItem.a(16)
+            val emojiCodepointLength: Int = if (emojiCodepointOffset != 0) {
+                val vectorField = emojiCodepointOffset + lengthItem.c
+                val vectorStart = (lengthItem.B as ByteBuffer).getInt(vectorField) + vectorField
+                (lengthItem.B as ByteBuffer).getInt(vectorStart)
+            } else {
+                0
+            }
+            // Fails for any emoji with no codepoints.
+            ee.b_2.h(
+                "invalid metadata codepoint length",
+                if (emojiCodepointLength > 0) {
+                    true
+                } else {
+                    false
+                }
+            )
+            val rootNode = container as n_2
+            val nodeItem: c_2 = emoji.b()
+            val nodeCodepointOffset: Int = nodeItem.a(16)
+            val nodeCodepointLength: Int = if (nodeCodepointOffset != 0) {
+                val vectorField = nodeCodepointOffset + nodeItem.c
+                val vectorStart = (nodeItem.B as ByteBuffer).getInt(vectorField) + vectorField
+                (nodeItem.B as ByteBuffer).getInt(vectorStart)
+            } else {
+                0
+            }
+            // The last index is passed, so an emoji of 3 codepoints gives 0 to 2.
+            rootNode.a(emoji, 0, nodeCodepointLength - 1)
+        }
+    }
+}

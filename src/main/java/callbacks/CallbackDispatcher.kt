@@ -1,0 +1,447 @@
+package callbacks
+
+import android.app.Activity
+import android.net.Uri
+import android.util.Log
+import android.util.TypedValue
+import android.view.View
+import android.webkit.WebView
+
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
+
+import app.selbevex.fb.activities.fb.FbFragment
+import app.selbevex.fb.activities.help.HelpActivity
+import app.selbevex.fb.activities.library.BookmarksTab
+import app.selbevex.fb.activities.library.BrowserFragment
+import app.selbevex.fb.activities.library.FacebookSavedFragment
+import app.selbevex.fb.activities.library.InstagramStoriesFragment
+import app.selbevex.fb.activities.library.LibraryFragment2
+import app.selbevex.fb.activities.library.LikesTab
+import app.selbevex.fb.activities.library.SocialRecoveryObserver
+import app.selbevex.fb.activities.login.LoginActivity
+import app.selbevex.fb.utils.LoadResult
+
+import com.google.android.gms.ads.nonagon.signalgeneration.g0_2
+import com.google.android.gms.internal.ads.q2_2
+import com.google.android.gms.internal.ads.wc_2
+import com.google.android.material.appbar.MaterialToolbar
+
+import cancel.CancelListener
+import captions.CaptionReader
+import common.ValueTriple
+import deferred.DeferredHandler
+import deferred.DeferredProvider
+import dom.DataLeaf
+import dom.DomNode
+import dom.RawLeaf
+import dom.TextLeaf
+import executors.AppExecutors
+import future.FutureCompleter
+import future.FutureResolver
+import guard.GuardedSection
+import http.HttpRequestBuilder
+import mapping.CursorMapper
+import mediautil.ListenerEvent
+import mediautil.MathUtils
+import mediautil.ParsableBytes
+import mediautil.ValueConsumer
+import messaging.CompletionListener
+import metrics.DropReason
+import metrics.MetricsResult
+import platform.Platform
+import player.DelayedTask
+import player.PlaybackController
+import playerref.PlayerRef
+import playerstate.StateListener
+import playerstate.StateSnapshot
+import playerstate.StateSource
+import playerstate.ValueBinder
+import queue.ItemQueue
+import queue.QueueConfig
+import queue.QueueItem
+import refresh.RefreshListener
+import reply.ReplyProxy
+import screen.PendingOperation
+import sei.SeiConsumer
+import sei.SeiUtils
+import store.EventStore
+import taskutil.TaskResults
+import tasks.PendingTask
+import tasks.ResultContinuation
+import timing.TimeMapper
+import tracks.SourceConfig
+import tracks.StateHolder
+import transport.ChannelContext
+import gb.CookieUtils
+import visitor.TreeVisitor
+import web.BridgeMessage
+import xauth.XMessageHandler
+
+import kotlinx.coroutines.y_2
+
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.concurrent.Callable
+import java.util.concurrent.CountDownLatch
+
+/**
+ * Shared callback implementation; [kind] selects which behaviour an instance
+ * provides and [target] is the object it acts on.
+ */
+class CallbackDispatcher : DeferredHandler, ListenerEvent, FutureResolver, CompletionListener,
+	ActivityResultCallback<ActivityResult>, OnApplyWindowInsetsListener, ResultContinuation, CancelListener,
+	GuardedSection, TreeVisitor, TimeMapper, SeiConsumer, ValueConsumer, RefreshListener, DelayedTask {
+
+	/**
+	 * Each interface method branches on kind, and target must be the type that branch casts to, or
+	 * it throws ClassCastException.
+	 */
+	@JvmField
+	val kind: Int
+
+	@JvmField
+	val target: Any
+
+	constructor(kind: Int, target: Any) {
+		this.kind = kind
+		this.target = target
+	}
+
+	constructor(target: g0_2, config: QueueConfig) {
+		kind = 24
+		this.target = target
+	}
+
+	constructor(config: SourceConfig, target: StateSource) {
+		kind = 29
+		this.target = target
+	}
+
+	override fun run(binder: ValueBinder) {
+		val controller = (target as PlayerRef).controller as PlaybackController
+		// Throws IllegalStateException when the controller has no owner, before any listener is
+		// notified.
+		checkNotNull(controller.owner)
+		controller.listener.onChanged(binder)
+	}
+
+	override fun accept(value: Any) {
+		(target as ItemQueue).offer(value as QueueItem)
+	}
+
+	override fun send(listener: Any) {
+		when (kind) {
+			1 -> {
+				val snapshot = target as StateSnapshot
+				(listener as StateListener).onStateChanged(snapshot)
+			}
+			24 -> {
+				target as g0_2
+				listener as LoadResult
+			}
+			else -> {
+				val source = target as StateSource
+				(listener as StateHolder).source = source
+			}
+		}
+	}
+
+	override fun consume(timeUs: Long, data: ParsableBytes) {
+		when (kind) {
+			// Kind 20 uses consumeOne; every other kind uses consumeAll.
+			20 -> SeiUtils.consumeOne(timeUs, data, (target as CaptionReader).outputs)
+			else -> SeiUtils.consumeAll(timeUs, data, (target as CaptionReader).outputs)
+		}
+	}
+
+	override fun onActivityResult(result: ActivityResult) {
+		when (kind) {
+			6 -> {
+				val fragment = target as LibraryFragment2
+				// Runs before the result code is checked, so pending state clears on cancel too.
+				fragment.clearPending()
+				if (result.resultCode == Activity.RESULT_OK) {
+					val context = fragment.requireContext()
+					// Only ordinals 0 to 2 map to a platform; any other ordinal throws.
+					val platform = when (fragment.currentSource().ordinal) {
+						0 -> Platform.FACEBOOK
+						1 -> Platform.INSTAGRAM
+						2 -> Platform.X
+						else -> throw wc_2()
+					}
+					if (CookieUtils.hasSession(context, platform)) {
+						// Reload every child page so it picks up the new login
+						val first = fragment.getChildManager().findByTag("f0")
+						if (first is FbFragment) {
+							first.reloadPage()
+						} else if (first is InstagramStoriesFragment) {
+							val recovery = first.recovery
+							// An active recovery is restarted instead of loading. Otherwise the
+							// cursor resets so loading starts from the beginning, but only while
+							// attached.
+							if (recovery.isActive()) {
+								recovery.restart()
+							} else {
+								first.nextCursor = null
+								if (first.isAttached()) {
+									first.loadItems(false)
+								}
+							}
+						}
+						val browser = fragment.getChildManager().findByTag("f1") as? BrowserFragment
+						if (browser != null) {
+							val recovery = browser.recovery
+							if (recovery.isActive()) {
+								recovery.restart()
+							} else {
+								browser.nextCursor = null
+								if (browser.isAttached()) {
+									browser.loadItems(false)
+								}
+							}
+						}
+						val saved = fragment.getChildManager().findByTag("f1") as? FacebookSavedFragment
+						if (saved != null) {
+							val recovery = saved.recovery
+							if (recovery.isActive()) {
+								recovery.restart()
+							} else {
+								saved.nextCursor = null
+								if (saved.isAttached()) {
+									saved.loadItems(false)
+								}
+							}
+						}
+						val likes = fragment.getChildManager().findByTag("f0") as? LikesTab
+						likes?.reload()
+						val bookmarks = fragment.getChildManager().findByTag("f1") as? BookmarksTab
+						bookmarks?.reload()
+					}
+				}
+			}
+			else -> {
+				val observer = target as SocialRecoveryObserver
+				// Both flags reset whatever the outcome, so a later launch is not blocked.
+				observer.awaitingResult = false
+				val host = observer.host
+				observer.launching = false
+				if (result.resultCode == Activity.RESULT_OK) {
+					observer.recovered = true
+					// Resumes only with an attached host that still has a view. A failed result
+					// notifies the callback only when the view exists.
+					if (host.isAttached() && host.rootView != null) {
+						observer.resume()
+					}
+				} else if (host.rootView != null) {
+					observer.callback.onFailed()
+				}
+			}
+		}
+	}
+
+	override fun mapTime(timeUs: Long): Long {
+		val source = target as q2_2
+		// The multiply runs before the divide, so timeUs * e must fit in a Long. For example,
+		// timeUs 500000 with e 48000 gives 24000, clamped to j - 1.
+		return MathUtils.constrain(timeUs * source.e / 1000000L, 0L, source.j - 1L)
+	}
+
+	override fun onMessage(view: WebView, message: BridgeMessage, origin: Uri, isMainFrame: Boolean, replyProxy: ReplyProxy) {
+		val handler = target as XMessageHandler
+		// Only main-frame messages whose origin string matches exactly are handled; null data is
+		// ignored, and work runs off the calling thread.
+		if (isMainFrame && (origin.toString() == "https://x.com" || origin.toString() == "https://twitter.com")) {
+			val data = message.getData()
+			if (data != null) {
+				AppExecutors.background.execute(androidx.activity.p_2(handler, 22, data))
+			}
+		}
+	}
+
+	override fun onResult(task: PendingTask): Any? =
+		when (kind) {
+			// Kind 11 releases the latch, 13 returns the callable's follow-on task, and others run
+			// the runnable and return a completed task.
+			11 -> {
+				(target as CountDownLatch).countDown()
+				null
+			}
+			13 -> (target as Callable<*>).call() as PendingTask
+			else -> {
+				(target as Runnable).run()
+				TaskResults.completed(null)
+			}
+		}
+
+	override fun onRefresh() {
+		val fragment = target as InstagramStoriesFragment
+		val recovery = fragment.recovery
+		// While recovery is active it is retried and no load starts.
+		if (recovery.isActive()) {
+			recovery.retry()
+			return
+		}
+		fragment.loadItems(false)
+	}
+
+	override fun execute(): Any? =
+		when (kind) {
+			15 -> {
+				val store = target as EventStore
+				val builder = HttpRequestBuilder(5, false)
+				builder.first = null
+				builder.second = ArrayList<Any>()
+				builder.third = null
+				builder.fourth = ""
+				val map = HashMap<Any, Any>()
+				val database = store.getDatabase()
+				// Marked successful only after the cursor is mapped; an exception skips it and the
+				// transaction rolls back.
+				database.beginTransaction()
+				val metrics = try {
+					val value = EventStore.useCursor(
+						database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", arrayOf<String>()),
+						CursorMapper(store, map, builder, 6)
+					) as MetricsResult
+					database.setTransactionSuccessful()
+					value
+				} finally {
+					database.endTransaction()
+				}
+				metrics
+			}
+			16 -> {
+				val store = target as EventStore
+				// For example, now 10000 with retention 3000 removes events with timestamp_ms
+				// below 7000.
+				val cutoff = store.clock.now() - store.config.retentionMs
+				val database = store.getDatabase()
+				database.beginTransaction()
+				val deleted = try {
+					val args = arrayOf(cutoff.toString())
+					val cursor = database.rawQuery(
+						"SELECT COUNT(*), transport_name FROM events WHERE timestamp_ms < ? GROUP BY transport_name",
+						args
+					)
+					// Counts are recorded per transport before the delete, with the same argument
+					// inside one transaction, so the recorded drops match the deleted rows.
+					try {
+						while (cursor.moveToNext()) {
+							val count = cursor.getInt(0)
+							val transportName = cursor.getString(1)
+							store.recordDropped(count, DropReason.MESSAGE_TOO_OLD, transportName)
+						}
+					} finally {
+						cursor.close()
+					}
+					val count = database.delete("events", "timestamp_ms < ?", args)
+					database.setTransactionSuccessful()
+					count
+				} finally {
+					database.endTransaction()
+				}
+				deleted
+			}
+			17 -> {
+				val store = (target as com.google.android.gms.internal.consent_sdk.c_2).i_2 as EventStore
+				val database = store.getDatabase()
+				database.beginTransaction()
+				try {
+					// The dropped counts are cleared and the upload time is stamped in one
+					// transaction, so both happen or neither does.
+					database.compileStatement("DELETE FROM log_event_dropped").execute()
+					database.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms="
+							+ store.clock.now()).execute()
+					database.setTransactionSuccessful()
+				} finally {
+					database.endTransaction()
+				}
+				null
+			}
+			else -> {
+				val builder = target as HttpRequestBuilder
+				@Suppress("UNCHECKED_CAST")
+				for (context in (builder.second as EventStore).queryContexts(g0_2(22)) as Iterable<ChannelContext>) {
+					(builder.third as ValueTriple).schedule(context, 1, false)
+				}
+				null
+			}
+		}
+
+	override fun handle(provider: DeferredProvider) {
+		val proxy = target as NativeComponentProxy
+		// Logs only when debug logging is enabled for this tag.
+		if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
+			Log.d("FirebaseCrashlytics", "Crashlytics native component now available.", null)
+		}
+		proxy.delegate.set(provider.get() as NativeComponentProxy)
+	}
+
+	/**
+	 * Only text, data and raw leaves add content; other nodes add nothing and depth is ignored.
+	 */
+	override fun visit(node: DomNode, depth: Int) {
+		val builder = target as StringBuilder
+		if (node is TextLeaf) {
+			builder.append(node.getContent())
+			return
+		}
+		if (node is DataLeaf) {
+			builder.append(node.getContent())
+			return
+		}
+		if (node is RawLeaf) {
+			builder.append(node.getContent())
+		}
+	}
+
+	override fun onCancel() {
+		val operation = target as PendingOperation
+		operation.cancel()
+	}
+
+	override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+		when (kind) {
+			9 -> {
+				val activity = target as LoginActivity
+				val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+				val top = bars.top
+				// The top inset goes to the toolbar instead of the root. For example, top 24px and
+				// an action bar of 112px give a 136px toolbar.
+				v.setPadding(bars.left, 0, bars.right, bars.bottom)
+				activity.toolbar.setPadding(0, top, 0, 0)
+				val layoutParams = activity.toolbar.layoutParams
+				val value = TypedValue()
+				// Toolbar grows by the status bar height on top of the action bar size
+				layoutParams.height = top + (if (activity.theme
+						.resolveAttribute(android.R.attr.actionBarSize, value, true))
+					TypedValue.complexToDimensionPixelSize(value.data, activity.resources.displayMetrics) else 0)
+				return insets
+			}
+			else -> {
+				val activity = target as HelpActivity
+				val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+				val top = bars.top
+				v.setPadding(bars.left, 0, bars.right, bars.bottom)
+				(activity.binding.toolbar as MaterialToolbar).setPadding(0, top, 0, 0)
+				val layoutParams = (activity.binding.toolbar as MaterialToolbar).layoutParams
+				val value = TypedValue()
+				// If actionBarSize does not resolve, the height equals the top inset alone.
+				layoutParams.height = top + (if (activity.theme
+						.resolveAttribute(android.R.attr.actionBarSize, value, true))
+					TypedValue.complexToDimensionPixelSize(value.data, activity.resources.displayMetrics) else 0)
+				return insets
+			}
+		}
+	}
+
+	override fun attach(completer: FutureCompleter): Any {
+		val deferred = target as y_2
+		val handler = androidx.privacysandbox.ads.adservices.java.internal.a_2(completer, deferred)
+		deferred.F(true, kotlinx.coroutines.i(1, handler))
+		return "Deferred.asListenableFuture"
+	}
+}

@@ -1,0 +1,15 @@
+package fragment.errors
+
+import screens.DownloadScreen
+
+/**
+ * expectedParentFragment may be null, in which case the message prints "null" for the parent.
+ */
+class FragmentNestingException(
+    fragment: DownloadScreen,
+    private val expectedParentFragment: DownloadScreen?,
+    private val containerId: Int
+) : FragmentException(
+    fragment = fragment,
+    message = "Attempting to nest fragment $fragment within the view of parent fragment $expectedParentFragment via container with ID $containerId without using parent's childFragmentManager"
+)

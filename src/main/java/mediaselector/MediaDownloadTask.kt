@@ -1,0 +1,41 @@
+package mediaselector
+
+import android.app.Activity
+import android.content.Context
+import androidx.media3.exoplayer.o0_2
+import app.selbevex.fb.activities.library.TaskRunnable
+import app.selbevex.fb.utils.DownloadUtils
+import g.h
+import hls.HlsLookup
+import java.util.ArrayList
+import app.download.model.MediaModel
+
+class MediaDownloadTask(val activity: h, val context: Context, val items: ArrayList<Pair<MediaModel, String>>)  : () -> Any {
+
+    override fun invoke(): Any {
+        // A finishing or destroyed activity is not used. The plain context is used instead.
+        val finalContext = if (activity.isFinishing || activity.isDestroyed) context else activity
+        items.forEach { (media, url) ->
+            val ext = when {
+                url == media.videoUrl -> "mp4"
+                else -> url.substringBefore('?').substringBefore('#').substringAfterLast('.', "").lowercase().takeIf { Regex("[a-z0-9]{2,5}").matches(it) }
+            } ?: "jpg"
+
+            val applicationContext = finalContext.applicationContext
+            // The playlist check ignores the query and letter case.
+            if (url.substringBefore('?').endsWith(".m3u8", true)) {
+                // HLS playlist
+                val hlsUrl = url
+                // An Activity is passed only while finalContext still is one.
+                if (HlsLookup.lookup(url).isEmpty()) {
+                    DownloadUtils.startHlsExport(applicationContext, hlsUrl, media.requestHeaders, if (finalContext is Activity) finalContext else null)
+                } else {
+                    DownloadUtils.backgroundExecutor.execute(o0_2(hlsUrl, media.requestHeaders, applicationContext, 3))
+                }
+            } else {
+                DownloadUtils.backgroundExecutor.execute(TaskRunnable(applicationContext, url, media.requestHeaders, ext, 2))
+            }
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,36 @@
+package ui.listeners
+
+import android.widget.RadioGroup
+import app.selbevex.fb.R
+import app.selbevex.fb.activities.library.LibraryFragment
+import app.selbevex.fb.activities.library.LoginPlatform
+
+class PlatformSelectionListener(private val activity: LibraryFragment) : RadioGroup.OnCheckedChangeListener {
+
+    override fun onCheckedChanged(
+        group: RadioGroup,
+        checkedId: Int,
+    ) {
+        val platform =
+            when (checkedId) {
+                // Checked ids other than these three are ignored.
+                R.id.platform_facebook -> LoginPlatform.FACEBOOK
+                R.id.platform_instagram -> LoginPlatform.INSTAGRAM
+                R.id.platform_x -> LoginPlatform.X
+                else -> return
+            }
+        // Re-checking the current platform skips the write and the tab rebuild.
+        if (platform != activity.selectedPlatform) {
+            activity.selectedPlatform = platform
+            val prefs =
+                activity.requireContext().getSharedPreferences("library_navigation", 0)
+            val edit = prefs.edit()
+            edit.putString("selected_platform", platform.name)
+            edit.apply()
+            // The choice is saved even without a view; tabs are rebuilt only while one exists.
+            if (activity.view != null) {
+                activity.setupPlatformTabs()
+            }
+        }
+    }
+}

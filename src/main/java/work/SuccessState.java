@@ -1,0 +1,13 @@
+package work;
+
+import gb.CookieUtils;
+
+/**
+ * Stateless marker. ResultStates holds one shared instance of it.
+ */
+public final class SuccessState extends CookieUtils {
+    @Override
+    public final String toString() {
+        return "SUCCESS";
+    }
+}
