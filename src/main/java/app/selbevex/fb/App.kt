@@ -36,13 +36,13 @@ class App : Application() {
         val bundledJson = runCatching {
             context.assets.open("config.json").bufferedReader().use { it.readText() }
         }.getOrNull()
-        val bundledConfig = if (bundledJson != null) AdConfigLoader.parseConfig(bundledJson) else null
+        val bundledConfig = if (bundledJson != null) AdConfigLoader.parseAdConfig(bundledJson) else null
         val cachedJson = configPrefs.getString("cached_json", null)
         val lastFetchTime = configPrefs.getLong("last_fetch_time", 0L)
         val now = System.currentTimeMillis()
         // A cached config is used for at most seven days after it was fetched.
         val cacheFresh = lastFetchTime > 0L && (now - lastFetchTime) in 0L..604_800_000L
-        val storedConfig = if (cacheFresh && cachedJson != null) AdConfigLoader.parseConfig(cachedJson) else null
+        val storedConfig = if (cacheFresh && cachedJson != null) AdConfigLoader.parseAdConfig(cachedJson) else null
         AdConfigLoader.cachedConfig = storedConfig ?: bundledConfig ?: AdConfig.DEFAULT
         val source = when {
             storedConfig != null -> "cache"
@@ -120,13 +120,13 @@ class App : Application() {
         val configUrl = "https://adconfig.example/config.json".trim()
         if (!configUrl.startsWith("https://")) {
             Log.e("AdConfigRepository", "Ad config URL must use HTTPS")
-            AdConfigLoader.reportFetch(applicationContext, "failure", "invalid_url")
+            AdConfigLoader.logConfigFetch(applicationContext, "failure", "invalid_url")
         } else {
             val fetchContext = applicationContext
             val fetchPrefs = fetchContext.getSharedPreferences("remote_ad_config", Context.MODE_PRIVATE)
             val lastFetch = fetchPrefs.getLong("last_fetch_time", 0L)
             // Example: an interval of 3600 seconds gives 3,600,000 ms.
-            val refreshIntervalMillis = AdConfigLoader.cachedConfig.refreshIntervalSeconds * 1000L
+            val refreshIntervalMillis = AdConfigLoader.cachedConfig.cacheTtlSeconds * 1000L
             val fetchNow = System.currentTimeMillis()
             // With no recorded fetch, or a fetch time in the future, the check is skipped and a
             // request is made.

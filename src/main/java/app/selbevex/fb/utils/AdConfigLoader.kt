@@ -23,6 +23,10 @@ object AdConfigLoader {
     @Volatile
     var initialized = false
 
+// Whether this install falls in the ad experiment's rollout; set by App at start.
+    @Volatile
+    var isAdExperimentActive = false
+
     /**
      * A null reason or httpCode is left out of the event, not logged as empty. httpCode is stored
      * as a long.
