@@ -5,12 +5,15 @@ import android.net.Uri
 import android.util.Log
 import android.util.TypedValue
 import android.view.View
+import android.os.CancellationSignal
 import android.webkit.WebView
 
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
+import androidx.media3.common.util.Util
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.selbevex.fb.activities.fb.FbFragment
 import app.selbevex.fb.activities.help.HelpActivity
@@ -27,13 +30,15 @@ import app.selbevex.fb.utils.LoadResult
 import com.google.android.gms.ads.nonagon.signalgeneration.g0_2
 import com.google.android.gms.internal.ads.q2_2
 import com.google.android.gms.internal.ads.wc_2
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.android.material.appbar.MaterialToolbar
+import com.google.firebase.inject.Deferred
+import com.google.firebase.inject.Provider
 
-import cancel.CancelListener
 import captions.CaptionReader
 import common.ValueTriple
-import deferred.DeferredHandler
-import deferred.DeferredProvider
 import dom.DataLeaf
 import dom.DomNode
 import dom.RawLeaf
@@ -41,17 +46,15 @@ import dom.TextLeaf
 import executors.AppExecutors
 import future.FutureCompleter
 import future.FutureResolver
-import guard.GuardedSection
 import http.HttpRequestBuilder
 import mapping.CursorMapper
 import mediautil.ListenerEvent
-import mediautil.MathUtils
 import mediautil.ParsableBytes
 import mediautil.ValueConsumer
 import messaging.CompletionListener
 import metrics.DropReason
 import metrics.MetricsResult
-import platform.Platform
+import platforms.Platform
 import player.DelayedTask
 import player.PlaybackController
 import playerref.PlayerRef
@@ -62,14 +65,11 @@ import playerstate.ValueBinder
 import queue.ItemQueue
 import queue.QueueConfig
 import queue.QueueItem
-import refresh.RefreshListener
 import reply.ReplyProxy
 import screen.PendingOperation
 import sei.SeiConsumer
 import sei.SeiUtils
 import store.EventStore
-import taskutil.TaskResults
-import tasks.PendingTask
 import tasks.ResultContinuation
 import timing.TimeMapper
 import tracks.SourceConfig
@@ -78,9 +78,8 @@ import transport.ChannelContext
 import gb.CookieUtils
 import visitor.TreeVisitor
 import web.BridgeMessage
-import xauth.XMessageHandler
+import app.network.NetworkHookBridge
 
-import kotlinx.coroutines.y_2
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -91,9 +90,9 @@ import java.util.concurrent.CountDownLatch
  * Shared callback implementation; [kind] selects which behaviour an instance
  * provides and [target] is the object it acts on.
  */
-class CallbackDispatcher : DeferredHandler, ListenerEvent, FutureResolver, CompletionListener,
-	ActivityResultCallback<ActivityResult>, OnApplyWindowInsetsListener, ResultContinuation, CancelListener,
-	GuardedSection, TreeVisitor, TimeMapper, SeiConsumer, ValueConsumer, RefreshListener, DelayedTask {
+class CallbackDispatcher : Deferred.DeferredHandler<Any?>, ListenerEvent, FutureResolver, CompletionListener,
+	ActivityResultCallback<ActivityResult>, OnApplyWindowInsetsListener, ResultContinuation, CancellationSignal.OnCancelListener,
+	SynchronizationGuard.CriticalSection<Any?>, TreeVisitor, TimeMapper, SeiConsumer, ValueConsumer, SwipeRefreshLayout.OnRefreshListener, DelayedTask {
 
 	/**
 	 * Each interface method branches on kind, and target must be the type that branch casts to, or
@@ -162,62 +161,62 @@ class CallbackDispatcher : DeferredHandler, ListenerEvent, FutureResolver, Compl
 			6 -> {
 				val fragment = target as LibraryFragment2
 				// Runs before the result code is checked, so pending state clears on cancel too.
-				fragment.clearPending()
+				fragment.updateLoginButton()
 				if (result.resultCode == Activity.RESULT_OK) {
 					val context = fragment.requireContext()
 					// Only ordinals 0 to 2 map to a platform; any other ordinal throws.
-					val platform = when (fragment.currentSource().ordinal) {
+					val platform = when (fragment.getPlatform().ordinal) {
 						0 -> Platform.FACEBOOK
 						1 -> Platform.INSTAGRAM
 						2 -> Platform.X
 						else -> throw wc_2()
 					}
-					if (CookieUtils.hasSession(context, platform)) {
+					if (CookieUtils.hasSavedSession(context, platform)) {
 						// Reload every child page so it picks up the new login
-						val first = fragment.getChildManager().findByTag("f0")
+						val first = fragment.childFragmentManager.findFragmentByTag("f0")
 						if (first is FbFragment) {
-							first.reloadPage()
+							first.refreshStories(true)
 						} else if (first is InstagramStoriesFragment) {
-							val recovery = first.recovery
+							val recovery = first.observer
 							// An active recovery is restarted instead of loading. Otherwise the
 							// cursor resets so loading starts from the beginning, but only while
 							// attached.
-							if (recovery.isActive()) {
-								recovery.restart()
+							if (recovery.hasPendingLogin()) {
+								recovery.onPageReady()
 							} else {
-								first.nextCursor = null
-								if (first.isAttached()) {
-									first.loadItems(false)
+								first.storyAccount = null
+								if (first.isAdded) {
+									first.loadStoriesPage(false)
 								}
 							}
 						}
-						val browser = fragment.getChildManager().findByTag("f1") as? BrowserFragment
+						val browser = fragment.childFragmentManager.findFragmentByTag("f1") as? BrowserFragment
 						if (browser != null) {
-							val recovery = browser.recovery
-							if (recovery.isActive()) {
-								recovery.restart()
+							val recovery = browser.loadController
+							if (recovery.hasPendingLogin()) {
+								recovery.onPageReady()
 							} else {
-								browser.nextCursor = null
-								if (browser.isAttached()) {
-									browser.loadItems(false)
+								browser.accountId = null
+								if (browser.isAdded) {
+									browser.startSession(false)
 								}
 							}
 						}
-						val saved = fragment.getChildManager().findByTag("f1") as? FacebookSavedFragment
+						val saved = fragment.childFragmentManager.findFragmentByTag("f1") as? FacebookSavedFragment
 						if (saved != null) {
-							val recovery = saved.recovery
-							if (recovery.isActive()) {
-								recovery.restart()
+							val recovery = saved.webLoader
+							if (recovery.hasPendingLogin()) {
+								recovery.onPageReady()
 							} else {
-								saved.nextCursor = null
-								if (saved.isAttached()) {
-									saved.loadItems(false)
+								saved.cookies = null
+								if (saved.isAdded) {
+									saved.loadSavedPage(false)
 								}
 							}
 						}
-						val likes = fragment.getChildManager().findByTag("f0") as? LikesTab
+						val likes = fragment.childFragmentManager.findFragmentByTag("f0") as? LikesTab
 						likes?.reload()
-						val bookmarks = fragment.getChildManager().findByTag("f1") as? BookmarksTab
+						val bookmarks = fragment.childFragmentManager.findFragmentByTag("f1") as? BookmarksTab
 						bookmarks?.reload()
 					}
 				}
@@ -225,18 +224,18 @@ class CallbackDispatcher : DeferredHandler, ListenerEvent, FutureResolver, Compl
 			else -> {
 				val observer = target as SocialRecoveryObserver
 				// Both flags reset whatever the outcome, so a later launch is not blocked.
-				observer.awaitingResult = false
+				observer.loginInProgress = false
 				val host = observer.host
-				observer.launching = false
+				observer.launchPending = false
 				if (result.resultCode == Activity.RESULT_OK) {
-					observer.recovered = true
+					observer.loginReady = true
 					// Resumes only with an attached host that still has a view. A failed result
-					// notifies the callback only when the view exists.
-					if (host.isAttached() && host.rootView != null) {
-						observer.resume()
+					// shows the pending action again, only when the view exists.
+					if (host.isAdded && host.view != null) {
+						observer.resetAndResume()
 					}
-				} else if (host.rootView != null) {
-					observer.callback.onFailed()
+				} else if (host.view != null) {
+					observer.onLoginStarted()
 				}
 			}
 		}
@@ -246,11 +245,11 @@ class CallbackDispatcher : DeferredHandler, ListenerEvent, FutureResolver, Compl
 		val source = target as q2_2
 		// The multiply runs before the divide, so timeUs * e must fit in a Long. For example,
 		// timeUs 500000 with e 48000 gives 24000, clamped to j - 1.
-		return MathUtils.constrain(timeUs * source.e / 1000000L, 0L, source.j - 1L)
+		return Util.constrainValue(timeUs * source.e / 1000000L, 0L, source.j - 1L)
 	}
 
 	override fun onMessage(view: WebView, message: BridgeMessage, origin: Uri, isMainFrame: Boolean, replyProxy: ReplyProxy) {
-		val handler = target as XMessageHandler
+		val handler = target as NetworkHookBridge
 		// Only main-frame messages whose origin string matches exactly are handled; null data is
 		// ignored, and work runs off the calling thread.
 		if (isMainFrame && (origin.toString() == "https://x.com" || origin.toString() == "https://twitter.com")) {
@@ -261,7 +260,7 @@ class CallbackDispatcher : DeferredHandler, ListenerEvent, FutureResolver, Compl
 		}
 	}
 
-	override fun onResult(task: PendingTask): Any? =
+	override fun onResult(task: Task<*>): Any? =
 		when (kind) {
 			// Kind 11 releases the latch, 13 returns the callable's follow-on task, and others run
 			// the runnable and return a completed task.
@@ -269,22 +268,22 @@ class CallbackDispatcher : DeferredHandler, ListenerEvent, FutureResolver, Compl
 				(target as CountDownLatch).countDown()
 				null
 			}
-			13 -> (target as Callable<*>).call() as PendingTask
+			13 -> (target as Callable<*>).call() as Task<*>
 			else -> {
 				(target as Runnable).run()
-				TaskResults.completed(null)
+				Tasks.forResult(null)
 			}
 		}
 
 	override fun onRefresh() {
 		val fragment = target as InstagramStoriesFragment
-		val recovery = fragment.recovery
+		val recovery = fragment.observer
 		// While recovery is active it is retried and no load starts.
-		if (recovery.isActive()) {
-			recovery.retry()
+		if (recovery.hasPendingLogin()) {
+			recovery.launchLogin()
 			return
 		}
-		fragment.loadItems(false)
+		fragment.loadStoriesPage(false)
 	}
 
 	override fun execute(): Any? =
@@ -371,7 +370,7 @@ class CallbackDispatcher : DeferredHandler, ListenerEvent, FutureResolver, Compl
 			}
 		}
 
-	override fun handle(provider: DeferredProvider) {
+	override fun handle(provider: Provider<Any?>) {
 		val proxy = target as NativeComponentProxy
 		// Logs only when debug logging is enabled for this tag.
 		if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
@@ -439,9 +438,9 @@ class CallbackDispatcher : DeferredHandler, ListenerEvent, FutureResolver, Compl
 	}
 
 	override fun attach(completer: FutureCompleter): Any {
-		val deferred = target as y_2
+		val deferred = target as kotlinx.coroutines.Deferred<*>
 		val handler = androidx.privacysandbox.ads.adservices.java.internal.a_2(completer, deferred)
-		deferred.F(true, kotlinx.coroutines.i(1, handler))
+		deferred.invokeOnCompletion(handler)
 		return "Deferred.asListenableFuture"
 	}
 }

@@ -11,11 +11,9 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicReference;
 
-import load.LoadOptions;
-
-import payload.BytesPayload;
-
-import resource.Payload;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 
 /**
  * Mode 0 returns the payload unchanged; any other mode copies the animated drawable's
@@ -31,7 +29,7 @@ public final class ByteBufferTransformer implements Transformer {
     }
 
     @Override
-    public final Payload transform(Payload source, LoadOptions options) {
+    public final Resource transform(Resource source, Options options) {
         // A non-zero mode requires the payload to hold an AnimatedDrawable whose loader is a
         // FrameLoader, or the casts throw ClassCastException.
         if (this.mode != 0) {
@@ -55,7 +53,7 @@ public final class ByteBufferTransformer implements Transformer {
                 asReadOnlyBuffer2.get(bArr2);
                 array = bArr2;
             }
-            return new BytesPayload(array);
+            return new BytesResource(array);
         }
         // Mode 0 returns the same payload object without copying.
         return source;

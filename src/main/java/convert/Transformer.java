@@ -1,16 +1,15 @@
 package convert;
 
-import load.LoadOptions;
-
-import resource.Payload;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
- * Converts one {@link Payload} into another.
+ * Converts one {@link Resource} into another.
  */
 public interface Transformer {
 
     /**
      * The result may be source itself, as ByteBufferTransformer's mode 0 returns.
      */
-    Payload transform(Payload source, LoadOptions options);
+    Resource transform(Resource source, Options options);
 }

@@ -11,26 +11,25 @@ import android.view.ViewGroup
 import android.webkit.CookieManager
 import app.selbevex.fb.R
 import com.google.android.gms.internal.ads.uw1
-import com.google.android.gms.internal.measurement.og
 import core.types.Failure
-import hc.EmptyLists
-import i5.CookieDomain
-import app.build.BundleHelper
-import l1.FormatBuilder
-import l1.MimeTypeUtils
-import l1.TrackFormat
+import platforms.Platform
+import androidx.core.os.BundleCompat
+import androidx.media3.common.Format
+import androidx.media3.common.MimeTypes
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
+import androidx.savedstate.SavedStateRegistryOwner
+import okhttp3.Headers
+import okhttp3.HttpUrl
+import okhttp3.internal.UTC
+import okhttp3.internal.canParseAsIpAddress
+import okhttp3.internal.delimiterOffset
+import okhttp3.internal.indexOfControlOrNonAscii
 import okhttp3.internal.publicsuffix.PublicSuffixDatabase
-import pd.Durations
-import u3.SavedStateRegistryOwner
+import okhttp3.internal.toCanonicalHost
+import okhttp3.internal.trimSubstring
 import vd.Checks
-import w1.CodecInfo
-import w1.CodecQueryException
-import w1.CodecSelector
-import w1.CodecUtil
-import xc.ReflectedClass
-import zc.RegexPattern
-import zc.StringExtensions
-import zc.StringUtils
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Collections
@@ -135,9 +134,9 @@ abstract class CookieUtils {
             // The suffix must start on a label boundary, so "a.example.com" matches "example.com"
             // but "aexample.com" does not. endsWith is false when domain is longer than urlHost,
             // which keeps the index in range.
-            if (StringExtensions.endsWith(urlHost, domain, false) && urlHost[urlHost.length - domain.length - 1] == '.') {
+            if (urlHost.endsWith(domain, false) && urlHost[urlHost.length - domain.length - 1] == '.') {
                 // An IP address host never matches by suffix, only by exact equality.
-                return !Durations.ipAddressRegex.matches(urlHost)
+                return !urlHost.canParseAsIpAddress()
             }
             return false
         }
@@ -145,20 +144,21 @@ abstract class CookieUtils {
         @JvmStatic
         fun getAvcSupport(isSecure: Boolean): Int {
             try {
-                val mediaFormat = FormatBuilder()
-                mediaFormat.sampleMimeType = MimeTypeUtils.normalizeMimeType("video/avc")
-                val format = TrackFormat(mediaFormat)
+                val mediaFormat = Format.Builder()
+                mediaFormat.setSampleMimeType(MimeTypes.normalizeMimeType("video/avc"))
+                val format = mediaFormat.build()
                 if (format.sampleMimeType != null) {
-                    val codecInfos = CodecUtil.getDecoderInfos(
-                        CodecSelector.defaultSelector,
+                    val codecInfos = MediaCodecUtil.getDecoderInfosSoftMatch(
+                        MediaCodecSelector.DEFAULT,
                         format,
                         isSecure,
+                        false,
                     )
                     // Only the first decoder that lists performance points decides the result. 2
                     // means one point covers the current one, 1 means none does. 0 means no such
                     // decoder or the codec query failed.
-                    for (i in 0..<codecInfos.B) {
-                        val capsDecoder = (codecInfos.get(i) as CodecInfo).capabilities
+                    for (i in 0..<codecInfos.size) {
+                        val capsDecoder = (codecInfos.get(i) as MediaCodecInfo).capabilities
                         val capsEncoder = capsDecoder?.videoCapabilities
 
                         val list = capsEncoder?.supportedPerformancePoints
@@ -171,7 +171,7 @@ abstract class CookieUtils {
                         return if (exists) 2 else 1
                     }
                 }
-            } catch (ignored: CodecQueryException) {
+            } catch (ignored: MediaCodecUtil.DecoderQueryException) {
             }
             return 0
         }
@@ -192,11 +192,11 @@ abstract class CookieUtils {
         }
 
         @JvmStatic
-        fun kotlin.jvm.internal.e_2.toJavaClass(): Class<*> = this.a()
+        fun kotlin.jvm.internal.ClassBasedDeclarationContainer.toJavaClass(): Class<*> = this.jClass
 
         @JvmStatic
-        fun ReflectedClass.toBoxedClass(): Class<*> {
-            val type = (this as kotlin.jvm.internal.d_2).a()
+        fun kotlin.reflect.KClass<*>.toBoxedClass(): Class<*> {
+            val type = (this as kotlin.jvm.internal.ClassBasedDeclarationContainer).jClass
             if (type.isPrimitive) {
                 // Primitive types map to their wrapper classes, so 'int' gives Integer and 'void'
                 // gives Void. Non-primitive types are returned unchanged.
@@ -219,7 +219,7 @@ abstract class CookieUtils {
         @JvmStatic
         fun getParcelableCompat(bundle: Bundle, key: String?): Any? {
             if (Build.VERSION.SDK_INT >= 34) {
-                return BundleHelper.getParcelable(
+                return BundleCompat.getParcelable(
                     bundle,
                     key,
                     activityresult.ActivityResult::class.java
@@ -256,31 +256,31 @@ abstract class CookieUtils {
 
         @JvmStatic
         fun hasSessionCookie(
-            domain: CookieDomain,
+            domain: Platform,
             cookies: String
         ): Boolean {
-            // This when is exhaustive, so a new CookieDomain needs its own required-cookie rule
+            // This when is exhaustive, so a new Platform needs its own required-cookie rule
             // here.
             return when (domain) {
-                CookieDomain.Facebook ->
+                Platform.FACEBOOK ->
                     hasCookie(cookies, "c_user") &&
                             hasCookie(cookies, "xs")
 
-                CookieDomain.Instagram,
-                CookieDomain.Threads,
-                CookieDomain.TikTok,
+                Platform.INSTAGRAM,
+                Platform.THREADS,
+                Platform.TIKTOK,
                     ->
                     hasCookie(cookies, "sessionid")
 
-                CookieDomain.Pinterest ->
+                Platform.PINTEREST ->
                     hasCookie(cookies, "_pinterest_sess") &&
                             hasCookie(cookies, "_auth")
 
-                CookieDomain.X ->
+                Platform.X ->
                     hasCookie(cookies, "auth_token") &&
                             hasCookie(cookies, "ct0")
 
-                CookieDomain.Reddit ->
+                Platform.REDDIT ->
                     hasCookie(cookies, "reddit_session")
             }
         }
@@ -289,16 +289,16 @@ abstract class CookieUtils {
         fun hasCookie(cookies: String, name: String): Boolean {
             // Names are compared case-sensitively after trimming. A pair without '=' or with a
             // blank value does not count, so for "a=1; xs=" the name "xs" gives false.
-            return StringUtils.split(cookies, charArrayOf(';')).any { pair ->
-                val trimmed = StringUtils.trim(pair).toString()
-                val key = StringUtils.substringBefore(trimmed, '=')
+            return cookies.split(';').any { pair ->
+                val trimmed = pair.trim()
+                val key = trimmed.substringBefore('=')
                 if (key != name) {
                     false
-                } else if (!StringUtils.contains(trimmed, '=')) {
+                } else if (!trimmed.contains('=')) {
                     false
                 } else {
-                    val valuePart = StringUtils.substringAfter(trimmed, '=', trimmed)
-                    !StringUtils.isBlank(valuePart)
+                    val valuePart = trimmed.substringAfter('=', trimmed)
+                    !valuePart.isBlank()
                 }
             }
         }
@@ -311,23 +311,23 @@ abstract class CookieUtils {
         }
 
         @JvmStatic
-        fun hasSavedSession(context: Context, domain: CookieDomain): Boolean {
+        fun hasSavedSession(context: Context, domain: Platform): Boolean {
             val cookies = when (domain) {
-                CookieDomain.Facebook -> {
+                Platform.FACEBOOK -> {
                     context.getSharedPreferences("fb_saver_prefs", Context.MODE_PRIVATE)
                         .getString("cookies", null)
                 }
-                CookieDomain.Instagram -> {
+                Platform.INSTAGRAM -> {
                     context.applicationContext
                         .getSharedPreferences("instagram_auth", Context.MODE_PRIVATE)
                         .getString("cookie", null)
-                        ?.takeIf { !StringUtils.isBlank(it) }
+                        ?.takeIf { !it.isBlank() }
                 }
-                CookieDomain.X -> {
+                Platform.X -> {
                     context.applicationContext
                         .getSharedPreferences("x_auth", Context.MODE_PRIVATE)
                         .getString("cookie", null)
-                        ?.takeIf { !StringUtils.isBlank(it) }
+                        ?.takeIf { !it.isBlank() }
                 }
                 else -> {
                     CookieManager.getInstance().getCookie(getBaseUrl(domain))
@@ -342,35 +342,35 @@ abstract class CookieUtils {
         fun isNotContinuationByte(b: Byte): Boolean = b > (-65).toByte()
 
         @JvmStatic
-        fun getBaseUrl(domain: CookieDomain): String = when (domain) {
-            CookieDomain.Facebook -> "https://www.facebook.com/"
-            CookieDomain.Instagram -> "https://www.instagram.com/"
-            CookieDomain.TikTok -> "https://www.tiktok.com/"
-            CookieDomain.Pinterest -> "https://www.pinterest.com/"
-            CookieDomain.X -> "https://x.com/"
-            CookieDomain.Reddit -> "https://www.reddit.com/"
-            CookieDomain.Threads -> "https://www.threads.com/"
+        fun getBaseUrl(domain: Platform): String = when (domain) {
+            Platform.FACEBOOK -> "https://www.facebook.com/"
+            Platform.INSTAGRAM -> "https://www.instagram.com/"
+            Platform.TIKTOK -> "https://www.tiktok.com/"
+            Platform.PINTEREST -> "https://www.pinterest.com/"
+            Platform.X -> "https://x.com/"
+            Platform.REDDIT -> "https://www.reddit.com/"
+            Platform.THREADS -> "https://www.threads.com/"
         }
 
         @JvmStatic
-        fun parseSetCookie(url: okhttp3.q_2, setCookie: String): okhttp3.j_2? {
+        fun parseSetCookie(url: HttpUrl, setCookie: String): okhttp3.j_2? {
             val now = System.currentTimeMillis()
 
             val start = 0
             val end = setCookie.length
 
-            val pairEnd = Durations.delimiterOffset(setCookie, ';', start, end)
-            val pairEqualsSign = Durations.delimiterOffset(setCookie, '=', start, pairEnd)
+            val pairEnd = setCookie.delimiterOffset(';', start, end)
+            val pairEqualsSign = setCookie.delimiterOffset('=', start, pairEnd)
 
             val name: String
             val value: String
 
             // A first pair without '=' rejects the whole cookie, while an empty value is allowed.
             if (pairEqualsSign == pairEnd) return null
-            name = Durations.trimSubstring(setCookie, start, pairEqualsSign)
-            if (name.length == 0 || Durations.indexOfControlOrNonAscii(name) != -1) return null
-            value = Durations.trimSubstring(setCookie, pairEqualsSign + 1, pairEnd)
-            if (Durations.indexOfControlOrNonAscii(value) != -1) return null
+            name = setCookie.trimSubstring(start, pairEqualsSign)
+            if (name.length == 0 || name.indexOfControlOrNonAscii() != -1) return null
+            value = setCookie.trimSubstring(pairEqualsSign + 1, pairEnd)
+            if (value.indexOfControlOrNonAscii() != -1) return null
 
             // This upper bound stays in place for session cookies. persistent stays false unless
             // Expires or Max-Age parses.
@@ -386,12 +386,12 @@ abstract class CookieUtils {
             var pos = pairEnd + 1
             val limit = setCookie.length
             while (pos < limit) {
-                val attributePairEnd = Durations.delimiterOffset(setCookie, ';', pos, limit)
-                val attributeEqualsSign = Durations.delimiterOffset(setCookie, '=', pos, attributePairEnd)
-                val attributeName = Durations.trimSubstring(setCookie, pos, attributeEqualsSign)
+                val attributePairEnd = setCookie.delimiterOffset(';', pos, limit)
+                val attributeEqualsSign = setCookie.delimiterOffset('=', pos, attributePairEnd)
+                val attributeName = setCookie.trimSubstring(pos, attributeEqualsSign)
                 val attributeValue =
                     if (attributeEqualsSign < attributePairEnd) {
-                        Durations.trimSubstring(setCookie, attributeEqualsSign + 1, attributePairEnd)
+                        setCookie.trimSubstring(attributeEqualsSign + 1, attributePairEnd)
                     } else {
                         ""
                     }
@@ -413,8 +413,8 @@ abstract class CookieUtils {
                         persistent = true
                     } catch (e: NumberFormatException) {
                         // Out-of-range integers are clamped; anything else is ignored.
-                        if (RegexPattern("-?\\d+").matches(attributeValue)) {
-                            deltaSeconds = if (StringExtensions.startsWith(attributeValue, "-", false)) {
+                        if (Regex("-?\\d+").matches(attributeValue)) {
+                            deltaSeconds = if (attributeValue.startsWith("-", false)) {
                                 Long.MIN_VALUE
                             } else {
                                 Long.MAX_VALUE
@@ -427,8 +427,8 @@ abstract class CookieUtils {
                     try {
                         // A trailing dot rejects the Domain attribute. A leading dot is stripped,
                         // and any rejection falls back to a host-only cookie.
-                        require(!StringExtensions.endsWith(attributeValue, ".", false))
-                        domain = og.B(StringUtils.removePrefix(attributeValue, "."))
+                        require(!attributeValue.endsWith(".", false))
+                        domain = attributeValue.removePrefix(".").toCanonicalHost()
                             ?: throw IllegalArgumentException()
                         hostOnly = false
                     } catch (ignored: IllegalArgumentException) {
@@ -463,7 +463,7 @@ abstract class CookieUtils {
                 }
             }
 
-            val urlHost = url.d
+            val urlHost = url.host
             if (domain == null) {
                 domain = urlHost
             } else if (!domainMatches(urlHost, domain)) {
@@ -471,13 +471,13 @@ abstract class CookieUtils {
             }
             // When the cookie domain is wider than the host, a null lookup result rejects it. This
             // keeps cookies from being set on a bare public suffix.
-            if (urlHost.length != domain.length && PublicSuffixDatabase.g.a(domain) == null) return null
+            if (urlHost.length != domain.length && PublicSuffixDatabase.get().getEffectiveTldPlusOne(domain) == null) return null
 
             // A missing or relative path falls back to the request path up to its last slash.
             // "/a/b/c" gives "/a/b", and "/index" gives "/".
-            if ((path == null) || !StringExtensions.startsWith(path, "/", false)) {
-                val urlPath = url.b()
-                val lastSlash = StringUtils.lastIndexOf(urlPath, '/', 0, 6)
+            if ((path == null) || !path.startsWith("/", false)) {
+                val urlPath = url.encodedPath
+                val lastSlash = urlPath.lastIndexOf('/')
                 path = if (lastSlash != 0) {
                     urlPath.substring(0, lastSlash)
                 } else {
@@ -500,30 +500,30 @@ abstract class CookieUtils {
 
         @JvmStatic
         fun parseAllSetCookies(
-            url: okhttp3.q_2,
-            headers: okhttp3.o_2,
+            url: HttpUrl,
+            headers: Headers,
         ): List<okhttp3.j_2> {
             val list = headers.let { h ->
-                val count = h.size()
+                val count = h.size
                 var values: MutableList<String>? = null
 
                 for (i in 0 until count) {
                     // Header names are matched case-insensitively. The list is only allocated once
                     // a Set-Cookie header is found.
-                    if (!"Set-Cookie".equals(h.b(i), ignoreCase = true)) continue
+                    if (!"Set-Cookie".equals(h.name(i), ignoreCase = true)) continue
                     if (values == null) values = ArrayList(2)
 
-                    val value = h.e(i)
+                    val value = h.value(i)
                     values.add(value)
                 }
 
-                if (values != null) Collections.unmodifiableList(values) else EmptyLists.instance
+                if (values != null) Collections.unmodifiableList(values) else emptyList()
             }
             var cookies: MutableList<okhttp3.j_2>? = null
 
             for (i in 0 until list.size) {
                 // Unparseable cookies are skipped silently. An empty result shares
-                // EmptyLists.instance.
+                // the empty list.
                 val cookie = parseSetCookie(url, list[i])
                 if (cookie != null) {
                     if (cookies == null) cookies = mutableListOf()
@@ -534,7 +534,7 @@ abstract class CookieUtils {
             return if (cookies != null) {
                 Collections.unmodifiableList(cookies)
             } else {
-                EmptyLists.instance
+                emptyList()
             }
         }
 
@@ -577,7 +577,7 @@ abstract class CookieUtils {
                     val monthAlphabet = okhttp3.j_2.k.pattern()
                     // Month is the match offset divided by four, which assumes each entry in the
                     // pattern text takes four characters.
-                    month = StringUtils.indexOf(monthAlphabet, monthString, 0, false, 6) / 4
+                    month = monthAlphabet.indexOf(monthString, 0, false) / 4
 
                 } else if (year == -1 && matcher
                         .usePattern(okhttp3.j_2.j)
@@ -601,7 +601,7 @@ abstract class CookieUtils {
             require(minute in 0..59)
             require(second in 0..59)
 
-            val calendar = GregorianCalendar(Durations.timeZone)
+            val calendar = GregorianCalendar(UTC)
             // Non-lenient mode makes dates like 31 February throw when the time is read instead of
             // rolling over.
             calendar.isLenient = false

@@ -5,12 +5,12 @@ import android.content.Context
 import androidx.media3.exoplayer.o0_2
 import app.selbevex.fb.activities.library.TaskRunnable
 import app.selbevex.fb.utils.DownloadUtils
-import g.h
+import androidx.appcompat.app.AppCompatActivity
 import hls.HlsLookup
 import java.util.ArrayList
 import app.download.model.MediaModel
 
-class MediaDownloadTask(val activity: h, val context: Context, val items: ArrayList<Pair<MediaModel, String>>)  : () -> Any {
+class MediaDownloadTask(val activity: AppCompatActivity, val context: Context, val items: ArrayList<Pair<MediaModel, String>>)  : () -> Any {
 
     override fun invoke(): Any {
         // A finishing or destroyed activity is not used. The plain context is used instead.
@@ -26,14 +26,16 @@ class MediaDownloadTask(val activity: h, val context: Context, val items: ArrayL
             if (url.substringBefore('?').endsWith(".m3u8", true)) {
                 // HLS playlist
                 val hlsUrl = url
+                val directCandidates = HlsLookup.lookup(url)
                 // An Activity is passed only while finalContext still is one.
-                if (HlsLookup.lookup(url).isEmpty()) {
+                if (directCandidates.isEmpty()) {
                     DownloadUtils.startHlsExport(applicationContext, hlsUrl, media.requestHeaders, if (finalContext is Activity) finalContext else null)
                 } else {
-                    DownloadUtils.backgroundExecutor.execute(o0_2(hlsUrl, media.requestHeaders, applicationContext, 3))
+                    // The probe task takes the candidates one per line and downloads the first that answers.
+                    DownloadUtils.hlsExecutor.execute(o0_2(directCandidates.joinToString("\n"), media.requestHeaders, applicationContext, 3))
                 }
             } else {
-                DownloadUtils.backgroundExecutor.execute(TaskRunnable(applicationContext, url, media.requestHeaders, ext, 2))
+                DownloadUtils.hlsExecutor.execute(TaskRunnable(applicationContext, url, media.requestHeaders, ext, 2))
             }
         }
         return Unit

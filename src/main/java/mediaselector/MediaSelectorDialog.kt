@@ -4,39 +4,38 @@ import app.scroll.ContentAdapter
 import app.scroll.DispatchAction
 import app.scroll.MultiClickListener
 import android.os.Bundle
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.selbevex.fb.R
 import app.selbevex.fb.activities.library.ClickDispatcher
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import databinding.BottomSheetMediaSelectorBinding
-import e1.k0_2
 import app.download.model.MediaModel
 import app.download.model.PostModel
 
-class MediaSelectorDialog : m9.f_2() {
+class MediaSelectorDialog : BottomSheetDialogFragment() {
 
     var binding: BottomSheetMediaSelectorBinding? = null
     lateinit var postModel: PostModel
 
-    override fun A() {
-        super.A()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 
-    override fun I(view: View, bundle: Bundle?) {
+    override fun onViewCreated(view: View, bundle: Bundle?) {
         val mediaModels = postModel.mediaModels
         val adapter = ContentAdapter(mediaModels, DispatchAction(3, this))
         val rvMedia = binding!!.rvMedia
-        O()
-        rvMedia.layoutManager = GridLayoutManager()
+        rvMedia.layoutManager = GridLayoutManager(requireContext(), 3)
         binding!!.rvMedia.adapter = adapter
         // Select-all is hidden when there is no media.
         binding!!.btnSelectAll.visibility = if (postModel.mediaModels.isNotEmpty()) View.VISIBLE else View.GONE
@@ -52,17 +51,13 @@ class MediaSelectorDialog : m9.f_2() {
         // Requiring size > 0 keeps an empty list on "select all", since 0 == 0 would otherwise
         // match.
         binding!!.btnSelectAll.setText(if (size > 0 && count == size) R.string.deselect_all else R.string.select_all)
-        binding!!.btnDownload.setText(if (count > 0) n(arrayOf<Any>(count), R.string.download_count) else m(R.string.download_selected))
+        binding!!.btnDownload.setText(if (count > 0) getString(R.string.download_count, count) else getString(R.string.download_selected))
     }
 
-    override fun y(bundle: Bundle?) {
-        super.y(bundle)
-        if (k0_2.G(2)) {
-            Log.d("FragmentManager", "Setting style and theme for DialogFragment $this to 0, 2131951907")
-        }
-        x0 = 0
-        y0 = R.style.CustomBottomSheetDialog
-        val args = N()
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialog)
+        val args = requireArguments()
         val ids = args.getStringArray("ids") ?: emptyArray()
         val imageUrls = args.getStringArray("image_urls") ?: emptyArray()
         val videoUrls = args.getStringArray("video_urls") ?: emptyArray()
@@ -94,7 +89,7 @@ class MediaSelectorDialog : m9.f_2() {
         postModel = PostModel(models)
     }
 
-    override fun z(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Each required view is checked in turn. The first missing one throws, naming its resource
         // ID. The root must be a LinearLayout.
         val root = inflater.inflate(R.layout.bottom_sheet_media_selector, container, false)

@@ -16,31 +16,45 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 
+import androidx.core.content.res.ResourcesCompat
+import androidx.media3.common.Format
+import androidx.media3.common.Timeline
+import androidx.media3.common.VideoFrameProcessingException
+import androidx.media3.common.util.ConditionVariable
+import androidx.media3.common.util.Size
+import androidx.media3.common.util.Util
+import androidx.media3.exoplayer.source.MediaSource
+
 import androidx.media3.exoplayer.a1_2
 import androidx.media3.exoplayer.g1_2
 
 import app.selbevex.fb.R
+import app.core.DispatchReceiver
 import app.selbevex.fb.activities.library.LibraryScreen
-import app.selbevex.fb.webview.WebResult
+import app.network.NetworkHookBridge
+import app.selbevex.fb.webview.Result
 
 import audio.AudioManagerHolder
 
-import browser.NetworkRequestListener
-import browser.PageState
+import app.network.NetworkHookModel
 
+import com.google.android.datatransport.Priority
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.TransportRuntime
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.internal.ads.iy
 import com.google.android.gms.internal.ads.jb_2
 import com.google.android.gms.internal.ads.mg0
 import com.google.android.gms.internal.ads.vh0
 import com.google.android.gms.internal.ads.x8_2
+import com.google.common.collect.ImmutableCollection
 import com.google.common.collect.p1_2
 import com.google.common.util.concurrent.ListenableFuture
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import compat.SerialRunner
 
 import db.CrashReporter
-import db.ReportController
 
 import effect.FrameRenderer
 import effect.OutputRenderer
@@ -48,47 +62,35 @@ import effect.Task
 import effect.TaskExecutor
 import effect.TextureInput
 
-import font.FontCallback
 
 import fragment.EffectOperation
 import fragment.EffectsController
 import fragment.ViewStates
 
-import functions.Callback
 
 import holder.Holder
 
 import java.util.Arrays
 import java.util.concurrent.CountDownLatch
 
-import keys.KeyValueStore
 
-import links.LinkType
+import platforms.Platform
 
 import media.ClippingSettings
-import media.FrameProcessingError
 import media.MediaEntry
 import media.MediaEntryBuilder
-import media.MediaTimeline
-import media.TimelinePeriod
-import media.TrackFormat
 
 import names.NamePair
 
 import playlist.PlaylistBundle
 
-import priority.Priority
 
-import receivers.MultiReceiver
 
 import refs.Ref
 
 import reports.ReportQueue
 
-import runtime.TransportContext
-import runtime.TransportRuntime
 
-import source.PeriodId
 
 import tasks.PendingEvent
 
@@ -98,17 +100,13 @@ import transformer.EditedItem
 import transformer.EditedItemBuilder
 import transformer.ExportCallback
 import transformer.ExportEvent
-import transformer.ExportFailure
 import transformer.ExportSession
 import transformer.ItemSequence
 import transformer.TransformerJob
 
 import util.Checks
-import util.Dimensions
-import util.Gate
 import util.NetworkTypeWatcher
 import util.ProcessingException
-import util.TimeUtil
 
 /**
  * One Runnable that picks its work by c, with z as the target and A as the argument. Any c outside
@@ -176,7 +174,7 @@ class p_2 : Runnable {
                 }
 
                 if (pendingAcks == 0) {
-                    var timeline: MediaTimeline = (update.f as a1_2).a
+                    var timeline: Timeline = (update.f as a1_2).a
 
                     // When the old timeline had content and the new one is empty, t0 and u0 are
                     // reset to -1 and 0.
@@ -193,7 +191,7 @@ class p_2 : Runnable {
                         Checks.checkState(timelines.size == player.M.size)
 
                         for (i in 0 until timelines.size) {
-                            (player.M[i] as androidx.media3.exoplayer.z_2).b = timelines[i] as MediaTimeline
+                            (player.M[i] as androidx.media3.exoplayer.z_2).b = timelines[i] as Timeline
                         }
                     }
 
@@ -215,12 +213,12 @@ class p_2 : Runnable {
                             if (!timeline.isEmpty() && !(update.f as a1_2).b.isAd()) {
                                 var info: a1_2 = update.f as a1_2
 
-                                var periodId: PeriodId = info.b
+                                var periodId: MediaSource.MediaPeriodId = info.b
                                 var requestedPositionUs: Long = info.d
 
-                                var periodUid: Any? = periodId.periodUid
+                                var periodUid: Any = periodId.periodUid
 
-                                var period: TimelinePeriod = player.L
+                                var period: Timeline.Period = player.L
 
                                 timeline.getPeriodByUid(periodUid, period)
 
@@ -259,22 +257,23 @@ class p_2 : Runnable {
             }
             3 -> {
                 var screen: LibraryScreen = z as LibraryScreen
-                var pageState: PageState = A as PageState
+                var response: NetworkHookModel = A as NetworkHookModel
 
-                if (screen.isUnavailable(pageState.address, screen.savedItems)) {
-                    screen.showMessage(R.string.instagram_saved_unavailable)
+                if (screen.isSessionValid(response.documentToken, screen.accountId)) {
+                    screen.showError(R.string.instagram_saved_unavailable)
                 }
             }
             4 -> {
                 var context: Context = z as Context
-                var failure: ExportFailure = A as ExportFailure
+                var failure: Exception = A as Exception
 
                 Toast.makeText(context, context.getString(R.string.msg_download_failed, failure.message), Toast.LENGTH_LONG).show()
             }
             5 -> {
-                var callback: Callback = z as Callback
+                @Suppress("UNCHECKED_CAST")
+                var callback: (Result) -> Unit = z as (Result) -> Unit
 
-                var linkType: LinkType = A as LinkType
+                var linkType: Platform = A as Platform
 
                 var message: String = "Unsupported " + linkType.name + " URL"
 
@@ -282,7 +281,7 @@ class p_2 : Runnable {
 
                 // An unsupported link type is reported through the callback as an error result
                 // instead of being thrown.
-                callback.invoke(WebResult(null, null, null, null, null, error, 31))
+                callback.invoke(Result(error = error))
             }
             6 -> {
                 var future: com.google.common.util.concurrent.f0_2 = z as com.google.common.util.concurrent.f0_2
@@ -292,7 +291,7 @@ class p_2 : Runnable {
             }
             7 -> {
                 var future: com.google.common.util.concurrent.f0_2 = z as com.google.common.util.concurrent.f0_2
-                var values: com.google.common.collect.h0_2 = A as com.google.common.collect.h0_2
+                var values: ImmutableCollection<*> = A as ImmutableCollection<*>
 
                 future.q(values)
             }
@@ -304,25 +303,10 @@ class p_2 : Runnable {
                 reporter.setFlag(key, false)
             }
             9 -> {
-                var controller: ReportController = z as ReportController
+                var crashlytics: FirebaseCrashlytics = z as FirebaseCrashlytics
                 var platform: String = A as String
 
-                var reporter: CrashReporter = controller.reporter
-
-                try {
-                    var store: KeyValueStore = reporter.metadata.internalKeys as KeyValueStore
-
-                    store.put("last_resolve_platform", platform)
-                } catch (illegalArgumentException: IllegalArgumentException) {
-                    var context: Context? = reporter.context
-
-                    // Only debuggable builds rethrow.
-                    if (context != null && (context.applicationInfo.flags and 2) != 0) {
-                        throw illegalArgumentException
-                    } else {
-                        Log.e("FirebaseCrashlytics", "Attempting to set custom attribute with null key, ignoring.", null)
-                    }
-                }
+                crashlytics.setCustomKey("last_resolve_platform", platform)
             }
             10 -> {
                 @Suppress("UNCHECKED_CAST")
@@ -343,7 +327,7 @@ class p_2 : Runnable {
                 }
             }
             11 -> {
-                var fontCallback: FontCallback = z as FontCallback
+                var fontCallback: ResourcesCompat.FontCallback = z as ResourcesCompat.FontCallback
                 var typeface: Typeface = A as Typeface
 
                 fontCallback.onFontRetrieved(typeface)
@@ -351,8 +335,6 @@ class p_2 : Runnable {
             12 -> {
                 var service: JobService = z as JobInfoSchedulerService
                 var jobParameters: JobParameters = A as JobParameters
-
-                JobInfoSchedulerService.c
 
                 // Passing false for wantsReschedule tells the scheduler not to run this job again
                 // for these parameters.
@@ -392,7 +374,7 @@ class p_2 : Runnable {
             }
             15 -> {
                 var context: Context = z as Context
-                var gate: Gate = A as Gate
+                var gate: ConditionVariable = A as ConditionVariable
 
                 // getSystemService may return null, so the holder can end up null. The gate opens
                 // only after the assignment, so waiters see the stored value.
@@ -492,7 +474,7 @@ class p_2 : Runnable {
                         if (itemIndex == 0) {
                             var clippingBuilder: iy = mediaEntry.clipping.buildUpon()
                             var startPositionMs: Long = mediaEntry.clipping.startPositionMs
-                            var clippedStartMs: Long = TimeUtil.usToMs(TimeUtil.msToUs(0L) + startPositionMs)
+                            var clippedStartMs: Long = Util.usToMs(Util.msToUs(0L) + startPositionMs)
                             // A negative clipped start is rejected by checkArgument.
                             Checks.checkArgument(clippedStartMs >= 0L)
                             clippingBuilder.a = clippedStartMs
@@ -564,15 +546,15 @@ class p_2 : Runnable {
 
                 filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
 
-                // Registers for connectivity-change broadcasts, with MultiReceiver kind 9 wrapping
+                // Registers for connectivity-change broadcasts, with DispatchReceiver kind 9 wrapping
                 // the watcher.
-                context.registerReceiver(MultiReceiver(9, watcher), filter)
+                context.registerReceiver(DispatchReceiver(9, watcher), filter)
             }
             21 -> {
-                var receiver: MultiReceiver = z as MultiReceiver
+                var receiver: DispatchReceiver = z as DispatchReceiver
                 var context: Context = A as Context
 
-                var watcher: NetworkTypeWatcher = receiver.target as NetworkTypeWatcher
+                var watcher: NetworkTypeWatcher = receiver.subject as NetworkTypeWatcher
                 var connectivityManager: ConnectivityManager? = context.getSystemService("connectivity") as ConnectivityManager?
 
                 // 0 unknown or unavailable, 1 offline; the rest follow the connection type and subtype.
@@ -635,7 +617,7 @@ class p_2 : Runnable {
                 }
             }
             22 -> {
-                var listener: NetworkRequestListener = z as NetworkRequestListener
+                var listener: NetworkHookBridge = z as NetworkHookBridge
                 var url: String = A as String
 
                 listener.onNetworkRequest(url)
@@ -646,19 +628,19 @@ class p_2 : Runnable {
 
                 // The timestamp argument here and in the following error branches is the same
                 // sentinel, one above Long.MIN_VALUE.
-                input.listener.onError(FrameProcessingError.from(exception, -9223372036854775807L))
+                input.listener.onError(VideoFrameProcessingException.from(exception, -9223372036854775807L))
             }
             24 -> {
                 var renderer: FrameRenderer = z as FrameRenderer
                 var exception: InterruptedException = A as InterruptedException
 
-                renderer.listener.onError(FrameProcessingError.from(exception, -9223372036854775807L))
+                renderer.listener.onError(VideoFrameProcessingException.from(exception, -9223372036854775807L))
             }
             25 -> {
                 var renderer: FrameRenderer = z as FrameRenderer
                 var formatEvent: jb_2 = A as jb_2
 
-                var format: TrackFormat = formatEvent.c as TrackFormat
+                var format: Format = formatEvent.c as Format
 
                 renderer.listener.onFrameRateChanged(format.frameRate)
             }
@@ -666,17 +648,17 @@ class p_2 : Runnable {
                 var renderer: OutputRenderer = z as OutputRenderer
                 var exception: InterruptedException = A as InterruptedException
 
-                renderer.listener.onError(FrameProcessingError.from(exception, -9223372036854775807L))
+                renderer.listener.onError(VideoFrameProcessingException.from(exception, -9223372036854775807L))
             }
             27 -> {
                 var renderer: OutputRenderer = z as OutputRenderer
                 var exception: ProcessingException = A as ProcessingException
 
-                renderer.listener.onError(FrameProcessingError.from(exception, -9223372036854775807L))
+                renderer.listener.onError(VideoFrameProcessingException.from(exception, -9223372036854775807L))
             }
             28 -> {
                 var renderer: OutputRenderer = z as OutputRenderer
-                var size: Dimensions = A as Dimensions
+                var size: Size = A as Size
 
                 renderer.listener.onOutputSizeChanged(size.width, size.height)
             }

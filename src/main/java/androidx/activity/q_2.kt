@@ -10,7 +10,7 @@ import app.provider.Provider
 
 class q_2(
     activity: CompatActivity,
-) : kotlin.jvm.internal.k_2(0), Provider {
+) : kotlin.jvm.internal.Lambda<Any>(0), Provider {
 
     private val owner: r_2 = activity
 

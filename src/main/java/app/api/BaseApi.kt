@@ -2,16 +2,18 @@ package app.api
 
 import android.content.Context
 import android.util.Log
-import callback.ApiCallback
-import okhttp3.y_2
+import okhttp3.Response
 
-abstract class BaseApi constructor(@JvmField val context: Context, @JvmField val settings: ApiCallback) {
+/**
+ * Base of the page parsers: settings is called with the parser once its result is ready.
+ */
+abstract class BaseApi constructor(@JvmField val context: Context, @JvmField val settings: (BaseApi) -> Unit) {
 
   @JvmField
   var lastException: Exception? = null
 
   @JvmField
-  var response: y_2? = null
+  var response: Response? = null
 
   @JvmField
   var pageSource: String? = null

@@ -1,35 +1,31 @@
 package app.api
 
 import android.content.Context
-import callback.ApiCallback
-import html.nodes.HtmlDocument
-import html.nodes.HtmlElement
-import html.select.ElementQuery
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
-import parser.HtmlParser
-import utils.SelectorUtils
-import validation.Preconditions
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Document
+import org.jsoup.nodes.Element
 
 abstract class HtmlJsonApi constructor(
   context: Context,
   link: String,
-  settings: ApiCallback
+  settings: (BaseApi) -> Unit
 ) : BaseApi(context, settings) {
   @JvmField
   val link: String
   @JvmField
-  var document: HtmlDocument? = null
+  var document: Document? = null
   @JvmField
-  var scripts: List<HtmlElement> = emptyList()
+  var scripts: List<Element> = emptyList()
 
   init {
     this.link = link
   }
 
   /**
-   * Yields the text of the first element matching query, parsed as JSON, only when it is an
+   * Yields the data of the element whose id is query, parsed as JSON, only when it is an
    * object. It gives null when there is no document, no match, blank text, a parse error, or an
    * array or primitive.
    */
@@ -37,13 +33,10 @@ abstract class HtmlJsonApi constructor(
     val doc = document
 
     if (doc != null) {
-      Preconditions.checkNotNull(query)
+      val element = doc.getElementById(query)
 
-      val elements = SelectorUtils.collect(ElementQuery(8, query, false), doc)
-
-      val element = if (elements.size > 0) elements.get(0) as HtmlElement else null
-
-      val text = element?.text()
+      // A script's JSON is its data; text() leaves script contents out.
+      val text = element?.data()
 
       if (text.isNullOrBlank()) return null
 
@@ -61,9 +54,9 @@ abstract class HtmlJsonApi constructor(
   }
 
   fun findValueByKey(key: String): Any? {
-    var element: HtmlElement? = null
+    var element: Element? = null
 
-    for (script: HtmlElement in scripts) {
+    for (script: Element in scripts) {
       // The match is a case-sensitive substring test on the raw markup. It can hit a key that
       // appears only inside a value, and only that first script is searched.
       if (script.html().contains(key, false)) {
@@ -92,7 +85,7 @@ abstract class HtmlJsonApi constructor(
 
     // With no source, document and scripts keep whatever the last successful parse left.
     if (source != null) {
-      document = HtmlParser.parse(source, "")
+      document = Jsoup.parse(source, "")
 
       val doc = document
 

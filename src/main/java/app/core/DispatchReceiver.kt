@@ -28,7 +28,7 @@ import com.google.android.gms.internal.ads.vv1
 import com.google.android.gms.internal.measurement.q4_2
 import intents.IntentProcessor
 import screen.ScreenStateTracker
-import work.WorkExecutor
+import util.NetworkTypeWatcher
 import java.util.WeakHashMap
 
 // One receiver class serving several owners; subjectCase selects how subject handles the broadcast.
@@ -187,7 +187,7 @@ class DispatchReceiver(val subjectCase: Int, val subject: Any?) : BroadcastRecei
             }
 
             9 -> {
-                (subject as WorkExecutor).executor.execute(p_2(this, 21, context))
+                (subject as NetworkTypeWatcher).executor.execute(p_2(this, 21, context))
             }
 
             10 -> {

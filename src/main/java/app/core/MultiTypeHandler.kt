@@ -13,7 +13,7 @@ import android.util.Log
 import android.view.View
 import attrs.Styleables
 import bitmap.BitmapStore
-import buffers.BufferFiles
+import com.bumptech.glide.util.ByteBufferUtil
 import check.Requirements
 import com.google.android.gms.internal.ads.a6_2
 import com.google.android.gms.internal.ads.zl0
@@ -24,7 +24,6 @@ import com.google.android.gms.internal.measurement.d4_2
 import com.google.android.gms.internal.measurement.e3_2
 import com.google.android.gms.internal.measurement.f4_2
 import com.google.android.gms.internal.measurement.g3_2
-import com.google.android.gms.internal.measurement.og
 import com.google.android.gms.internal.measurement.q4_2
 import com.google.android.gms.internal.measurement.s4_2
 import com.google.android.gms.internal.measurement.u3_2
@@ -32,9 +31,9 @@ import com.google.android.gms.internal.measurement.w3_2
 import com.google.android.gms.internal.measurement.w4_2
 import com.google.android.gms.internal.measurement.y4
 import com.google.android.gms.internal.measurement.z4
-import encode.EncodeOptions
+import com.bumptech.glide.load.Options
 import encode.FileEncoder
-import events.EventPriority
+import com.google.android.datatransport.Priority
 import gif.FrameLoader
 import gif.GifImage
 import inject.InstanceFactory
@@ -47,9 +46,9 @@ import media.TrackOutputTarget
 import media.TrackSink
 import org.json.JSONException
 import org.json.JSONObject
-import platform.SocialPlatform
+import platforms.Platform
 import app.provider.Provider
-import resource.ResourceHolder
+import com.bumptech.glide.load.engine.Resource
 import scheduling.PriorityConfig
 import scheduling.ScheduleConfig
 import scheduling.ScheduleFlag
@@ -171,7 +170,7 @@ class MultiTypeHandler(
         @JvmStatic
         fun resolveSocialPlatform(
             link: String
-        ): SocialPlatform? {
+        ): Platform? {
             // Any exception while parsing the trimmed link yields a null uri, so the method
             // returns null instead of throwing.
             val result = runCatching {
@@ -182,9 +181,7 @@ class MultiTypeHandler(
 
             val uri = result.getOrNull()
             if (uri != null) {
-                val set = og.y(
-                    arrayOf("http", "https")
-                )
+                val set = setOf("http", "https")
                 val scheme = uri.scheme
                 // Locale.ROOT keeps lowercasing independent of the device locale; a null scheme
                 // never matches, so scheme-less links return null.
@@ -198,25 +195,25 @@ class MultiTypeHandler(
                         // The leading dot in each suffix keeps hosts such as "notfacebook.com"
                         // from matching. Checks run in order and the first match wins.
                         if (host2.equals("facebook.com") || host2.endsWith(".facebook.com", false) || host2.equals("fb.watch")) {
-                            return SocialPlatform.FACEBOOK
+                            return Platform.FACEBOOK
                         }
                         if (host2.equals("instagram.com") || host2.endsWith(".instagram.com", false)) {
-                            return SocialPlatform.INSTAGRAM
+                            return Platform.INSTAGRAM
                         }
                         if (host2.equals("threads.com") || host2.endsWith(".threads.com", false) || host2.equals("threads.net") || host2.endsWith(".threads.net", false)) {
-                            return SocialPlatform.THREADS
+                            return Platform.THREADS
                         }
                         if (host2.equals("pin.it") || isPinterestHost(host2)) {
-                            return SocialPlatform.PINTEREST
+                            return Platform.PINTEREST
                         }
                         if (host2.equals("tiktok.com") || host2.endsWith(".tiktok.com", false)) {
-                            return SocialPlatform.TIKTOK
+                            return Platform.TIKTOK
                         }
                         if (host2.equals("x.com") || host2.endsWith(".x.com", false) || host2.equals("twitter.com") || host2.endsWith(".twitter.com", false)) {
-                            return SocialPlatform.X
+                            return Platform.X
                         }
                         if (host2.equals("reddit.com") || host2.endsWith(".reddit.com", false) || host2.equals("redd.it")) {
-                            return SocialPlatform.REDDIT
+                            return Platform.REDDIT
                         }
                     }
                 }
@@ -231,8 +228,8 @@ class MultiTypeHandler(
             host: String
         ): Boolean {
             // Country-specific Pinterest domain suffixes
-            val set = og.y(
-                arrayOf(
+            val set = setOf(
+                *arrayOf(
                     "com", "fr", "de", "ch", "jp", "cl", "ca", "it", "co.uk", "nz", "ru", "com.au",
                     "at", "pt", "co.kr", "es", "com.mx", "dk", "ph", "th", "com.uy", "co", "nl",
                     "info", "kr", "ie", "vn", "com.vn", "ec", "mx", "in", "pe", "co.at", "hu",
@@ -400,20 +397,20 @@ class MultiTypeHandler(
     override fun get(): Any {
         // Kind 23 serves as the clock; now() reads System.currentTimeMillis whatever the kind.
         val clock = MultiTypeHandler(23)
-        val map = HashMap<EventPriority, PriorityConfig>()
+        val map = HashMap<Priority, PriorityConfig>()
         val set: Set<ScheduleFlag> = Collections.emptySet()
         // 86400000 equals 24 × 60 × 60 × 1000.
         val defaultConfig = PriorityConfig(30000L, 86400000L, set)
-        map.put(EventPriority.DEFAULT, defaultConfig)
+        map.put(Priority.DEFAULT, defaultConfig)
         val highestConfig = PriorityConfig(1000L, 86400000L, set)
-        map.put(EventPriority.HIGHEST, highestConfig)
+        map.put(Priority.HIGHEST, highestConfig)
         val flags: Set<ScheduleFlag> =
             Collections.unmodifiableSet(HashSet(Arrays.asList(ScheduleFlag.DEVICE_IDLE)))
         val veryLowConfig = PriorityConfig(86400000L, 86400000L, flags)
-        map.put(EventPriority.VERY_LOW, veryLowConfig)
-        // Every EventPriority value needs an entry, so adding a value to the enum without a
+        map.put(Priority.VERY_LOW, veryLowConfig)
+        // Every Priority value needs an entry, so adding a value to the enum without a
         // matching put here makes this throw.
-        if (map.keys.size < EventPriority.values().size) {
+        if (map.keys.size < Priority.values().size) {
             throw IllegalStateException("Not all priorities have been configured")
         }
         return ScheduleConfig(clock, map)
@@ -428,11 +425,11 @@ class MultiTypeHandler(
      */
     override fun applyWindowInsets(
         view: View,
-        insets: androidx.core.view.z1_2,
+        insets: androidx.core.view.WindowInsetsCompat,
         padding: zl0
-    ): androidx.core.view.z1_2 {
+    ): androidx.core.view.WindowInsetsCompat {
         val d = padding.d
-        val a = insets.a()
+        val a = insets.systemWindowInsetBottom
         padding.d = d + a
         val layoutDirection = view.layoutDirection
         // 1 when the layout is right-to-left
@@ -442,8 +439,8 @@ class MultiTypeHandler(
         if (layoutDirection != 1) {
             i = 0
         }
-        val b = insets.b()
-        val c = insets.c()
+        val b = insets.systemWindowInsetLeft
+        val c = insets.systemWindowInsetRight
         val f = padding.a
         val f2 = if (i != 0) c else b
         padding.a = f + f2
@@ -484,7 +481,7 @@ class MultiTypeHandler(
     }
 
     override fun getEncodeStrategy(
-        options: EncodeOptions
+        options: Options
     ): Int {
         return 1
     }
@@ -492,9 +489,9 @@ class MultiTypeHandler(
     override fun encode(
         `object`: Any?,
         file: File,
-        options: EncodeOptions
+        options: Options
     ): Boolean {
-        val b = (`object` as ResourceHolder).get() as GifImage
+        val b = (`object` as Resource<*>).get() as GifImage
         return try {
             // A read-only view shares the decoder's bytes but has its own position, so writing it
             // out leaves the decoder's buffer position unchanged.
@@ -502,7 +499,7 @@ class MultiTypeHandler(
                 .decoder
                 .data
                 .asReadOnlyBuffer()
-            BufferFiles.writeToFile(
+            ByteBufferUtil.toFile(
                 byteBuffer,
                 file
             )

@@ -39,7 +39,7 @@ import dispatch.BackgroundDispatcher;
 import encoding.PayloadEncoding;
 import events.EventPublisher;
 import format.StringHelpers;
-import graphics.ColorBlending;
+import androidx.core.graphics.ColorUtils;
 import inject.ValueProvider;
 import jobs.VersionedJob;
 import log.ReportContinuation;
@@ -69,13 +69,12 @@ import runtime.TransportRuntime;
 import serialization.ReportSerializer;
 import app.session.MultiServiceHolder;
 import session.ReportFileStore;
-import source.MediaPeriodId;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
 import strings.StringSizes;
 import tasks.PendingTask;
 import tasks.TaskSource;
 import text.TokenJoiner;
-import timeline.Timeline;
-import timeline.TimelinePeriod;
+import androidx.media3.common.Timeline;
 import transport.ReportQueue;
 import transport.ReportSender;
 import util.Mp4Constants;
@@ -424,15 +423,15 @@ public final class ReportingComponent implements d7, DependencyContainer {
         states[0] = ThemeColors.DISABLED_STATE_SET;
         colors[0] = colorButtonNormal;
         states[1] = ThemeColors.PRESSED_STATE_SET;
-        colors[1] = ColorBlending.compositeColors(colorControlHighlight, baseColor);
+        colors[1] = ColorUtils.compositeColors(colorControlHighlight, baseColor);
         states[2] = ThemeColors.FOCUSED_STATE_SET;
-        colors[2] = ColorBlending.compositeColors(colorControlHighlight, baseColor);
+        colors[2] = ColorUtils.compositeColors(colorControlHighlight, baseColor);
         states[3] = ThemeColors.EMPTY_STATE_SET;
         colors[3] = baseColor;
         return new ColorStateList(states, colors);
     }
 
-    public static MediaPeriodId findMatchingPeriod(PlayerHandle player, com.google.common.collect.n0_2 previousReportedMediaPeriods, MediaPeriodId previousMediaPeriod, TimelinePeriod window) {
+    public static MediaPeriodId findMatchingPeriod(PlayerHandle player, com.google.common.collect.n0_2 previousReportedMediaPeriods, MediaPeriodId previousMediaPeriod, Timeline.Period window) {
         androidx.media3.exoplayer.a0_2 p = (androidx.media3.exoplayer.a0_2) player;
         Timeline timeline = p.L();
         p.V();
@@ -770,9 +769,9 @@ public final class ReportingComponent implements d7, DependencyContainer {
 
     public ColorStateList getTintList(Context context, int resId) {
         if (resId == R.drawable.abc_edit_text_material) {
-            return MediaUtils.loadColorStateList(context, R.color.abc_tint_edittext);
+            return MediaUtils.getColorStateList(context, R.color.abc_tint_edittext);
         } else if (resId == R.drawable.abc_switch_track_mtrl_alpha) {
-            return MediaUtils.loadColorStateList(context, R.color.abc_tint_switch_track);
+            return MediaUtils.getColorStateList(context, R.color.abc_tint_switch_track);
         } else if (resId == R.drawable.abc_switch_thumb_material) {
             int[][] states = new int[3][];
             int[] colors = new int[3];
@@ -810,14 +809,14 @@ public final class ReportingComponent implements d7, DependencyContainer {
             if (contains((int[]) this.dependencySet, resId)) {
                 return ThemeColors.getThemeAttrColorStateList(context, R.attr.colorControlNormal);
             } else if (contains((int[]) this.providerSet, resId)) {
-                return MediaUtils.loadColorStateList(context, R.color.abc_tint_default);
+                return MediaUtils.getColorStateList(context, R.color.abc_tint_default);
             } else if (contains((int[]) this.container, resId)) {
-                return MediaUtils.loadColorStateList(context, R.color.abc_tint_btn_checkable);
+                return MediaUtils.getColorStateList(context, R.color.abc_tint_btn_checkable);
             } else {
-                return resId == R.drawable.abc_seekbar_thumb_material ? MediaUtils.loadColorStateList(context, R.color.abc_tint_seek_thumb) : null;
+                return resId == R.drawable.abc_seekbar_thumb_material ? MediaUtils.getColorStateList(context, R.color.abc_tint_seek_thumb) : null;
             }
         } else {
-            return MediaUtils.loadColorStateList(context, R.color.abc_tint_spinner);
+            return MediaUtils.getColorStateList(context, R.color.abc_tint_spinner);
         }
     }
 

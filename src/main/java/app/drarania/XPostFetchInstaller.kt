@@ -1,55 +1,65 @@
 package app.drarania
 
+import android.net.Uri
 import android.webkit.WebView
 import app.network.HookTarget
 import app.network.NetworkHookBridge
 import app.network.NetworkHookInjector
-import app.scroll.DispatchFunction
-import app.selbevex.fb.activities.library.LibraryController
-import app.selbevex.fb.webview.WebSession
-import ab.CallbackDispatcher
-import com.google.android.gms.internal.measurement.og
-import features.FeatureFlags
+import app.selbevex.fb.webview.FinishCallback
+import app.selbevex.fb.webview.Result
+import app.tweet.model.TweetModel
+import androidx.webkit.ScriptHandler
+import callbacks.CallbackDispatcher
+import androidx.webkit.WebViewCompat
+import androidx.webkit.WebViewFeature
 import kotlin.jvm.internal.Ref
-import webcompat.WebBridge
 
 /**
  * Results reach the caller only through the two Ref holders.
  */
 internal class XPostFetchInstaller(
     private val installed: Ref.BooleanRef,
-    private val bridgeSession: Ref.ObjectRef<LibraryController?>,
+    private val bridgeSession: Ref.ObjectRef<ScriptHandler?>,
     private val link: String,
-) : (WebView, WebSession) -> Unit {
+) : (WebView, FinishCallback) -> Unit {
     override fun invoke(
         browser: WebView,
-        session: WebSession,
+        session: FinishCallback,
     ) {
         // Both WebView features are required; without either one nothing is installed and
         // installed stays false.
-        if (!FeatureFlags.isSupported("DOCUMENT_START_SCRIPT") ||
-            !FeatureFlags.isSupported("WEB_MESSAGE_LISTENER")
+        if (!WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT) ||
+            !WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)
         ) {
             return
         }
 
-        val bridge = NetworkHookBridge(DispatchFunction(session, 10, link))
-        WebBridge.addMessageListener(
+        val statusId = Uri.parse(link).pathSegments.let { segments ->
+            segments.indexOf("status").takeIf { it >= 0 }?.let { segments.getOrNull(it + 1) }
+        }
+        val bridge = NetworkHookBridge { response ->
+            // The post's own API answer ends the fetch early with its media.
+            val tweet = statusId?.let { XTimelineParser.findTweet(response.jsonArray, it) }
+            if (tweet != null && tweet.media.isNotEmpty()) {
+                session(Result(value = TweetModel(tweet.text, tweet.media), finalUrl = link))
+            }
+        }
+        WebViewCompat.addWebMessageListener(
             browser,
             "XPostFetchBridge",
-            og.y("https://x.com", "https://twitter.com"),
+            setOf("https://x.com", "https://twitter.com"),
             CallbackDispatcher(26, bridge),
         )
         // The listener is registered before the document-start script, because the script returns
         // early when window.XPostFetchBridge is absent.
         installed.element = true
         val scriptHandler =
-            WebBridge.addDocumentStartScript(
+            WebViewCompat.addDocumentStartJavaScript(
                 browser,
                 XPostParser.bridgeScript,
-                og.y("https://x.com", "https://twitter.com"),
+                setOf("https://x.com", "https://twitter.com"),
             )
-        bridgeSession.element = LibraryController(scriptHandler, 3)
+        bridgeSession.element = scriptHandler
         NetworkHookInjector.install(browser, HookTarget.X)
     }
 }

@@ -1,20 +1,19 @@
 package app.drarania
 
+import android.content.Context
 import app.api.BaseApi
 import app.tweet.model.MediaType
 import app.tweet.model.TweetModel
-import host.ApiHost
 import java.util.concurrent.Executors
 import java.util.regex.Pattern
 import media.MediaTypes
 import org.json.JSONTokener
-import transport.Transport
 
 class XPostParser(
     private val link: String,
-    api: ApiHost,
-    transport: Transport,
-) : BaseApi(api, transport) {
+    context: Context,
+    settings: (BaseApi) -> Unit,
+) : BaseApi(context, settings) {
     private var cursor: String? = null
     private var tweetCache: TweetModel? = null
 
@@ -187,7 +186,7 @@ outer@
         }
 
         // Index of the brace that closes the object opened at [start], ignoring braces inside strings; -1 if none.
-        private fun findClosingBrace(
+        fun findClosingBrace(
             start: Int,
             src: String,
         ): Int {
@@ -234,7 +233,7 @@ outer@
          * Only pbs.twimg.com/media URLs change, for example `…/media/a?format=jpg` becomes
          * `…/media/a?format=jpg&name=orig`.
          */
-        private fun toOriginalMediaUrl(url: String): String =
+        fun toOriginalMediaUrl(url: String): String =
             if (url.contains("pbs.twimg.com/media/")) {
                 if (url.contains("?")) {
                     "$url&name=orig"

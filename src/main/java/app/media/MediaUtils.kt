@@ -1,6 +1,5 @@
 package app.media
 
-import a2.y_2
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.IntentFilter
@@ -13,51 +12,53 @@ import android.text.TextUtils
 import android.util.Log
 import android.util.SparseArray
 import android.util.TypedValue
+import androidx.media3.common.audio.AudioProcessor
+import androidx.media3.common.util.Util
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection
+import androidx.core.content.res.ColorStateListInflaterCompat
 import androidx.core.view.q_2
 import app.download.model.MediaModel
 import com.google.android.gms.internal.ads.dt
 import com.google.android.gms.internal.ads.ix
 import com.google.android.gms.internal.ads.qm
 import com.google.android.gms.internal.ads.qx
-import com.google.android.gms.internal.measurement.og
 import d0.u_2
-import exceptions.MediaNotFoundException
 import exceptions.RedirectException
-import exceptions.UnsupportedMediaException
 import f0.n_2
 import app.storage.f_2
-import gb.t1_2
-import ie.s_2
+import gb.CookieUtils
 import java.io.IOException
 import java.net.URI
 import java.nio.Buffer
 import java.nio.ByteBuffer
 import java.util.Collections
 import java.util.Locale
-import kc.g_2
-import kc.k_2
-import o1.x_2
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
-import platform.Platform
-import sc.l_2
-import sc.p_2
+import org.jsoup.Jsoup
+import platforms.Platform
+import threads.MediaIncompleteException
+import threads.PostNotFoundException
 import t1.c_2
 import v7.h
 import xa.i
-import zc.r_2
 
 object MediaUtils {
 
     @JvmStatic
-    fun countActive(selection: y_2): q_2 {
+    fun countActive(selection: ExoTrackSelection): q_2 {
         val nowMs = SystemClock.elapsedRealtime()
         val len = selection.length()
         var active = 0
         // All indices are checked against one timestamp so the count is a consistent snapshot.
         repeat(len) { index ->
-            if (selection.a(index, nowMs)) active++
+            if (selection.isTrackExcluded(index, nowMs)) active++
         }
         return q_2(len, active)
     }
@@ -105,26 +106,22 @@ object MediaUtils {
 
     // Starts the block with the given receiver, without intercepting the completion.
     @JvmStatic
-    fun runSuspendBlock(block: p_2<Any?, kc.e_2<Any?>, Any?>, receiver: Any?, completion: kc.e_2<Any?>): Any? {
-        val context = completion.getContext()
-        // The continuation wrapper depends on whether the context is exactly k_2.c.
-        val probe: lc.a_2 = if (context === k_2.c) {
-            kotlin.coroutines.intrinsics.d_2(completion)
-        } else {
-            kotlin.coroutines.intrinsics.e_2(completion, context)
-        }
-        return block.i(receiver, probe)
+    fun runSuspendBlock(block: Function2<Any?, Continuation<Any?>, Any?>, receiver: Any?, completion: Continuation<Any?>): Any? {
+        // The stdlib wraps the completion in its own continuation (restricted when the context is
+        // empty) before invoking the block.
+        @Suppress("UNCHECKED_CAST")
+        return (block as suspend Any?.() -> Any?).startCoroutineUninterceptedOrReturn(receiver, completion)
     }
 
     // Returns the cached intercepted continuation, creating it from the context's interceptor on first use.
     @JvmStatic
-    fun intercepted(completion: kc.e_2<Any?>): kc.e_2<Any?> {
+    fun intercepted(completion: Continuation<Any?>): Continuation<Any?> {
         val impl = completion as? lc.c_2 ?: return completion
         val cached = impl.c
         if (cached != null) return cached
-        val interceptor = impl.getContext().l(kc.f_2.c) as g_2?
-        val result: kc.e_2<Any?> = if (interceptor != null) {
-            cd.f_2(interceptor as kotlinx.coroutines.q_2, impl)
+        val interceptor = impl.context.get(ContinuationInterceptor.Key) as ContinuationInterceptor?
+        val result: Continuation<Any?> = if (interceptor != null) {
+            cd.f_2(interceptor as kotlinx.coroutines.CoroutineDispatcher, impl)
         } else {
             impl
         }
@@ -137,16 +134,16 @@ object MediaUtils {
     @JvmStatic
     fun mixChannels(
         source: ByteBuffer,
-        sourceFormat: m1.d_2,
+        sourceFormat: AudioProcessor.AudioFormat,
         target: ByteBuffer,
-        targetFormat: m1.d_2,
+        targetFormat: AudioProcessor.AudioFormat,
         mapping: m1.h,
         frameCount: Int,
         accumulate: Boolean,
     ) {
         val outChannels = mapping.b
-        val inputPcm16 = sourceFormat.c == 2
-        val outputPcm16 = targetFormat.c == 2
+        val inputPcm16 = sourceFormat.encoding == 2
+        val outputPcm16 = targetFormat.encoding == 2
         val inputArray = FloatArray(mapping.a)
         val outputArray = FloatArray(outChannels)
         repeat(frameCount) {
@@ -170,10 +167,10 @@ object MediaUtils {
                     outputArray[outputChannel] += inputArray[channelIndex] * gain
                 }
                 if (outputPcm16) {
-                    val sample = x_2.h(outputArray[outputChannel], -32768.0f, 32767.0f).toInt().toShort()
+                    val sample = Util.constrainValue(outputArray[outputChannel], -32768.0f, 32767.0f).toInt().toShort()
                     target.putShort(sample)
                 } else {
-                    target.putFloat(x_2.h(outputArray[outputChannel], -1.0f, 1.0f))
+                    target.putFloat(Util.constrainValue(outputArray[outputChannel], -1.0f, 1.0f))
                 }
                 // Reset so the next frame starts from zero when not accumulating.
                 outputArray[outputChannel] = 0.0f
@@ -247,12 +244,12 @@ object MediaUtils {
     }
 
     @JvmStatic
-    fun isSupportedFormat(format: m1.d_2): Boolean {
-        if (format.a == -1) return false
-        if (format.b == -1) return false
+    fun isSupportedFormat(format: AudioProcessor.AudioFormat): Boolean {
+        if (format.sampleRate == -1) return false
+        if (format.channelCount == -1) return false
         // Encodings other than 2 and 4 are rejected; mixChannels reads 2 as 16-bit and any other
         // as float.
-        return format.c == 2 || format.c == 4
+        return format.encoding == 2 || format.encoding == 4
     }
 
     @JvmStatic
@@ -294,25 +291,19 @@ object MediaUtils {
     fun hasFacebookCookies(context: Context): Boolean {
         // Missing cookies are checked as an empty string.
         val cookies = getSaverPreferences(context).getString("cookies", null) ?: ""
-        return t1_2.n(Platform.FACEBOOK, cookies)
+        return CookieUtils.hasSessionCookie(Platform.FACEBOOK, cookies)
     }
 
     @JvmStatic
     fun createCoroutine(
-        receiver: kc.e_2<Any?>,
-        completion: kc.e_2<Any?>,
-        block: p_2<Any?, kc.e_2<Any?>, Any?>,
-    ): kc.e_2<Any?> {
+        receiver: Continuation<Any?>,
+        completion: Continuation<Any?>,
+        block: Function2<Any?, Continuation<Any?>, Any?>,
+    ): Continuation<Any?> {
         return when (block) {
             is lc.a_2 -> block.k(receiver, completion)
-            else -> run {
-                val context = completion.getContext()
-                if (context === k_2.c) {
-                    kotlin.coroutines.intrinsics.b_2(completion, receiver, block)
-                } else {
-                    kotlin.coroutines.intrinsics.c_2(completion, context, block, receiver)
-                }
-            }
+            // The stdlib picks a restricted continuation for an empty context, a full one otherwise.
+            else -> (block as suspend Any?.() -> Any?).createCoroutineUnintercepted(receiver, completion) as Continuation<Any?>
         }
     }
 
@@ -360,7 +351,7 @@ object MediaUtils {
                 // Negative samples scale by 32768 and positive ones by 32767, so -1.0 maps to
                 // -32768 and 1.0 to 32767.
                 val gain = if (sample < 0.0f) 32768 else 32767
-                x_2.h(sample * gain, -32768.0f, 32767.0f)
+                Util.constrainValue(sample * gain, -32768.0f, 32767.0f)
             }
         } else {
             if (isPcm16) {
@@ -413,28 +404,28 @@ object MediaUtils {
     }
 
     @JvmStatic
-    @Throws(UnsupportedMediaException::class, RedirectException::class, MediaNotFoundException::class)
+    @Throws(MediaIncompleteException::class, RedirectException::class, PostNotFoundException::class)
     fun parseMediaFromHtml(html: String, headers: Map<*, *>?): List<MediaModel> {
-        val doc = g0.g_2.y(html, "")
-        val metaIos = vd.d_2.v(s_2.k("meta[property=al:ios:url]"), doc)
+        val doc = Jsoup.parse(html, "")
+        val metaIos = doc.selectFirst("meta[property=al:ios:url]")
         // The iOS app-link tag is tried first; the Android app-link tag is used only when that
         // yields no shortcode.
         val shortcode =
-            metaIos?.c("content")?.let {
+            metaIos?.attr("content")?.let {
                     url ->
-                zc.j_2.h0(url, "shortcode=", "")
-                    .let { zc.j_2.j0(it, '&') }
-                    .takeIf { !zc.j_2.X(it) }
-            } ?: vd.d_2.v(s_2.k("meta[property=al:android:url]"), doc)
-                ?.c("content")
+                url.substringAfter("shortcode=", "")
+                    .let { it.substringBefore('&') }
+                    .takeIf { !it.isBlank() }
+            } ?: doc.selectFirst("meta[property=al:android:url]")
+                ?.attr("content")
                 ?.let { url ->
-                    zc.j_2.h0(url, "/post/", "")
-                        .let { zc.j_2.j0(it, '?') }
-                        .takeIf { !zc.j_2.X(it) }
+                    url.substringAfter("/post/", "")
+                        .let { it.substringBefore('?') }
+                        .takeIf { !it.isBlank() }
                 }
         val jsonBlocks =
-            doc.M("script[type=application/json]").mapNotNull { element ->
-                runCatching { JSONTokener(element.E()).nextValue() }.getOrNull()
+            doc.select("script[type=application/json]").mapNotNull { element ->
+                runCatching { JSONTokener(element.data()).nextValue() }.getOrNull()
             }
         if (shortcode != null) {
             var media: JSONObject? = null
@@ -454,12 +445,12 @@ object MediaUtils {
                         // Only plain https links to the default port with no user info are
                         // accepted before the host and path checks.
                         if (uri != null && uri.scheme == "https" && uri.userInfo == null && uri.port == -1) {
-                            val hosts = og.y("instagram.com", "www.instagram.com") as Set<String>
+                            val hosts = setOf("instagram.com", "www.instagram.com")
                             val host = uri.host?.lowercase(Locale.ROOT)
                             if (host in hosts) {
                                 val path = uri.path
-                                if (path != null && zc.h("^/(reel|p|tv)/[A-Za-z0-9_-]+/?$").d(path)) {
-                                    postUrl = "https://www.instagram.com" + zc.j_2.n0(path, '/') + "/"
+                                if (path != null && Regex("^/(reel|p|tv)/[A-Za-z0-9_-]+/?$").matches(path)) {
+                                    postUrl = "https://www.instagram.com" + path.trimEnd('/') + "/"
                                 }
                             }
                         }
@@ -471,11 +462,11 @@ object MediaUtils {
                 val carousel = media.optJSONArray("carousel_media")
                 // A carousel-typed item with no children has nothing to download.
                 if (media.optInt("media_type") == 8 && (carousel == null || carousel.length() == 0)) {
-                    throw UnsupportedMediaException()
+                    throw MediaIncompleteException()
                 }
                 if (carousel != null && carousel.length() > 0) {
                     return (0 until carousel.length()).map { index ->
-                        val child = carousel.optJSONObject(index) ?: throw UnsupportedMediaException()
+                        val child = carousel.optJSONObject(index) ?: throw MediaIncompleteException()
                         parseMediaItem(child, headers)
                     }
                 }
@@ -483,7 +474,7 @@ object MediaUtils {
             }
         }
         // Reached when no shortcode was found or no JSON block holds a matching media object.
-        throw MediaNotFoundException()
+        throw PostNotFoundException()
     }
 
     // Splits SVG path data into nodes of a command letter and its numeric parameters.
@@ -585,10 +576,10 @@ object MediaUtils {
             // Entries are tried in array order and the first qualifying value wins; non-object
             // entries are skipped.
             val entry = array.optJSONObject(index) ?: continue
-            val keys = og.y("url", "src") as Set<String>
+            val keys = setOf("url", "src")
             for (k in keys) {
                 val value = entry.optString(k)
-                val candidate = if (r_2.O(value, "https://", false) || r_2.O(value, "http://", false)) value else null
+                val candidate = if (value.startsWith("https://") || value.startsWith("http://")) value else null
                 if (candidate != null) return candidate
             }
         }
@@ -641,7 +632,7 @@ object MediaUtils {
     }
 
     @JvmStatic
-    @Throws(UnsupportedMediaException::class)
+    @Throws(MediaIncompleteException::class)
     fun parseMediaItem(item: JSONObject, headers: Map<*, *>?): MediaModel {
         val images = item.optJSONObject("image_versions2")
         val imageUrl = images?.optJSONArray("candidates")?.let { pickMediaUrl(it) }
@@ -653,17 +644,18 @@ object MediaUtils {
             (mediaType == 1 && imageUrl == null) ||
             !supportedMedia.contains(mediaType)
         ) {
-            throw UnsupportedMediaException()
+            throw MediaIncompleteException()
         }
-        return MediaModel(null, imageUrl, videoUrl, headers, 17)
+        @Suppress("UNCHECKED_CAST")
+        return MediaModel(imageUrl = imageUrl, videoUrl = videoUrl, requestHeaders = headers.orEmpty() as Map<String, String>)
     }
 
     @JvmStatic
     @Throws(IOException::class)
-    fun appendElement(builder: StringBuilder, element: Any?, transform: l_2<Any?, CharSequence>?) {
+    fun appendElement(builder: StringBuilder, element: Any?, transform: ((Any?) -> CharSequence)?) {
         when {
             // The transform takes precedence, even for null elements.
-            transform != null -> builder.append(transform.b(element))
+            transform != null -> builder.append(transform.invoke(element))
             // A null element is appended as "null".
             element == null || element is CharSequence -> builder.append(element as CharSequence?)
             element is Char -> builder.append(element)
@@ -719,7 +711,7 @@ object MediaUtils {
         if (type < 28 || type > 31) {
             val parser = resources.getXml(id)
             try {
-                list = f0.c_2.a(resources, parser, theme)
+                list = ColorStateListInflaterCompat.createFromXml(resources, parser, theme)
             } catch (e2: Exception) {
                 Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e2)
             }
@@ -741,5 +733,5 @@ object MediaUtils {
         return list
     }
 
-    private val supportedMedia = og.y(1, 2) as Set<Int>
+    private val supportedMedia = setOf(1, 2)
 }

@@ -3,7 +3,7 @@ package app.network
 import android.util.Log
 import android.webkit.JavascriptInterface
 
-import i5.CookieDomain
+import platforms.Platform
 
 import app.selbevex.fb.webview.PlatformLoginChecker
 
@@ -11,9 +11,12 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
 
-import sc.FragmentResultCallback
 
-class NetworkHookBridge(val listener: FragmentResultCallback) {
+/**
+ * The page's network hook calls onNetworkRequest (as FbNetworkBridge, or through a web message
+ * listener); each complete API response reaches listener as a NetworkHookModel.
+ */
+class NetworkHookBridge(val listener: (NetworkHookModel) -> Unit) {
     val pendingChunks = linkedMapOf<String, PendingChunkedPayload>()
 
     @JavascriptInterface
@@ -31,7 +34,7 @@ class NetworkHookBridge(val listener: FragmentResultCallback) {
             }
             val assembled = assembleChunks(jsonObject) ?: return
 
-            listener.onNetworkHook(parseModel(assembled) ?: return)
+            listener(parseModel(assembled) ?: return)
         } catch (e: Exception) {
             Log.e("FbNetwork", "Parse network hook data failed")
         }
@@ -88,7 +91,7 @@ class NetworkHookBridge(val listener: FragmentResultCallback) {
             val hasAuthError = status == 401 || status == 403 || status == 429
             val requestUrl = json.optString("url")
             val responseUrl = json.optString("responseUrl").ifBlank { requestUrl }
-            val accountActionUrl = CookieDomain.entries.find { domain ->
+            val accountActionUrl = Platform.entries.find { domain ->
                 PlatformLoginChecker.isPlatformUrl(domain, requestUrl)
             }?.let { domain ->
                 when {

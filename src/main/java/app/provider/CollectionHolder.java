@@ -12,7 +12,7 @@ import slots.Slots;
 
 import lookup.Lookup;
 
-import lookup.Unit;
+import kotlin.Unit;
 
 public final class CollectionHolder implements Provider {
 

@@ -1,16 +1,14 @@
 package app.provider;
 
-import inject.ContextSupplier;
-
 /**
  * Wraps a Provider so that the first get() result is kept and returned to every later caller.
  */
-public final class ScopedProvider implements ContextSupplier {
+public final class ScopedProvider implements javax.inject.Provider {
 
     public volatile Provider provider;
     public volatile Object instance;
 
-    public static ContextSupplier of(Provider delegate) {
+    public static javax.inject.Provider of(Provider delegate) {
         if ((Object) delegate instanceof ScopedProvider) {
             return delegate;
         }

@@ -9,20 +9,19 @@ import callbacks.ActionCallback
 import descriptors.Declaration
 import descriptors.DeclarationKind
 import errors.NamingException
-import fragments.BaseFragment
+import androidx.fragment.app.Fragment
 import app.network.HookTarget
 import app.network.NetworkHookInjector
 import app.json.codec.JsonCodec
 import app.json.codec.SuggestedNames
 import naming.Checker
-import text.Matcher2
 
 class ComputeTask(val target: Any?, val type: Int, val arg: Any?) : ActionCallback {
 
     /**
      * Argument order is swapped: the fragment becomes target and the WebView becomes arg.
      */
-    constructor(webView: WebView, fragment: BaseFragment, type: Int) : this(fragment, type, webView)
+    constructor(webView: WebView, fragment: Fragment, type: Int) : this(fragment, type, webView)
 
     override fun compute(): Any? {
 
@@ -48,12 +47,12 @@ class ComputeTask(val target: Any?, val type: Int, val arg: Any?) : ActionCallba
                 val mWebView = arg as WebView
                 val mInstagramFragment = target as BrowserFragment;
                 NetworkHookInjector.inject(mWebView, HookTarget.INSTAGRAM)
-                val mVideoPlayer = mInstagramFragment.player;
-                val mDownloadTrigger = mInstagramFragment.downloadTrigger;
+                val mVideoPlayer = mInstagramFragment.pageState;
+                val mDownloadTrigger = mInstagramFragment.pollAction;
                 val handler = mInstagramFragment.handler;
-                if (!mVideoPlayer.z)
+                if (!mVideoPlayer.loaded)
                     handler.postDelayed(DeferredAction(mInstagramFragment, 3), 150)
-                if (!mInstagramFragment.paused && !mInstagramFragment.player.z) {
+                if (!mInstagramFragment.profileFallback && !mInstagramFragment.pageState.loaded) {
                     // Removing first leaves at most one pending run of the trigger queued on this
                     // handler.
                     handler.removeCallbacks(mDownloadTrigger)
@@ -92,7 +91,7 @@ class ComputeTask(val target: Any?, val type: Int, val arg: Any?) : ActionCallba
                     val r: SuggestedNames? =
                         if (indexNames.size == 1) indexNames[0] as SuggestedNames else null
                     if (r !=null) {
-                        val names = r.names()
+                        val names = r.names
                         if (names != null) {
                             for (name in names){
                                 val enumOrProperty = if (enums.kind() == DeclarationKind.ENUM) "enum value" else "property"
@@ -119,7 +118,7 @@ class ComputeTask(val target: Any?, val type: Int, val arg: Any?) : ActionCallba
 
             }
 
-            else -> return (target as Matcher2).find(arg as CharSequence, 0)
+            else -> return (target as Regex).find(arg as CharSequence, 0)
         }
     }
 }

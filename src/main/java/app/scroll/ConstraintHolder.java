@@ -2,20 +2,21 @@ package app.scroll;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import likes.LikesCollector;
-import ui.ItemBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import databinding.RowBinding;
 
 /**
  * The binding root must be a ConstraintLayout. Any other view makes the cast throw.
  */
-public final class ConstraintHolder extends LikesCollector {
+public final class ConstraintHolder extends RecyclerView.ViewHolder {
 
-    public final ItemBinding binding;
+    public final RowBinding binding;
     public final ContentAdapter owner;
 
-    public ConstraintHolder(ContentAdapter owner, ItemBinding binding)
+    public ConstraintHolder(ContentAdapter owner, RowBinding binding)
     {
-        super((ConstraintLayout) binding.root);
+        super((ConstraintLayout) binding.getRoot());
         this.owner = owner;
         this.binding = binding;
     }

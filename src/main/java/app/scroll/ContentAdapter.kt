@@ -10,33 +10,29 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import app.selbevex.fb.R
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
 import app.selbevex.fb.activities.home.SavedPostsHost
-import app.selbevex.fb.activities.library.SavedPostViewHolder
+import app.selbevex.fb.databinding.ItemInstagramSavedBinding
+import app.selbevex.fb.databinding.ItemMediaBinding
+import app.selbevex.fb.databinding.ItemStoryBinding
 
 import com.bumptech.glide.Glide
 import com.google.android.material.imageview.ShapeableImageView
 
-import gb.CookieUtils
-
 import java.util.ArrayList
-
-import recycler.LikesCollector
-import recycler.PostAdapterHolder
 
 import story.StoryHost
 import app.download.model.PostEvent
 import app.download.model.MediaModel
 import app.instagram.auth.FeedEvent
 import gallery.MediaClickListener
-import mediaselector.MediaViewHolder
-import http.HttpRequestBuilder
-import common.ValueTriple
 
 /**
  * Adapter shared by three lists: stories (mode 0), saved posts (mode 1)
  * and selectable media (mode 2).
  */
-class ContentAdapter : PostAdapterHolder {
+class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	/**
 	 * Fixed by the constructor and decides how primary and secondary are cast everywhere. Mode 0
@@ -67,28 +63,28 @@ class ContentAdapter : PostAdapterHolder {
 		secondary = emptyList<FeedEvent>()
 	}
 
-	constructor(mediaList: ArrayList<MediaModel>, listener: MediaSelectionListener) : super() {
+	constructor(mediaList: ArrayList<MediaModel>, listener: () -> Unit) : super() {
 		mode = 2
 		primary = mediaList
 		secondary = listener
 	}
 
-	override fun onCreateViewHolder(parent: ViewGroup): LikesCollector =
+	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
 		when (mode) {
 			0 -> {
 				val view = LayoutInflater.from(parent.context).inflate(R.layout.item_story, parent, false)
 				// missingId always names the view being looked up, so the exception names the
 				// first view the layout lacks.
 				var missingId = R.id.iv_story
-				val image = CookieUtils.findChildViewById(view, R.id.iv_story) as ShapeableImageView?
+				val image = ViewBindings.findChildViewById<ShapeableImageView>(view, R.id.iv_story)
 				if (image != null) {
 					missingId = R.id.tv_story_name
-					val name = CookieUtils.findChildViewById(view, R.id.tv_story_name) as TextView?
+					val name = ViewBindings.findChildViewById<TextView>(view, R.id.tv_story_name)
 					if (name != null) {
 						// The layout root must be a ConstraintLayout, or this cast throws
 						// ClassCastException.
 						val layout = view as ConstraintLayout
-						return StoryViewHolder(this, ValueTriple(layout, image, name, 27))
+						return StoryViewHolder(this, ItemStoryBinding(layout, image, name))
 					}
 				}
 				throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
@@ -97,13 +93,13 @@ class ContentAdapter : PostAdapterHolder {
 				val view = LayoutInflater.from(parent.context)
 					.inflate(R.layout.item_instagram_saved, parent, false)
 				var missingId = R.id.saved_media_badge
-				val badge = CookieUtils.findChildViewById(view, R.id.saved_media_badge) as ImageView?
+				val badge = ViewBindings.findChildViewById<ImageView>(view, R.id.saved_media_badge)
 				if (badge != null) {
 					missingId = R.id.saved_thumbnail
-					val thumbnail = CookieUtils.findChildViewById(view, R.id.saved_thumbnail) as ImageView?
+					val thumbnail = ViewBindings.findChildViewById<ImageView>(view, R.id.saved_thumbnail)
 					if (thumbnail != null) {
 						val layout = view as ConstraintLayout
-						return SavedPostViewHolder(this, ValueTriple(layout, badge, thumbnail, 26))
+						return SavedPostViewHolder(this, ItemInstagramSavedBinding(layout, badge, thumbnail))
 					}
 				}
 				throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
@@ -111,16 +107,16 @@ class ContentAdapter : PostAdapterHolder {
 			else -> {
 				val view = LayoutInflater.from(parent.context).inflate(R.layout.item_media, parent, false)
 				var missingId = R.id.cb_select
-				val checkBox = CookieUtils.findChildViewById(view, R.id.cb_select) as CheckBox?
+				val checkBox = ViewBindings.findChildViewById<CheckBox>(view, R.id.cb_select)
 				if (checkBox != null) {
 					missingId = R.id.iv_media
-					val mediaView = CookieUtils.findChildViewById(view, R.id.iv_media) as ImageView?
+					val mediaView = ViewBindings.findChildViewById<ImageView>(view, R.id.iv_media)
 					if (mediaView != null) {
 						missingId = R.id.iv_video_icon
-						val videoIcon = CookieUtils.findChildViewById(view, R.id.iv_video_icon) as ImageView?
+						val videoIcon = ViewBindings.findChildViewById<ImageView>(view, R.id.iv_video_icon)
 						if (videoIcon != null) {
 							val layout = view as ConstraintLayout
-							return MediaViewHolder(this, HttpRequestBuilder(layout, checkBox, mediaView, videoIcon, 19))
+							return MediaViewHolder(this, ItemMediaBinding(layout, checkBox, mediaView, videoIcon))
 						}
 					}
 				}
@@ -128,7 +124,7 @@ class ContentAdapter : PostAdapterHolder {
 			}
 		}
 
-	override fun onBindViewHolder(holder: LikesCollector, position: Int) {
+	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 		when (mode) {
 			0 -> {
 				holder as StoryViewHolder
@@ -136,8 +132,8 @@ class ContentAdapter : PostAdapterHolder {
 				val story = (secondary as ArrayList<*>)[position] as PostEvent
 
 				with(holder.binding) {
-					(third as TextView).text = story.name
-					(first as ConstraintLayout).setOnClickListener(
+					name.text = story.name
+					root.setOnClickListener(
 						MultiClickListener(
 							holder.owner,
 							0,
@@ -145,7 +141,6 @@ class ContentAdapter : PostAdapterHolder {
 						)
 					)
 
-					val image = second as ShapeableImageView
 					Glide.with(image)
 						.load(story.imageUrl)
 						.centerCrop()
@@ -158,8 +153,6 @@ class ContentAdapter : PostAdapterHolder {
 				val count = post.mediaCount
 
 				with(holder.binding) {
-					val thumbnail = third as ImageView
-					val root: View = first as ConstraintLayout
 					var caption = post.caption
 					// A blank caption falls back to a fixed string, so the thumbnail always has an
 					// accessibility description.
@@ -172,7 +165,7 @@ class ContentAdapter : PostAdapterHolder {
 						.into(thumbnail)
 
 					// Badge marks videos and multi-item posts
-					val badge = second as ImageView
+					val badge = mediaBadge
 					// Hidden only for a single-item post whose mediaType is not 2. For example,
 					// type 1 with count 1 is hidden, and type 1 with count 3 is shown.
 					badge.visibility = if (post.mediaType != 2 && count <= 1) View.GONE else View.VISIBLE
@@ -198,13 +191,13 @@ class ContentAdapter : PostAdapterHolder {
 				val videoUrl = media.videoUrl
 
 				with(holder.binding) {
-					val context = (first as ConstraintLayout).context
+					val context = root.context
 					Glide.with(context)
-						.load(media.thumbnailUrl ?: videoUrl)
-						.into(third as ImageView)
-					(fourth as ImageView).visibility = if (videoUrl != null) View.VISIBLE else View.GONE
-					(second as CheckBox).isChecked = media.selected
-					(first as ConstraintLayout).setOnClickListener(
+						.load(media.imageUrl ?: videoUrl)
+						.into(this.media)
+					videoIcon.visibility = if (videoUrl != null) View.VISIBLE else View.GONE
+					select.isChecked = media.isSelected
+					root.setOnClickListener(
 						MediaClickListener(
 							media,
 							holder,
@@ -215,6 +208,11 @@ class ContentAdapter : PostAdapterHolder {
 			}
 		}
 	}
+
+	// The story list of mode 0.
+	@Suppress("UNCHECKED_CAST")
+	val items: ArrayList<PostEvent>
+		get() = secondary as ArrayList<PostEvent>
 
 	@Suppress("UNCHECKED_CAST")
 	fun setItems(newItems: List<PostEvent>) {
@@ -239,7 +237,7 @@ class ContentAdapter : PostAdapterHolder {
 
 	companion object {
 		@JvmStatic
-		fun titleOf(
+		fun storyKey(
 			story: PostEvent,
 		): String
 		= story.id.takeIf {

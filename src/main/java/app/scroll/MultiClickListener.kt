@@ -2,21 +2,17 @@ package app.scroll
 
 import android.content.Intent
 import android.view.View
-import androidx.viewpager2.widget.ViewPager2
-import app.actions.ActionDispatcher
 import app.download.model.PostEvent
-import app.facebook.saved.SavedPost
-import app.http.HttpRequestBuilder
+import app.facebook.saved.FacebookSavedPost
+import app.selbevex.fb.databinding.FragmentLibraryPlatformBinding
+import app.selbevex.fb.activities.home.SavedPostsHost
+import story.StoryHost
 import app.instagram.auth.FeedEvent
-import app.links.SocialLinkIntents
-import app.lists.PostAdapterHolder
 import app.selbevex.fb.activities.download.MediaAdapter
-import app.selbevex.fb.activities.home.CallbackDispatcher
 import app.selbevex.fb.activities.library.FacebookSavedFragment
 import app.selbevex.fb.activities.library.LoginPlatform
 import app.selbevex.fb.activities.login.LoginActivity
 import app.drarania.LibraryItem
-import com.google.android.material.button.MaterialButton
 
 /**
  * kind decides how host and data are cast. A mismatched pair throws ClassCastException on the
@@ -28,14 +24,15 @@ class MultiClickListener(val host: Any, val kind: Int, val data: Any?) : View.On
             0 -> {
                 val adapter = host as app.scroll.ContentAdapter
                 val dispatcher = data as PostEvent
-                val self = adapter.source as ActionDispatcher
+                val self = adapter.primary as StoryHost
                 self.dispatch(dispatcher)
             }
             1 -> {
-                val item = host as app.facebook.saved.SavedPost
+                val item = host as FacebookSavedPost
                 val holder = data as MediaAdapter
-                val container = holder.callback as CallbackDispatcher
-                val handler = holder.host as CallbackDispatcher
+                @Suppress("UNCHECKED_CAST")
+                val container = holder.callback as (FacebookSavedPost) -> Unit
+                val handler = holder.host
                 // Text-only posts go to the adapter's callback, while posts with media go to its
                 // host.
                 if (item.isTextOnly()) container.invoke(item)
@@ -43,19 +40,19 @@ class MultiClickListener(val host: Any, val kind: Int, val data: Any?) : View.On
             }
             2 -> {
                 val loader = host as FacebookSavedFragment
-                val adapter = data as SavedPost
-                loader.openPost2(adapter)
+                val adapter = data as FacebookSavedPost
+                loader.openPost(adapter)
             }
             3 -> {
                 val adapter = host as app.scroll.ContentAdapter
                 val dispatcher = data as FeedEvent
-                val self = adapter.source as CallbackDispatcher
-                self.invoke(dispatcher)
+                val self = adapter.primary as SavedPostsHost
+                self.open(dispatcher)
             }
             4 -> {
                 val loader = host as app.selbevex.fb.activities.library.BrowserFragment
                 val adapter = data as FeedEvent
-                loader.onFeedEvent(adapter)
+                loader.openPost(adapter)
             }
             5 -> {
                 val loader = host as app.selbevex.fb.activities.library.InstagramStoriesFragment
@@ -64,18 +61,18 @@ class MultiClickListener(val host: Any, val kind: Int, val data: Any?) : View.On
             }
             6 -> {
                 val loader = host as app.selbevex.fb.activities.library.LibraryFragment2
-                data as HttpRequestBuilder
-                val kind = loader.platform
+                data as FragmentLibraryPlatformBinding
+                val kind = loader.getPlatform()
                 val holder = loader.loginLauncher
                 if (kind == LoginPlatform.FACEBOOK) {
                     // ViewPager2's FragmentStateAdapter tags pages as "f" plus the item id, so
                     // "f1" and "f0" are the pager's second and first pages.
                     val screen = loader.childFragmentManager.findFragmentByTag("f1")
-                    if ((data.pager as ViewPager2).currentItem == 1 && screen is FacebookSavedFragment) {
+                    if (data.pager.currentItem == 1 && screen is FacebookSavedFragment) {
                         val arg = loader.requireContext()
                         // On the saved tab, login opens the Facebook login page and then continues
                         // to the saved page.
-                        val adapter = SocialLinkIntents.create(arg, "https://www.facebook.com/login", "https://www.facebook.com/saved")
+                        val adapter = LoginActivity.createIntent(arg, "https://www.facebook.com/login", "https://www.facebook.com/saved")
                         holder.launch(adapter)
                         return
                     }
@@ -89,12 +86,12 @@ class MultiClickListener(val host: Any, val kind: Int, val data: Any?) : View.On
                 }
                 // Ordinal 0 opens LoginActivity. Ordinals 1 and 2 share SocialLoginActivity, told
                 // by the extra whether it is Instagram or X. Any other ordinal throws.
-                val intent = when (loader.platform.ordinal) {
+                val intent = when (loader.getPlatform().ordinal) {
                     0 -> Intent(loader.requireContext(), LoginActivity::class.java)
-                    1, 2 -> Intent(loader.requireContext(), app.selbevex.fb.activities.login.SocialLoginActivity::class.java).putExtra("social_login_platform", if (loader.platform == LoginPlatform.INSTAGRAM) "instagram" else "x")
+                    1, 2 -> Intent(loader.requireContext(), app.selbevex.fb.activities.login.SocialLoginActivity::class.java).putExtra("social_login_platform", if (loader.getPlatform() == LoginPlatform.INSTAGRAM) "instagram" else "x")
                     else -> throw NoWhenBranchMatchedException()
                 }
-                (data.button as MaterialButton).isEnabled = false
+                data.loginButton.isEnabled = false
                 // The button is disabled before launching, so repeated taps do not start a second
                 // login.
                 holder.launch(intent)
@@ -107,7 +104,7 @@ class MultiClickListener(val host: Any, val kind: Int, val data: Any?) : View.On
             }
             8 -> {
                 val loader = host as mediaselector.MediaSelectorDialog
-                val adapter: PostAdapterHolder = data as ContentAdapter
+                val adapter = data as ContentAdapter
                 // select all when any item is unselected, otherwise clear the selection
                 val isSelected = loader.postModel.mediaModels.any { !it.isSelected }
                 val alpha = loader.postModel.mediaModels
@@ -122,7 +119,7 @@ class MultiClickListener(val host: Any, val kind: Int, val data: Any?) : View.On
                 }
                 val left = loader.postModel.mediaModels.size
                 // The whole list is notified from position 0, since every item may have flipped.
-                adapter.adapter.notifyRangeChanged(0, left)
+                adapter.notifyItemRangeChanged(0, left)
                 loader.updateButtons()
             }
             else -> {

@@ -6,8 +6,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import androidx.activity.d_2
-import app.cookies.CookieDomain
+import platforms.Platform
 import app.network.NetworkHookInjector
 import app.reddit.media.EvaluateScriptRunnable
 import app.selbevex.fb.R
@@ -15,7 +14,6 @@ import app.selbevex.fb.activities.fb.FbFragment
 import app.selbevex.fb.activities.library.BrowserFragment
 import app.selbevex.fb.activities.library.FacebookSavedFragment
 import app.selbevex.fb.activities.library.InstagramStoriesFragment
-import app.selbevex.fb.activities.library.WebViewScriptTask
 import app.selbevex.fb.activities.library.XTimelineFragment
 import app.selbevex.fb.webview.FacebookLoginChecker
 import app.selbevex.fb.webview.PlatformLoginChecker
@@ -67,7 +65,7 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
                         // runs 1000 ms after the finish and only when loading is allowed.
                         if (!loader.pageLoaded) {
                             loader.pageFinished = true
-                            if (loader.isLoadAllowed()) loader.handler.postDelayed(ViewRunnable(loader, target, 2), 1000L)
+                            if (loader.isLoadAllowed()) loader.handler.postDelayed({ ComputeTask(loader, 0, target).compute() }, 1000L)
                         }
                     }
                 }
@@ -80,7 +78,7 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
                 // Page HTML is requested only while no login is pending, so a login redirect is
                 // not parsed as content.
                 if (prev === target && loader.isLoadAllowed()) {
-                    if (!ctrl.hasPendingLogin()) ctrl.requestPageHtml(target, WebViewScriptTask(target, loader))
+                    if (!ctrl.hasPendingLogin()) loader.installPostHook()
                 }
             }
             2 -> {
@@ -89,13 +87,13 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
                 val prev = loader.webView
                 val target = extra as WebView
                 if (prev === target && loader.isLoadAllowed()) {
-                    if (!ctrl.hasPendingLogin()) ctrl.requestPageHtml(target, OpenOriginalListener(target, loader, 1))
+                    if (!ctrl.hasPendingLogin()) ctrl.requestPageHtml(target, ComputeTask(loader, 1, target))
                 }
             }
             3 -> {
                 val loader = owner as InstagramStoriesFragment
                 val prev = loader.webView
-                val ctrl = loader.webSession
+                val ctrl = loader.observer
                 val target = extra as WebView
                 if (prev === target) {
                     // A finished page the session does not handle marks a reload as pending, even
@@ -108,7 +106,7 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
                             // reloads. Only the task posted 150 ms after the latest finish
                             // survives.
                             h.removeCallbacksAndMessages(null)
-                            h.postDelayed(d_2(10, loader), 150L)
+                            h.postDelayed({ loader.readPageHtml() }, 150L)
                         }
                     }
                 }
@@ -119,7 +117,7 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
                 val prev = loader.webView
                 val target = extra as WebView
                 if (prev === target && loader.isLoadAllowed()) {
-                    if (!ctrl.hasPendingLogin()) ctrl.requestPageHtml(target, OpenOriginalListener(target, loader, 2))
+                    if (!ctrl.hasPendingLogin()) ctrl.requestPageHtml(target, ComputeTask(loader, 2, target))
                 }
             }
             else -> {
@@ -152,7 +150,7 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
                         loader.cancelScheduledTasks()
                         // Stall checks restart only while pagination is running and no load is
                         // pending.
-                        if (!loader.loadPending && loader.paginationState.state == RunState.RUNNING) loader.scheduleStallChecks()
+                        if (!loader.loadPending && loader.scrollState.runState == RunState.RUNNING) loader.scheduleStallChecks()
                         loader.pageLoaded = false
                         loader.pageFinished = false
                         loader.injectScripts()
@@ -172,14 +170,14 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
             }
             3 -> {
                 val loader = owner as InstagramStoriesFragment
-                val ctrl = loader.webSession
+                val ctrl = loader.observer
                 if (!ctrl.handleNavigation(url)) {
                     // A navigation the session does not handle clears queued work and starts a new
-                    // epoch. Reload state and the navigation count start over.
+                    // epoch. The navigation count is kept: it counts the reloads of one load
+                    // (LoadStoriesCoroutine).
                     loader.mainHandler.removeCallbacksAndMessages(null)
                     loader.pageEpoch++
                     loader.pendingReload = false
-                    loader.navigationCount = 0
                 }
             }
             4 -> {
@@ -224,7 +222,7 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
                 // Unlike the other kinds, this one does not compare against the fragment's current
                 // WebView. A retry status on the main frame always goes to onBlockedPage with the
                 // extra WebView.
-                if (request?.isForMainFrame == true) if (FbFragment.retryStatusCodes.contains(errorResponse?.statusCode)) {
+                if (request?.isForMainFrame == true) if (FbFragment.RETRY_STATUS_CODES.contains(errorResponse?.statusCode)) {
                     val loader = owner as FbFragment
                     loader.onBlockedPage(extra as WebView, request.url.toString())
                 }
@@ -255,7 +253,7 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
                 val prev = loader.webView
                 val target = extra as WebView
                 if (prev === target) if (request?.isForMainFrame == true) if (errorResponse != null) {
-                    val ctrl = loader.webSession
+                    val ctrl = loader.observer
                     val url = request.url.toString()
                     ctrl.onHttpError(errorResponse.statusCode, url)
                 }
@@ -303,12 +301,12 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
                     if (loader.loadController.tryHandleUrl(request.url.toString())) return true
                 }
                 val url = request?.url ?: return true
-                return !PlatformLoginChecker.isPlatformUrl(CookieDomain.INSTAGRAM, url.toString())
+                return !PlatformLoginChecker.isPlatformUrl(Platform.INSTAGRAM, url.toString())
             }
             3 -> {
                 if (request?.isForMainFrame == true) {
                     val loader = owner as InstagramStoriesFragment
-                    if (loader.webSession.tryHandleUrl(request.url.toString())) return true
+                    if (loader.observer.tryHandleUrl(request.url.toString())) return true
                 }
                 return false
             }
@@ -318,7 +316,7 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
                     if (loader.loadController.tryHandleUrl(request.url.toString())) return true
                 }
                 val url = request?.url ?: return true
-                return !PlatformLoginChecker.isPlatformUrl(CookieDomain.X, url.toString())
+                return !PlatformLoginChecker.isPlatformUrl(Platform.X, url.toString())
             }
             else -> return super.shouldOverrideUrlLoading(view, request)
         }

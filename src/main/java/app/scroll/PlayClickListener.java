@@ -50,7 +50,7 @@ public final class PlayClickListener implements View.OnClickListener {
 								WebView webView = fragment.webView;
 								if (webView != null) {
 									ComputeTask readinessTask = new ComputeTask(fragment, 0, webView);
-									if (fragment.isActive())
+									if (fragment.isResumed())
 										webView.evaluateJavascript(FacebookLoginChecker.pageInspectionScript, new ScriptResultCallback2(fragment, webView, fragment.loadGeneration, readinessTask, 1));
 								}
 							}

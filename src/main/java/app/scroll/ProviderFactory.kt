@@ -13,8 +13,9 @@ import serial.Defaults
 import serial.DescriptorHolder
 import serial.EmptyArrays
 import serial.SingletonWrapper
-import timeouts.Durations
 import java.util.ArrayList
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
 
 class ProviderFactory(val selector: Int) : ActionCallback {
 
@@ -40,12 +41,12 @@ class ProviderFactory(val selector: Int) : ActionCallback {
                 return SingletonWrapper(a0_2.a)
             }
             9 -> {
-                // All three builder fields get the same 15 value before the client is built.
-                val builder = okhttp3.t_2()
-                builder.w = Durations.toTimeout(15L)
-                builder.x = Durations.toTimeout(15L)
-                builder.y = Durations.toTimeout(15L)
-                return okhttp3.u_2(builder)
+                // Connect, read and write timeouts all get the same 15 s before the client is built.
+                val builder = OkHttpClient.Builder()
+                builder.connectTimeout(15L, TimeUnit.SECONDS)
+                builder.readTimeout(15L, TimeUnit.SECONDS)
+                builder.writeTimeout(15L, TimeUnit.SECONDS)
+                return builder.build()
             }
             else -> {
                 // An empty source list falls back to the shared empty array

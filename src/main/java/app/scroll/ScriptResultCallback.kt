@@ -20,7 +20,7 @@ class ScriptResultCallback(
         // The cast accepts only a String or null; any other type throws.
         val result = value as String?
         // Ignore results from a replaced WebView or an outdated load
-        if (fragment.webView !== webView || fragment.rootView == null || generation != fragment.loadGeneration) return
+        if (fragment.webView !== webView || fragment.view == null || generation != fragment.loadGeneration) return
 
         val page = FacebookLoginChecker.unquoteJsonString(result)
         when {
@@ -28,7 +28,7 @@ class ScriptResultCallback(
             // path or a retry status, and nothing else runs afterwards.
             script.documentToken == page && script.accountActionUrl != null || script.documentToken == page && FacebookLoginChecker.isLoginPath(
                 script.url
-            ) || script.documentToken == page && script.status in FbFragment.retryStatusCodes -> {
+            ) || script.documentToken == page && script.status in FbFragment.RETRY_STATUS_CODES -> {
                 fragment.onBlockedPage(webView, script.accountActionUrl ?: script.url)
                 return
             }
@@ -40,7 +40,7 @@ class ScriptResultCallback(
                 fragment.applyLoadResult(pending, true)
             } else {
                 // A retry during a running pass stops the run with NO_PROGRESS.
-                if (retry && fragment.paginationState.runState == RunState.RUNNING) {
+                if (retry && fragment.scrollState.runState == RunState.RUNNING) {
                     fragment.setLoadStatus(StopReason.NO_PROGRESS)
                     return
                 }

@@ -5,32 +5,28 @@ import android.webkit.ValueCallback
 import android.webkit.WebView
 import app.download.model.MediaModel
 import app.download.model.PostModel
-import app.storage.DelegatingAdapter
 import app.stories.StoryMediaParser
 import app.util.CoreUtils
 import app.selbevex.fb.activities.fb.FbFragment
 import app.selbevex.fb.activities.library.SocialRecoveryObserver
 import app.selbevex.fb.utils.ReviewAndAdGate
-import app.selbevex.fb.utils.WebLoadTask
+import app.selbevex.fb.utils.PostResultRunnable
 import app.selbevex.fb.webview.FacebookLoginChecker
 import app.selbevex.fb.webview.PlatformLoginChecker
-import ge.DocumentNode
-import ge.HtmlDocument
-import hc.ListUtils
-import okhttp3.p_2
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Element
+import app.selbevex.fb.R
+import com.google.android.material.snackbar.Snackbar
 import org.json.JSONArray
 import org.json.JSONObject
-import sc.ActionCallback
-import zc.Matcher2
-import zc.StringExtensions
-import zc.StringUtils
 
 /**
  * One callback serves three script results, chosen by kind: 0 is page HTML for an FbFragment, 1 is
  * a status object for an FbFragment, and any other value is a status object for a
  * SocialRecoveryObserver.
  */
-class ScriptResultCallback2 : ValueCallback<Any> {
+class ScriptResultCallback2 : ValueCallback<String?> {
     val target: Any
     val webView: WebView
     val token: Int
@@ -45,7 +41,7 @@ class ScriptResultCallback2 : ValueCallback<Any> {
         this.kind = 0
     }
 
-    constructor(target: Any, webView: WebView, token: Int, extra: ActionCallback, kind: Int) {
+    constructor(target: Any, webView: WebView, token: Int, extra: () -> Any?, kind: Int) {
         this.kind = kind
         this.target = target
         this.webView = webView
@@ -53,8 +49,8 @@ class ScriptResultCallback2 : ValueCallback<Any> {
         this.extra = extra
     }
 
-    override fun onReceiveValue(raw: Any?) {
-        val text = raw as String?
+    override fun onReceiveValue(raw: String?) {
+        val text = raw
         when (kind) {
             0 -> {
                 val fragment = target as FbFragment
@@ -63,10 +59,10 @@ class ScriptResultCallback2 : ValueCallback<Any> {
                 // the one captured at creation, and the generation token must match, so a reload
                 // or navigation after the script ran discards this value.
                 if (!(fragment.webView === webView &&
-                    fragment.loadingUrl != null &&
+                    webView.url != null &&
                     webView.url == url &&
                     token == fragment.loadGeneration &&
-                    fragment.isAttached)) return
+                    fragment.isAdded)) return
 
                 // If the result is not a quoted JSON string, return before any fragment flag
                 // changes.
@@ -78,16 +74,16 @@ class ScriptResultCallback2 : ValueCallback<Any> {
                 // below never runs.
                 if (!fragment.loadPending) {
                     fragment.swipeRefreshLayout.isRefreshing = false
-                    val doc = DelegatingAdapter.parseSource(html, "")
+                    val doc = Jsoup.parse(html, "")
                     val scripts = doc.select("script")
-                    val its = ListUtils.toIterable(scripts)
-                    for (script in its) if (StringUtils.contains(script.html(), "unified_stories_buckets", false)) break
+                    val its: List<Element> = scripts
+                    for (script in its) if (script.html().contains("unified_stories_buckets")) break
 
                     val items = arrayListOf<Any?>()
                     val dataArray = JSONArray()
                     // Each script whose text contains the bucket key is tried as one JSON object,
                     // and scripts that are not valid JSON are skipped silently.
-                    for (script in its.filter { StringUtils.contains(it.html(), "unified_stories_buckets", false) }) {
+                    for (script in its.filter { it.html().contains("unified_stories_buckets") }) {
                         try { dataArray.put(JSONObject(script.html())) } catch (_: Exception) {}
                     }
 
@@ -113,22 +109,19 @@ class ScriptResultCallback2 : ValueCallback<Any> {
                 // With no current URL, the method returns after dismissing the dialog and no load
                 // task is posted.
                 val currentUrl = fragment.webView?.url ?: return
-                val urlBuilder = p_2()
-                urlBuilder.d(null, currentUrl)
-                val parsedRequest = urlBuilder.a()
-                val canonicalUrl = parsedRequest.i
+                val parsedRequest = currentUrl.toHttpUrl()
+                val canonicalUrl = parsedRequest.toString()
                 val storyParser = StoryMediaParser()
-                storyParser.verb = emptyList<HtmlDocument>()
-                val pageDoc = DelegatingAdapter.parseSource(html, "")
-                storyParser.store = pageDoc
+                var scriptDocs: List<Element> = emptyList()
+                val pageDoc = Jsoup.parse(html, "")
 
-                val list2 = ListUtils.toIterable(pageDoc.select("script"))
-                storyParser.verb = list2
-                for (script in list2) if (StringUtils.contains(script.html(), "unified_stories_buckets", false)) break
+                val list2: List<Element> = pageDoc.select("script")
+                scriptDocs = list2
+                for (script in list2) if (script.html().contains("unified_stories_buckets")) break
 
                 // An empty target means no id could be taken from the URL.
-                storyParser.target = ""
-                val segments = parsedRequest.f
+                var targetId = ""
+                val segments = parsedRequest.pathSegments
                 if (segments.isNotEmpty()) {
                     val first = segments[0].lowercase()
                     val parsedCanonical = Uri.parse(canonicalUrl)
@@ -138,22 +131,22 @@ class ScriptResultCallback2 : ValueCallback<Any> {
                         // For example, /watch?v=123 gives "123", /stories/ABC/x gives "ABC",
                         // /groups/g/posts/456 gives "456", and /page/videos/789 gives "789".
                         if (head == "watch") {
-                            storyParser.target = parsedCanonical.getQueryParameter("v") ?: ""
+                            targetId = parsedCanonical.getQueryParameter("v") ?: ""
                         } else if (head == "stories" || head == "reel") {
-                            storyParser.target = ListUtils.elementAtOrNull(1, parts) ?: ""
+                            targetId = parts.getOrNull(1) ?: ""
                         } else if (head == "photo") {
-                            storyParser.target = parsedCanonical.getQueryParameter("fbid") ?: ""
+                            targetId = parsedCanonical.getQueryParameter("fbid") ?: ""
                         } else if (head == "groups") {
-                            storyParser.target = ListUtils.elementAtOrNull(3, parts) ?: ""
+                            targetId = parts.getOrNull(3) ?: ""
                         } else if (parts.size >= 3 && (parts[1] == "videos" || parts[1] == "posts")) {
-                            storyParser.target = ListUtils.elementAtOrNull(2, parts) ?: ""
+                            targetId = parts.getOrNull(2) ?: ""
                         }
                     }
 
                     if (first == "stories") {
-                        for (script in storyParser.verb) {
+                        for (script in scriptDocs) {
                             val scriptHtml = script.html()
-                            if (StringUtils.contains(scriptHtml, "{\"bucket\":{", false)) {
+                            if (scriptHtml.contains("{\"bucket\":{")) {
                                 try {
                                     val storyJson = StoryMediaParser.findObjectWithKey(JSONObject(scriptHtml), "unified_stories_with_notes")
                                     val storyInfo = storyJson?.opt("unified_stories_with_notes") as? JSONObject
@@ -173,18 +166,18 @@ class ScriptResultCallback2 : ValueCallback<Any> {
                                                     ?.optString("progressive_url")
                                                 // A story is kept if it has either a preview or a
                                                 // direct URL, so one of the two may still be null.
-                                                if (!preview.isNullOrEmpty() || !directUrl.isNullOrEmpty()) storyParser.addMedia(MediaModel(id = null, url = preview, directUrl = directUrl))
+                                                if (!preview.isNullOrEmpty() || !directUrl.isNullOrEmpty()) storyParser.addMedia(MediaModel(id = null, imageUrl = preview, videoUrl = directUrl))
                                             } else {
                                                 val imageUrl = attachment.optJSONObject("image")?.optString("uri")
-                                                if (!imageUrl.isNullOrEmpty()) storyParser.addMedia(MediaModel(id = null, url = imageUrl))
+                                                if (!imageUrl.isNullOrEmpty()) storyParser.addMedia(MediaModel(id = null, imageUrl = imageUrl))
                                             }
                                         }
                                     }
                                     // Move the media matching the target id to the front
-                                    val finalPost = storyParser.buffer as PostModel?
+                                    val finalPost = storyParser.container as PostModel?
                                     finalPost?.let { post ->
                                         val items = post.mediaModels
-                                        val targetId = storyParser.target
+                                        val targetId = targetId
                                         // With an empty target, or a match already at index 0, the
                                         // order is left as is.
                                         if (targetId.isNotEmpty()) {
@@ -201,19 +194,19 @@ class ScriptResultCallback2 : ValueCallback<Any> {
                             }
                         }
                     } else {
-                        var matchedScript: DocumentNode? = null
-                        for (script in storyParser.verb) {
+                        var matchedScript: Element? = null
+                        for (script in scriptDocs) {
                             val scriptHtml = script.html()
                             // The target is matched with its quotes, so "12" does not match inside
                             // "123".
-                            if (StringUtils.contains(scriptHtml, "\"${storyParser.target}\"", false) && StringUtils.contains(scriptHtml, "\"result\"", false)) {
+                            if (scriptHtml.contains("\"${targetId}\"") && scriptHtml.contains("\"result\"")) {
                                 try {
                                     val resultRoot = StoryMediaParser.findObjectWithKey(JSONObject(scriptHtml), "result")
                                     val dataObject = (resultRoot?.opt("result") as? JSONObject)?.optJSONObject("data") ?: continue
                                     var found = false
                                     for (key in dataObject.keys()) {
                                         val inner = dataObject.optJSONObject(key) ?: continue
-                                        if (inner.optString("post_id") == storyParser.target || inner.optString("id") == storyParser.target) {
+                                        if (inner.optString("post_id") == targetId || inner.optString("id") == targetId) {
                                             found = true
                                             break
                                         }
@@ -235,16 +228,16 @@ class ScriptResultCallback2 : ValueCallback<Any> {
                                 val matchObj = JSONObject(matchedScript.html())
                                 storyParser.parseVideoAttachments(matchObj)
                                 // Photos are parsed only when the video pass produced no post.
-                                if (storyParser.buffer == null) storyParser.parsePhotoAttachments(matchObj)
+                                if (storyParser.container == null) storyParser.parsePhotoAttachments(matchObj)
                             } catch (_: Exception) {}
                         }
                     }
 
                     // Fall back to scripts that mention the page URL without its query
-                    if (storyParser.buffer == null) storyParser.verb.forEach { entry ->
-                        val replaced = StringExtensions.replace(entry.html(), "\\/", "/")
+                    if (storyParser.container == null) scriptDocs.forEach { entry ->
+                        val replaced = entry.html().replace("\\/", "/")
                         val baseUrl = Uri.parse(canonicalUrl).buildUpon().clearQuery().fragment(null).build().toString()
-                        if (StringUtils.contains(replaced, baseUrl, false)) {
+                        if (replaced.contains(baseUrl)) {
                             try {
                                 val matchDataObj = JSONObject(replaced)
                                 storyParser.parseVideoAttachments(matchDataObj)
@@ -254,22 +247,22 @@ class ScriptResultCallback2 : ValueCallback<Any> {
                     }
 
                     // Fall back to scripts that mention either half of the page title
-                    if (storyParser.buffer == null) {
-                        storyParser.store?.let { doc ->
-                            val parts = StringUtils.split(doc.title(), "-")
+                    if (storyParser.container == null) {
+                        pageDoc.let { doc ->
+                            val parts = doc.title().split("-")
                             // A title without a "-" gives no pair, so this fallback is skipped.
                             // "Some text... - Page" gives "Some text" and "Page".
                             val pair = when {
                                 parts.size < 2 -> null
                                 else -> Pair(
-                                    Matcher2("\\.\\.\\.$").replace(StringUtils.trim(parts[0]).toString(), ""),
-                                    Matcher2("\\.\\.\\.$").replace(StringUtils.trim(parts[1]).toString(), "")
+                                    Regex("\\.\\.\\.$").replace(parts[0].trim(), ""),
+                                    Regex("\\.\\.\\.$").replace(parts[1].trim(), "")
                                 )
                             }
                             pair?.let { (firstPart, secondPart) ->
-                                storyParser.verb.forEach { doc2 ->
+                                scriptDocs.forEach { doc2 ->
                                     val scriptHtml = doc2.html()
-                                    if (StringUtils.contains(scriptHtml, firstPart, false) || StringUtils.contains(scriptHtml, secondPart, false)) {
+                                    if (scriptHtml.contains(firstPart) || scriptHtml.contains(secondPart)) {
                                         try {
                                             val objMatch = JSONObject(scriptHtml)
                                             storyParser.parseVideoAttachments(objMatch)
@@ -282,8 +275,8 @@ class ScriptResultCallback2 : ValueCallback<Any> {
                     }
 
                     // As a last resort, every script that parses as JSON is fed to both parsers.
-                    if (storyParser.buffer == null) {
-                        storyParser.verb.forEach { doc ->
+                    if (storyParser.container == null) {
+                        scriptDocs.forEach { doc ->
                             try {
                                 val scriptText = doc.html()
                                 JSONObject(scriptText).let {
@@ -297,29 +290,32 @@ class ScriptResultCallback2 : ValueCallback<Any> {
 
                 // A found post clears the pending story URL and the account-action flag. With no
                 // post, both stay set.
-                val finalPost = storyParser.buffer as PostModel?
+                val finalPost = storyParser.container as PostModel?
                 if (finalPost != null) {
                     fragment.storyUrl = null
                     fragment.accountActionAttempted = false
                 }
 
-                val onLoaded = DispatchFunction(fragment, 0, parsedRequest)
-                val onFailed = DispatchAction(0, fragment)
+                val onLoaded = { url: String -> fragment.loadStoryUrl(url) }
+                val onFailed = {
+                    fragment.view?.let { Snackbar.make(it, R.string.public_media_fetch_failed, Snackbar.LENGTH_LONG).show() }
+                    Unit
+                }
                 // A fragment with no activity gets no load task, even though the parse already
                 // ran.
                 val activity = fragment.activity ?: return
                 // The task is posted even when finalPost is null, along with both the success and
                 // failure callbacks.
-                activity.runOnUiThread(WebLoadTask(fragment, activity, finalPost, canonicalUrl, onLoaded, onFailed, 0))
+                activity.runOnUiThread(PostResultRunnable(fragment, activity, finalPost, canonicalUrl, onLoaded, onFailed, 0))
                 return
             }
 
             1 -> {
                 val fragment = target as FbFragment
-                val action = extra as ActionCallback
+                val action = extra as () -> Any?
                 if (!(fragment.webView === webView &&
-                    fragment.loadingUrl != null &&
-                    fragment.isAttached &&
+                    webView.url != null &&
+                    fragment.isAdded &&
                     token == fragment.loadGeneration)) return
 
                 // Null text becomes "null", which JSONObject rejects, so a missing or non-object
@@ -331,20 +327,20 @@ class ScriptResultCallback2 : ValueCallback<Any> {
                 if (status.optBoolean("ready") && !status.optBoolean("isDataResponse") && FacebookLoginChecker.isFacebookUrl(contentUrl)) {
                     // A blocked page is handed to the fragment with the reported URL instead of
                     // running the action.
-                    if (FacebookLoginChecker.isBlockedPage(status)) fragment.onBlockedPage(webView, contentUrl) else action.execute()
+                    if (FacebookLoginChecker.isBlockedPage(status)) fragment.onBlockedPage(webView, contentUrl) else action()
                 }
                 return
             }
 
             else -> {
                 val observer = target as SocialRecoveryObserver
-                val action = extra as ActionCallback
+                val action = extra as () -> Any?
                 val activeView = observer.webView
                 val platform = observer.platform
                 val host = observer.host
                 // The observer must hold the same view and generation, have no login in progress,
                 // and its host must be ready with a URL.
-                if (!(activeView === webView && observer.loadGeneration == token && !observer.hasPendingLogin() && host.isReady() && host.currentUrl != null)) return
+                if (!(activeView === webView && observer.loadGeneration == token && !observer.hasPendingLogin() && host.isResumed && webView.url != null)) return
 
                 val parsedResult = runCatching { JSONObject(text ?: "null") }
                 val status = (parsedResult.getOrNull() as? JSONObject) ?: return
@@ -353,7 +349,7 @@ class ScriptResultCallback2 : ValueCallback<Any> {
                     if (PlatformLoginChecker.isPlatformUrl(platform, contentUrl)) {
                         // A checkpoint page starts a login at the reported URL. Any other platform
                         // page runs the action.
-                        if (PlatformLoginChecker.isCheckpointPage(platform, status)) observer.startLogin(contentUrl, false) else action.execute()
+                        if (PlatformLoginChecker.isCheckpointPage(platform, status)) observer.startLogin(contentUrl, false) else action()
                     }
                 }
             }

@@ -29,7 +29,7 @@ public final class ScrollResultCallback implements ValueCallback {
             final FbFragment fragment = this.fragment;
             // Each check must still hold: same WebView, same load, the newest step
             // (progressVersion) and the same run, still RUNNING. Otherwise the reply is stale.
-            if (fragment.webView != webView || fragment.loginRequest == null || !fragment.isActive()
+            if (fragment.webView != webView || fragment.getView() == null || !fragment.isResumed()
                     || requestId != fragment.loadGeneration
                     || sequence != fragment.progressVersion || generation != fragment.scrollState.generation
                     || fragment.scrollState.runState != RunState.RUNNING) {

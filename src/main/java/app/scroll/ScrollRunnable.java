@@ -23,7 +23,7 @@ public final class ScrollRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-				final ScrollRunnable stallCheckTask = fragment.stallCheckTask;
+				final Runnable stallCheckTask = fragment.stallCheckTask;
                 final Handler handler = fragment.handler;
 		        final ScrollState scrollState = fragment.scrollState;
 				final WebView webView = fragment.webView;

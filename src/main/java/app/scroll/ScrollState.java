@@ -12,18 +12,21 @@ import java.util.LinkedHashSet;
 		 * Scroll steps and polling wait until this is true.
 		 */
 		public boolean ready;
-		public boolean atEnd;
-		public String documentToken;
+		// Set once the first stories page of the run was handled.
+		public boolean firstPageHandled;
+		public String lastCursor;
 		/**
 		 * Capped at 40 per run. It is reset both by begin() and by resuming from PAUSED.
 		 */
 		public int scrollCount;
 		public int moveCount;
+		// Awaited pages in a row that brought no new story.
+		public int stalledPages;
 		// Incremented by begin() so replies from an earlier run are ignored.
 		public int generation;
-		public final LinkedHashSet pendingTasks = new LinkedHashSet<>();
-		public final LinkedHashSet completedTasks = new LinkedHashSet<>();
-		public final LinkedHashSet failedTasks = new LinkedHashSet<>();
+		public final LinkedHashSet<String> seenCursors = new LinkedHashSet<>();
+		public final LinkedHashSet<String> seenPageSignatures = new LinkedHashSet<>();
+		public final LinkedHashSet<String> seenStoryIds = new LinkedHashSet<>();
 	
 		// Starts a new run and clears everything collected by the previous one.
 		public final void begin() {
@@ -31,13 +34,14 @@ import java.util.LinkedHashSet;
 			stopReason = StopReason.INTERRUPTED;
 			evalPending = false;
 			ready = false;
-			atEnd = false;
+			firstPageHandled = false;
 			scrollCount = 0;
 			moveCount = 0;
-			documentToken = null;
-			pendingTasks.clear();
-			completedTasks.clear();
-			failedTasks.clear();
+			stalledPages = 0;
+			lastCursor = null;
+			seenCursors.clear();
+			seenPageSignatures.clear();
+			seenStoryIds.clear();
 			// Bumped after the reset, so callbacks holding the old value fail their generation
 			// check.
 			generation++;

@@ -31,7 +31,7 @@ public final class TokenCheckRunnable implements Runnable {
         final FbFragment fragment = this.fragment;
         // Skips the read if the WebView was replaced or the login request was cleared in the
         // meantime.
-        if (fragment.webView != webView || fragment.loginRequest == null) {
+        if (fragment.webView != webView || fragment.getView() == null) {
             return;
         }
         // The || '' fallback returns an empty string when the global is unset. loadGeneration is

@@ -30,7 +30,8 @@ import com.google.android.gms.internal.consent_sdk.z5_2
 import com.google.android.gms.internal.measurement.og
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.common.util.concurrent.c1_2
-import com.google.common.util.concurrent.x0
+import com.google.common.util.concurrent.ListeningExecutorService
+import com.bumptech.glide.load.engine.executor.GlideExecutor
 import com.google.common.util.concurrent.z0_2
 import com.google.firebase.sessions.e0_2
 import com.google.firebase.sessions.f1_2
@@ -50,7 +51,7 @@ import inject.Factory
 import inject.InstanceSource
 import listeners.ShareMenuListener
 import media.MediaEntry
-import media.MimeTypeUtils
+import androidx.media3.common.MimeTypes
 import okhttp3.d_2
 import okhttp3.y_2
 import org.json.JSONObject
@@ -63,16 +64,15 @@ import playback.SourceListener
 import playback.SourceOptions
 import playback.SourceRequest
 import pools.PoolFactory
-import queues.ItemQueue
 import records.IdentityInfo
-import registry.BackendRegistry
+import com.google.android.datatransport.runtime.backends.BackendRegistry
 import scheduler.WorkScheduler
 import scheduling.TaskContext
 import sources.ContextSourceFactory
 import state.PaginationState
 import store.EventStore
 import store.MetricsStore
-import sync.SyncGuard
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import tasks.BackgroundWorker
 import app.ui.handlers.UiCallbackHandler
 import java.io.File
@@ -202,10 +202,10 @@ class MultiServiceHolder : d7, Factory, Provider, SourceFactory, d_2 {
     // Decoded bitmaps are requested in sRGB.
     bitmapOptions.inPreferredColorSpace = ColorSpace.get(ColorSpace.Named.SRGB)
     val service = Executors.newSingleThreadExecutor()
-    // An executor that is already an x0 is used as is. Otherwise it is wrapped, with scheduled
+    // An executor that is already listening is used as is. Otherwise it is wrapped, with scheduled
     // executors getting c1_2 and others z0_2.
     four = BitmapDecoder(
-      if (service is x0) service
+      if (service is ListeningExecutorService) service
       else if (service is ScheduledExecutorService) c1_2(service)
       else z0_2(service),
       ContextSourceFactory(context, 3),
@@ -233,10 +233,10 @@ class MultiServiceHolder : d7, Factory, Provider, SourceFactory, d_2 {
   }
 
   constructor(
-    pending: ItemQueue,
-    settling: ItemQueue,
-    removed: ItemQueue,
-    added: ItemQueue,
+    pending: GlideExecutor,
+    settling: GlideExecutor,
+    removed: GlideExecutor,
+    added: GlideExecutor,
     pendingFail: ResultDispatcher,
     removedFail: ResultDispatcher
   ) {
@@ -308,7 +308,7 @@ class MultiServiceHolder : d7, Factory, Provider, SourceFactory, d_2 {
     val type: String? = og.p(context, mediaItem)
 
     // Image items with a set duration are handled by the image source.
-    if (type != null && MimeTypeUtils.isImage(type)) {
+    if (type != null && MimeTypes.isImage(type)) {
       val config = mediaItem.config!!
       // Image items whose durationMs equals -9223372036854775807 fall through to g0_2.
       if (config.durationMs != -9223372036854775807L) {
@@ -349,7 +349,7 @@ class MultiServiceHolder : d7, Factory, Provider, SourceFactory, d_2 {
         // InstanceProviders.
         val workScheduler = (four as WorkScheduler).get() as WorkScheduler
         val executor = (five as InstanceProvider).get() as Executor
-        val syncGuard = (six as InstanceProvider).get() as SyncGuard
+        val syncGuard = (six as InstanceProvider).get() as SynchronizationGuard
         val multiTypeHandler = MultiTypeHandler(23)
         val typeHandler = TypeHandler(23)
         val metricsStore = (seven as InstanceProvider).get() as MetricsStore

@@ -495,7 +495,7 @@ public class DelegatingAdapter
     View localView = recyclerView.getChildAt(viewIndex);
     if (localView != null)
     {
-      recyclerView.r(localView);
+      androidx.recyclerview.widget.RecyclerViewInternals.dispatchChildDetached(recyclerView, localView);
       localView.clearAnimation();
     }
     recyclerView.removeViewAt(viewIndex);
@@ -560,8 +560,8 @@ public class DelegatingAdapter
     PagerAccessibility accessibility = (PagerAccessibility)target;
     int previous = pager.getCurrentItem() - 1;
     ViewPager2 viewPager = (ViewPager2)accessibility.viewPager;
-    if (viewPager.P) {
-      viewPager.c(previous, true);
+    if (viewPager.isUserInputEnabled()) {
+      viewPager.setCurrentItem(previous, true);
     }
     return true;
   }

@@ -29,13 +29,13 @@ class StoryMediaParser : g_2 {
             val collected = ArrayList<Any>()
             when (any) {
                 is JSONObject -> {
-                    if (any.has(key) && !any.isNull(key)) collected += any
+                    if (any.has(key) && !any.isNull(key)) collected.add(any)
                     val keys = any.keys()
-                    while (keys.hasNext()) collected += collectByKey(any.opt(keys.next()), key)
+                    while (keys.hasNext()) collected.addAll(collectByKey(any.opt(keys.next()), key))
                 }
                 is JSONArray -> {
                     var i = 0
-                    while (i < any.length()) { collected += collectByKey(any.opt(i), key); i++ }
+                    while (i < any.length()) { collected.addAll(collectByKey(any.opt(i), key)); i++ }
                 }
             }
             return collected
@@ -46,13 +46,13 @@ class StoryMediaParser : g_2 {
             val collected = ArrayList<Any>()
             when (any) {
                 is JSONObject -> {
-                    if (any.has(key) && !any.isNull(key)) collected += any.get(key)
+                    if (any.has(key) && !any.isNull(key)) collected.add(any.get(key))
                     val keys = any.keys()
-                    while (keys.hasNext()) collected += collectValuesByKey(any.opt(keys.next()), key)
+                    while (keys.hasNext()) collected.addAll(collectValuesByKey(any.opt(keys.next()), key))
                 }
                 is JSONArray -> {
                     var i = 0
-                    while (i < any.length()) { collected += collectValuesByKey(any.opt(i), key); i++ }
+                    while (i < any.length()) { collected.addAll(collectValuesByKey(any.opt(i), key)); i++ }
                 }
             }
             return collected
@@ -185,7 +185,7 @@ class StoryMediaParser : g_2 {
     var table: Any? = null
 
     @Synchronized
-    fun putEntry(key: x5.g_2?, entry: t_2?) {
+    fun putEntry(key: com.bumptech.glide.load.Key?, entry: t_2?) {
         // The new entry is tied to the queue in container, so it must hold a ReferenceQueue here.
         val weakRef = a_2(key, entry, container as ReferenceQueue<Any?>)
         val result = (table as HashMap<Any?, Any?>).put(key, weakRef) as a_2?
@@ -204,8 +204,8 @@ class StoryMediaParser : g_2 {
             container = PostModel()
         }
         // Media with an already collected id is skipped
-        if (id != null && (container as PostModel?)?.media?.any { it.id == id } == true) return
-        (container as PostModel?)?.media?.add(media)
+        if (id != null && (container as PostModel?)?.mediaModels?.any { it.id == id } == true) return
+        (container as PostModel?)?.mediaModels?.add(media)
     }
 
     fun onEntryCleared(entry: a_2) {

@@ -15,7 +15,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.view.ViewCompat
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
-import ab.CallbackDispatcher
+import callbacks.CallbackDispatcher
 import com.google.android.material.internal.CheckableImageButton
 import com.google.android.material.textfield.TextInputLayout
 import com.google.common.util.concurrent.ListenableFuture
@@ -28,7 +28,6 @@ import futures.Checker
 import futures.Constraint
 import futures.WorkSpec
 import html.HtmlParser
-import http.Durations
 import java.io.Serializable
 import java.lang.reflect.Field
 import java.math.RoundingMode
@@ -48,14 +47,16 @@ import kotlin.math.min
 import kotlinx.coroutines.Deferred
 import okhttp3.Headers
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.internal.format
+import okhttp3.internal.isSensitiveHeader
 import okio.Buffer
 import okio.ByteString
 import org.json.JSONArray
 import org.json.JSONObject
 import runnables.EnqueueRunnable
-import app.facebook.saved.SavedCollection
-import app.facebook.saved.SavedPage
-import app.facebook.saved.SavedPost
+import app.facebook.saved.FacebookSavedCollection
+import app.facebook.saved.FacebookSavedPage
+import app.facebook.saved.FacebookSavedPost
 import scaling.ScaleTarget
 import app.stories.StoriesPage
 import app.stories.StoryMediaParser
@@ -594,7 +595,7 @@ abstract class CoreUtils {
                 // and non-ASCII are rejected.
                 if ('!' > c || c >= '\u007f') {
                     throw IllegalArgumentException(
-                        Durations.format("Unexpected char %#04x at %d in header name: %s", c.code, i, name)
+                        format("Unexpected char %#04x at %d in header name: %s", c.code, i, name)
                     )
                 }
             }
@@ -607,8 +608,8 @@ abstract class CoreUtils {
                 // Values allow tab plus printable ASCII from space to '~'.
                 if (c != '\t' && (' ' > c || c >= '\u007f')) {
                     throw IllegalArgumentException(
-                        Durations.format("Unexpected char %#04x at %d in %s value", c.code, i, name) +
-                                (if (Durations.isSensitiveHeader(name)) "" else ": $value")
+                        format("Unexpected char %#04x at %d in %s value", c.code, i, name) +
+                                (if (isSensitiveHeader(name)) "" else ": $value")
                     )
                 }
             }
@@ -809,7 +810,7 @@ abstract class CoreUtils {
         }
 
         @JvmStatic
-        fun parseSavesPage(element: Any?): SavedPage? {
+        fun parseSavesPage(element: Any?): FacebookSavedPage? {
             return when (element) {
                 is JSONObject -> {
                     val saves = element.optJSONObject("all_saves")
@@ -869,7 +870,7 @@ abstract class CoreUtils {
                                     ?.optJSONArray("nodes")
                                     .objects()
                                     .mapNotNull { collection ->
-                                        SavedCollection(
+                                        FacebookSavedCollection(
                                             id = optNonBlankString("id", collection) ?: return@mapNotNull null,
                                             name = optNonBlankString("name", collection) ?: ""
                                         )
@@ -879,31 +880,31 @@ abstract class CoreUtils {
                                     ?.let { optNonBlankString("text", it) }
                                 val coverImageSavable = savable.optJSONObject("savable_image")
                                     ?.let { optNonBlankString("uri", it) }
-                                SavedPost(
-                                    statusId = savedCollectionId,
-                                    contentId = v1,
+                                FacebookSavedPost(
+                                    id = savedCollectionId,
+                                    savableId = v1,
                                     title = savableTitle ?: "",
-                                    coverImageUrl = coverImageSavable,
-                                    contentUrl = f1,
-                                    authorName = u8 ?: "",
-                                    sourceNode = u6,
+                                    thumbnail = coverImageSavable,
+                                    url = f1,
+                                    author = u8 ?: "",
+                                    category = u6,
                                     isVideo = u7 == "Video" ||
                                             u7 == "FBShorts" ||
                                             u6 in setOf("VIDEO", "REEL"),
-                                    collections = savableCollectionId,
-                                    lastPublishedAt = u5
+                                    attributes = ArrayList<Any>(savableCollectionId),
+                                    collections = ArrayList(u5)
                                 )
                             }
-                            .distinctBy(SavedPost::statusId)
+                            .distinctBy(FacebookSavedPost::id)
 
                         // If edges exist but none parse, this object is not taken as the saves
                         // page.
                         if (edges.length() > 0 && posts.isEmpty()) return@let null
 
-                        SavedPage(
-                            nextCursor = nextCursor,
+                        FacebookSavedPage(
                             posts = posts,
-                            hasNext = hasNext
+                            endCursor = nextCursor,
+                            hasNextPage = hasNext
                         )
                     }
                     // The search is depth-first. Children are searched only when this level did
@@ -956,7 +957,7 @@ abstract class CoreUtils {
                     }
                 }.forEach { story ->
                     byKey.putIfAbsent(
-                        story.id.ifEmpty { "${story.ownerName}|${story.avatarUrl}" },
+                        story.id.ifEmpty { "${story.name}|${story.imageUrl}" },
                         story
                     )
                 }
@@ -989,7 +990,7 @@ abstract class CoreUtils {
         fun findRootHolder(node: Node): DelegatingAdapter {
             val root = node.parent()
             // Nodes without a DocumentNode parent get a new adapter over a fresh HtmlParser.
-            return if (root is DocumentNode) root.document
+            return if (root is DocumentNode) root.document as DelegatingAdapter
             else DelegatingAdapter(HtmlParser())
         }
     }

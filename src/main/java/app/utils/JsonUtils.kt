@@ -11,26 +11,32 @@ import android.util.TypedValue
 import android.view.View
 import androidx.activity.OnBackPressedDispatcherOwner
 import androidx.annotation.AttrRes
-import androidx.core.view.h0_2
+import androidx.appcompat.widget.ResourceManagerInternal
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
 import app.selbevex.fb.R
-import com.google.android.gms.internal.ads.q31
 import com.google.android.gms.internal.ads.rl
 import com.google.android.gms.internal.ads.wx0
 import com.google.android.gms.internal.ads.xx0
 import com.google.android.gms.internal.ads.yx0
-import com.google.android.gms.internal.ads.zo0
+import app.download.model.PostEvent
 import app.instagram.auth.InstagramHomeData
 import app.instagram.auth.InstagramHomeParser
 import app.instagram.auth.InstagramViewer
+import com.google.android.material.shape.CornerTreatment
+import com.google.android.material.shape.CutCornerTreatment
+import com.google.android.material.shape.RoundedCornerTreatment
+import com.google.common.base.CharMatcher
+import com.google.common.base.Splitter
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlin.math.pow
-import l.h2_2
 import okhttp3.s_2
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import org.json.JSONTokener
+import org.jsoup.Jsoup
 
 /**
  *  Returns a progression over the bounds of this range using the given positive [step].
@@ -197,7 +203,7 @@ internal object SystemPreferences {
             // systemKey is split at '/'. One segment reads the default preferences; two name the
             // file, then the key. Example: "settings/dark_mode" reads key dark_mode from file
             // settings. Zero or more than two segments give null, and the entry is skipped.
-            val segments = zo0.b(q31('/')).h(systemKey)
+            val segments = Splitter.on(CharMatcher.`is`('/')).splitToList(systemKey)
             val prefsValue = if (segments.size <= 2 && !segments.isEmpty()) {
 
                 (if (segments.size == 1) PreferenceManager.getDefaultSharedPreferences(context)
@@ -304,12 +310,12 @@ internal fun Array<out Any?>.collectionToString(fromIndex: Int, elementCount: In
 
 internal fun createAnimationEngine(
     type: Int,
-): s8.a_2 {
+): CornerTreatment {
     // Any type other than 1 gives the same engine as 0.
     return when (type) {
-        0 -> ea.i()
-        1 -> ea.d_2()
-        else -> ea.i()
+        0 -> RoundedCornerTreatment()
+        1 -> CutCornerTreatment()
+        else -> RoundedCornerTreatment()
     }
 }
 
@@ -385,7 +391,7 @@ internal fun Context.getThemeColorOrDefault(attributeRes: Int, defaultValue: Int
         // A nonzero resourceId means the attribute refers to a resource, which is resolved through
         // it. Otherwise data holds the value directly.
         if (resourceId != 0) {
-            e0.b_2.a(this@getThemeColorOrDefault, resourceId)
+            ContextCompat.getColor(this@getThemeColorOrDefault, resourceId)
         } else {
             data
         }
@@ -398,13 +404,13 @@ internal fun Context.getThemeColorOrDefault(attributeRes: Int, defaultValue: Int
         // Throws when the theme lacks the attribute. The message names this view's class.
         val typedValue = resolveAttributeOrThrow(attrRes, context, javaClass.canonicalName)
         return if (typedValue.resourceId != 0) {
-            e0.b_2.a(context, typedValue.resourceId)
+            ContextCompat.getColor(context, typedValue.resourceId)
         } else {
             typedValue.data
         }
     }
     internal fun Context.getThemeDrawable(attributeRes: Int): Drawable? {
-        return h2_2.b().c(this, attributeRes)
+        return ResourceManagerInternal.get().getDrawable(this, attributeRes)
     }
 internal object EmojiConsistency {
     val emojiConsistencySet: Set<*>
@@ -518,13 +524,13 @@ lateinit var sharedSessionRepository: com.google.firebase.sessions.f1_2
         }
     }
     internal fun String.parseReelsTray(baseUrl: String): InstagramHomeData {
-        val items = LinkedHashMap<String, Any>()
+        val items = LinkedHashMap<String, PostEvent>()
         val viewerRef = Ref.ObjectRef<InstagramViewer?>()
         val flagRef = Ref.BooleanRef()
 
         // Only script elements typed application/json are considered.
-        g0.g_2.y(this, "").M("script[type=application/json]").forEach { script ->
-            val text = script.E()
+        Jsoup.parse(this, "").select("script[type=application/json]").forEach { script ->
+            val text = script.data()
             // A cheap substring check skips parsing blocks that cannot hold the wanted data.
             if (!text.contains("xdt_api__v1__feed__reels_tray") &&
                 !text.contains("xdt_viewer")) {
@@ -657,10 +663,10 @@ internal fun Context.getBooleanAttr(@AttrRes attributeRes: Int, defaultValue: Bo
             var parent = parent
             var offset = 0f
 
-            // Sums h0_2.i over every ancestor that is a View. The walk stops at the first parent
+            // Sums the elevation over every ancestor that is a View. The walk stops at the first parent
             // that is not one.
             while (parent is View) {
-                offset += h0_2.i(parent)
+                offset += ViewCompat.getElevation(parent)
                 parent = parent.parent
             }
 

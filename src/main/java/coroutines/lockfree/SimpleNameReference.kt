@@ -1,15 +1,13 @@
 package coroutines.lockfree
 
-import callbacks.ActionCallback
-
 class SimpleNameReference(
     receiver: Any?,
     owner: Class<*>?,
     name: String?,
     signature: String?,
     flags: Int,
-) : kotlin.jvm.internal.n_2(receiver, owner, name, signature, flags),
-    ActionCallback {
+) : kotlin.jvm.internal.PropertyReference0Impl(receiver, owner, name, signature, flags),
+    () -> Any? {
 
     /**
      * Yields the simple name of the receiver's runtime class, not of owner.
@@ -17,8 +15,8 @@ class SimpleNameReference(
     override operator fun invoke() = receiver.javaClass.simpleName
 
     // Touches the shared instance, then returns this reference itself.
-    override fun c(): SimpleNameReference {
-        kotlin.jvm.internal.r_2.a.javaClass
+    override fun computeReflected(): SimpleNameReference {
+        kotlin.jvm.internal.Reflection.property0(this)
         return this
     }
 }

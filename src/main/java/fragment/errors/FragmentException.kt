@@ -1,11 +1,11 @@
 package fragment.errors
 
-import screens.DownloadScreen
+import androidx.fragment.app.Fragment
 
 /**
  * Carries the offending screen so handlers can inspect it after catching.
  */
 abstract class FragmentException(
-    val fragment: DownloadScreen,
+    val fragment: Fragment,
     message: String?
 ) : RuntimeException(message)

@@ -1,13 +1,13 @@
 package fragment.errors
 
-import screens.DownloadScreen
+import androidx.fragment.app.Fragment
 
 /**
  * expectedParentFragment may be null, in which case the message prints "null" for the parent.
  */
 class FragmentNestingException(
-    fragment: DownloadScreen,
-    private val expectedParentFragment: DownloadScreen?,
+    fragment: Fragment,
+    private val expectedParentFragment: Fragment?,
     private val containerId: Int
 ) : FragmentException(
     fragment = fragment,

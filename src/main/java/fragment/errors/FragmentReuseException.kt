@@ -1,12 +1,12 @@
 package fragment.errors
 
-import screens.DownloadScreen
+import androidx.fragment.app.Fragment
 
 /**
  * previousFragmentId is stored only to build the message text.
  */
 class FragmentReuseException(
-    fragment: DownloadScreen,
+    fragment: Fragment,
     private val previousFragmentId: String
 ) : FragmentException(
     fragment = fragment,

@@ -26,7 +26,7 @@ class TikTokCallback(val extractor: TikTokExtractor, val kind: Int) :
                     if (extractedHtml == null) {
                         throw JSONException("TikTok PC page did not expose media HTML")
                     }
-                    extractor.lastUrl = extractedHtml
+                    extractor.pageSource = extractedHtml
                     extractor.parseDocument()
                 } catch (e: Exception) {
                     extractor.handleException(e)

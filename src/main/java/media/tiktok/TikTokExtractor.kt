@@ -129,9 +129,9 @@ class TikTokExtractor(
             selectScriptJson("__UNIVERSAL_DATA_FOR_REHYDRATION__")
 
         if (universalData == null) {
-            // Without the rehydration script, the raw HTML in lastUrl is scanned instead, and only
+            // Without the rehydration script, the raw HTML in pageSource is scanned instead, and only
             // an empty result is an error.
-            mediaItems = parseImagePosts(lastUrl.orEmpty())
+            mediaItems = parseImagePosts(pageSource.orEmpty())
 
             if (mediaItems.isNotEmpty()) {
                 return
@@ -147,7 +147,7 @@ class TikTokExtractor(
         val videoDetail = DETAIL_SCOPES.firstNotNullOfOrNull(defaultScope::optJSONObject)
 
         if (videoDetail == null) {
-            mediaItems = parseImagePosts(lastUrl.orEmpty())
+            mediaItems = parseImagePosts(pageSource.orEmpty())
 
             if (mediaItems.isNotEmpty()) {
                 return
@@ -217,15 +217,15 @@ class TikTokExtractor(
 
         // Posts that expose image URLs are treated as image posts, everything else as a video.
         val preferredContentType = when {
-            imageUrls.isNotEmpty() -> PreferencesState.IMAGE_POST
+            imageUrls.isNotEmpty() -> ContentType.IMAGE_POST
 
-            else -> PreferencesState.VIDEO
+            else -> ContentType.VIDEO
         }
 
         // A video with no playable URL yields an empty list rather than an error. The cover is
         // null when none of the three sources had a URL.
         mediaItems = when (preferredContentType) {
-            PreferencesState.IMAGE_POST -> imageUrls.map { imageUrl -> MediaModel(imageUrl, null) }
+            ContentType.IMAGE_POST -> imageUrls.map { imageUrl -> MediaModel(imageUrl, null) }
             else -> {
                 if (noWatermarkUrl.isNullOrEmpty()) {
                     emptyList()
@@ -246,3 +246,6 @@ class TikTokExtractor(
             .replaceFirst("/photo/", "/video/")
     }
 }
+
+/** What a TikTok post holds. */
+enum class ContentType { IMAGE_POST, VIDEO }

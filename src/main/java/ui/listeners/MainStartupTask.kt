@@ -2,14 +2,15 @@ package ui.listeners
 
 import app.scroll.DispatchAction
 import app.selbevex.fb.App
+import app.selbevex.fb.activities.home.HomeFragment
 import app.selbevex.fb.activities.main.MainActivity
 import app.selbevex.fb.utils.AdConfigLoader
 import app.selbevex.fb.utils.InterstitialAdManager
-import callbacks.ActionCallback
 
-class MainStartupTask(private val activity: MainActivity, private val step: Int) : ActionCallback {
+/** Step 0 starts the ads SDK once per process; step 1 runs when it is ready (or ads are off). */
+class MainStartupTask(private val activity: MainActivity, private val step: Int) : () -> Unit {
 
-    override fun invoke(): Any {
+    override fun invoke() {
         when (step) {
             0 -> {
                 val app = activity.application as App
@@ -20,7 +21,7 @@ class MainStartupTask(private val activity: MainActivity, private val step: Int)
                 synchronized(app) {
                     val config = AdConfigLoader.httpClient
 
-                    if (!AdConfigLoader.cachedConfig.initialized) {
+                    if (!AdConfigLoader.cachedConfig.adsEnabled) {
                         next.invoke()
                     } else if (app.adsAllowed) {
                         next.invoke()
@@ -31,13 +32,15 @@ class MainStartupTask(private val activity: MainActivity, private val step: Int)
                             // Set before initialize, so only the first caller to reach here starts
                             // initialization; later callers just queue.
                             app.configReady = true
-                            InterstitialAdManager.instance.initialize(app, DispatchAction(6, app))
+                            InterstitialAdManager.INSTANCE.initialize(app, DispatchAction(6, app))
                         }
                     }
                 }
             }
-            else -> activity.runOnUiThread(androidx.activity.d_2(13, activity))
+            // Home's native ad waits for the SDK, so the one already on screen asks again now.
+            else -> activity.runOnUiThread {
+                (activity.supportFragmentManager.findFragmentByTag("home") as HomeFragment?)?.loadNativeAd()
+            }
         }
-        return Unit
     }
 }

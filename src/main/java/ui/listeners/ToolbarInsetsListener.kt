@@ -6,9 +6,8 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import app.selbevex.fb.activities.main.MainActivity
 import com.google.android.material.appbar.MaterialToolbar
-import insets.InsetsHandler
 
-class ToolbarInsetsListener(private val activity: MainActivity) : OnApplyWindowInsetsListener, InsetsHandler {
+class ToolbarInsetsListener(private val activity: MainActivity) : OnApplyWindowInsetsListener {
 
     override fun onApplyWindowInsets(
         view: View,
@@ -17,7 +16,7 @@ class ToolbarInsetsListener(private val activity: MainActivity) : OnApplyWindowI
         windowInsets.also {
             val insets = it.getInsets(WindowInsetsCompat.Type.systemBars())
             val statusBarHeight = insets.top
-            (activity.binding.seventh as MaterialToolbar).apply {
+            (activity.binding.seven as MaterialToolbar).apply {
                 // Top padding equals the status bar height, keeping toolbar content below it.
                 setPadding(0, statusBarHeight, 0, 0)
                 // Height grows by the same amount, e.g. 24 px status bar plus 56 px action bar

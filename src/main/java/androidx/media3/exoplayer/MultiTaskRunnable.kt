@@ -13,23 +13,22 @@ import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.FrameLayout
+import android.widget.Toast
 import app.selbevex.fb.R
 import app.selbevex.fb.activities.library.BrowserFragment
 import app.selbevex.fb.activities.library.XTimelineFragment
 import app.selbevex.fb.activities.login.ExportEndedEvent
-import app.selbevex.fb.utils.ContextRunnable
 import app.selbevex.fb.utils.DownloadUtils
 import app.selbevex.fb.webview.WebViewUserAgent
 import diagnostics.Logger
 import emojiconfig.DefaultConfigFactory
 import emojiinit.EmojiLoaderTask
 import app.network.NetworkHookModel
-import http.HttpRequestBuilder
+import okhttp3.Request
 import imageload.BitmapLoadTask
 import kotlin.jvm.internal.Ref
 import mediacore.ImageFrameInfo
-import mediacore.PeriodInfo
-import mediasource.MediaPeriodId
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId
 import metadata.FontMetadataLoader
 import metadata.LoadCallback
 import metadata.MetadataLoader
@@ -42,8 +41,6 @@ import app.crashreport.ReportingComponent
 import support.AnimationInfo
 import support.Closeables
 import support.TransitionHost
-import textutil.StringSplits
-import timing.Durations
 import transform.BitmapInput
 import transform.EditingEventCompat
 import transform.EditingMetricsCollector
@@ -58,6 +55,7 @@ import app.drarania.XTimelineRequest
 import java.util.Objects
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -96,16 +94,16 @@ class o0_2(
 
                 // Computed only when no value is set yet.
                 if (collector.pendingRef == null) {
-                    collector.pendingRef = ReportingComponent.findCurrentMediaPeriod(
+                    collector.pendingRef = ReportingComponent.findMatchingPeriod(
                         eventTime,
                         collector.dependencySet as com.google.common.collect.n0_2?,
                         collector.providerSet as MediaPeriodId?,
-                        collector.packageName as PeriodInfo?
+                        collector.packageName as androidx.media3.common.Timeline.Period?
                     )
                 }
 
                 val timeline = (eventTime as a0_2).L()
-                collector.updatePeriods(timeline)
+                collector.updateTimelines(timeline)
             }
             1 -> {
                 val fragment = target as BrowserFragment
@@ -114,8 +112,8 @@ class o0_2(
 
                 // Opens the url only if the hit still belongs to the current document, so results
                 // from an earlier page are ignored.
-                if (fragment.isCurrentDocument(hit.documentToken, fragment.currentDocumentToken)) {
-                    fragment.linkHandler.open(url, true)
+                if (fragment.isSessionValid(hit.documentToken, fragment.accountId)) {
+                    fragment.loadController.startLogin(url, true)
                 }
             }
             2 -> {
@@ -124,13 +122,13 @@ class o0_2(
                 val network = extraArgument as XTimelineRequest
 
                 // Reacts only when the request kind matches the view shown, bookmarks or likes.
-                if (fragment.isActiveDocument(hit.documentToken) && network.kind == if (fragment.isBookmarksView()) LibraryType.BOOKMARKS else LibraryType.LIKES) {
-                    val pagingController = fragment.pagingController
-                    val restCursor = if (pagingController.hasCursor) pagingController.cursor as String? else null
+                if (fragment.isSessionValid(hit.documentToken) && network.kind == if (fragment.isBookmarks()) LibraryType.BOOKMARKS else LibraryType.LIKES) {
+                    val pagination = fragment.paginationState
+                    val restCursor = if (pagination.loaded) pagination.nextCursor else null
                     // The message shows only when the request cursor equals the current one; both
                     // null also match.
                     if (network.cursor == restCursor) {
-                        fragment.showMessage(R.string.x_likes_rate_limited, false)
+                        fragment.showError(R.string.x_likes_rate_limited, false)
                     }
                 }
             }
@@ -139,32 +137,31 @@ class o0_2(
                 val headers = argument as Map<String, String>
                 val context = extraArgument as Context?
 
-                val client = HttpClients.client.value.a()
+                val client = HttpClients.client.value.newBuilder()
                 // An 8 second timeout bounds each probe.
-                val timeout = Durations.fromSeconds(8L)
-                client.v = timeout
-                val httpClient = okhttp3.u_2(client)
+                client.callTimeout(8L, TimeUnit.SECONDS)
+                val httpClient = client.build()
                 // Probe each candidate with a single-byte request and keep the first that succeeds
-                val downloadUrl = StringSplits.lines(videoUrl)
+                val downloadUrl = videoUrl.lines()
                     .firstOrNull { candidate -> runCatching {
-                        val request = HttpRequestBuilder(27).apply {
+                        val request = Request.Builder().apply {
                             url(candidate)
                             headers.forEach { (name, value) -> header(name, value) }
                             header("Range", "bytes=0-0")
                             method("GET", null)
                         }.build()
                         // use closes the response after its success flag is read.
-                        okhttp3.internal.connection.g_2(httpClient, request).f().use { response -> response.d() }
+                        httpClient.newCall(request).execute().use { response -> response.isSuccessful }
                     }.getOrDefault(false) }
 
                 if (downloadUrl != null) {
                     // A found url requires a non-null context here.
-                    DownloadUtils.startDownload(context!!, downloadUrl, headers, "mp4")
+                    DownloadUtils.downloadMedia(context!!, downloadUrl, headers, "mp4")
                 } else {
                     Log.w("DownloadUtils", "No direct Reddit MP4 variant is available")
                     // With no usable candidate, a notice is posted to the main thread; context may
                     // be null on this path.
-                    DownloadUtils.mainHandler.post(ContextRunnable(context, 0))
+                    DownloadUtils.mainHandler.post { context?.let { Toast.makeText(it, R.string.download_failed, Toast.LENGTH_LONG).show() } }
                 }
             }
             4 -> {
@@ -342,7 +339,7 @@ class o0_2(
                     val handler = Handler(Looper.getMainLooper())
                     // The holder lets the timeout runnable refer to the script runnable, which is
                     // created after it.
-                    val jsRunnableRef = Ref.ObjectRef<EvaluateScriptRunnable>()
+                    val jsRunnableRef = Ref.ObjectRef<Runnable?>()
 
                     val timeoutRunnable = WebViewTimeout(
                         hasResult,
@@ -376,7 +373,7 @@ class o0_2(
 
                     webView.loadUrl(loader.url)
                 } else {
-                    loader.error = error
+                    loader.lastException = error
                     loader.deliverResult()
                 }
             }

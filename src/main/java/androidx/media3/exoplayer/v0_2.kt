@@ -4,7 +4,6 @@ import android.util.Pair
 import androidx.recyclerview.widget.RecyclerView
 import app.selbevex.fb.activities.library.LibraryRetryTask
 import app.selbevex.fb.activities.library.XTimelineFragment
-import com.google.android.gms.internal.measurement.og
 import java.io.IOException
 import app.network.NetworkHookModel
 import app.drarania.LibraryType
@@ -28,8 +27,8 @@ class v0_2 private constructor(
     constructor(
         owner: w0_2,
         data: Pair<*, *>,
-        info: y1.s_2,
-        extra: y1.x_2,
+        info: androidx.media3.exoplayer.source.LoadEventInfo,
+        extra: androidx.media3.exoplayer.source.MediaLoadData,
         detail: IOException,
         flag: Boolean,
     ) : this(
@@ -67,12 +66,12 @@ class v0_2 private constructor(
         if (kind == 0) {
             val loadHolder = owner as w0_2
             val pair = data as Pair<*, *>
-            val loadEventInfo = info as y1.s_2
-            val mediaLoadData = extra as y1.x_2
+            val loadEventInfo = info as androidx.media3.exoplayer.source.LoadEventInfo
+            val mediaLoadData = extra as androidx.media3.exoplayer.source.MediaLoadData
             val exception = detail as IOException
-            (loadHolder.b.G as t1.e_2).j(
+            (loadHolder.b.G as androidx.media3.exoplayer.analytics.AnalyticsCollector).onLoadError(
                 pair.first as Int,
-                pair.second as y1.b0_2,
+                pair.second as androidx.media3.exoplayer.source.MediaSource.MediaPeriodId,
                 loadEventInfo,
                 mediaLoadData,
                 exception,
@@ -103,7 +102,7 @@ class v0_2 private constructor(
         }
         if (!fragment.isBookmarks()) {
             // Ignore like results that were requested for another account.
-            val context = fragment.O()
+            val context = fragment.requireContext()
             var userId = context.applicationContext
                 .getSharedPreferences("x_auth", 0)
                 .getString("user_id", null)
@@ -115,10 +114,7 @@ class v0_2 private constructor(
                 userId = null
             }
             if (userId == null) {
-                val rawId = og.g(context)
-                if (rawId != null) {
-                    userId = og.E(rawId)
-                }
+                userId = XTimelineFragment.readAccountId(context)
             }
             // When no id can be found at all, the result is accepted rather than dropped.
             if (userId != null && userId != request.userId) {
@@ -129,7 +125,7 @@ class v0_2 private constructor(
         // the null first-page cursor.
         if (code != null) {
             val pagination = fragment.paginationState
-            val currentCursor = if (pagination.loaded) pagination.nextCursor as String? else null
+            val currentCursor = if (pagination.loaded) pagination.nextCursor else null
             if (cursor == currentCursor) {
                 fragment.showError(code, flag)
             }
@@ -142,11 +138,11 @@ class v0_2 private constructor(
         // afterwards.
         val prevSize = fragment.paginationState.items().size
         val pagination = fragment.paginationState
-        val seen = pagination.seenCursors as LinkedHashSet<String>
+        val seen = pagination.seenCursors
         // Before the first load only a null cursor is accepted, afterwards only the stored next
         // cursor, so repeated or out-of-order pages are ignored.
         val matchesCursor = if (pagination.loaded) {
-            cursor != null && cursor == pagination.nextCursor as String?
+            cursor != null && cursor == pagination.nextCursor
         } else {
             cursor == null
         }
@@ -159,12 +155,13 @@ class v0_2 private constructor(
         // putIfAbsent keeps the first copy of each post id, so a re-delivered post neither
         // duplicates nor moves.
         page.posts.forEach {
-            (pagination.itemsById as LinkedHashMap<Any?, Any?>).putIfAbsent(it.id, it)
+            pagination.itemsById.putIfAbsent(it.id, it)
         }
         // A blank or already seen next cursor ends pagination, which stops cursor loops.
         pagination.nextCursor = page.nextCursor?.takeIf {
             !it.isBlank() && it !in seen
         }
+        pagination.hasMore = pagination.nextCursor != null
         pagination.loaded = true
         // Removes every pending callback on this handler, including a queued retry.
         fragment.handler.removeCallbacksAndMessages(null)
@@ -177,7 +174,7 @@ class v0_2 private constructor(
         val reachedBottom =
             prevSize > 0 &&
                 binding != null &&
-                !(binding.third as RecyclerView).canScrollVertically(1)
+                !binding.list.canScrollVertically(1)
         val adapter = fragment.getAdapter()
         adapter.items = fragment.paginationState.items()
         adapter.notifyDataSetChanged()
@@ -185,16 +182,11 @@ class v0_2 private constructor(
             fragment.paginationState.items().size > prevSize &&
             !fragment.isAtTop
         ) {
-            val recycler = fragment.binding?.third as RecyclerView?
-            recycler?.post(
-                androidx.activity.d_2(
-                    11,
-                    recycler,
-                ),
-            )
+            val recycler = fragment.binding?.list
+            recycler?.post { recycler.scrollToPosition(adapter.itemCount - 1) }
         }
         if (fragment.paginationState.items().size > prevSize) {
-            fragment.loadController.onItemsAdded()
+            fragment.loadController.clearAttempted()
         }
         fragment.updateViews()
         if (!fragment.isAtTop) {

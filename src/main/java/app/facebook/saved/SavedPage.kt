@@ -3,7 +3,7 @@ package app.facebook.saved
 /**
  * One page of saved posts plus the cursor and flag returned for paging.
  */
-internal data class FacebookSavedPage(
+data class FacebookSavedPage(
     val posts: List<FacebookSavedPost>,
     val endCursor: String?,
     val hasNextPage: Boolean

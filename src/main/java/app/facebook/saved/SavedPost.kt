@@ -1,6 +1,6 @@
 package app.facebook.saved
 
-internal data class FacebookSavedPost(
+data class FacebookSavedPost(
     val id: String,
     val savableId: String?,
     val title: String,

@@ -5,13 +5,12 @@ import android.net.Uri
 import app.api.BaseApi
 import app.download.model.MediaModel
 import app.download.model.PostModel
-import app.html.HtmlDocument
-import app.loader.LoaderConfig
+import org.jsoup.nodes.Element
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class SavedPostFetcher(context: Context?, val link: String, loaderConfig: LoaderConfig?) : BaseApi(context, loaderConfig) {
-    var htmlDocs: List<HtmlDocument> = emptyList()
+internal class SavedPostFetcher(context: Context, val link: String, settings: (BaseApi) -> Unit) : BaseApi(context, settings) {
+    var htmlDocs: List<Element> = emptyList()
     var result: PostModel? = null
     var postId = ""
     var cacheKey: String? = null
@@ -37,7 +36,7 @@ internal class SavedPostFetcher(context: Context?, val link: String, loaderConfi
     }
 
     fun parsePostFromHtml() {
-        var matchedDoc: HtmlDocument? = null
+        var matchedDoc: Element? = null
         for (doc in htmlDocs) {
             val html = doc.html()
             // A cheap substring test rejects documents before any JSON parsing. An unparsable

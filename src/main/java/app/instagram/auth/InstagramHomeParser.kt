@@ -3,26 +3,25 @@ package app.instagram.auth
 import app.download.model.PostEvent
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
-import app.utils.JsonUtils
-import sc.l_2
+import app.utils.optNonBlankString
 
 class InstagramHomeParser(
     private val userId: String?,
     private val target: Ref.ObjectRef<InstagramViewer?>,
     private val source: Ref.BooleanRef,
     private val holder: LinkedHashMap<String, PostEvent>
-) : l_2<JSONObject, Unit> {
+) {
     /**
      * Results go out through the refs; a viewer is set only if its id equals userId, when userId
      * is given.
      */
-    override fun b(value: JSONObject): Unit {
+    fun visit(value: JSONObject) {
         value.optJSONObject("xdt_viewer")?.let { viewerData ->
             val element = viewerData.optJSONObject("user")
             if (element != null) {
-                val id = JsonUtils.optNonBlankString("id", element) ?: JsonUtils.optNonBlankString("pk", element)
-                val username = JsonUtils.optNonBlankString("username", element)
-                if (id != null && username != null && username.isValidUsername() && (userId == null || userId == id)) {
+                val id = element.optNonBlankString("id") ?: element.optNonBlankString("pk")
+                val username = element.optNonBlankString("username")
+                if (id != null && username != null && InstagramUrls.isValidUsername(username) && (userId == null || userId == id)) {
                     target.element = InstagramViewer(id, username)
                 }
             }
@@ -40,13 +39,13 @@ class InstagramHomeParser(
                     val element2 = element.optJSONObject("user")
                     if (element2 != null) {
                         // The tray entry's id wins over the user's pk, then the user's id.
-                        val id2 = JsonUtils.optNonBlankString("id", element)
-                            ?: JsonUtils.optNonBlankString("pk", element2)
-                            ?: JsonUtils.optNonBlankString("id", element2)
-                        val username = JsonUtils.optNonBlankString("username", element2)
-                        if (id2 != null && username != null && username.isValidUsername()) {
-                            val profilePicUrl = JsonUtils.optNonBlankString("profile_pic_url", element2)
-                                ?: element2.optJSONObject("hd_profile_pic_url_info")?.let { JsonUtils.optNonBlankString("url", it) }
+                        val id2 = element.optNonBlankString("id")
+                            ?: element2.optNonBlankString("pk")
+                            ?: element2.optNonBlankString("id")
+                        val username = element2.optNonBlankString("username")
+                        if (id2 != null && username != null && InstagramUrls.isValidUsername(username)) {
+                            val profilePicUrl = element2.optNonBlankString("profile_pic_url")
+                                ?: element2.optJSONObject("hd_profile_pic_url_info")?.let { it.optNonBlankString("url") }
                             // Entries with no profile picture are skipped.
                             if (profilePicUrl != null) {
                                 // First entry per id wins; the map keeps tray order.

@@ -3,7 +3,7 @@ package app.instagram.auth
 import android.content.Context
 import android.webkit.CookieManager
 import gb.CookieUtils
-import i5.CookieDomain
+import platforms.Platform
 
 /**
  * Static session management for Instagram cookies and auth state.
@@ -18,7 +18,7 @@ object InstagramSession {
     fun saveSession(context: Context, cookie: String, viewer: InstagramViewer?) {
         val authPrefs = context.applicationContext.getSharedPreferences("instagram_auth", Context.MODE_PRIVATE)
         val previousCookie = authPrefs.getString("cookie", null).orEmpty()
-        val hasSessionCookie = CookieUtils.hasSessionCookie(CookieDomain.INSTAGRAM, cookie)
+        val hasSessionCookie = CookieUtils.hasSessionCookie(Platform.INSTAGRAM, cookie)
         // Keys prefer ds_user_id over sessionid, so "ds_user_id=1" then "ds_user_id=2" compare
         // unequal; a cookie with neither never counts as the same session.
         val sameSession = sessionKey(cookie)?.let { it == sessionKey(previousCookie) } ?: false
@@ -31,7 +31,7 @@ object InstagramSession {
         }
 
         // The viewer is kept only if it matches the cookie's ds_user_id, when the cookie has one.
-        if (hasSessionCookie && viewer != null && viewer.username.isValidUsername() &&
+        if (hasSessionCookie && viewer != null && InstagramUrls.isValidUsername(viewer.username) &&
             (getDsUserId(cookie) == null || getDsUserId(cookie) == viewer.id)
         ) {
             editor.putString("username", viewer.username)
@@ -41,14 +41,14 @@ object InstagramSession {
     }
 
     fun isLoggedIn(context: Context): Boolean =
-        CookieUtils.hasSessionCookie(CookieDomain.INSTAGRAM, getStoredCookie(context).orEmpty())
+        CookieUtils.hasSessionCookie(Platform.INSTAGRAM, getStoredCookie(context).orEmpty())
 
     fun getStoredUsername(context: Context): String? {
         if (!isLoggedIn(context)) {
             return null
         }
         val authPrefs = context.applicationContext.getSharedPreferences("instagram_auth", Context.MODE_PRIVATE)
-        return authPrefs.getString("username", null)?.takeIf { it.isValidUsername() }
+        return authPrefs.getString("username", null)?.takeIf { InstagramUrls.isValidUsername(it) }
     }
 
     fun getStoredCookie(context: Context): String? {
@@ -102,7 +102,7 @@ object InstagramSession {
         val host = "https://www.instagram.com/"
         val existingCookie = cookieManager.getCookie(host).orEmpty()
         val storedDsUserId = getDsUserId(cookie)
-        val hasWebCookies = CookieUtils.hasSessionCookie(CookieDomain.INSTAGRAM, existingCookie)
+        val hasWebCookies = CookieUtils.hasSessionCookie(Platform.INSTAGRAM, existingCookie)
         // A stored cookie without ds_user_id never replaces an existing web session.
         val shouldReplaceCookies = storedDsUserId != null && storedDsUserId != getDsUserId(existingCookie)
         if (!hasWebCookies || shouldReplaceCookies) {

@@ -1,18 +1,16 @@
 package app.instagram.auth;
 
-import strings.StringConcat;
-
-import text.Matcher2;
+import kotlin.text.Regex;
 
 public abstract class InstagramUrls {
-    public static final Matcher2 usernamePattern = new Matcher2("[A-Za-z0-9._]{1,30}");
+    public static final Regex usernamePattern = new Regex("[A-Za-z0-9._]{1,30}");
 
     public static String buildProfileUrl(String username) {
         // Returns null for an invalid name. The literal "null" also gives null, even though it
         // fits the pattern.
         String validatedUsername = isValidUsername(username) ? username : null;
         if (validatedUsername != null) {
-            return StringConcat.concat("https://www.instagram.com/", validatedUsername, "/");
+            return "https://www.instagram.com/" + validatedUsername + "/";
         }
         return null;
     }

@@ -7,10 +7,12 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import listeners.ResultListener;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
-import text.StringUtils;
-
+import app.api.BaseApi;
 import app.api.HtmlJsonApi;
 import app.download.model.MediaModel;
 import app.download.model.PostModel;
@@ -23,7 +25,7 @@ public final class MediaParser extends HtmlJsonApi {
     public PostModel media;
     public String cursor;
 
-    public MediaParser(Context context, String str, ResultListener listener) {
+    public MediaParser(Context context, String str, Function1<? super BaseApi, Unit> listener) {
         super(context, str, listener);
     }
 
@@ -108,7 +110,7 @@ public final class MediaParser extends HtmlJsonApi {
                     // optString gives "" for a missing key, so the blank check filters that out
                     // along with whitespace-only URLs.
                     String url = candidate.optString("url");
-                    if (url != null && !StringUtils.isBlank(url)) {
+                    if (url != null && !StringsKt.isBlank(url)) {
                         imageUrl = url;
                     }
                 }
@@ -120,7 +122,7 @@ public final class MediaParser extends HtmlJsonApi {
             JSONObject video = videoVersions.optJSONObject(0);
             if (video != null) {
                 String url = video.optString("url");
-                if (url != null && !StringUtils.isBlank(url)) {
+                if (url != null && !StringsKt.isBlank(url)) {
                     videoUrl = url;
                 }
             }
@@ -130,6 +132,6 @@ public final class MediaParser extends HtmlJsonApi {
         if (imageUrl == null && videoUrl == null) {
             return null;
         }
-        return new MediaModel(null, imageUrl, videoUrl, null, 25);
+        return new MediaModel(null, imageUrl, videoUrl, MapsKt.emptyMap(), false);
     }
 }

@@ -5,15 +5,14 @@ import android.util.Log
 import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebView
-import app.api.ClientProvider
-import app.http.HttpRequestBuilder
 import app.network.ResponseCallback
 import app.download.model.MediaModel
 import app.download.model.PostModel
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
-import okhttp3.internal.connection.g_2
+import net.HttpClients
+import okhttp3.Request
 import org.json.JSONObject
 import org.json.JSONTokener
 
@@ -48,7 +47,7 @@ class MediaScriptCallback(
                     val src = sequenceOf(item.optString("src"), attrs.optString("src"),
                         attrs.optString("data-src"), attrs.optString("content-url"))
                         .map(RedditMedia::decodeUrl)
-                        .firstOrNull { RedditMedia.isUsableUrl(it) } ?: ""
+                        .firstOrNull { RedditMedia.isHttpUrl(it) } ?: ""
                     when (tag) {
                         "IMG", "FACEPLATE-IMG" -> {
                             val width = attrs.optString("width").toIntOrNull()
@@ -60,17 +59,17 @@ class MediaScriptCallback(
                             // the list is added once.
                             if (imageUrl == null || !seen.add(imageUrl)) continue
                             val name = imageUrl.substringAfterLast('/', imageUrl).substringBefore('?').substringBefore('.')
-                            mediaList.add(MediaModel(id = name, imageUrl = imageUrl, headers = headers))
+                            mediaList.add(MediaModel(id = name, imageUrl = imageUrl, requestHeaders = headers))
                         }
                         "SOURCE", "SHREDDIT-PLAYER", "VIDEO" -> {
-                            val videoUrl = RedditMedia.pickVideoUrl(src, attrs.optString("src"), attrs.optString("data-src"))
+                            val videoUrl = RedditMedia.pickStreamUrl(src, attrs.optString("src"), attrs.optString("data-src"))
                             if (videoUrl == null || !seen.add(videoUrl)) continue
-                            val poster = attrs.optString("poster").takeIf { RedditMedia.isUsableUrl(it) }
-                            val posterUrl = poster?.let { RedditMedia.cleanUrl(it) }
+                            val poster = attrs.optString("poster").takeIf { RedditMedia.isHttpUrl(it) }
+                            val posterUrl = poster?.let { RedditMedia.decodeUrl(it) }
                             // For ".../asset/xyz/DASH_720.mp4" the id is "xyz". It is null when
                             // there is no match.
                             val assetId = Regex("/asset/([^/]+)/").find(videoUrl, 0)?.groupValues?.get(1)
-                            mediaList.add(MediaModel(id = assetId, imageUrl = posterUrl, videoUrl = videoUrl, headers = headers))
+                            mediaList.add(MediaModel(id = assetId, imageUrl = posterUrl, videoUrl = videoUrl, requestHeaders = headers))
                         }
                     }
                 }
@@ -97,11 +96,11 @@ class MediaScriptCallback(
         val streamableId = Regex("^https?://(?:www\\.)?streamable\\.com/([A-Za-z0-9]+)(?:[/?#].*)?$").matchEntire(href)?.groupValues?.get(1)
         // finished keeps the streamable request to at most one across all polls.
         if (streamableId != null && finished.compareAndSet(false, true)) {
-            val builder = HttpRequestBuilder(27)
+            val builder = Request.Builder()
             builder.url("https://api.streamable.com/videos/$streamableId")
             val request = builder.build()
-            val client = ClientProvider.getSharedClient()
-            g_2(client, request).e(ResponseCallback(handler, completed, fetcher, timeout, pollMedia, container, webView, 9))
+            val client = HttpClients.client.value
+            client.newCall(request).enqueue(ResponseCallback(handler, completed, fetcher, timeout, pollMedia, container, webView, 9))
         }
         // Re-run the script every 750 ms until completed is set.
         if (!completed.get()) {

@@ -52,7 +52,7 @@ object RedditMedia {
 					val thumbnail = item.optString("thumbnail")
 						.takeIf { isHttpUrl(it) }?.let(::decodeUrl)
 					MediaModel(
-						postId = id,
+						id = id,
 						imageUrl = thumbnail,
 						videoUrl = streamUrl,
 						requestHeaders = headers
@@ -65,9 +65,9 @@ object RedditMedia {
 							?.let(::findLastPreviewUrl)
 							?.let(::toImageUrl)
 							?: return@mapNotNull null
-						return@mapNotNull MediaModel(postId = id, imageUrl = previews, requestHeaders = headers)
+						return@mapNotNull MediaModel(id = id, imageUrl = previews, requestHeaders = headers)
 					}
-					MediaModel(postId = id, imageUrl = source, requestHeaders = headers)
+					MediaModel(id = id, imageUrl = source, requestHeaders = headers)
 				}
 				"AnimatedImage" -> {
 					// An empty object makes every optString below return "", so the stream check
@@ -79,7 +79,7 @@ object RedditMedia {
 							?.let(::findLastPreviewUrl)
 							?.let(::toImageUrl)
 						return@mapNotNull MediaModel(
-							postId = id,
+							id = id,
 							imageUrl = previewUrl,
 							videoUrl = streamUrl,
 							requestHeaders = headers
@@ -98,11 +98,11 @@ object RedditMedia {
 					if (imageSource == null) {
 						return@mapNotNull null
 					}
-					MediaModel(postId = id, imageUrl = imageSource, requestHeaders = headers)
+					MediaModel(id = id, imageUrl = imageSource, requestHeaders = headers)
 				}
 				else -> null
 			}
-		}.toMutableList()
+		}.toCollection(ArrayList())
 		// Post-level video or image is used only when no metadata item produced media.
 		if (media.isEmpty()) {
 			val redditVideo = data.optJSONObject("secure_media")?.optJSONObject("reddit_video")
@@ -201,7 +201,7 @@ object RedditMedia {
 		// Scans from the end, skipping entries that are not objects.
 		for (index in previews.length() - 1 downTo 0) {
 			val entry = previews.optJSONObject(index) ?: continue
-			val url = entry.optString("u")?.let(::decodeUrl)
+			val url = entry.optString("u").takeIf { it.isNotEmpty() }?.let(::decodeUrl)
 			if (url != null) {
 				return url
 			}

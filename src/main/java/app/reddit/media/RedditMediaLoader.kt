@@ -3,25 +3,19 @@ package app.reddit.media
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
-import androidx.activity.d_2
 import androidx.media3.exoplayer.o0_2
 import app.api.BaseApi
-import app.api.ClientProvider
-import app.callback.ResultCallback
-import app.common.HostActivity
-import app.common.MultiAdapter
-import app.http.HttpRequestBuilder
 import app.download.model.PostModel
-import app.time.Durations
-import app.util.CoreUtils
-import app.selbevex.fb.activities.download.CookieSource
-import okhttp3.internal.connection.g_2
-import okhttp3.u_2
+import java.util.concurrent.TimeUnit
+import net.HttpClients
+import okhttp3.Headers.Companion.toHeaders
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 class RedditMediaLoader(
-    context: HostActivity,
+    context: Activity,
     val url: String,
-    settings: ResultCallback
+    settings: (BaseApi) -> Unit
 ) : BaseApi(context, settings) {
     var media: PostModel? = null
 
@@ -29,19 +23,19 @@ class RedditMediaLoader(
         // Errors while building the request are reported through deliverResult instead of being
         // thrown.
         kotlin.runCatching {
-            val builder = HttpRequestBuilder(27)
+            val builder = Request.Builder()
             builder.url(url)
-            builder.headers = CoreUtils.toHeaders(defaultHeaders()).c()
+            builder.headers(defaultHeaders().toHeaders())
             builder.method("GET", null)
             builder.build() }
-            .onSuccess { request -> g_2(createHttpClient(), request).e(MultiAdapter(this)) }
+            .onSuccess { request -> createHttpClient().newCall(request).enqueue(RedditJsonCallback(this)) }
             .onFailure { throwable: Throwable ->
                 lastException = throwable as? kotlin.Exception ?: Exception(throwable); deliverResult() }
     }
 
     fun deliverResult() {
         // Delivery is always posted to the main thread, whatever thread calls this.
-        Handler(Looper.getMainLooper()).post(d_2(27, this))
+        Handler(Looper.getMainLooper()).post { settings(this) }
     }
 
     fun defaultHeaders(): LinkedHashMap<String, String> {
@@ -75,18 +69,18 @@ class RedditMediaLoader(
 
             // Any failure is swallowed and the media stay unchanged.
             runCatching {
-                val builder = HttpRequestBuilder(27)
+                val builder = Request.Builder()
                 builder.url(e.url)
                 builder.header("Accept", "text/html,application/xhtml+xml")
                 builder.header("User-Agent", e.defaultHeaders()["User-Agent"] ?: "")
                 builder.method("GET", null)
                 val request = builder.build()
-                val clientBuilder = createHttpClient().a()
-                clientBuilder.v = Durations.timeoutMillis(5L)
-                val client = u_2(clientBuilder)
-                g_2(client, request).f().use { response ->
-                    if (response.d()) {
-                        val posters = RedditMedia.extractPosterUrls(response.E?.l() ?: "")
+                val clientBuilder = createHttpClient().newBuilder()
+                clientBuilder.callTimeout(5L, TimeUnit.SECONDS)
+                val client = clientBuilder.build()
+                client.newCall(request).execute().use { response ->
+                    if (response.isSuccessful) {
+                        val posters = RedditMedia.extractPosterUrls(response.body?.string() ?: "")
                         val iterator = posters.iterator()
                         // Posters are matched by order: the n-th poster fills the n-th video that
                         // lacks one. Extra posters are ignored, and extra videos keep a null
@@ -103,11 +97,11 @@ class RedditMediaLoader(
         }
 
         @JvmStatic
-        fun createHttpClient(): u_2 {
-            val cookies = CookieSource(3)
-            val builder = ClientProvider.getSharedClient().a()
-            builder.j = MultiAdapter(cookies)
-            return u_2(builder)
+        fun createHttpClient(): OkHttpClient {
+            // The WebView's cookies go along, so a Reddit login also reaches these requests.
+            val builder = HttpClients.client.value.newBuilder()
+            builder.cookieJar(WebViewCookieJar())
+            return builder.build()
         }
     }
 }

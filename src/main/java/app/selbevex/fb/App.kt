@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.util.Log
 import app.selbevex.fb.utils.AdConfig
 import app.selbevex.fb.utils.AdConfigLoader
+import app.selbevex.fb.utils.AppOpenAdManager
 import callbacks.ConfigFetchCallback
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.security.MessageDigest
@@ -44,6 +45,8 @@ class App : Application() {
         val cacheFresh = lastFetchTime > 0L && (now - lastFetchTime) in 0L..604_800_000L
         val storedConfig = if (cacheFresh && cachedJson != null) AdConfigLoader.parseAdConfig(cachedJson) else null
         AdConfigLoader.cachedConfig = storedConfig ?: bundledConfig ?: AdConfig.DEFAULT
+        // From here the ad rules apply the config's counts and cooldowns.
+        AdConfigLoader.initialized = true
         val source = when {
             storedConfig != null -> "cache"
             bundledConfig != null -> "bundled"
@@ -115,6 +118,9 @@ class App : Application() {
         val prefs = getSharedPreferences("fb_saver_prefs", Context.MODE_PRIVATE)
         val openCount = prefs.getInt("app_open_count", 0)
         prefs.edit().putInt("app_open_count", openCount + 1).apply()
+
+        // Shows app-open ads when the app comes back to the foreground, for the life of the process.
+        AppOpenAdManager(this)
 
         // Refresh the remote ad config in the background unless the last fetch is recent enough.
         val configUrl = "https://adconfig.example/config.json".trim()

@@ -52,7 +52,7 @@ import media.MimeTypes
 import media.VideoFrameProcessorFactory
 import media.VideoGraph
 import media.VideoGraphFactory
-import menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuBuilder
 import menu.MenuCallback
 import menuhost.MenuProviderEntry
 import navigation.MainNavigationListener
@@ -72,7 +72,7 @@ import sheet.EdgeToEdgeCallback
 import sheet.SheetDialog
 import source.ValueSource
 import store.WorkStore
-import tasks.TaskCompletion
+import com.google.android.gms.tasks.TaskCompletionSource
 import threads.WorkerThreadFactory
 import transform.ImageAssetLoader
 import transform.TransformException
@@ -171,7 +171,8 @@ class UiCallbackHandler(
 
     override fun accept(client: Any?, completion: Any?) {
         val serviceClient = client as ServiceClient
-        val taskCompletion = completion as TaskCompletion
+        @Suppress("UNCHECKED_CAST")
+        val taskCompletion = completion as TaskCompletionSource<Any?>
         val proxy = serviceClient.getService() as ServiceProxy
         val request = target as ParcelableRequest?
         val parcel = Parcel.obtain()

@@ -1,8 +1,9 @@
 package app.util.pool
 
+import androidx.core.util.Pools.Pool
 import app.pooling.PooledItem
 
-open class SimplePool : Pool {
+open class SimplePool : Pool<Any> {
 
     val items: Array<Any?>
 

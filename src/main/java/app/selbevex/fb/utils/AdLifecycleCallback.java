@@ -2,9 +2,9 @@ package app.selbevex.fb.utils;
 
 import android.os.RemoteException;
 
-import androidx.media3.exoplayer.b1_2;
-
 import com.google.ads.mediation.AbstractAdViewAdapter;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.internal.ads.bs;
 import com.google.android.gms.internal.ads.nq0;
 
@@ -12,7 +12,7 @@ import com.google.android.gms.internal.ads.nq0;
  * Full-screen ad callbacks: kind 0 resets the app-open ad manager and loads the next ad,
  * kind 1 forwards to a mediation adapter's listener.
  */
-public final class AdLifecycleCallback extends k7.t_2 {
+public final class AdLifecycleCallback extends FullScreenContentCallback {
     public final int kind;
     public final Object target;
 
@@ -33,7 +33,7 @@ public final class AdLifecycleCallback extends k7.t_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onAdDismissedFullScreenContent() {
         switch (this.kind) {
             case 0: {
                 AppOpenAdManager target = (AppOpenAdManager) this.target;
@@ -41,7 +41,7 @@ public final class AdLifecycleCallback extends k7.t_2 {
                 // release the gate, then load the next ad.
                 target.appOpenAd = null;
                 target.isShowingAd = false;
-                ReviewAndAdGate.lock.onAdDismissed();
+                ReviewAndAdGate.INSTANCE.onAdDismissed();
                 target.loadAd(target.application);
                 return;
             }
@@ -64,14 +64,14 @@ public final class AdLifecycleCallback extends k7.t_2 {
     }
 
     @Override
-    public void c(b1_2 error) {
+    public void onAdFailedToShowFullScreenContent(AdError error) {
         // Kind 1 has no case here, so a failed show does nothing.
         switch (this.kind) {
             case 0: {
                 AppOpenAdManager target = (AppOpenAdManager) this.target;
                 target.appOpenAd = null;
                 target.isShowingAd = false;
-                ReviewAndAdGate.lock.onAdDismissed();
+                ReviewAndAdGate.INSTANCE.onAdDismissed();
                 target.loadAd(target.application);
                 return;
             }
@@ -79,12 +79,12 @@ public final class AdLifecycleCallback extends k7.t_2 {
     }
 
     @Override
-    public final void e() {
+    public final void onAdShowedFullScreenContent() {
         switch (this.kind) {
             // isShowingAd is set before the gate is told an app-open ad is on screen.
             case 0:
                 ((AppOpenAdManager) this.target).isShowingAd = true;
-                ReviewAndAdGate.lock.onAdShown(AdFormat.APP_OPEN);
+                ReviewAndAdGate.INSTANCE.onAdShown(AdFormat.APP_OPEN);
                 return;
             default: {
                 x7.j_2 listener = (x7.j_2) target;

@@ -12,7 +12,8 @@ import androidx.lifecycle.ProcessLifecycleOwner
 
 import app.selbevex.fb.R
 
-import com.google.android.gms.internal.ads.li
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.appopen.AppOpenAd
 
 import java.util.Date
 
@@ -20,10 +21,12 @@ import java.util.Date
  * Tracks the resumed activity for showing ads and reacts to the whole app returning to the
  * foreground through onStart.
  */
-class AppOpenAdManager(val application: Application) : DefaultLifecycleObserver, Application.ActivityLifecycleCallbacks {
+class AppOpenAdManager(@JvmField val application: Application) : DefaultLifecycleObserver, Application.ActivityLifecycleCallbacks {
 
-    var appOpenAd: li? = null
+    @JvmField
+    var appOpenAd: AppOpenAd? = null
     var isLoadingAd     = false
+    @JvmField
     var isShowingAd     = false
     var loadTime        = 0L
     var currentActivity: Activity? = null
@@ -37,7 +40,7 @@ class AppOpenAdManager(val application: Application) : DefaultLifecycleObserver,
         // Both flags are read under the ReviewAndAdGate lock so they come from one config
         // snapshot.
         val appOpenEnabled = synchronized(ReviewAndAdGate) {
-            val config = RemoteConfigStore.config
+            val config = AdConfigLoader.cachedConfig
             config.adsEnabled && config.appOpen.enabled
         }
         if (!appOpenEnabled) return   // gates: enabled + app open on
@@ -47,10 +50,10 @@ class AppOpenAdManager(val application: Application) : DefaultLifecycleObserver,
         if (appOpenAd != null && Date().time - loadTime < 4 * 60 * 60 * 1000L) return
         // Set before the request, so repeated calls return early until a callback clears it.
         isLoadingAd = true
-        li.a(
+        AppOpenAd.load(
             context,
             context.getString(R.string.admob_app_open_id),
-            k7.f_2(k7.e_2(6)),
+            AdRequest.Builder().build(),
             AppOpenLoadCallback(this),
         )
     }
@@ -93,7 +96,7 @@ class AppOpenAdManager(val application: Application) : DefaultLifecycleObserver,
             return
         }
 
-        appOpenAd?.b?.c = AdLifecycleCallback(this)
+        appOpenAd?.fullScreenContentCallback = AdLifecycleCallback(this)
 
         val activity = currentActivity
         if (activity == null || activity.isFinishing || activity.isDestroyed) return
@@ -103,7 +106,7 @@ class AppOpenAdManager(val application: Application) : DefaultLifecycleObserver,
             policy.adShowing = true
         }
         try {
-            appOpenAd?.b(activity)
+            appOpenAd?.show(activity)
         } catch (e: RuntimeException) {
             policy.onAdDismissed()
             appOpenAd = null

@@ -1,18 +1,19 @@
 package app.selbevex.fb.utils
 
-import com.google.android.gms.internal.ads.li
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.appopen.AppOpenAd
 
 import java.util.Date
 
-class AppOpenLoadCallback(val manager: AppOpenAdManager) : m7.a_2<li>() {
-    override fun d(appOpenAd: li) {
+class AppOpenLoadCallback(val manager: AppOpenAdManager) : AppOpenAd.AppOpenAdLoadCallback() {
+    override fun onAdLoaded(appOpenAd: AppOpenAd) {
         manager.appOpenAd = appOpenAd
         manager.isLoadingAd = false
         // loadTime feeds the four-hour freshness checks in AppOpenAdManager.
         manager.loadTime = Date().time
     }
 
-    override fun b(loadAdError: k7.k_2) {
+    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         manager.isLoadingAd = false
     }
 }

@@ -23,11 +23,12 @@ import androidx.media3.transformer.ProgressHolder
 import androidx.media3.transformer.Transformer
 import app.selbevex.fb.R
 import com.google.android.material.snackbar.Snackbar
-import com.google.android.material.snackbar.SnackbarContentLayout
+import downloads.FileCacheHandler
 import java.io.File
 import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.Executors
+import kotlin.jvm.internal.Ref
 
 /**
  * Shared state for all downloads and HLS exports. startHlsExport reposts itself to the main
@@ -41,7 +42,7 @@ object DownloadUtils {
      */
     val hlsProgressMap = LinkedHashMap<Int, Int?>()
     val mainHandler = Handler(Looper.getMainLooper())
-    val hlsExecutor = Executors.newSingleThreadExecutor(HlsThreadFactory())
+    val hlsExecutor = Executors.newSingleThreadExecutor(DownloadThreadFactory())
     /**
      * Collections.synchronizedSet makes single add and remove calls atomic. Iterating still needs
      * a manual lock on the set.
@@ -162,14 +163,12 @@ object DownloadUtils {
         val exportId = ++hlsExportCounter
 
         // Stays null if start throws, so finishExport then has no callback to remove.
-        var currentProgressTask: Runnable? = null
+        val currentProgressTask = Ref.ObjectRef<Runnable?>()
         val outFile = File(context.cacheDir, "socikeep_hls_${System.currentTimeMillis()}_${exportId}.mp4")
 
         // Stops progress polling and drops this export from the progress snackbar.
         fun finishExport() {
-            currentProgressTask?.let { mainHandler.removeCallbacks(it) }
-            hlsProgressMap.remove(exportId)
-            updateHlsProgress(context)
+            cancelHlsTask(currentProgressTask, exportId, context)
         }
 
         val mediaItem = MediaItem.Builder()
@@ -195,8 +194,8 @@ object DownloadUtils {
             // The Transformer is built on the main thread, so its listener runs there and can show
             // toasts directly.
             override fun onCompleted(composition: Composition, exportResult: ExportResult) {
-                finishExport()
-                Toast.makeText(context, context.getString(R.string.hls_export_complete, outFile.absolutePath), Toast.LENGTH_LONG).show()
+                // The export only fills the cache; FileCacheHandler moves it into Download/SociKeep.
+                FileCacheHandler().onResult(DownloadTask(context, outFile, url, activity, currentProgressTask, exportId))
             }
 
             override fun onError(composition: Composition, exportResult: ExportResult, exportException: ExportException) {
@@ -228,7 +227,7 @@ object DownloadUtils {
             updateHlsProgress(context)
 
             val r = HlsProgressRunnable(exportId, transformer, ProgressHolder(), context)
-            currentProgressTask = r
+            currentProgressTask.element = r
             mainHandler.post(r)
             Toast.makeText(context, R.string.msg_hls_started, Toast.LENGTH_LONG).show()
         } catch (e: Exception) {
@@ -259,6 +258,6 @@ object DownloadUtils {
             context.getString(R.string.msg_hls_progress, hlsProgressMap.values.size, avgProgress)
         }
 
-        (s.view.getChildAt(0) as SnackbarContentLayout).messageView.text = message
+        s.setText(message)
     }
 }

@@ -1,20 +1,26 @@
 package app.selbevex.fb.utils;
 
 import android.content.ContextWrapper;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.selbevex.fb.App;
 import app.selbevex.fb.R;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.internal.ads.pq;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import app.scroll.DispatchAction;
-import common.LazyInitializer;
 
 import java.util.LinkedHashMap;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 /**
- * Holds interstitial ad state: Mobile Ads SDK initialization and interstitial preloading.
+ * Holds interstitial ad state: Mobile Ads SDK initialization and interstitial preloading; also
+ * the native ad cache that HomeFragment and NativeAdLoadTask share under this object's lock.
  */
 public final class InterstitialAdManager {
 
@@ -22,19 +28,19 @@ public final class InterstitialAdManager {
      * Preloads an interstitial when ads are enabled, the SDK is ready and none is loading or loaded.
      */
     public static void loadInterstitial(ContextWrapper context) {
-        AdConfig config = PreferencesState.cachedAdConfig;
+        AdConfig config = AdConfigLoader.INSTANCE.getCachedConfig();
         // Returns without loading when ads or interstitials are off, the SDK is not ready, a load
         // is running, or an ad is held.
-        if (!config.adsEnabled || !config.interstitial.enabled || !sdkInitialized || loading || interstitialAd != null) return;
+        if (!config.getAdsEnabled() || !config.getInterstitial().enabled || !sdkInitialized || loading || interstitialAd != null) return;
         // Set before the request, so a second call returns early while this one is in flight.
         loading = true;
 
-        k7.e_2 builder = new k7.e_2(6);
-        k7.f_2 request = new k7.f_2(builder);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest request = builder.build();
 
-        InterstitialAdLoadCallback callback = new InterstitialAdLoadCallback();
+        InterstitialLoadCallback callback = new InterstitialLoadCallback();
         String adUnitId = context.getString(R.string.admob_interstitial_id);
-        w7.a_2.a(context, adUnitId, request, callback);
+        InterstitialAd.load(context, adUnitId, request, callback);
     }
 
     public static final InterstitialAdManager INSTANCE = new InterstitialAdManager();
@@ -42,17 +48,17 @@ public final class InterstitialAdManager {
     public static boolean sdkInitialized = false;
     public static boolean loading = false;
     public static boolean showing = false;
-    public static pq interstitialAd = null;
-    public static final LinkedHashMap loadedAds = new LinkedHashMap<>();
-    public static final bc.c_2 freshness = new bc.c_2(7);
-    public static final LinkedHashMap pendingRequests = new LinkedHashMap<>();
-    public static final gc.j_2 throttle = new gc.j_2(new LazyInitializer(3));
+    public static InterstitialAd interstitialAd = null;
+    public static final LinkedHashMap<String, PendingAttempt> nativeAdCache = new LinkedHashMap<>();
+    public static final AdGenerations generations = new AdGenerations();
+    public static final LinkedHashMap<String, Long> lastFailureTimes = new LinkedHashMap<>();
+    public static final Lazy<Handler> mainHandler = LazyKt.lazy(() -> new Handler(Looper.getMainLooper()));
 
     /** True while the entry for url is still fresh and belongs to the given attempt. */
-    public static final boolean isFresh(String url, long delta, PendingAttempt attempt) {
-        // Needs both a passing freshness.r check and the stored entry being this very attempt
+    public static final boolean isFresh(String url, long generation, PendingAttempt attempt) {
+        // Needs both a current generation and the stored entry being this very attempt
         // (identity, not equals). A newer attempt for the same url makes older ones stale.
-        synchronized (INSTANCE) { return freshness.r(delta, url) && loadedAds.get(url) == attempt; }
+        synchronized (INSTANCE) { return generations.isCurrent(generation, url) && nativeAdCache.get(url) == attempt; }
     }
 
     /**
@@ -61,13 +67,13 @@ public final class InterstitialAdManager {
      */
     public final synchronized void initialize(App app, DispatchAction callback) {
         // With ads off, the callback runs at once and the SDK is never initialized.
-        if (!PreferencesState.cachedAdConfig.adsEnabled) { callback.invoke(); return; }
+        if (!AdConfigLoader.INSTANCE.getCachedConfig().getAdsEnabled()) { callback.invoke(); return; }
         if (sdkInitialized) { callback.invoke(); return; }
         // A call made while initialization is under way returns without running its callback. Only
         // the first caller's callback reaches SdkInitCallback.
         if (initializing) return;
         initializing = true;
-        MobileAds.a(app, new SdkInitCallback(app, callback));
+        MobileAds.initialize(app, new SdkInitCallback(app, callback));
     }
 
 }

@@ -1,16 +1,17 @@
 package app.selbevex.fb.utils
 
-import com.google.android.gms.internal.ads.pq
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
-class InterstitialLoadCallback : m7.a_2<w7.a_2>() {
+class InterstitialLoadCallback : InterstitialAdLoadCallback() {
 
-    override fun d(interstitialAd: w7.a_2) {
+    override fun onAdLoaded(interstitialAd: InterstitialAd) {
         InterstitialAdManager.loading = false
-        // The cast throws ClassCastException when the ad is not a pq.
-        InterstitialAdManager.interstitialAd = interstitialAd as pq
+        InterstitialAdManager.interstitialAd = interstitialAd
     }
 
-    override fun b(loadAdError: k7.k_2) {
+    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         InterstitialAdManager.loading = false
         InterstitialAdManager.interstitialAd = null
     }

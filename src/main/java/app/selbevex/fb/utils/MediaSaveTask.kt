@@ -6,7 +6,9 @@ import android.content.Context
 import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
-import kotlin.jvm.internal.q_2
+import app.selbevex.fb.utils.DownloadUtils.detectPlatform
+import app.selbevex.fb.utils.DownloadUtils.mainHandler
+import kotlin.jvm.internal.Ref
 import java.io.File
 import java.io.OutputStream
 
@@ -16,8 +18,8 @@ class MediaSaveTask(
     private val context: Context,
     private val sourceFile: File,
     private val identifier: String,
-    private val activity: Activity,
-    private val callback: q_2,
+    private val activity: Activity?,
+    private val callback: Ref.ObjectRef<Runnable?>,
     private val taskId: Int
 ) : Runnable {
 

@@ -4,13 +4,13 @@ import android.app.Activity
 import android.content.Context
 import android.widget.Toast
 import app.selbevex.fb.R
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.Ref
 
 // Shows the outcome of a video save task and clears its task state.
 class ResultRunnable(
     private val context: Context,
-    private val payload: Any,
-    private val callback: q_2,
+    private val payload: Any?,
+    private val callback: Ref.ObjectRef<Runnable?>,
     private val taskId: Int,
     private val kind: Int,
 ) : Runnable {
@@ -19,10 +19,10 @@ class ResultRunnable(
      * not match.
      */
     override fun run() {
-        // 0: success, payload is the Activity; otherwise failure, payload is the Exception.
+        // 0: success, payload is the Activity or null; otherwise failure, payload is the Exception.
         when (kind) {
             0 -> {
-                val activity = payload as Activity
+                val activity = payload as Activity?
                 // Task state is cleared on both paths, before any message is shown.
                 cancelHlsTask(callback, taskId, context)
                 Toast.makeText(context, R.string.msg_hls_completed, Toast.LENGTH_LONG).show()

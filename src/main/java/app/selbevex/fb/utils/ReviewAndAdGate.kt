@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.core.content.edit
 import app.selbevex.fb.R
 import com.google.android.play.core.review.ReviewManagerFactory
-import prefs.saverPrefs
 
 /**
  * These counters live in memory only, so session limits and cooldowns reset when the process
@@ -26,18 +25,19 @@ object ReviewAndAdGate {
     var progressDialog: Dialog? = null
     @Volatile
     var reviewPrompted = false
+    // Wall-clock time of the last interstitial shown for a download action.
     @Volatile
-    var lastDownloadCompleteMs = 0L
+    var lastAdShownAt = 0L
 
     @Synchronized
     fun canShowInterstitial(context: Context): Boolean {
-        if (!PreferencesState.adConfig.adsEnabled) return false
-        val cfg = PreferencesState.adConfig.appOpen
+        if (!AdConfigLoader.cachedConfig.adsEnabled) return false
+        val cfg = AdConfigLoader.cachedConfig.appOpen
         if (!cfg.enabled) return false
         if (adShowing) return false
 
         // Remote config not loaded yet: no further limits apply.
-        if (!PreferencesState.configReady) return true
+        if (!AdConfigLoader.initialized) return true
 
         val prefs = context.getSharedPreferences("fb_saver_prefs", Context.MODE_PRIVATE)
         val startCount = prefs.getInt("app_open_count", 0)
@@ -48,7 +48,7 @@ object ReviewAndAdGate {
         // elapsedRealtime is monotonic, so changing the wall clock cannot shorten the wait.
         if (SystemClock.elapsedRealtime() - lastLoadMs < cfg.minBackgroundSeconds * 1000L) return false
 
-        if (adShownCount >= PreferencesState.adConfig.fullScreenSessionLimit) return false
+        if (adShownCount >= AdConfigLoader.cachedConfig.fullScreenSessionLimit) return false
         val cooldownSec = cfg.fullScreenCooldownSeconds
         // The cooldown applies only after the first ad shown in this process.
         if (lastAdShownMs != 0L) {
@@ -87,19 +87,19 @@ object ReviewAndAdGate {
 
         // Count completed downloads.
         val downloadCount =
-            appContext.saverPrefs().getInt("download_complete_count", 0) + 1
-        appContext.saverPrefs()
+            appContext.getSharedPreferences("fb_saver_prefs", Context.MODE_PRIVATE).getInt("download_complete_count", 0) + 1
+        appContext.getSharedPreferences("fb_saver_prefs", Context.MODE_PRIVATE)
             .edit { putInt("download_complete_count", downloadCount) }
 
         if (activity == null || activity.isFinishing || activity.isDestroyed) return
 
-        val appOpenCount = appContext.saverPrefs().getInt("app_open_count", 0)
+        val appOpenCount = appContext.getSharedPreferences("fb_saver_prefs", Context.MODE_PRIVATE).getInt("app_open_count", 0)
         val lastRequestMs =
-            appContext.saverPrefs().getLong("last_review_request_at_ms", 0L)
+            appContext.getSharedPreferences("fb_saver_prefs", Context.MODE_PRIVATE).getLong("last_review_request_at_ms", 0L)
 
         // A negative difference after a clock change falls outside 0 until 30 000 and is not
         // treated as recent.
-        val recentlyDownloaded = lastDownloadCompleteMs > 0L && now - lastDownloadCompleteMs in 0L until 30_000L
+        val recentlyDownloaded = lastAdShownAt > 0L && now - lastAdShownAt in 0L until 30_000L
         val adShowingNow = synchronized(this) { adShowing }
         // 14 days is 1 209 600 000 ms. A stored value of 0 or less means no request was made
         // before.
@@ -110,7 +110,7 @@ object ReviewAndAdGate {
         // Marked before the async flow so later calls in this process skip it. The saved timestamp
         // enforces the 14-day gap after restarts.
         reviewPrompted = true
-        appContext.saverPrefs()
+        appContext.getSharedPreferences("fb_saver_prefs", Context.MODE_PRIVATE)
             .edit { putLong("last_review_request_at_ms", now) }
 
         val reviewManager = ReviewManagerFactory.create(activity.applicationContext ?: activity)

@@ -4,8 +4,11 @@ import app.selbevex.fb.App;
 
 import app.scroll.DispatchAction;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 /** Finishes Mobile Ads initialization, then runs the waiting callback. */
-public final class SdkInitCallback {
+public final class SdkInitCallback implements OnInitializationCompleteListener {
     public final App app;
     public final DispatchAction callback;
 
@@ -15,7 +18,8 @@ public final class SdkInitCallback {
     }
 
     // Called by the ads SDK when initialization completes.
-    public final void a(p7.a_2 status) {
+    @Override
+    public final void onInitializationComplete(InitializationStatus status) {
         App target = app;
         DispatchAction callback = this.callback;
         // Flags change under the same monitor that initialize() holds, so it never sees them

@@ -8,7 +8,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.core.MultiTypeHandler
-import i5.CookieDomain
+import platforms.Platform
 import kotlin.jvm.internal.Ref
 
 /**
@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
  * this WebView is still the current one.
  */
 internal class FetchWebViewClient(
-    private val site: CookieDomain,
+    private val site: Platform,
     private val handler: Handler,
     private val completed: Ref.BooleanRef,
     private val webViewHolder: Ref.ObjectRef<Any?>,

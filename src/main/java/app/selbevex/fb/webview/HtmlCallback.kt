@@ -3,7 +3,7 @@ package app.selbevex.fb.webview
 import android.os.Handler
 import android.webkit.ValueCallback
 import android.webkit.WebView
-import i5.CookieDomain
+import platforms.Platform
 import kotlin.jvm.internal.Ref
 
 /**
@@ -15,7 +15,7 @@ internal class HtmlCallback(
     private val webViewHolder: Ref.ObjectRef<Any?>,
     private val expectedSession: Int,
     private val sessionCounter: Ref.IntRef,
-    private val site: CookieDomain,
+    private val site: Platform,
     private val finalUrl: String,
     private val handler: Handler,
     private val jsEvaluator: (String, String) -> Any?,

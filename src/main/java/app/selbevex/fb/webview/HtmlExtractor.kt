@@ -2,7 +2,7 @@ package app.selbevex.fb.webview
 
 import android.os.Handler
 import android.webkit.WebView
-import i5.CookieDomain
+import platforms.Platform
 import kotlin.jvm.internal.Ref
 
 /**
@@ -17,7 +17,7 @@ internal class HtmlExtractor(
     private val sessionCounter: Ref.IntRef,
     private val evaluated: Ref.BooleanRef,
     private val fallbackUrl: String,
-    private val site: CookieDomain,
+    private val site: Platform,
     private val handler: Handler,
     private val jsEvaluator: (String, String) -> Any?,
     private val attempts: Ref.IntRef,

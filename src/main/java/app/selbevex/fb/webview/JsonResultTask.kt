@@ -2,7 +2,7 @@ package app.selbevex.fb.webview
 
 import android.os.Handler
 import android.webkit.WebView
-import i5.CookieDomain
+import platforms.Platform
 import kotlin.jvm.internal.Ref
 import org.json.JSONTokener
 
@@ -11,7 +11,7 @@ import org.json.JSONTokener
  * the outcome back to the handler.
  */
 internal class JsonResultTask(
-    private val site: CookieDomain,
+    private val site: Platform,
     private val url: String,
     private val handler: Handler,
     private val rawHtml: String?,

@@ -3,7 +3,7 @@ package app.selbevex.fb.webview
 import android.os.Handler
 import android.webkit.WebView
 import app.selbevex.fb.webview.SocialWebViewFetcher.postResult
-import i5.CookieDomain
+import platforms.Platform
 import kotlin.jvm.internal.Ref
 
 /**
@@ -26,7 +26,7 @@ internal class PageReadyTask(
     private val onComplete: (Result) -> Unit,
     private val onCleanup: ((Result) -> Unit)?,
     private val fallbackUrl: String,
-    private val site: CookieDomain,
+    private val site: Platform,
     private val jsEvaluator: (String, String) -> Any?
 ) : Runnable {
     override fun run() {

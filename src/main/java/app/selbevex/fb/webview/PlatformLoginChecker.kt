@@ -6,44 +6,44 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import org.json.JSONArray
 import org.json.JSONObject
 import org.jsoup.Jsoup
-import platform.CookieDomain
+import platforms.Platform
 
 object PlatformLoginChecker {
-    fun isPlatformUrl(platform: CookieDomain, url: String?): Boolean {
+    fun isPlatformUrl(platform: Platform, url: String?): Boolean {
         val httpUrl = url?.toHttpUrlOrNull() ?: return false
         val host = httpUrl.host
         if (httpUrl.scheme != "https") return false
         val domains = when (platform) {
-            CookieDomain.FACEBOOK -> listOf("facebook.com")
-            CookieDomain.INSTAGRAM -> listOf("instagram.com")
-            CookieDomain.TIKTOK -> listOf("tiktok.com")
-            CookieDomain.PINTEREST -> listOf("pinterest.com")
-            CookieDomain.X -> listOf("x.com", "twitter.com")
-            CookieDomain.REDDIT -> listOf("reddit.com")
-            CookieDomain.THREADS -> listOf("threads.com", "threads.net")
+            Platform.FACEBOOK -> listOf("facebook.com")
+            Platform.INSTAGRAM -> listOf("instagram.com")
+            Platform.TIKTOK -> listOf("tiktok.com")
+            Platform.PINTEREST -> listOf("pinterest.com")
+            Platform.X -> listOf("x.com", "twitter.com")
+            Platform.REDDIT -> listOf("reddit.com")
+            Platform.THREADS -> listOf("threads.com", "threads.net")
         }
         // The leading dot keeps lookalike hosts such as "xx.com" from matching "x.com".
         return domains.any { domain -> host == domain || host.endsWith(".$domain") }
     }
 
     /** Public HTTPS login URL for a platform. */
-    fun getLoginUrl(platform: CookieDomain): String =
-        if (platform == CookieDomain.INSTAGRAM) "https://www.instagram.com/accounts/login/"
-        else if (platform == CookieDomain.X) "https://x.com/i/flow/login"
+    fun getLoginUrl(platform: Platform): String =
+        if (platform == Platform.INSTAGRAM) "https://www.instagram.com/accounts/login/"
+        else if (platform == Platform.X) "https://x.com/i/flow/login"
         else when (platform) {
-            CookieDomain.FACEBOOK -> "https://www.facebook.com/"
-            CookieDomain.INSTAGRAM -> "https://www.instagram.com/"
-            CookieDomain.TIKTOK -> "https://www.tiktok.com/"
-            CookieDomain.PINTEREST -> "https://www.pinterest.com/"
-            CookieDomain.X -> "https://x.com/"
-            CookieDomain.REDDIT -> "https://www.reddit.com/"
-            CookieDomain.THREADS -> "https://www.threads.com/"
+            Platform.FACEBOOK -> "https://www.facebook.com/"
+            Platform.INSTAGRAM -> "https://www.instagram.com/"
+            Platform.TIKTOK -> "https://www.tiktok.com/"
+            Platform.PINTEREST -> "https://www.pinterest.com/"
+            Platform.X -> "https://x.com/"
+            Platform.REDDIT -> "https://www.reddit.com/"
+            Platform.THREADS -> "https://www.threads.com/"
         }.let { base -> "${base}login/" }
 
     /**
      * Converts a mobile/API challenge URL into a user-openable web HTTPS URL.
      */
-    fun resolveLoginUrl(platform: CookieDomain, candidateUrl: String?): String {
+    fun resolveLoginUrl(platform: Platform, candidateUrl: String?): String {
         // A null or unparseable candidate falls back to the platform login page.
         val currentUrl = candidateUrl?.toHttpUrlOrNull()
             ?: return getLoginUrl(platform)
@@ -52,21 +52,21 @@ object PlatformLoginChecker {
         // platform.
         if (!isPlatformUrl(platform, candidateUrl) || FeatureFlags.isExcludedUrl(candidateUrl)) return getLoginUrl(platform)
         return when {
-            platform == CookieDomain.INSTAGRAM && host != "www.instagram.com" ->
+            platform == Platform.INSTAGRAM && host != "www.instagram.com" ->
                 currentUrl.newBuilder().host("www.instagram.com").build().toString()
             // Only the API hosts are rewritten. Other X and Twitter hosts pass through unchanged.
-            platform == CookieDomain.X && host in setOf("api.x.com", "api.twitter.com") ->
+            platform == Platform.X && host in setOf("api.x.com", "api.twitter.com") ->
                 currentUrl.newBuilder().host("x.com").build().toString()
             else -> currentUrl.toString()
         }
     }
 
     /** Parses the page HTML and returns a non-custom HTTPS login URL when the page is a checkpoint. */
-    fun inspectPage(platform: CookieDomain, url: String, html: String?): String? {
+    fun inspectPage(platform: Platform, url: String, html: String?): String? {
         if (!isPlatformUrl(platform, url)) return null
         // Unlike the WebView script, this static parse applies no visibility filter. Form actions
         // are also read raw, so relative actions never pass isLoginPath.
-        val document = Jsoup.parse(html, url)
+        val document = Jsoup.parse(html.orEmpty(), url)
         val page = JSONObject()
             .put("url", url)
             .put("title", document.title())
@@ -80,25 +80,25 @@ object PlatformLoginChecker {
         return loginUrl.takeIf { isCheckpointPage(platform, page) }
     }
 
-    fun isLoginPath(platform: CookieDomain, url: String?): Boolean {
+    fun isLoginPath(platform: Platform, url: String?): Boolean {
         if (url == null || !isPlatformUrl(platform, url) || FeatureFlags.isExcludedUrl(url)) return false
         // Facebook uses FacebookLoginChecker's own path list, which also accepts ".php" paths.
-        if (platform == CookieDomain.FACEBOOK) return FacebookLoginChecker.isLoginPath(url)
+        if (platform == Platform.FACEBOOK) return FacebookLoginChecker.isLoginPath(url)
         val path = url.toHttpUrlOrNull()?.encodedPath.orEmpty().lowercase()
         val paths = when (platform) {
-            CookieDomain.INSTAGRAM -> listOf("/accounts/login", "/accounts/onetap", "/accounts/password", "/accounts/confirm_email", "/accounts/verify", "/accounts/suspended", "/accounts/disabled", "/accounts/two_factor", "/accounts/consent", "/accounts/account_recovery", "/auth_platform", "/two_step_verification", "/challenge", "/checkpoint", "/consent", "/privacy/consent", "/privacy/checks", "/suspended", "/disabled", "/hacked")
-            CookieDomain.TIKTOK -> listOf("/login", "/verify", "/passport", "/turing", "/challenge", "/checkpoint", "/captcha", "/consent")
-            CookieDomain.PINTEREST -> listOf("/login", "/signup", "/password/reset", "/account/verify", "/challenge", "/checkpoint", "/captcha", "/consent")
-            CookieDomain.X -> listOf("/i/flow", "/i/bounce", "/account/access", "/account/suspended", "/account/verify", "/account/begin_password_reset", "/login", "/login_verification")
-            CookieDomain.REDDIT -> listOf("/login", "/account/login", "/register", "/verification", "/appeal", "/challenge", "/checkpoint", "/captcha", "/consent")
-            CookieDomain.THREADS -> listOf("/login", "/accounts/login", "/accounts/suspended", "/accounts/disabled", "/accounts/two_factor", "/accounts/verify", "/accounts/consent", "/auth_platform", "/two_step_verification", "/challenge", "/checkpoint", "/consent", "/privacy/consent")
+            Platform.INSTAGRAM -> listOf("/accounts/login", "/accounts/onetap", "/accounts/password", "/accounts/confirm_email", "/accounts/verify", "/accounts/suspended", "/accounts/disabled", "/accounts/two_factor", "/accounts/consent", "/accounts/account_recovery", "/auth_platform", "/two_step_verification", "/challenge", "/checkpoint", "/consent", "/privacy/consent", "/privacy/checks", "/suspended", "/disabled", "/hacked")
+            Platform.TIKTOK -> listOf("/login", "/verify", "/passport", "/turing", "/challenge", "/checkpoint", "/captcha", "/consent")
+            Platform.PINTEREST -> listOf("/login", "/signup", "/password/reset", "/account/verify", "/challenge", "/checkpoint", "/captcha", "/consent")
+            Platform.X -> listOf("/i/flow", "/i/bounce", "/account/access", "/account/suspended", "/account/verify", "/account/begin_password_reset", "/login", "/login_verification")
+            Platform.REDDIT -> listOf("/login", "/account/login", "/register", "/verification", "/appeal", "/challenge", "/checkpoint", "/captcha", "/consent")
+            Platform.THREADS -> listOf("/login", "/accounts/login", "/accounts/suspended", "/accounts/disabled", "/accounts/two_factor", "/accounts/verify", "/accounts/consent", "/auth_platform", "/two_step_verification", "/challenge", "/checkpoint", "/consent", "/privacy/consent")
             else -> listOf("/login", "/challenge", "/checkpoint", "/captcha", "/consent")
         }
         // Unlike the Facebook matcher, this has no ".php" variant.
         return paths.any { login -> path == login || path.startsWith("$login/") }
     }
 
-    fun isCheckpointPage(platform: CookieDomain, page: JSONObject): Boolean {
+    fun isCheckpointPage(platform: Platform, page: JSONObject): Boolean {
         // A page not on the platform is never a checkpoint, even with a password field.
         if (!isPlatformUrl(platform, page.optString("url"))) return false
         if (isLoginPath(platform, page.optString("url")) || page.optBoolean("hasPassword") || page.optBoolean("hasCaptcha") || page.optBoolean("hasVerificationCode")) return true
@@ -111,14 +111,14 @@ object PlatformLoginChecker {
     }
 
     /** Finds a challenge login URL in a JSON payload; falls back to the login page on 401/403. */
-    fun extractChallengeUrl(platform: CookieDomain, json: JSONArray, status: Int): String? =
+    fun extractChallengeUrl(platform: Platform, json: JSONArray, status: Int): String? =
         findChallengeUrl(platform, json) ?: if (status == 401 || status == 403) getLoginUrl(platform) else null
 
     /**
      * The search is depth-first and the first hit wins. An object is checked by its own fields,
      * then by each "errors" entry. Other nested objects are not searched.
      */
-    fun findChallengeUrl(platform: CookieDomain, value: Any?): String? = when (value) {
+    fun findChallengeUrl(platform: Platform, value: Any?): String? = when (value) {
         is JSONArray -> (0 until value.length()).firstNotNullOfOrNull { index -> findChallengeUrl(platform, value.opt(index)) }
         is JSONObject -> readChallengeUrl(platform, value) ?: value.optJSONArray("errors")?.let { errors ->
             (0 until errors.length()).firstNotNullOfOrNull { index -> errors.optJSONObject(index)?.let { readChallengeUrl(platform, it) } }
@@ -126,7 +126,7 @@ object PlatformLoginChecker {
         else -> null
     }
 
-    fun readChallengeUrl(platform: CookieDomain, json: JSONObject): String? {
+    fun readChallengeUrl(platform: Platform, json: JSONObject): String? {
         val challenge = json.optJSONObject("challenge")
         // optString returns "" for absent keys, so only a missing "challenge" object is filtered
         // out. Empty strings then fail isLoginPath.
@@ -135,13 +135,13 @@ object PlatformLoginChecker {
             // Relative paths are resolved against the platform's site root
             val absolute = if (value.startsWith('/')) {
                 val base = when (platform) {
-                    CookieDomain.FACEBOOK -> "https://www.facebook.com/"
-                    CookieDomain.INSTAGRAM -> "https://www.instagram.com/"
-                    CookieDomain.TIKTOK -> "https://www.tiktok.com/"
-                    CookieDomain.PINTEREST -> "https://www.pinterest.com/"
-                    CookieDomain.X -> "https://x.com/"
-                    CookieDomain.REDDIT -> "https://www.reddit.com/"
-                    CookieDomain.THREADS -> "https://www.threads.com/"
+                    Platform.FACEBOOK -> "https://www.facebook.com/"
+                    Platform.INSTAGRAM -> "https://www.instagram.com/"
+                    Platform.TIKTOK -> "https://www.tiktok.com/"
+                    Platform.PINTEREST -> "https://www.pinterest.com/"
+                    Platform.X -> "https://x.com/"
+                    Platform.REDDIT -> "https://www.reddit.com/"
+                    Platform.THREADS -> "https://www.threads.com/"
                 }
                 base.substringBeforeLast('/') + value
             } else value
@@ -152,7 +152,7 @@ object PlatformLoginChecker {
         val message = (json.optString("message") + " " + json.optString("error_type")).lowercase()
         // A missing code reads as -1, which no X code matches.
         val code = json.optInt("code", -1)
-        val raisesPrompt = challengeErrors.any(message::contains) || (platform == CookieDomain.X && code in setOf(32, 64, 89, 215, 326, 353))
+        val raisesPrompt = challengeErrors.any(message::contains) || (platform == Platform.X && code in setOf(32, 64, 89, 215, 326, 353))
         // A matching message or code yields the generic login page rather than a specific URL.
         return getLoginUrl(platform).takeIf { raisesPrompt }
     }

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.webkit.WebView
 import app.selbevex.fb.utils.WebLoadTask
 import app.core.MultiTypeHandler
-import i5.CookieDomain
+import platforms.Platform
 import kotlin.jvm.internal.Ref
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -22,7 +22,7 @@ internal object SocialWebViewFetcher {
 
     fun fetch(
         context: Context,
-        site: CookieDomain,
+        site: Platform,
         url: String,
         useStorageClear: Boolean,
         onStart: (() -> Unit)? = null,

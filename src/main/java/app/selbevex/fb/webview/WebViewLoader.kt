@@ -5,7 +5,7 @@ import android.os.Handler
 import android.webkit.CookieManager
 import android.webkit.WebView
 import app.selbevex.fb.utils.WebLoadTask
-import i5.CookieDomain
+import platforms.Platform
 import kotlin.jvm.internal.Ref
 
 /**
@@ -23,7 +23,7 @@ internal class WebViewLoader(
     private val handler: Handler,
     private val timeoutMs: Long,
     private val url: String,
-    private val site: CookieDomain,
+    private val site: Platform,
     private val onComplete: (Result) -> Unit,
     private val onCleanup: ((Result) -> Unit)?,
     private val redirectCount: Ref.IntRef,
@@ -41,7 +41,7 @@ internal class WebViewLoader(
         // holder to ignore stale instances.
         webViewHolder.element = webView
         if (useStorageClear) {
-            WebViewUserAgent.applySettings(webView, disableCache = true, useDefaultUserAgent = true)
+            WebViewUserAgent.applySettings(webView, desktop = true, noImages = true)
         } else {
             WebViewUserAgent.applySettingsWithDefaults(webView, 2)
         }

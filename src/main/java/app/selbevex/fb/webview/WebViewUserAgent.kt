@@ -5,7 +5,10 @@ import android.os.Build
 import android.webkit.WebSettings
 import android.webkit.WebView
 
-import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface
+import androidx.webkit.UserAgentMetadata
+import androidx.webkit.WebSettingsCompat
+import androidx.webkit.WebViewCompat
+import androidx.webkit.WebViewFeature
 import org.json.JSONObject
 
 object WebViewUserAgent {
@@ -32,7 +35,8 @@ object WebViewUserAgent {
         val majorVersion = fullVersion.substringBefore('.')
 
         // Current UA metadata, read before the UA string is changed
-        val metadata: j4.c_2? = if (ce.b_2.p("USER_AGENT_METADATA")) readUserAgentMetadata(s) else null
+        val metadata: UserAgentMetadata? =
+            if (WebViewFeature.isFeatureSupported(WebViewFeature.USER_AGENT_METADATA)) WebSettingsCompat.getUserAgentMetadata(s) else null
 
         // Core: always on
         s.javaScriptEnabled  = true
@@ -71,24 +75,21 @@ object WebViewUserAgent {
             // These brands are dropped from the current list, so the WebView brand never appears
             // and the Chrome brands are not duplicated.
             val excludedBrands = setOf("Android WebView", "Chromium", "Google Chrome")
-            val otherBrands = ArrayList<j4.b_2>()
-            for (item in metadata.a) {
-                val brand = item as j4.b_2
-                if (!excludedBrands.contains(brand.a)) otherBrands.add(brand)
+            val otherBrands = ArrayList<UserAgentMetadata.BrandVersion>()
+            for (brand in metadata.brandVersionList) {
+                if (!excludedBrands.contains(brand.brand)) otherBrands.add(brand)
             }
             val chromeBrands = listOf("Google Chrome", "Chromium").map { brandVersion(it, majorVersion, fullVersion) }
             // Chrome brands come first. Each carries the same major and full version as the UA
             // string.
             val brandVersions = chromeBrands + otherBrands
 
-            var platformVersion: String? = metadata.d
-            var architecture: String? = metadata.e
-            var model: String? = metadata.f
-            var bitness = metadata.h
-            var wow64 = metadata.i
-            require(!fullVersion.isTrimmedEmpty()) { "Full version should not be blank." }
+            var platformVersion: String? = metadata.platformVersion
+            var architecture: String? = metadata.architecture
+            var model: String? = metadata.model
+            var bitness = metadata.bitness
+            var wow64 = metadata.isWow64
             val platform = if (desktop) "Linux" else "Android"
-            require(!platform.isTrimmedEmpty()) { "Platform should not be blank." }
             val mobile = !desktop
             // Desktop mode replaces the device values with fixed desktop values so the metadata
             // matches the Linux UA string.
@@ -100,39 +101,28 @@ object WebViewUserAgent {
                 wow64 = false
             }
 
-            if (!k4.l_2.g.b()) throw k4.l_2.a()
-            val boundary = j4.d_2.a(s).z as WebSettingsBoundaryInterface
-            val map = HashMap<String, Any?>()
-            // An empty brand list is sent as null, not as an empty array.
-            val brandArray = if (brandVersions.isEmpty()) {
-                null
-            } else {
-                // Each entry is brand, major version and full version, in the order brandVersion
-                // takes them.
-                Array(brandVersions.size) { i ->
-                    arrayOf(brandVersions[i].a, brandVersions[i].b, brandVersions[i].c)
-                }
-            }
-            map["BRAND_VERSION_LIST"] = brandArray
-            map["FULL_VERSION"] = fullVersion
-            map["PLATFORM"] = platform
-            map["PLATFORM_VERSION"] = platformVersion
-            map["ARCHITECTURE"] = architecture
-            map["MODEL"] = model
-            map["MOBILE"] = mobile
-            map["BITNESS"] = bitness
-            map["WOW64"] = wow64
-            boundary.setUserAgentMetadataFromMap(map)
+            WebSettingsCompat.setUserAgentMetadata(
+                s,
+                UserAgentMetadata.Builder()
+                    .setBrandVersionList(brandVersions)
+                    .setFullVersion(fullVersion)
+                    .setPlatform(platform)
+                    .setPlatformVersion(platformVersion)
+                    .setArchitecture(architecture)
+                    .setModel(model)
+                    .setMobile(mobile)
+                    .setBitness(bitness)
+                    .setWow64(wow64)
+                    .build()
+            )
         }
 
         // An empty allow list means no origin gets the X-Requested-With header.
-        if (ce.b_2.p("REQUESTED_WITH_HEADER_ALLOW_LIST")) {
-            if (!k4.l_2.f.b()) throw k4.l_2.a()
-            (j4.d_2.a(s).z as WebSettingsBoundaryInterface)
-                .setRequestedWithHeaderOriginAllowList(emptySet<String>())
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.REQUESTED_WITH_HEADER_ALLOW_LIST)) {
+            WebSettingsCompat.setRequestedWithHeaderOriginAllowList(s, emptySet<String>())
         }
 
-        if (ce.b_2.p("DOCUMENT_START_SCRIPT")) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)) {
             // Inject the compat script with the platform placeholder filled in
             val targetPlatform = when {
                 desktop -> "Linux x86_64"
@@ -149,7 +139,7 @@ object WebViewUserAgent {
             val finalScript = scriptStr.replace("__CHROME_PLATFORM__", platformJsVal)
             
             // The "*" rule makes the script run in every origin.
-            j4.f_2.a(
+            WebViewCompat.addDocumentStartJavaScript(
                 webView,
                 finalScript,
                 setOf("*")
@@ -190,53 +180,11 @@ object WebViewUserAgent {
 
     // ─── private helpers ──────────────────────────────────────────────────────
 
-    /** Reads the WebView's current UA metadata from its settings. */
-    private fun readUserAgentMetadata(settings: WebSettings): j4.c_2 {
-        if (!k4.l_2.g.b()) throw k4.l_2.a()
-        val metadataMap = (j4.d_2.a(settings).z as WebSettingsBoundaryInterface).userAgentMetadataMap
-        val brandVersions = ArrayList<j4.b_2>()
-        val brandArray = metadataMap["BRAND_VERSION_LIST"]
-        if (brandArray != null) {
-            // Every entry must hold at least three strings: brand, major version and full version.
-            for (entry in brandArray as Array<Array<String>>) {
-                brandVersions.add(brandVersion(entry[0], entry[1], entry[2]))
-            }
-        }
-        val fullVersion = metadataMap["FULL_VERSION"] as String?
-        if (fullVersion != null) {
-            require(!fullVersion.isTrimmedEmpty()) { "Full version should not be blank." }
-        }
-        val platform = metadataMap["PLATFORM"] as String?
-        if (platform != null) {
-            require(!platform.isTrimmedEmpty()) { "Platform should not be blank." }
-        }
-        // Missing MOBILE, BITNESS and WOW64 default to true, 0 and false.
-        return j4.c_2(
-            brandVersions,
-            fullVersion,
-            platform,
-            metadataMap["PLATFORM_VERSION"] as String?,
-            metadataMap["ARCHITECTURE"] as String?,
-            metadataMap["MODEL"] as String?,
-            metadataMap["MOBILE"] as Boolean? ?: true,
-            metadataMap["BITNESS"] as Int? ?: 0,
-            metadataMap["WOW64"] as Boolean? ?: false,
-        )
-    }
-
-    /** Builds a validated brand/version entry. */
-    private fun brandVersion(brand: String, majorVersion: String, fullVersion: String): j4.b_2 {
-        // Blank means nothing is left after trimming chars up to ' '. For example, "\t " is
-        // rejected.
-        require(!brand.isTrimmedEmpty()) { "Brand should not be blank." }
-        require(!majorVersion.isTrimmedEmpty()) { "MajorVersion should not be blank." }
-        require(!fullVersion.isTrimmedEmpty()) { "FullVersion should not be blank." }
-        check(!brand.isTrimmedEmpty() && !majorVersion.isTrimmedEmpty() && !fullVersion.isTrimmedEmpty()) {
-            "Brand name, major version and full version should not be null or blank."
-        }
-        return j4.b_2(brand, majorVersion, fullVersion)
-    }
-
-    // Blank check with java.lang.String.trim() semantics
-    private fun String.isTrimmedEmpty(): Boolean = trim { it <= ' ' }.isEmpty()
+    /** Builds a brand/version entry; the builder rejects blank values. */
+    private fun brandVersion(brand: String, majorVersion: String, fullVersion: String): UserAgentMetadata.BrandVersion =
+        UserAgentMetadata.BrandVersion.Builder()
+            .setBrand(brand)
+            .setMajorVersion(majorVersion)
+            .setFullVersion(fullVersion)
+            .build()
 }

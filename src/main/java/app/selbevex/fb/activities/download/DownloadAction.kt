@@ -16,9 +16,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.internal.SafeCollector
 import kotlinx.coroutines.internal.ScopeCoroutine
 import media.MediaTypes
-import meta.MetaUtils
-import model.DownloadItem
-import model.MediaResult
+import app.download.model.DownloadItem
+import app.api.HtmlJsonApi
+import app.download.model.PostModel
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import org.json.JSONArray
 import org.json.JSONObject
@@ -28,7 +28,7 @@ import org.jsoup.nodes.Element
 import app.pins.media.PinMediaExtractor
 import app.pins.media.PinStory
 import app.pins.media.PinterestPageState
-import tweet.MediaModel
+import app.tweet.model.MediaModel
 import app.tweet.model.MediaType
 import app.tweet.model.TweetModel
 import app.drarania.HydrationRecord
@@ -46,7 +46,7 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
     override fun invoke(arg1: Any?, arg2: Any?): Any? {
         return when (type) {
             0 -> {
-                val fragment = target as CompletedDownloadsFragment
+                val fragment = target as DownloadedFilesFragment
                 val anchor = arg1 as View
                 val item = arg2 as DownloadItem
                 val context = fragment.requireContext()
@@ -55,19 +55,19 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                 popup.menu.add(fragment.getString(R.string.delete))
                 // The last argument selects the listener's mode. 0 goes with the share/delete menu
                 // built here.
-                popup.setOnMenuItemClickListener(DownloadMenuListener(fragment, item, 0))
+                popup.setOnMenuItemClickListener(DownloadMenuClickListener(fragment, item, 0))
                 popup.show()
                 Unit
             }
             1 -> {
-                val fragment = target as ActiveDownloadsFragment
+                val fragment = target as DownloadingFragment
                 val anchor = arg1 as View
                 val item = arg2 as DownloadItem
                 val context = fragment.requireContext()
                 val popup = PopupMenu(context, anchor)
                 popup.menu.add(fragment.getString(R.string.cancel))
                 // Mode 1 goes with the single cancel item.
-                popup.setOnMenuItemClickListener(DownloadMenuListener(fragment, item, 1))
+                popup.setOnMenuItemClickListener(DownloadMenuClickListener(fragment, item, 1))
                 popup.show()
                 Unit
             }
@@ -89,12 +89,12 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                     val segments = uri.pathSegments
                     if (segments.isNotEmpty()) {
                         val segment = segments[0].lowercase()
-                        fetcher.parseUrl(uri)
+                        fetcher.extractPostId(uri)
 
                         if (segment == "stories") {
-                            fetcher.parseStory()
+                            fetcher.parseStories()
                         } else {
-                            fetcher.parsePost()
+                            fetcher.parsePostFromHtml()
                         }
 
                         // Fallback 1: scripts mentioning the post link
@@ -114,8 +114,9 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                                         // on, reading every matching script rather than stopping
                                         // at the first hit.
                                         val json = JSONObject(cleanStr)
-                                        fetcher.readPostId(json)
-                                        fetcher.readMedia(json)
+                                        fetcher.addVideoMedia(json)
+                                        // As in parsePostFromHtml, a video post keeps its videos alone.
+                                        if (fetcher.result == null) fetcher.addPhotoMedia(json)
                                     } catch (_: Exception) {}
                                 }
                             }
@@ -141,8 +142,8 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                                     if (content.contains(start) || content.contains(end)) {
                                         try {
                                             val json = JSONObject(content)
-                                            fetcher.readPostId(json)
-                                            fetcher.readMedia(json)
+                                            fetcher.addVideoMedia(json)
+                                            if (fetcher.result == null) fetcher.addPhotoMedia(json)
                                         } catch (_: Exception) {}
                                     }
                                 }
@@ -155,8 +156,8 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                                 try {
                                     val content = scriptDoc.html()
                                     val json = JSONObject(content)
-                                    fetcher.readPostId(json)
-                                    fetcher.readMedia(json)
+                                    fetcher.addVideoMedia(json)
+                                    if (fetcher.result == null) fetcher.addPhotoMedia(json)
                                 } catch (_: Exception) {}
                             }
                         }
@@ -166,8 +167,8 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                     val res = fetcher.result
                     if (res != null && fetcher.postId.isNotEmpty()) {
                         var matchIdx = -1
-                        for (idx in res.items.indices) {
-                            if (res.items[idx].id == fetcher.postId) {
+                        for (idx in res.mediaModels.indices) {
+                            if (res.mediaModels[idx].id == fetcher.postId) {
                                 matchIdx = idx
                                 break
                             }
@@ -175,8 +176,8 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                         // 0 means the post is already first and -1 means no match. For example,
                         // ids [a, b, c] with postId c become [c, a, b].
                         if (matchIdx > 0) {
-                            val item = res.items.removeAt(matchIdx)
-                            res.items.add(0, item)
+                            val item = res.mediaModels.removeAt(matchIdx)
+                            res.mediaModels.add(0, item)
                         }
                     }
                 } catch (e: Exception) {
@@ -184,7 +185,7 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                 }
 
                 // Both "no result" and "result with no items" give null.
-                fetcher.result?.takeIf { it.items.isNotEmpty() }
+                fetcher.result?.takeIf { it.mediaModels.isNotEmpty() }
             }
             3 -> {
                 val collector = target as SafeCollector<*>
@@ -202,7 +203,7 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                     var firstChild: Job? = element as Job
                     // Walk up through scope coroutines to the job that actually emits
                     while (firstChild != null && firstChild !== e && firstChild is ScopeCoroutine<*>) {
-                        firstChild = firstChild.parentHandle?.parent
+                        firstChild = @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class) firstChild.parentHandle?.parent
                     }
                     if (firstChild !== e) {
                         throw IllegalStateException(
@@ -228,47 +229,47 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                 val docUrl = arg1 as String
                 val htmlContent = arg2 as String
                 // Must be assigned before parseScripts and the findValue lookups below.
-                parser.lastUrl = htmlContent
-                parser.parseScripts()
+                parser.pageSource = htmlContent
+                parser.parseDocument()
 
-                var media: MediaResult?
+                var media: PostModel?
 
                 // 1. Web info 1
-                val webInfo1 = parser.findValue("if_not_gated_logged_out") as? JSONObject
+                val webInfo1 = parser.findValueByKey("if_not_gated_logged_out") as? JSONObject
                 // The sources are ranked. An earlier non-null result is kept through the chain of
                 // elvis operators, but every lookup below still runs.
-                media = MediaParser.parseMedia(webInfo1)
+                media = MediaParser.parseCarousel(webInfo1)
 
                 // 2. Web info 2
-                val webInfo2 = parser.findValue("xdt_api__v1__media__shortcode__web_info") as? JSONObject
+                val webInfo2 = parser.findValueByKey("xdt_api__v1__media__shortcode__web_info") as? JSONObject
                 val items = webInfo2?.optJSONArray("items")
                 // Only the first item, edge or reel of each source is considered.
                 val item = items?.optJSONObject(0)
-                val media2 = MediaParser.parseMedia(item)
+                val media2 = MediaParser.parseCarousel(item)
                 media = media ?: media2
 
                 // 3. Clips
-                val clips = parser.findValue("xdt_api__v1__clips__clips_on_logged_out_connection_v2") as? JSONObject
+                val clips = parser.findValueByKey("xdt_api__v1__clips__clips_on_logged_out_connection_v2") as? JSONObject
                 val edges = clips?.optJSONArray("edges")
                 val edge = edges?.optJSONObject(0)
                 val node = edge?.optJSONObject("node")
                 val clipMedia = node?.optJSONObject("media")
-                val media3 = MediaParser.parseMedia(clipMedia)
+                val media3 = MediaParser.parseCarousel(clipMedia)
                 media = media ?: media3
 
                 // 4. Reels media
-                val reels = parser.findValue("xdt_api__v1__feed__reels_media") as? JSONObject
+                val reels = parser.findValueByKey("xdt_api__v1__feed__reels_media") as? JSONObject
                 val reelsMedia = reels?.optJSONArray("reels_media")
                 val firstReel = reelsMedia?.optJSONObject(0)
-                val media4 = MediaParser.parseReel(firstReel)
+                val media4 = MediaParser.parseItems(firstReel)
                 media = media ?: media4
 
                 // 5. Reels connection
-                val reelsConn = parser.findValue("xdt_api__v1__feed__reels_media__connection") as? JSONObject
+                val reelsConn = parser.findValueByKey("xdt_api__v1__feed__reels_media__connection") as? JSONObject
                 val reelsEdges = reelsConn?.optJSONArray("edges")
                 val reelsEdge = reelsEdges?.optJSONObject(0)
                 val reelsNode = reelsEdge?.optJSONObject("node")
-                val media5 = MediaParser.parseReel(reelsNode)
+                val media5 = MediaParser.parseItems(reelsNode)
                 media = media ?: media5
 
                 // 6. Image versions fallback
@@ -280,9 +281,9 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                         JSONTokener(content).nextValue()
                     } catch (_: Exception) { null }
 
-                    json?.let { MetaUtils.findMedia(it) }
+                    json?.let { HtmlJsonApi.findMediaObject(it) }
                 }
-                val media6 = MediaParser.parseMedia(c)
+                val media6 = MediaParser.parseCarousel(c)
                 media = media ?: media6
 
                 media
@@ -291,7 +292,7 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                 val pageState = target as PinterestPageState
                 val pinUrl = arg1 as String
                 val htmlContent = arg2 as String
-                pageState.lastUrl = htmlContent
+                pageState.pageSource = htmlContent
 
                 // Parse document
                 pageState.parseDocument()
@@ -329,7 +330,7 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                         null
                     } else {
                         val value = runCatching { JSONTokener(data.substring(start + 2)).nextValue() }.getOrNull()
-                        PinMediaExtractor.findPin(value, pinId)
+                        PinMediaExtractor.findObjectById(value, pinId)
                     }
                     if (json == null) continue
                     val videos = PinMediaExtractor.extractMedia(json, referer)
@@ -350,16 +351,16 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                 if (c != null) {
                     // Duplicates are keyed by videoUrl, or url when there is none. The first
                     // occurrence is kept.
-                    val uniqueVideos = c.media.distinctBy { it.videoUrl ?: it.url }
-                    MediaResult(ArrayList(uniqueVideos))
+                    val uniqueVideos = c.media.distinctBy { it.videoUrl ?: it.imageUrl }
+                    PostModel(ArrayList(uniqueVideos))
                 } else {
                     // 2. Fallback to PWS initial props
-                    val pwsData = pageState.findJson("__PWS_INITIAL_PROPS__")
+                    val pwsData = pageState.selectScriptJson("__PWS_INITIAL_PROPS__")
                     val pin = pwsData?.optJSONObject("initialReduxState")?.optJSONObject("pins")?.optJSONObject(pinId)
                     if (pin != null) {
                         val videos = PinMediaExtractor.extractMedia(pin, referer)
                         // An empty media list gives null.
-                        videos.takeIf { it.isNotEmpty() }?.let { MediaResult(it) }
+                        videos.takeIf { it.isNotEmpty() }?.let { PostModel(ArrayList(it)) }
                     } else {
                         null
                     }
@@ -389,7 +390,7 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                             i = m.range.last + 1
                             continue
                         }
-                        val end = XPostParser.findObjectEnd(brace, htmlContent)
+                        val end = XPostParser.findClosingBrace(brace, htmlContent)
                         if (end == -1) {
                             i = brace + 1
                             continue
@@ -402,10 +403,10 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                 }
                 // Picks the record with the most "media_url_https:" occurrences, and the first one
                 // on a tie. With no records this is null and the typename path below runs.
-                val mediaHit = records.maxByOrNull { Regex("media_url_https:").findAll(it.body).count() }
+                val mediaHit = records.maxByOrNull { Regex("media_url_https:").findAll(it.text).count() }
 
                 var detail: JSONObject? = mediaHit?.let { hit ->
-                    val c = hit.body
+                    val c = hit.text
                     val arr = JSONArray()
 
                     var entities: String? = null
@@ -453,14 +454,14 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                     // When no media_entities2 array was cut out, blocks are collected from the
                     // whole record body.
                     val nr = parser.collectBlocks(entities ?: c, "type:", "media_url_https:")
-                        .filter { XPostParser.detectType(it.body) != MediaType.UNKNOWN }
+                        .filter { XPostParser.extractMediaType(it.text) != MediaType.UNKNOWN }
                     val rb = ArrayList<HydrationRecord>()
                     val ql = HashSet<String>()
 
                     for (rec in nr) {
                         // Removes duplicates by id_str. When id_str is missing, the whole body is
                         // the identity, so only exact copies are merged.
-                        val idRaw = XPostParser.readString(rec.body, "id_str") ?: rec.body
+                        val idRaw = XPostParser.extractStringField(rec.text, "id_str") ?: rec.text
                         if (ql.add(idRaw)) {
                             rb.add(rec)
                         }
@@ -468,22 +469,22 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
 
                     for (idx in rb.indices) {
                         val rec = rb[idx]
-                        val type = XPostParser.detectType(rec.body)
+                        val type = XPostParser.extractMediaType(rec.text) ?: MediaType.UNKNOWN
                         // Entries without media_url_https are skipped, but idx still counts
                         // positions in rb, so the "index" values in arr can have gaps.
-                        val thumb = XPostParser.readString(rec.body, "media_url_https") ?: continue
+                        val thumb = XPostParser.extractStringField(rec.text, "media_url_https") ?: continue
                         val obj = JSONObject()
                         obj.put("index", idx)
-                        obj.put("id", XPostParser.readString(rec.body, "id_str"))
+                        obj.put("id", XPostParser.extractStringField(rec.text, "id_str"))
                         obj.put("type", type.typeName())
                         obj.put("thumbnail", thumb)
                         if (type.isVideo()) {
-                            val variants = parser.collectBlocks(rec.body, "content_type:", "url:")
+                            val variants = parser.collectBlocks(rec.text, "content_type:", "url:")
                                 .mapNotNull { v ->
-                                    val ct = XPostParser.readString(v.body, "content_type") ?: return@mapNotNull null
-                                    val u = XPostParser.readString(v.body, "url") ?: return@mapNotNull null
+                                    val ct = XPostParser.extractStringField(v.text, "content_type") ?: return@mapNotNull null
+                                    val u = XPostParser.extractStringField(v.text, "url") ?: return@mapNotNull null
                                     val vo = JSONObject()
-                                    vo.put("bitrate", XPostParser.readLong(v, "bitrate"))
+                                    vo.put("bitrate", XPostParser.extractLong(v, "bitrate"))
                                     vo.put("content_type", ct)
                                     vo.put("url", u)
                                     vo
@@ -499,36 +500,36 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                             }
                         } else {
                             obj.put("url", thumb)
-                            obj.put("original_url", XPostParser.originalUrl(thumb))
+                            obj.put("original_url", XPostParser.toOriginalMediaUrl(thumb))
                         }
                         arr.put(obj)
                     }
 
                     val jsonObj = JSONObject()
-                    jsonObj.put("id", XPostParser.readString(c, "rest_id"))
-                    jsonObj.put("text", XPostParser.readString(c, "full_text"))
+                    jsonObj.put("id", XPostParser.extractStringField(c, "rest_id"))
+                    jsonObj.put("text", XPostParser.extractStringField(c, "full_text"))
                     jsonObj.put("media", arr)
                     jsonObj
                 }
 
                 if (detail == null) {
-                    val tweets = XPostParser.findByTypename(htmlContent, "Tweet")
-                    val countsById = XPostParser.findByTypename(htmlContent, "ApiCounts").associateBy { it.key }
-                    val tweetCores = XPostParser.findByTypename(htmlContent, "TweetCore").associateBy { it.key }
-                    val userResultsById = XPostParser.findByTypename(htmlContent, "UserResults").associateBy { it.key }
-                    val usersById = XPostParser.findByTypename(htmlContent, "User").associateBy { it.key }
-                    val userCores = XPostParser.findByTypename(htmlContent, "UserCore").associateBy { it.key }
-                    val avatars = XPostParser.findByTypename(htmlContent, "UserAvatar").associateBy { it.key }
-                    val tweetDataById = XPostParser.findByTypename(htmlContent, "TBirdData").associateBy { it.key }
-                    val noteData = XPostParser.findByTypename(htmlContent, "NoteTweetData").associateBy { it.key }
-                    val noteResults = XPostParser.findByTypename(htmlContent, "NoteTweetResults").associateBy { it.key }
-                    val notes = XPostParser.findByTypename(htmlContent, "NoteTweet").associateBy { it.key }
-                    val viewCounts = XPostParser.findByTypename(htmlContent, "ViewCountInfo").associateBy { it.key }
-                    val legacyCover = XPostParser.findByTypename(htmlContent, "ApiMediaEntity")
-                    val picRaw = XPostParser.findByTypename(htmlContent, "ApiMediaEntityOriginalInfo")
-                    val trim = XPostParser.findByTypename(htmlContent, "ApiMediaEntityVideoInfo")
-                    val rb3 = XPostParser.findByTypename(htmlContent, "ApiMediaEntityVideoVariant")
-                    val mediaById = legacyCover.associateBy { it.key }
+                    val tweets = XPostParser.findRecords(htmlContent, "Tweet")
+                    val countsById = XPostParser.findRecords(htmlContent, "ApiCounts").associateBy { it.id }
+                    val tweetCores = XPostParser.findRecords(htmlContent, "TweetCore").associateBy { it.id }
+                    val userResultsById = XPostParser.findRecords(htmlContent, "UserResults").associateBy { it.id }
+                    val usersById = XPostParser.findRecords(htmlContent, "User").associateBy { it.id }
+                    val userCores = XPostParser.findRecords(htmlContent, "UserCore").associateBy { it.id }
+                    val avatars = XPostParser.findRecords(htmlContent, "UserAvatar").associateBy { it.id }
+                    val tweetDataById = XPostParser.findRecords(htmlContent, "TBirdData").associateBy { it.id }
+                    val noteData = XPostParser.findRecords(htmlContent, "NoteTweetData").associateBy { it.id }
+                    val noteResults = XPostParser.findRecords(htmlContent, "NoteTweetResults").associateBy { it.id }
+                    val notes = XPostParser.findRecords(htmlContent, "NoteTweet").associateBy { it.id }
+                    val viewCounts = XPostParser.findRecords(htmlContent, "ViewCountInfo").associateBy { it.id }
+                    val legacyCover = XPostParser.findRecords(htmlContent, "ApiMediaEntity")
+                    val picRaw = XPostParser.findRecords(htmlContent, "ApiMediaEntityOriginalInfo")
+                    val trim = XPostParser.findRecords(htmlContent, "ApiMediaEntityVideoInfo")
+                    val rb3 = XPostParser.findRecords(htmlContent, "ApiMediaEntityVideoVariant")
+                    val mediaById = legacyCover.associateBy { it.id }
 
                     val coverPlain = tweets.firstOrNull()
 
@@ -536,35 +537,35 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                         // Each ref lookup passes null along. One missing link leaves the dependent
                         // fields null, and JSONObject.put with null removes the key instead of
                         // storing it.
-                        val countsKey = XPostParser.readRef(coverPlain, "counts")
+                        val countsKey = XPostParser.extractRefValue(coverPlain, "counts")
                         val post = if (countsKey != null) countsById[countsKey] else null
 
-                        val detailsKey = XPostParser.readRef(coverPlain, "details")
+                        val detailsKey = XPostParser.extractRefValue(coverPlain, "details")
                         val tweetData = if (detailsKey != null) tweetDataById[detailsKey] else null
 
-                        val viewsKey = XPostParser.readRef(coverPlain, "views")
+                        val viewsKey = XPostParser.extractRefValue(coverPlain, "views")
                         val views = if (viewsKey != null) viewCounts[viewsKey] else null
 
-                        val ckey = XPostParser.readRef(coverPlain, "core")
+                        val ckey = XPostParser.extractRefValue(coverPlain, "core")
                         val tweetCore = if (ckey != null) tweetCores[ckey] else null
 
-                        val bs = if (tweetCore != null) XPostParser.readRef(tweetCore, "user_results") else null
+                        val bs = if (tweetCore != null) XPostParser.extractRefValue(tweetCore, "user_results") else null
                         val userResults = if (bs != null) userResultsById[bs] else null
-                        val res = if (userResults != null) XPostParser.readRef(userResults, "result") else null
+                        val res = if (userResults != null) XPostParser.extractRefValue(userResults, "result") else null
 
                         val user = if (res != null) usersById[res] else null
-                        val coreKey = if (user != null) XPostParser.readRef(user, "core") else null
+                        val coreKey = if (user != null) XPostParser.extractRefValue(user, "core") else null
                         val nickname = if (coreKey != null) userCores[coreKey] else null
-                        val avatarKey = if (user != null) XPostParser.readRef(user, "avatar") else null
+                        val avatarKey = if (user != null) XPostParser.extractRefValue(user, "avatar") else null
                         val avatar = if (avatarKey != null) avatars[avatarKey] else null
 
-                        val subKey = XPostParser.readRef(coverPlain, "note_tweet")
+                        val subKey = XPostParser.extractRefValue(coverPlain, "note_tweet")
                         val digest = if (subKey != null) noteData[subKey] else null
 
-                        val sms3 = if (digest != null) XPostParser.readRef(digest, "note_tweet_results") else null
+                        val sms3 = if (digest != null) XPostParser.extractRefValue(digest, "note_tweet_results") else null
                         val bpe = if (sms3 != null) noteResults[sms3] else null
 
-                        val contentToken = if (bpe != null) XPostParser.readRef(bpe, "result") else null
+                        val contentToken = if (bpe != null) XPostParser.extractRefValue(bpe, "result") else null
                         val fill = if (contentToken != null) notes[contentToken] else null
 
                         val ki = Pattern.quote("media_entities2")
@@ -572,14 +573,14 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                         // Captures the text between the brackets of
                         // media_entities2:$R[n]={__refs:$R[m]=[...]}. The lazy group stops at the
                         // first "]}".
-                        val refsMatch = Regex("$ki:$ph\\[\\d+\\]=\\{__refs:$ph\\[\\d+\\]=\\[(.*?)]\\}").find(coverPlain.body, 0)
+                        val refsMatch = Regex("$ki:$ph\\[\\d+\\]=\\{__refs:$ph\\[\\d+\\]=\\[(.*?)]\\}").find(coverPlain.text, 0)
 
                         val ilba: List<Any?> = if (refsMatch == null) {
                             emptyList()
                         } else {
                             // Pulls out each double-quoted string, keeping backslash escapes
                             // inside it.
-                            Regex("\"((?:\\\\.|[^\"\\\\])*)\"").findAll(refsMatch.groupValues[1]).map(IndexTransform(8)).toList()
+                            Regex("\"((?:\\\\.|[^\"\\\\])*)\"").findAll(refsMatch.groupValues[1]).map(MultiFunction(8)).toList()
                         }
                         val linkedItems = ilba.mapNotNull { mediaById[it as String] }
                         // If no ref resolves to a media entity, every ApiMediaEntity record on the
@@ -587,50 +588,50 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                         val mediaItems = linkedItems.ifEmpty { legacyCover }
 
                         val obj7 = JSONObject()
-                        obj7.put("id", XPostParser.readString(coverPlain.body, "rest_id"))
+                        obj7.put("id", XPostParser.extractStringField(coverPlain.text, "rest_id"))
                         // Note text is preferred over full_text.
-                        val text = fill?.let { XPostParser.readString(it.body, "text") }
-                            ?: tweetData?.let { XPostParser.readString(it.body, "full_text") }
+                        val text = fill?.let { XPostParser.extractStringField(it.text, "text") }
+                            ?: tweetData?.let { XPostParser.extractStringField(it.text, "full_text") }
                         obj7.put("text", text)
-                        obj7.put("created_at_ms", tweetData?.let { XPostParser.readLong(it, "created_at_ms") })
-                        obj7.put("views", views?.let { XPostParser.readString(it.body, "count") })
-                        obj7.put("reply_count", post?.let { XPostParser.readLong(it, "reply_count") })
-                        obj7.put("bookmark_count", post?.let { XPostParser.readLong(it, "bookmark_count") })
-                        obj7.put("favorite_count", post?.let { XPostParser.readLong(it, "favorite_count") })
-                        obj7.put("retweet_count", post?.let { XPostParser.readLong(it, "retweet_count") })
+                        obj7.put("created_at_ms", tweetData?.let { XPostParser.extractLong(it, "created_at_ms") })
+                        obj7.put("views", views?.let { XPostParser.extractStringField(it.text, "count") })
+                        obj7.put("reply_count", post?.let { XPostParser.extractLong(it, "reply_count") })
+                        obj7.put("bookmark_count", post?.let { XPostParser.extractLong(it, "bookmark_count") })
+                        obj7.put("favorite_count", post?.let { XPostParser.extractLong(it, "favorite_count") })
+                        obj7.put("retweet_count", post?.let { XPostParser.extractLong(it, "retweet_count") })
                         obj7.put("user", JSONObject()
-                            .put("id", user?.let { XPostParser.readString(it.body, "rest_id") })
-                            .put("name", nickname?.let { XPostParser.readString(it.body, "name") })
-                            .put("screen_name", nickname?.let { XPostParser.readString(it.body, "screen_name") })
-                            .put("avatar", avatar?.let { XPostParser.readString(it.body, "image_url") }))
+                            .put("id", user?.let { XPostParser.extractStringField(it.text, "rest_id") })
+                            .put("name", nickname?.let { XPostParser.extractStringField(it.text, "name") })
+                            .put("screen_name", nickname?.let { XPostParser.extractStringField(it.text, "screen_name") })
+                            .put("avatar", avatar?.let { XPostParser.extractStringField(it.text, "image_url") }))
                         val mediaArray = JSONArray()
                         for (idx in mediaItems.indices) {
                             val entity = mediaItems[idx]
                             val obj1 = JSONObject()
                             obj1.put("index", idx)
-                            val body = entity.body
-                            val key = entity.key
-                            obj1.put("id", XPostParser.readString(body, "id_str"))
-                            obj1.put("type", XPostParser.readString(body, "type"))
-                            obj1.put("thumbnail", XPostParser.readString(body, "media_url_https"))
+                            val body = entity.text
+                            val key = entity.id
+                            obj1.put("id", XPostParser.extractStringField(body, "id_str"))
+                            obj1.put("type", XPostParser.extractStringField(body, "type"))
+                            obj1.put("thumbnail", XPostParser.extractStringField(body, "media_url_https"))
                             // Records belonging to an entity are found by key prefix:
                             // "<key>:original_info", "<key>:video_info" and
                             // "<key>:video_info:variants".
-                            val originalInfo = picRaw.firstOrNull { it.key.startsWith("$key:original_info") }
+                            val originalInfo = picRaw.firstOrNull { it.id.startsWith("$key:original_info") }
                             if (originalInfo != null) {
-                                obj1.put("width", XPostParser.readLong(originalInfo, "width"))
-                                obj1.put("height", XPostParser.readLong(originalInfo, "height"))
+                                obj1.put("width", XPostParser.extractLong(originalInfo, "width"))
+                                obj1.put("height", XPostParser.extractLong(originalInfo, "height"))
                             }
-                            val hit = trim.firstOrNull { it.key.startsWith("$key:video_info") }
+                            val hit = trim.firstOrNull { it.id.startsWith("$key:video_info") }
                             if (hit != null) {
-                                obj1.put("duration_millis", XPostParser.readLong(hit, "duration_millis"))
+                                obj1.put("duration_millis", XPostParser.extractLong(hit, "duration_millis"))
                             }
-                            val variants = rb3.filter { it.key.startsWith("$key:video_info:variants") }
+                            val variants = rb3.filter { it.id.startsWith("$key:video_info:variants") }
                                 .map { v ->
                                     val obj = JSONObject()
-                                    obj.put("bitrate", XPostParser.readLong(v, "bitrate"))
-                                    obj.put("content_type", XPostParser.readString(v.body, "content_type"))
-                                    obj.put("url", XPostParser.readString(v.body, "url"))
+                                    obj.put("bitrate", XPostParser.extractLong(v, "bitrate"))
+                                    obj.put("content_type", XPostParser.extractStringField(v.text, "content_type"))
+                                    obj.put("url", XPostParser.extractStringField(v.text, "url"))
                                     obj
                                 }
 
@@ -645,9 +646,9 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                                     obj1.put("url", maxVideo.optString("url"))
                                 }
                             } else {
-                                val imgUrl = XPostParser.readString(body, "media_url_https")
+                                val imgUrl = XPostParser.extractStringField(body, "media_url_https")
                                 obj1.put("url", imgUrl)
-                                obj1.put("original_url", if (imgUrl != null) XPostParser.originalUrl(imgUrl) else null)
+                                obj1.put("original_url", if (imgUrl != null) XPostParser.toOriginalMediaUrl(imgUrl) else null)
                             }
                             mediaArray.put(obj1)
                         }
@@ -685,9 +686,9 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                     TweetModel(tweetStr, mediaList)
                 }
 
-                Log.d("TweetApi", "HTML=${htmlContent.length}, scripts=${htmlContent.length}, media=${finalRes?.media?.size ?: 0}, videos=${finalRes?.media?.count { it.videoUrl != null } ?: 0}")
+                Log.d("TweetApi", "HTML=${htmlContent.length}, scripts=${htmlContent.length}, media=${finalRes?.mediaModels?.size ?: 0}, videos=${finalRes?.mediaModels?.count { it.videoUrl != null } ?: 0}")
                 // Returns null, not an empty model, when no media was found.
-                finalRes?.takeIf { it.media.isNotEmpty() }
+                finalRes?.takeIf { it.mediaModels.isNotEmpty() }
             }
             7 -> {
                 val charArray = target as CharArray
@@ -739,4 +740,16 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
             }
         }
     }
+}
+
+// Cuts the smallest "$R[n]={...}" objects of the page data that hold every one of keys; an object
+// that holds a smaller such object is left out, so each media entity or variant is found alone.
+private fun XPostParser.collectBlocks(src: String, vararg keys: String): List<HydrationRecord> {
+    val found = Regex("\\\$R\\[(\\d+)]\\s*=\\s*\\{").findAll(src).mapNotNull { match ->
+        val end = XPostParser.findClosingBrace(match.range.last, src)
+        if (end == -1) return@mapNotNull null
+        val text = src.substring(match.range.last, end + 1)
+        if (keys.all { text.contains(it) }) HydrationRecord(match.groupValues[1], text) else null
+    }.toList()
+    return found.filter { outer -> found.none { it !== outer && it.text.length < outer.text.length && outer.text.contains(it.text) } }
 }

@@ -11,7 +11,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.selbevex.fb.R
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import common.DataHolder
+import binding.DownloadBinding
 
 /**
  * Hosts the downloads pager. The binding lives only between onCreateView and onDestroyView.
@@ -22,7 +22,7 @@ class DownloadFragment : Fragment() {
      * Cleared in onDestroyView so the destroyed view hierarchy is not kept alive. The !! reads in
      * onViewCreated rely on it being set first.
      */
-    var binding: DataHolder? = null
+    var binding: DownloadBinding? = null
 
     override
     fun onCreateView(
@@ -41,7 +41,7 @@ class DownloadFragment : Fragment() {
                 // Assumes the layout root is a LinearLayout. Any other root throws
                 // ClassCastException.
                 val root = view as LinearLayout
-                binding = DataHolder(root, tabLayout, viewPager, 29)
+                binding = DownloadBinding(root, tabLayout, viewPager)
                 return root
             }
         }

@@ -127,7 +127,7 @@ class DownloadMenuClickListener(
                         .getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                     manager.remove(item.id)
                     downloadingFragment.viewLifecycleOwner.lifecycleScope.launch {
-                        DownloadListUpdater(downloadingFragment)
+                        DownloadListUpdater(downloadingFragment)()
                     }
                 }
             }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.selbevex.fb.R
-import g5.DownloadedFilesBinding
+import binding.DownloadedFilesBinding
 import app.download.model.DownloadItem
 import java.io.File
 import kotlin.math.abs
@@ -52,8 +52,8 @@ class DownloadedFilesFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         adapter = MediaAdapter(
-            onClick = { item, uriString -> previewFile(item, uriString) },
-            onMenuClick = ::showMenu,
+            { item -> (item as DownloadItem).uriString?.let { previewFile(item, it) } },
+            { anchor, item -> item.uriString?.let { showMenu(anchor, item, it) } },
         )
         binding!!.recyclerView.layoutManager = LinearLayoutManager(requireActivity())
         binding!!.recyclerView.adapter = adapter
@@ -94,12 +94,12 @@ class DownloadedFilesFragment : Fragment() {
                             fileName = file.name,
                             uriString = file.toUri().toString(),
                             status = DownloadManager.STATUS_SUCCESSFUL,
-                            totalBytes = file.length(),
-                            downloadedBytes = file.length(),
-                            downloadTimestamp = file.lastModified(),
+                            totalSize = file.length(),
+                            downloadedSize = file.length(),
+                            timestamp = file.lastModified(),
                         )
                     }
-                    .sortedByDescending { it.downloadTimestamp }
+                    .sortedByDescending { it.timestamp }
             }
             adapter.updateItems(items)
             // The empty message shows only when neither folder holds any file.
@@ -117,7 +117,8 @@ class DownloadedFilesFragment : Fragment() {
 
     private fun showMenu(anchor: View, item: DownloadItem, uriString: String) {
         PopupMenu(requireContext(), anchor).apply {
-            DownloadedMenuInflater(this, uriString)
+            menu.add(getString(R.string.share))
+            menu.add(getString(R.string.delete))
             // Type 0 selects the downloaded-files branch of the listener.
             setOnMenuItemClickListener(
                 DownloadMenuClickListener(this@DownloadedFilesFragment, item, 0),

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.a0_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
@@ -72,7 +71,7 @@ class DownloadingFragment : Fragment() {
      * A main-looper handler runs refreshTask on the main thread, where the views may be touched.
      */
     val handler = Handler(Looper.getMainLooper())
-    val refreshTask = a0_2(1, this)
+    val refreshTask = DownloadRefreshTask(this)
 
     /**
      * This must run after onCreateView has set the binding. It also initialises the lateinit
@@ -81,7 +80,7 @@ class DownloadingFragment : Fragment() {
     private fun setupRecyclerView() {
         adapter = MediaAdapter(
             MultiFunction(0),
-            OpenOriginalListener(1, this)
+            DownloadAction(1, this)
         )
         binding!!.rvDownloading.layoutManager = LinearLayoutManager(requireContext())
         binding!!.rvDownloading.adapter = adapter

@@ -3,7 +3,7 @@ package app.selbevex.fb.activities.download
 import android.app.DownloadManager
 import android.content.Context
 import app.selbevex.fb.R
-import model.DownloadItem
+import app.download.model.DownloadItem
 
 /** Loads the pending, running and paused downloads started by this app. */
 class FailedDownloadsLoader(private val fragment: DownloadingFragment) {
@@ -59,7 +59,8 @@ class FailedDownloadsLoader(private val fragment: DownloadingFragment) {
         } catch (e: IllegalArgumentException) {
             return emptyList()
         }
-        // The rows are ordered by DownloadComparator(1), not by cursor order.
-        return list.sortedWith(DownloadComparator(1))
+        // Newest first, not cursor order. Ids grow with each enqueue, so rows keep their places
+        // while progress updates change the last-modified time.
+        return list.sortedWith(compareByDescending { it.id })
     }
 }

@@ -1,7 +1,7 @@
 package app.selbevex.fb.activities.download
 
 import android.view.View
-import downloads.DownloadItem
+import app.download.model.DownloadItem
 
 class ItemClickListener(
     val adapter: MediaAdapter,

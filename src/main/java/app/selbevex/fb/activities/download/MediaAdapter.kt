@@ -1,6 +1,5 @@
 package app.selbevex.fb.activities.download
 
-import actions.ItemClickAction
 import android.app.DownloadManager
 import android.net.Uri
 import android.text.format.DateFormat
@@ -17,13 +16,12 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.selbevex.fb.R
-import app.selbevex.fb.activities.home.CallbackDispatcher
 import app.selbevex.fb.activities.library.SavedTextHolder
 import com.bumptech.glide.Glide
-import common.DataHolder
-import downloads.DownloadItem
+import app.download.model.DownloadItem
 import downloadui.DownloadItemBinding
-import app.facebook.saved.SavedPost
+import app.facebook.saved.FacebookSavedPost
+import app.scroll.MultiClickListener
 import savedui.SavedPostBinding
 import java.io.File
 
@@ -34,7 +32,7 @@ import java.io.File
 class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // 0 lists downloads, 1 lists saved posts
     val mode: Int
-    val host: (Any?) -> Unit
+    val host: (Any?) -> Any?
     val callback: Function<*>
 
     /**
@@ -43,13 +41,15 @@ class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     var items: List<Any?> = listOf()
 
-    constructor(host: CallbackDispatcher, callback: CallbackDispatcher) : super() {
+    // Saved posts are handed over as the post itself (FacebookSavedPost).
+    @Suppress("UNCHECKED_CAST")
+    constructor(host: (FacebookSavedPost) -> Unit, callback: (FacebookSavedPost) -> Unit) : super() {
         this.mode = 1
-        this.host = host
+        this.host = host as (Any?) -> Any?
         this.callback = callback
     }
 
-    constructor(host: (Any?) -> Unit, callback: (View, DownloadItem) -> Unit) : super() {
+    constructor(host: (Any?) -> Any?, callback: (View, DownloadItem) -> Any?) : super() {
         this.mode = 0
         this.items = listOf()
         this.host = host
@@ -111,7 +111,7 @@ class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         val savedVideoBadge = ViewBindings.findChildViewById<ImageView>(view, R.id.saved_video_badge)
                         if (savedVideoBadge != null) {
                             val root = view as ConstraintLayout
-                            val binding = SavedPostBinding(root, savedText, savedThumbnail, savedVideoBadge, 18)
+                            val binding = SavedPostBinding(root, savedText, savedThumbnail, savedVideoBadge)
                             return SavedTextHolder(this, binding)
                         }
                     }
@@ -258,7 +258,7 @@ class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             else -> {
                 val viewHolder = holder as SavedTextHolder
-                val item = items[position] as SavedPost
+                val item = items[position] as FacebookSavedPost
                 val binding = viewHolder.binding
                 val root = binding.root as ConstraintLayout
                 val thumbnail = binding.thumbnail as ImageView
@@ -266,7 +266,7 @@ class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Attributes first, then title, then URL, with blanks dropped and repeats removed.
                 // For example, ["Video", "Trip"], title "Trip" and URL "u" give "Video, Trip, u".
                 // If nothing is left, the default string is used.
-                val description = (item.attributes + listOf(item.title, item.url))
+                val description = (item.attributes.map { it.toString() } + listOf(item.title, item.url))
                     .filterNot { it.isBlank() }
                     .distinct()
                     .joinToString(", ")
@@ -274,9 +274,9 @@ class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         root.context.getString(R.string.facebook_saved_post)
                     }
                 root.contentDescription = description
-                // Icon posts show a text label instead of an image. Clearing the request and
+                // Text-only posts show a text label instead of an image. Clearing the request and
                 // drawable stops a recycled row from showing an earlier post's thumbnail.
-                if (item.isIcon()) {
+                if (item.isTextOnly()) {
                     Glide.with(thumbnail)
                         .clear(thumbnail)
                     thumbnail.setImageDrawable(null)
@@ -293,9 +293,9 @@ class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val label = fallback.ifBlank {
                         root.context.getString(R.string.facebook_saved_post)
                     }
-                    // Non-icon rows get empty, hidden text so a recycled row shows no old label.
-                    text = if (!item.isIcon()) "" else label
-                    visibility = if (item.isIcon()) {
+                    // Rows with media get empty, hidden text so a recycled row shows no old label.
+                    text = if (!item.isTextOnly()) "" else label
+                    visibility = if (item.isTextOnly()) {
                         View.VISIBLE
                     } else {
                         View.GONE
@@ -306,7 +306,7 @@ class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     View.GONE
                 }
-                root.setOnClickListener(ItemClickAction(item, 1, viewHolder.adapter))
+                root.setOnClickListener(MultiClickListener(item, 1, viewHolder.adapter))
             }
         }
     }
@@ -334,7 +334,7 @@ class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     fun updateItems(newItems: List<Any?>) {
         val oldItems = items
-        val diffCallback = DataHolder(oldItems, newItems)
+        val diffCallback = ItemDiffCallback(oldItems, newItems)
         val diffResult = DiffUtil.calculateDiff(
             /* cb = */ diffCallback
         )

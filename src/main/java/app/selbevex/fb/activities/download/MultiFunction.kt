@@ -24,7 +24,7 @@ class MultiFunction(val kind: Int) : (Any?) -> Any? {
                 return k_2.b
             }
             2 -> {
-                return it as? kotlinx.coroutines.q_2
+                return it as? kotlinx.coroutines.CoroutineDispatcher
             }
             3 -> {
                 val host = it as String
@@ -41,10 +41,10 @@ class MultiFunction(val kind: Int) : (Any?) -> Any? {
                 return json.optString("Format").equals("mp4", ignoreCase = true)
             }
             6 -> {
-                return (it as okhttp3.j_2).c <= System.currentTimeMillis()
+                return (it as okhttp3.Cookie).expiresAt <= System.currentTimeMillis()
             }
             7 -> {
-                return (it as okhttp3.j_2).c <= System.currentTimeMillis()
+                return (it as okhttp3.Cookie).expiresAt <= System.currentTimeMillis()
             }
             8 -> {
                 val result = it as MatchResult

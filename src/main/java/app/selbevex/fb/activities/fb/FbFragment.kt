@@ -26,49 +26,60 @@ import app.selbevex.fb.activities.login.LoginActivity
 import app.selbevex.fb.utils.ReviewAndAdGate
 import app.selbevex.fb.webview.FacebookLoginChecker
 import app.selbevex.fb.webview.WebViewUserAgent
-import com.google.android.gms.internal.measurement.og
-import intents.SocialLinkIntents
 import app.media.MediaUtils
 import app.network.NetworkHookBridge
 import app.network.NetworkHookInjector
 import org.json.JSONException
 import org.json.JSONObject
+import app.scroll.ComputeTask
 import app.scroll.ContentAdapter
 import app.scroll.RunState
+import app.scroll.ScrollRunnable
 import app.scroll.ScrollState
 import app.scroll.StopReason
 import app.stories.StoriesPage
+import app.util.CoreUtils
+import story.StoryHost
 
 class FbFragment : Fragment() {
 
-    private var webView: WebView? = null
-    private lateinit var swipeRefreshLayout: SwipeRefreshLayout
+    @JvmField
+    var webView: WebView? = null
+    lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private lateinit var recyclerView: RecyclerView
     private lateinit var loginButton: Button
     private var paginationFooter: View? = null
     private lateinit var paginationStatus: TextView
     private lateinit var paginationAction: Button
 
-    private var loadGeneration = 0
-    private var progressVersion = 0
-    private var pageLoaded = false
-    private var pageFinished = false
-    private var loadPending = false
+    @JvmField
+    var loadGeneration = 0
+    @JvmField
+    var progressVersion = 0
+    var pageLoaded = false
+    var pageFinished = false
+    @JvmField
+    var loadPending = false
     private var scriptInjected = false
     private var loginReturned = false
 
-    private var storyUrl: String? = null
-    private var accountActionUrl: String? = null
-    private var accountActionInProgress = false
-    private var accountActionPending = false
-    private var accountActionAttempted = false
+    var storyUrl: String? = null
+    @JvmField
+    var accountActionUrl: String? = null
+    var accountActionInProgress = false
+    var accountActionPending = false
+    var accountActionAttempted = false
 
-    private val handler = Handler(Looper.getMainLooper())
-    private val scrollState = ScrollState()
-    private val pollTask = Runnable { evaluateProbe() }
-    private val stallCheckTask = Runnable { setLoadStatus(StopReason.NO_PROGRESS) }
+    @JvmField
+    val handler = Handler(Looper.getMainLooper())
+    @JvmField
+    val scrollState = ScrollState()
+    // One carousel scroll step (ScrollRunnable 0); its reply brings the next stories page.
+    private val pollTask = ScrollRunnable(this, 0)
+    @JvmField
+    val stallCheckTask = Runnable { setLoadStatus(StopReason.NO_PROGRESS) }
     private val timeoutTask = Runnable { setLoadStatus(StopReason.TIMEOUT) }
-    private val storiesAdapter = ContentAdapter { updateUi() }
+    private val storiesAdapter = ContentAdapter(StoryHost { story -> loadStoryUrl("https://www.facebook.com/stories/${story.id}/") })
 
     private val loginLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -237,12 +248,16 @@ class FbFragment : Fragment() {
 
         WebViewUserAgent.applySettings(webView, true, true)
 
-        val bridge = NetworkHookBridge { status, url ->
-            if (status in RETRY_STATUS_CODES) {
+        val bridge = NetworkHookBridge { response ->
+            if (response.status in RETRY_STATUS_CODES) {
                 // Javascript interface callbacks arrive off the main thread, so the block is
                 // handled on the main handler. The captured WebView lets onBlockedPage ignore
                 // reports from an instance already torn down.
-                handler.post { onBlockedPage(webView, url) }
+                handler.post { onBlockedPage(webView, response.url) }
+            } else {
+                // A stories tray answer goes to the list; other answers carry none.
+                val page = CoreUtils.parseStoriesTray(response.jsonArray)
+                if (page != null) handler.post { if (this.webView === webView) applyLoadResult(page, false) }
             }
         }
 
@@ -259,6 +274,8 @@ class FbFragment : Fragment() {
                 }
                 pageFinished = true
                 injectScripts()
+                // A story page's media are read from its HTML once it finished loading.
+                if (loadPending && storyUrl != null) ComputeTask(this@FbFragment, 0, view).compute()
             }
         }
 
@@ -269,7 +286,7 @@ class FbFragment : Fragment() {
         return webView
     }
 
-    private fun refreshStories(clearItems: Boolean) {
+    fun refreshStories(clearItems: Boolean) {
         if (!this.isLoadAllowed()) {
             this.swipeRefreshLayout.isRefreshing = false
             return
@@ -332,7 +349,7 @@ class FbFragment : Fragment() {
                 // not blocked.
                 if (jsonResult != null && jsonResult != "null" && jsonResult.length >= 2) {
                     try {
-                        blocked = JSONObject(jsonResult).optBoolean("blocked", false)
+                        blocked = FacebookLoginChecker.isBlockedPage(JSONObject(jsonResult))
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
@@ -352,7 +369,7 @@ class FbFragment : Fragment() {
         }, 2000L)
     }
 
-    private fun injectScripts() {
+    fun injectScripts() {
         val webView = this.webView
         if (webView != null && this.isResumed) {
             NetworkHookInjector.inject(webView)
@@ -368,7 +385,7 @@ class FbFragment : Fragment() {
         }
     }
 
-    private fun schedulePoll() {
+    fun schedulePoll() {
         // No poll is posted while a story URL is loading. Removing the task first keeps at most
         // one poll pending.
         if (this.isLoadAllowed() && !this.loadPending) {
@@ -380,7 +397,7 @@ class FbFragment : Fragment() {
         }
     }
 
-    private fun scheduleStallChecks() {
+    fun scheduleStallChecks() {
         this.handler.removeCallbacks(this.stallCheckTask)
         this.handler.removeCallbacks(this.timeoutTask)
         // A stall is reported after 15 s without an accepted page, and a timeout after 120 s
@@ -389,13 +406,13 @@ class FbFragment : Fragment() {
         this.handler.postDelayed(this.timeoutTask, 120000L)
     }
 
-    private fun cancelScheduledTasks() {
+    fun cancelScheduledTasks() {
         this.handler.removeCallbacks(this.pollTask)
         this.handler.removeCallbacks(this.stallCheckTask)
         this.handler.removeCallbacks(this.timeoutTask)
     }
 
-    private fun setLoadStatus(reason: StopReason) {
+    fun setLoadStatus(reason: StopReason) {
         this.scrollState.pauseWithReason(reason)
         this.progressVersion++
         this.cancelScheduledTasks()
@@ -405,7 +422,7 @@ class FbFragment : Fragment() {
         }
     }
 
-    private fun updateUi() {
+    fun updateUi() {
         val view = this.paginationFooter ?: return
         val runState = this.scrollState.runState
         // 8 is View.GONE and 0 is View.VISIBLE. The footer is hidden only while IDLE.
@@ -438,7 +455,7 @@ class FbFragment : Fragment() {
             })
     }
 
-    private fun applyLoadResult(
+    fun applyLoadResult(
         page: StoriesPage,
         refreshFirstPage: Boolean,
     ) {
@@ -463,7 +480,7 @@ class FbFragment : Fragment() {
         val previousGeneration = scrollState.generation
         val seenCursors = scrollState.seenCursors
         val hasNextPage = page.hasNextPage
-        val storyIds = page.storyIds
+        val storyIds = page.bucketIds
         val endCursor = page.endCursor
         // Pages are ignored while BLOCKED. Without refreshFirstPage, only the first page ever
         // arriving is processed here.
@@ -530,14 +547,14 @@ class FbFragment : Fragment() {
      * Loading also requires that no account action is pending or in progress and that cookies
      * exist.
      */
-    private fun isLoadAllowed(): Boolean =
+    fun isLoadAllowed(): Boolean =
         this.isResumed &&
             this.view != null &&
             this.accountActionUrl == null &&
             !this.accountActionInProgress &&
             MediaUtils.hasFacebookCookies(this.requireContext())
 
-    private fun updateLoginButton() {
+    fun updateLoginButton() {
         // The login button shows by default when the argument is absent.
         val showLoginButton = this.arguments?.getBoolean("show_login_button", true) ?: true
         if (showLoginButton && 
@@ -549,7 +566,7 @@ class FbFragment : Fragment() {
         }
     }
 
-    private fun startLogin() {
+    fun startLogin() {
         // This prevents launching a second activity while one is open.
         if (this.accountActionInProgress) {
             return
@@ -569,7 +586,7 @@ class FbFragment : Fragment() {
      * requireResumed is false for the login button tap, which may run before onResume has caught
      * up.
      */
-    private fun launchAccountAction(requireResumed: Boolean) {
+    fun launchAccountAction(requireResumed: Boolean) {
         val actionUrl = this.accountActionUrl
         if (actionUrl == null || 
             !this.isAdded ||
@@ -582,7 +599,7 @@ class FbFragment : Fragment() {
         this.accountActionInProgress = true
         this.accountActionPending = false
         this.updateUi()
-        val intent = SocialLinkIntents.accountActionIntent(
+        val intent = LoginActivity.createIntent(
             this.requireContext(),
             actionUrl,
             this.storyUrl ?: "https://www.facebook.com/"
@@ -590,7 +607,7 @@ class FbFragment : Fragment() {
         this.loginLauncher.launch(intent)
     }
 
-    private fun onLoginResult() {
+    fun onLoginResult() {
         this.accountActionInProgress = false
         this.accountActionPending = false
         // When the result arrives before the fragment is resumed, onResume sees loginReturned and
@@ -602,7 +619,7 @@ class FbFragment : Fragment() {
         }
     }
 
-    private fun onBlockedPage(
+    fun onBlockedPage(
         blockedWebView: WebView?,
         pageUrl: String?,
     ) {
@@ -669,7 +686,7 @@ class FbFragment : Fragment() {
         }
     }
 
-    private fun loadStoryUrl(url: String) {
+    fun loadStoryUrl(url: String) {
         val webView = this.ensureWebView() ?: return
         this.setLoadStatus(StopReason.INTERRUPTED)
         this.pageLoaded = false
@@ -714,11 +731,11 @@ class FbFragment : Fragment() {
         }
     }
 
-    private companion object {
+    companion object {
         val RETRY_DELAYS_MS = longArrayOf(300L, 1000L, 2500L)
         /**
          * HTTP statuses 401, 403 and 429 reported by the bridge are treated as a blocked page.
          */
-        val RETRY_STATUS_CODES = og.y(arrayOf(401, 403, 429))
+        val RETRY_STATUS_CODES = setOf(401, 403, 429)
     }
 }

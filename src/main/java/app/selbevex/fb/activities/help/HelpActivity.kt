@@ -1,31 +1,31 @@
 package app.selbevex.fb.activities.help
 
+import android.graphics.Color
 import android.os.Bundle
-import androidx.activity.n0_2
-import androidx.activity.o0_2
-import androidx.activity.t_2
+import androidx.activity.SystemBarStyle
+import androidx.activity.enableEdgeToEdge
+import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.view.h0_2
+import androidx.core.view.ViewCompat
+import androidx.viewbinding.ViewBindings
 import app.selbevex.fb.R
-import bindings.ViewBindingHolder
+import callbacks.CallbackDispatcher
 import com.google.android.material.appbar.MaterialToolbar
-import common.AppUtils
-import g.h
-import insets.InsetsListener
+import databinding.ActivityHelpBinding
 
 /**
  * Hosts the help screen: a toolbar with a back button that closes the activity.
  */
-class HelpActivity : h() {
-    lateinit var binding: ViewBindingHolder
+class HelpActivity : AppCompatActivity() {
+    lateinit var binding: ActivityHelpBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        t_2.a(this, o0_2(0, 0, 2, n0_2.A), 2)
+        enableEdgeToEdge(statusBarStyle = SystemBarStyle.dark(Color.TRANSPARENT))
         val view = layoutInflater.inflate(R.layout.activity_help, null, false)
         // Fails fast if the layout has no help toolbar, naming the missing resource ID in the
         // exception.
-        val toolbar = AppUtils.findChildViewById(view, R.id.help_toolbar) as MaterialToolbar?
+        val toolbar = ViewBindings.findChildViewById<MaterialToolbar>(view, R.id.help_toolbar)
         if (toolbar == null) {
             val resourceName = view.resources.getResourceName(R.id.help_toolbar)
             throw NullPointerException("Missing required view with ID: $resourceName")
@@ -33,15 +33,15 @@ class HelpActivity : h() {
         // The root ConstraintLayout is passed to the binding as both the root and the content
         // view.
         val layout = view as ConstraintLayout
-        binding = ViewBindingHolder(layout, toolbar, layout, 28)
+        binding = ActivityHelpBinding(layout, toolbar, layout)
         setContentView(layout)
 
-        u(binding.toolbarView as MaterialToolbar)
-        val actionBar = l()
-        actionBar?.S(true)
+        setSupportActionBar(binding.toolbar)
+        val actionBar = supportActionBar
+        actionBar?.setDisplayHomeAsUpEnabled(true)
 
-        (binding.toolbarView as MaterialToolbar).setNavigationOnClickListener { finish() }
+        binding.toolbar.setNavigationOnClickListener { finish() }
         // The insets listener goes on the root content view.
-        h0_2.u(binding.contentView as ConstraintLayout, InsetsListener(10, this))
+        ViewCompat.setOnApplyWindowInsetsListener(binding.main, CallbackDispatcher(10, this))
     }
 }

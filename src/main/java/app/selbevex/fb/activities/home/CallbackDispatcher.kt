@@ -5,14 +5,16 @@ import android.widget.TextView
 import androidx.activity.p_2
 import androidx.media3.exoplayer.o0_2
 import androidx.media3.exoplayer.v0_2
-import app.facebook.saved.SavedPage
-import app.facebook.saved.SavedPost
+import app.facebook.saved.FacebookSavedPage
+import app.facebook.saved.FacebookSavedPost
 import app.instagram.auth.FeedEvent
 import app.instagram.auth.InstagramSavedPage
 import app.network.NetworkHookModel
 import app.reddit.media.RedditMedia
 import app.util.CoreUtils
-import app.utils.JsonUtils
+import app.utils.applyItemsPath
+import app.utils.collectJsonObjects
+import app.utils.deepMergeJson
 import app.selbevex.fb.R
 import app.selbevex.fb.activities.library.BrowserFragment
 import app.selbevex.fb.activities.library.FacebookSavedFragment
@@ -26,16 +28,16 @@ import app.selbevex.fb.webview.PlatformLoginChecker
 import app.drarania.LibraryItem
 import app.drarania.LibraryType
 import app.drarania.XLikesPage
-import com.bumptech.glide.c_2
+import app.drarania.XTimelineParser
+import app.drarania.XTimelineRequest
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import html.HtmlDocument
 import kotlin.jvm.internal.FunctionReferenceImpl
 import kotlinx.coroutines.u0_2
 import org.json.JSONArray
 import org.json.JSONObject
-import platform.CookieDomain
+import platforms.Platform
 import social.SocialLinkIntents
-import timeline.Preconditions
 import java.net.URLDecoder
 
 /**
@@ -54,16 +56,16 @@ class CallbackDispatcher(
 ) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), Function1<Any?, Any?> {
 
     override fun invoke(value: Any?): Any? = when (caseId) {
-        0 -> (receiver as HomeFragment).startFetch(value as String)
+        0 -> (receiver as HomeFragment).getPost(value as String)
 
-        1 -> (receiver as FacebookSavedFragment).openPost2(value as SavedPost)
+        1 -> (receiver as FacebookSavedFragment).openPost(value as FacebookSavedPost)
 
         2 -> {
-            val post = value as SavedPost
+            val post = value as FacebookSavedPost
             val fragment = receiver as FacebookSavedFragment
             // Nothing happens unless the fragment is still valid and has a binding. Only text-only
             // posts get a dialog; other posts fall through to Unit.
-            if (fragment.isStateValid() && fragment.binding != null) {
+            if (fragment.isAdded && fragment.binding != null) {
                 val text = post.isTextOnly()
                 val content = post.author
                 if (text) {
@@ -106,7 +108,7 @@ class CallbackDispatcher(
             val status = c.status
             val array = c.jsonArray
             val uri = Uri.parse(url)
-            var _result: SavedPage? = null
+            var _result: FacebookSavedPage? = null
             if (FacebookLoginChecker.isFacebookUrl(url)) {
                 val path = uri.path
                 // Trailing slashes are trimmed, so "/api/graphql/" matches too.
@@ -114,7 +116,7 @@ class CallbackDispatcher(
                     // A recorded account-action URL wins; the response is scanned only when none
                     // was recorded.
                     val errorUrl = if (_savedErrorUrl == null) {
-                        PlatformLoginChecker.extractErrorUrl(CookieDomain.FACEBOOK, array, status)
+                        PlatformLoginChecker.extractErrorUrl(Platform.FACEBOOK, array, status)
                     } else {
                         _savedErrorUrl
                     }
@@ -135,7 +137,7 @@ class CallbackDispatcher(
                     // stays null, but the result runnable is still posted.
                     if (status in 200..299 && _savedVariables != null) {
                         val items = ArrayList<JSONObject>()
-                        JsonUtils.collectJsonObjects(array, items)
+                        array.collectJsonObjects(items)
                         var node: JSONObject? = null
                         var hasNext: Boolean? = null
                         var isFinal: Boolean? = null
@@ -163,7 +165,7 @@ class CallbackDispatcher(
                                     ?: isFinal
                             val path = item.optJSONArray("path")
                             if (path != null) {
-                                if (node == null || !JsonUtils.applyItemsPath(node, item, path)) {
+                                if (node == null || !applyItemsPath(node, item, path)) {
                                     failed = true
                                     break
                                 }
@@ -183,7 +185,7 @@ class CallbackDispatcher(
                                         // later merges never change the objects held in array.
                                         node = JSONObject(itemData.toString())
                                     } else {
-                                        JsonUtils.deepMergeJson(node, itemData)
+                                        node.deepMergeJson(itemData)
                                     }
                                 }
                             }
@@ -206,7 +208,7 @@ class CallbackDispatcher(
                                 }
 
                                 val incPath = inc.optJSONArray("path")
-                                if (incPath == null || node == null || !JsonUtils.applyItemsPath(
+                                if (incPath == null || node == null || !applyItemsPath(
                                         node,
                                         inc,
                                         incPath
@@ -250,7 +252,7 @@ class CallbackDispatcher(
             Unit
         }
 
-        4 -> (receiver as BrowserFragment).onFeedEvent(value as FeedEvent)
+        4 -> (receiver as BrowserFragment).openPost(value as FeedEvent)
 
         5 -> {
             val c = value as NetworkHookModel
@@ -270,7 +272,7 @@ class CallbackDispatcher(
                     errorUrl = c.accountActionUrl
                     if (errorUrl == null) {
                         errorUrl = PlatformLoginChecker.extractErrorUrl(
-                            CookieDomain.INSTAGRAM,
+                            Platform.INSTAGRAM,
                             envelopes,
                             responseStatus,
                         )
@@ -345,12 +347,12 @@ class CallbackDispatcher(
             val envelopes = c.jsonArray
             val responseStatus = c.status
             // URLs that do not parse as a timeline request are ignored.
-            val request = Preconditions.parseTimelineRequest(rawUrl)
+            val request = XTimelineRequest.fromUrl(rawUrl)
             if (request != null) {
                 var errorUrl = c.accountActionUrl
                 if (errorUrl == null) {
                     errorUrl = PlatformLoginChecker.extractErrorUrl(
-                        CookieDomain.X,
+                        Platform.X,
                         envelopes,
                         responseStatus,
                     )
@@ -373,7 +375,7 @@ class CallbackDispatcher(
                                     envelope.optJSONObject("data")?.optJSONObject("bookmark_timeline_v2")
                                         ?.optJSONObject("timeline")
                                 if (timeline != null) {
-                                    page = c_2.v(timeline)
+                                    page = XTimelineParser.parse(timeline)
                                 }
                             }
                         } else {
@@ -390,7 +392,7 @@ class CallbackDispatcher(
                                         // The timeline may be nested one level deeper; otherwise
                                         // the object itself is used.
                                         val nested = timeline.optJSONObject("timeline") ?: timeline
-                                        page = c_2.v(nested)
+                                        page = XTimelineParser.parse(nested)
                                     }
                                 }
                             }
@@ -446,13 +448,13 @@ class CallbackDispatcher(
 
         9 -> (receiver as u0_2).l(value as Throwable?)
 
-        10 -> RedditMedia.unescapeHtml(value as String)
+        10 -> RedditMedia.decodeUrl(value as String)
 
-        11 -> RedditMedia.unescapeHtml(value as String)
+        11 -> RedditMedia.decodeUrl(value as String)
 
         12 -> (receiver as HtmlDocument).parseText(value as String)
 
-        13 -> RedditMedia.unescapeHtml(value as String)
+        13 -> RedditMedia.decodeUrl(value as String)
 
         else -> (receiver as JSONArray).optJSONObject((value as Number).toInt())
     }

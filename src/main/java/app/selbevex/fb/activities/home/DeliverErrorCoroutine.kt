@@ -1,12 +1,12 @@
 package app.selbevex.fb.activities.home
 
-import handlers.ErrorResult
+import resolver.ResolveFailure
 
 internal fun HomeFragment.deliverErrorCoroutine(requestId: Long, error: Exception) {
 
     // Only the latest request's error reaches the screen.
     val isCurrentRequest = (requestId == requestCounter)
     if (isCurrentRequest) {
-        handleResult(ErrorResult(error))
+        HomeFragment.handleResult(this, ResolveFailure(error))
     }
 }

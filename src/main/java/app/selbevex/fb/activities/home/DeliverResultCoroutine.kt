@@ -1,16 +1,16 @@
 package app.selbevex.fb.activities.home
 
-import handlers.SuccessResult
+import resolver.ResolveResult
 
 internal fun deliverResultCoroutine(
     requestId: Long,
     fragment: HomeFragment,
-    result: SuccessResult
+    result: ResolveResult
 ) {
 
     // Stale results are dropped so they cannot overwrite the current request's view.
     val isCurrentRequest = (requestId == fragment.requestCounter)
     if (isCurrentRequest) {
-        fragment.handleResult(result)
+        HomeFragment.handleResult(fragment, result)
     }
 }

@@ -20,8 +20,8 @@ class DialogClickListener(
             0 -> {
                 // login button of the fetch-failed dialog
                 val platformStr = platform.name.lowercase()
-                fragment.socialLoginLauncher.a(
-                    Intent(fragment.O(), SocialLoginActivity::class.java)
+                fragment.socialLoginLauncher.launch(
+                    Intent(fragment.requireContext(), SocialLoginActivity::class.java)
                         .putExtra("social_login_platform", platformStr)
                 )
                 return
@@ -31,11 +31,11 @@ class DialogClickListener(
                 when (platform) {
                     // Opens Facebook login without an auth URL or the current link, unlike the
                     // auth-required path.
-                    Platform.FACEBOOK -> fragment.loginLauncher.a(Intent(fragment.O(), LoginActivity::class.java))
+                    Platform.FACEBOOK -> fragment.loginLauncher.launch(Intent(fragment.requireContext(), LoginActivity::class.java))
                     Platform.INSTAGRAM, Platform.X -> {
                         val platformStr = if (platform == Platform.INSTAGRAM) "instagram" else "x"
-                        fragment.socialLoginLauncher.a(
-                            Intent(fragment.O(), SocialLoginActivity::class.java)
+                        fragment.socialLoginLauncher.launch(
+                            Intent(fragment.requireContext(), SocialLoginActivity::class.java)
                                 .putExtra("social_login_platform", platformStr)
                         )
                     }

@@ -20,7 +20,7 @@ internal class HomeDialogClickListener(
         when (kind) {
             0 -> {
                 target as HomeFragment
-                target.startFetch(target.currentLink)
+                target.getPost(target.currentLink)
             }
 
             1 -> {

@@ -3,16 +3,20 @@ package app.selbevex.fb.activities.home
 import android.os.Bundle
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import platform.SocialPlatform
+import androidx.fragment.app.FragmentResultListener
+import app.core.MultiTypeHandler
 
 /**
  * The kind chosen at construction decides which result counts as success. Kind 1 only needs
- * RESULT_OK. Any other kind also needs the "social_login_success" extra.
+ * RESULT_OK. Any other kind also needs the "social_login_success" extra. Kind 0 serves the
+ * "shared_link" fragment result.
  */
-internal class LinkPasteResultHandler(
+class HomeResultCallback(
     private val fragment: HomeFragment,
     private val kind: Int
-) : ActivityResultCallback<ActivityResult> {
+) : ActivityResultCallback<ActivityResult>, FragmentResultListener {
+
+    override fun onFragmentResult(requestKey: String, result: Bundle) = showExtractedLink(result)
 
     fun showExtractedLink(bundle: Bundle) {
         val rawSharedText = bundle.getString("text") ?: ""
@@ -26,7 +30,7 @@ internal class LinkPasteResultHandler(
             val candidate = urlMatcher.group()
                 ?.trimEnd('.', ',', ')', ']', '!', '?')
                 ?: continue
-            if (SocialPlatform.resolveSocialPlatform(candidate) != null) {
+            if (MultiTypeHandler.resolveSocialPlatform(candidate) != null) {
                 firstUrl = candidate
                 break
             }
@@ -43,7 +47,7 @@ internal class LinkPasteResultHandler(
         when (kind) {
             1 -> {
                 if (result.resultCode == android.app.Activity.RESULT_OK && fragment.currentLink.isNotEmpty()) {
-                    fragment.startFetch(fragment.currentLink)
+                    fragment.getPost(fragment.currentLink)
                 }
             }
 
@@ -54,7 +58,7 @@ internal class LinkPasteResultHandler(
                     result.data?.getBooleanExtra("social_login_success", false) == true &&
                     fragment.currentLink.isNotEmpty()
                 ) {
-                    fragment.startFetch(fragment.currentLink)
+                    fragment.getPost(fragment.currentLink)
                 }
             }
         }

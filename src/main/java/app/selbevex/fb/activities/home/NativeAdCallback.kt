@@ -1,9 +1,9 @@
 package app.selbevex.fb.activities.home
 
 import android.view.View
-import androidx.lifecycle.n0_2
+import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.ads.nativead.NativeAd
-import kotlinx.coroutines.u_2
+import kotlinx.coroutines.launch
 
 /**
  * Mode 0 handles a failed load and receives a delay in ms. Any other mode handles a loaded ad.
@@ -19,12 +19,11 @@ class NativeAdCallback(
                 // onAdFailed: receives the delay in ms before the next attempt
                 val retryDelayMs = p1 as Long
                 val currentAdView = fragment.nativeAdView
-                // Retries only while the same view is current, u() holds, and fewer than 2 retries
-                // have been counted.
-                if (currentAdView == view && fragment.u() && fragment.retryCount < 2) {
-                    fragment.nativeAdJob = u_2.i(
-                        n0_2.e(fragment.o()), null,
-                        NativeAdRetryTask(retryDelayMs, fragment, null), 3
+                // Retries only while the same view is current, the fragment is added, and fewer than
+                // 2 retries have been counted.
+                if (currentAdView == view && fragment.isAdded && fragment.retryCount < 2) {
+                    fragment.nativeAdJob = fragment.viewLifecycleOwner.lifecycleScope.launch(
+                        block = NativeAdRetryTask(retryDelayMs, fragment)
                     )
                 }
                 return Unit
@@ -36,7 +35,7 @@ class NativeAdCallback(
                 // Results for a replaced or cleared view are dropped. A shown ad cancels the
                 // pending retry and hides the how-to-use panel.
                 if (currentAdView == view) {
-                    fragment.nativeAdJob?.d(null)
+                    fragment.nativeAdJob?.cancel()
                     fragment.nativeAdJob = null
                     view.setNativeAd(ad)
                     view.visibility = View.VISIBLE

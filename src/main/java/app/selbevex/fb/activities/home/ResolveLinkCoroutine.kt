@@ -1,19 +1,19 @@
 package app.selbevex.fb.activities.home
 
-import androidx.lifecycle.o_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import handlers.HandlerRegistry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import platform.SocialPlatform
+import app.core.MultiTypeHandler
 
 internal suspend fun resolveLinkCoroutine(
     link: String,
     fragment: HomeFragment,
     requestId: Long,
-    ownerScope: o_2
+    ownerScope: LifecycleCoroutineScope
 ) {
     try {
-        val domain = SocialPlatform.resolveSocialPlatform(link)
+        val domain = MultiTypeHandler.resolveSocialPlatform(link)
         // This is null when no platform matches or no handler is registered for it.
         val handler = domain?.let { HandlerRegistry.handlers[it] }
         if (handler == null) {

@@ -1,12 +1,12 @@
 package app.selbevex.fb.activities.home
 
-import handlers.ErrorResult
+import resolver.ResolveFailure
 
 internal fun HomeFragment.unsupportedLinkCoroutine(requestId: Long) {
 
     // Drops the error if a newer request started since this one.
     val isCurrentRequest = (requestId == requestCounter)
     if (isCurrentRequest) {
-        handleResult(ErrorResult(IllegalArgumentException("Unsupported link")))
+        HomeFragment.handleResult(this, ResolveFailure(IllegalArgumentException("Unsupported link")))
     }
 }

@@ -1,12 +1,14 @@
 package app.selbevex.fb.activities.library;
 
+import app.drarania.LibraryType;
+
 /** Bookmarks tab. */
 public final class BookmarksTab extends XTimelineFragment {
     /**
      * Fixed to BOOKMARKS; getMode returns this field.
      */
-    public final ListMode mode = ListMode.BOOKMARKS;
+    public final LibraryType mode = LibraryType.BOOKMARKS;
 
     @Override
-    public final ListMode getMode() { return mode; }
+    public final LibraryType getMode() { return mode; }
 }

@@ -12,32 +12,30 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.activity.d_2
-import androidx.media3.exoplayer.h
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.selbevex.fb.R
 import app.selbevex.fb.webview.WebViewUserAgent
-import app.selbevex.fb.webview.hook.NetworkHookModel
-import accounts.CookieDomain
-import bridge.WebBridge
-import com.google.android.gms.internal.measurement.og
+import app.network.NetworkHookModel
+import platforms.Platform
+import androidx.viewbinding.ViewBindings
+import androidx.webkit.ScriptHandler
+import androidx.webkit.WebViewCompat
+import androidx.webkit.WebViewFeature
 import databinding.SavedPageBinding
-import features.FeatureFlags
 import app.network.HookTarget
 import app.network.NetworkHookBridge
 import app.network.NetworkHookInjector
 import app.instagram.auth.ApiMode
 import app.instagram.auth.InstagramSavedPage
-import instagram.InstagramSavedParser
-import instagram.InstagramSavedPost
+import app.selbevex.fb.activities.home.CallbackDispatcher
+import app.instagram.auth.InstagramSavedPost
 import app.instagram.auth.InstagramSession
 import app.instagram.auth.InstagramUrls
-import messages.Toasts
-import posts.SavedPostsFetcher
-import screens.DownloadScreen
-import views.ViewLookup
+import com.google.android.material.snackbar.Snackbar
+import handlers.InstagramHandler
 import app.scroll.ContentAdapter
 import app.scroll.MultiWebViewClient
 import java.util.LinkedHashMap
@@ -47,7 +45,7 @@ import org.json.JSONObject
 
 /** Saved posts from Instagram's own GraphQL chain inside a WebView. */
 class BrowserFragment :
-    DownloadScreen(R.layout.fragment_instagram_saved) {
+    Fragment(R.layout.fragment_instagram_saved), LibraryScreen {
     var awaitingPage = false
     var errorRes: Int? = null
     var profileFallback = false
@@ -61,25 +59,33 @@ class BrowserFragment :
     var isAtTop = false
     var awaitingRefresh = false
     var retryCount = 0
+
+    // Main-frame starts the recovery observer did not take over (MultiWebViewClient 2).
+    var loadAttempts = 0
     var binding: SavedPageBinding? = null
     var webView: WebView? = null
-    var scriptInjection: ScriptInjection? = null
-    var accountId: String? = null
+    var scriptHandler: ScriptHandler? = null
+    override var accountId: String? = null
     val handler = Handler(Looper.getMainLooper())
     var documentToken = ""
-    var pageState = h()
+    var pageState = LibraryPagination<InstagramSavedPost>()
     var pendingToken = ""
     var refreshToken = ""
     val loadController =
-        LoadController(
+        SocialRecoveryObserver(
             this,
-            CookieDomain.INSTAGRAM,
-            SavedCallback(this, 1),
-            SavedCallback(this, 2),
-            SavedCallback(this, 3),
+            Platform.INSTAGRAM,
+            WebViewAction(this, 1),
+            WebViewAction(this, 2),
+            WebViewAction(this, 3),
         )
     val adapter = ContentAdapter(::openPost)
     val networkBridge = NetworkHookBridge(::handleResponse)
+
+    // The parse of hooked responses (home CallbackDispatcher 5); pages come back through
+    // TaskRunnable 0.
+    private val savedPageParser =
+        CallbackDispatcher(1, this, BrowserFragment::class.java, "handleResponse", "handleResponse(Lapp/network/NetworkHookModel;)V", 0, 5)
     val scrollListener = ScrollListener(1, this)
     val recyclerListener = LoadMoreTouchListener(1, this)
     val timeoutAction = DeferredAction(this, 2)
@@ -87,21 +93,21 @@ class BrowserFragment :
     val refreshAction = SavedNavigationTask(this, 1)
 
     override fun onDestroyView() {
-        loadController.release()
+        loadController.detachWebView()
         handler.removeCallbacksAndMessages(null)
         binding?.let {
             val list = it.list
-            list.H0?.remove(scrollListener)
-            list.e0(recyclerListener)
+            list.removeOnScrollListener(scrollListener)
+            list.removeOnItemTouchListener(recyclerListener)
         }
         // Bumping generation makes fetch callbacks started earlier see a stale generation.
         generation++
         documentToken = ""
-        scriptInjection?.cancel()
-        scriptInjection = null
+        scriptHandler?.remove()
+        scriptHandler = null
         webView?.let { wv ->
             wv.stopLoading()
-            WebBridge.removeMessageListener(wv, "InstagramSavedBridge")
+            WebViewCompat.removeWebMessageListener(wv, "InstagramSavedBridge")
             // A plain client is set before destroy so the MultiWebViewClient holding this fragment
             // gets no further callbacks.
             wv.webViewClient = WebViewClient()
@@ -110,7 +116,7 @@ class BrowserFragment :
         }
         webView = null
         binding = null
-        superCalled = true
+        super.onDestroyView()
     }
 
     override fun onPause() {
@@ -123,11 +129,11 @@ class BrowserFragment :
             NetworkHookInjector.pauseMonitoring(it)
             it.onPause()
         }
-        superCalled = true
+        super.onPause()
     }
 
     override fun onResume() {
-        superCalled = true
+        super.onResume()
         if (loadController.hasPendingLogin()) {
             showError(R.string.social_account_action_required)
             return
@@ -139,20 +145,20 @@ class BrowserFragment :
             documentToken = UUID.randomUUID().toString()
             accountId = null
             webView?.stopLoading()
-            pageState = h()
-            adapter.items = emptyList()
-            adapter.c()
+            pageState = LibraryPagination()
+            adapter.secondary = emptyList<InstagramSavedPost>()
+            adapter.notifyDataSetChanged()
             showError(R.string.instagram_saved_login)
             return
         }
         // Same WebView and same account: the hook is reinjected and the wait resumes instead of
         // reloading from scratch.
-        if (webView != null && accountId == InstagramSession.getCookie(requireContext())) {
+        if (webView != null && accountId == InstagramSession.getStoredCookie(requireContext())) {
             webView?.let { NetworkHookInjector.inject(it, HookTarget.INSTAGRAM) }
             updateViews()
             if (awaitingPage) {
                 scheduleTimeout()
-                if (!pageState.z) {
+                if (!pageState.loaded) {
                     handler.postDelayed(DeferredAction(this, 1), 150)
                     if (!profileFallback) {
                         handler.post(pollAction)
@@ -171,6 +177,7 @@ class BrowserFragment :
      * Only the pending post survives recreation; the rest is reloaded from the network.
      */
     override fun onSaveInstanceState(bundle: Bundle) {
+        super.onSaveInstanceState(bundle)
         pendingPost?.let { post ->
             bundle.putString("instagram_pending_post_code", post.code)
             bundle.putInt("instagram_pending_post_type", post.mediaType)
@@ -179,37 +186,37 @@ class BrowserFragment :
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
         // missingId tracks the view being looked up, so the exception names the first one absent
         // from the layout.
         var missingId = R.id.instagram_saved_list
-        val list = ViewLookup.findChild(view, R.id.instagram_saved_list) as RecyclerView?
+        val list = ViewBindings.findChildViewById<RecyclerView>(view, R.id.instagram_saved_list)
         if (list != null) {
             missingId = R.id.instagram_saved_more_progress
-            val moreProgress = ViewLookup.findChild(view, R.id.instagram_saved_more_progress) as ProgressBar?
+            val moreProgress = ViewBindings.findChildViewById<ProgressBar>(view, R.id.instagram_saved_more_progress)
             if (moreProgress != null) {
                 missingId = R.id.instagram_saved_refresh
-                val refresh = ViewLookup.findChild(view, R.id.instagram_saved_refresh) as SwipeRefreshLayout?
+                val refresh = ViewBindings.findChildViewById<SwipeRefreshLayout>(view, R.id.instagram_saved_refresh)
                 if (refresh != null) {
                     missingId = R.id.instagram_saved_state
-                    val state = ViewLookup.findChild(view, R.id.instagram_saved_state) as TextView?
+                    val state = ViewBindings.findChildViewById<TextView>(view, R.id.instagram_saved_state)
                     if (state != null) {
                         missingId = R.id.instagram_saved_webview_host
-                        val webViewHost = ViewLookup.findChild(view, R.id.instagram_saved_webview_host) as FrameLayout?
+                        val webViewHost = ViewBindings.findChildViewById<FrameLayout>(view, R.id.instagram_saved_webview_host)
                         if (webViewHost != null) {
                             val pageBinding =
                                 SavedPageBinding(view as LinearLayout, list, moreProgress, refresh, state, webViewHost)
-                            requireContext()
-                            list.setLayoutManager(GridLayoutManager())
-                            list.setAdapter(adapter)
+                            list.layoutManager = GridLayoutManager(requireContext(), 3)
+                            list.adapter = adapter
                             // This is one dp rounded to pixels, at least 1. For example, density
                             // 2.75 gives 3.25, which becomes 3.
                             val spacing = (getResources().displayMetrics.density + 0.5f).toInt()
-                            list.i(SpacingDecoration(if (spacing < 1) 1 else spacing, 1))
-                            list.j(scrollListener)
-                            list.O.add(recyclerListener)
+                            list.addItemDecoration(SpacingDecoration(if (spacing < 1) 1 else spacing))
+                            list.addOnScrollListener(scrollListener)
+                            list.addOnItemTouchListener(recyclerListener)
                             refresh.setColorSchemeResources(R.color.library_accent)
-                            refresh.setOnRefreshListener(SavedListener(this))
-                            state.setOnClickListener(StateClickListener(1, this))
+                            refresh.setOnRefreshListener(InstagramResponseListener(this))
+                            state.setOnClickListener(ClickDispatcher(1, this))
                             binding = pageBinding
                             if (bundle != null) {
                                 val code = bundle.getString("instagram_pending_post_code")
@@ -231,52 +238,52 @@ class BrowserFragment :
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun onPostsLoaded(page: InstagramSavedPage, cursor: String?) {
-        val beforePendingSize = pageState.d().size
+    override fun onPostsLoaded(page: InstagramSavedPage, cursor: String?) {
+        val beforePendingSize = pageState.items().size
         // This is measured before merging, because after new posts are added the list can scroll
         // again and the check would always fail.
         val listNearBottom = beforePendingSize > 0 &&
             binding?.list?.canScrollVertically(1) == false
         val state = pageState
         val source = page.source
-        val seenCursors = state.B as LinkedHashSet<String?>
+        val seenCursors = state.seenCursors
         if (!seenCursors.contains(cursor)) {
-            val loaded = state.z
+            val loaded = state.loaded
             // Once the list has loaded, pages from a different ApiMode source are ignored, so two
             // sources never interleave their cursors.
-            if (!loaded || source === state.D as ApiMode?) {
+            if (!loaded || source === state.source) {
                 // Before the first page is accepted, only a response requested without a cursor
                 // can start the list; a later page that arrives first is dropped rather than
                 // seeding the list mid-stream.
                 if (!loaded && cursor != null) return
                 // Only the first page or the page after the current end cursor is accepted.
-                if (!loaded || state.c && cursor == state.C as String?) {
+                if (!loaded || state.hasMore && cursor == state.nextCursor) {
                     seenCursors.add(cursor)
-                    state.D = source
+                    state.source = source
                     for (post in page.posts) {
-                        (state.A as LinkedHashMap<Any?, Any?>)[post.id] = post
+                        state.itemsById[post.id] = post
                     }
                     val endCursor = page.endCursor
-                    state.C = endCursor
+                    state.nextCursor = endCursor
                     // Paging continues only while the server reports more pages and gives a cursor
                     // not yet consumed. A repeated cursor would otherwise loop the same page
                     // forever.
-                    state.c = page.hasNextPage && endCursor != null && !seenCursors.contains(endCursor)
-                    state.z = true
+                    state.hasMore = page.hasNextPage && endCursor != null && !seenCursors.contains(endCursor)
+                    state.loaded = true
                     // A page landed, so the pending timeout, poll and refresh callbacks are all
                     // dropped.
                     handler.removeCallbacksAndMessages(null)
                     awaitingPage = false
                     errorRes = null
-                    adapter.items = pageState.d()
-                    adapter.c()
+                    adapter.secondary = pageState.items()
+                    adapter.notifyDataSetChanged()
                     if (listNearBottom &&
-                        pageState.d().size > beforePendingSize &&
+                        pageState.items().size > beforePendingSize &&
                         !awaitingRefresh
                     ) {
-                        binding?.list?.let { it.post(d_2(11, it)) }
+                        binding?.list?.let { it.post { it.scrollToPosition(adapter.itemCount - 1) } }
                     }
-                    if (pendingPost == null && pageState.d().size > beforePendingSize) loadController.clearAttempted()
+                    if (pendingPost == null && pageState.items().size > beforePendingSize) loadController.clearAttempted()
                     updateViews()
                     pendingPost?.let { post ->
                         openPost(post)
@@ -286,7 +293,7 @@ class BrowserFragment :
                         // The refresh keeps re-requesting every 3 s until the page for
                         // pendingCursor comes back. retryCount is pre-incremented from 0, so at
                         // most 9 delayed retries (27 s) run before giving up.
-                        if (cursor != pendingCursor && pageState.c && ++retryCount < 10) {
+                        if (cursor != pendingCursor && pageState.hasMore && ++retryCount < 10) {
                             handler.postDelayed(DeferredAction(this, 0), 3000)
                             return
                         }
@@ -302,7 +309,7 @@ class BrowserFragment :
      * accountId and the non-blank stored cookie. A logout or account switch in between invalidates
      * it.
      */
-    fun isSessionValid(
+    override fun isSessionValid(
         token: String?,
         cookie: String?,
     ) = binding != null && !loadController.hasPendingLogin() && token == documentToken &&
@@ -318,10 +325,10 @@ class BrowserFragment :
         // previous document carry an old token and fail isSessionValid.
         documentToken = UUID.randomUUID().toString()
         // Only one document-start script stays registered; the previous one is cancelled first.
-        scriptInjection?.cancel()
+        scriptHandler?.remove()
         val token = documentToken
         // Forwards the page's saved-post network traffic to the bridge, tagged with this document's token.
-        val injection = WebBridge.addDocumentStartScript(
+        scriptHandler = WebViewCompat.addDocumentStartJavaScript(
             wv,
             """
             (function() {
@@ -348,9 +355,8 @@ class BrowserFragment :
                 }};
             })();
             """.trimIndent(),
-            og.x("https://www.instagram.com"),
+            setOf("https://www.instagram.com"),
         )
-        scriptInjection = ScriptInjection(injection, 1)
         // Per-document counters restart with each new page load.
         requestCount = 0
         pageIndex = 0
@@ -366,9 +372,9 @@ class BrowserFragment :
     fun scheduleRefresh() {
         // refreshScheduled blocks a second refresh from being queued while one is pending.
         if (refreshScheduled) return
-        if ((pageState.C as String?) == null) return
+        if (pageState.nextCursor == null) return
         if (webView == null) return
-        if (!isAdded() || awaitingPage || !pageState.c ||
+        if (!isAdded || awaitingPage || !pageState.hasMore ||
             !isSessionValid(documentToken, accountId)
         ) return
         refreshScheduled = true
@@ -383,54 +389,51 @@ class BrowserFragment :
     fun openPost(post: InstagramSavedPost) {
         val controller = loadController
         if (controller.hasPendingLogin()) {
-            controller.showAction()
+            controller.launchLogin()
             return
         }
-        if (isAdded() && isSessionValid(documentToken, accountId)) {
+        if (isAdded && isSessionValid(documentToken, accountId)) {
             pendingPost = post
             // The generation is captured so the fetch callback can tell whether a pause, destroy
             // or newer open happened since.
             val requestGeneration = ++generation
             val cookie = accountId
             binding?.refresh?.isRefreshing = true
-            val applicationContext = requireContext().applicationContext
-            SavedPostsFetcher.fetch(
-                applicationContext,
-                post.pageUrl(),
-                PostFetchCallback(this, requestGeneration, cookie, post, 1),
-            )
+            val activity = requireActivity()
+            val callback = FetchCallback(this, requestGeneration, cookie, post, 1)
+            InstagramHandler.handle(activity, post.pageUrl()) { result -> activity.runOnUiThread { callback(result) } }
         }
     }
 
     fun checkAccount() {
         val wv = webView ?: return
-        loadController.checkAccount(wv, SavedCallback(this, 0))
+        loadController.requestPageHtml(wv, WebViewAction(this, 0))
     }
 
     fun startSession(allowReinstall: Boolean) {
         val controller = loadController
         if (controller.hasPendingLogin()) {
-            controller.showAction()
+            controller.launchLogin()
             return
         }
-        if (!isAdded() || binding == null) return
+        if (!isAdded || binding == null) return
         if (!InstagramSession.isLoggedIn(requireContext())) return showError(R.string.instagram_saved_login)
         var wv = webView
         if (wv == null) {
             // Both WebView features are required: the document-start script installs the hook, and
             // the message listener receives its output. Without them the user is asked to update
             // WebView.
-            if (FeatureFlags.isSupported("DOCUMENT_START_SCRIPT") && FeatureFlags.isSupported("WEB_MESSAGE_LISTENER")) {
+            if (WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT) && WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
                 wv = WebView(requireContext())
                 webView = wv
                 requireNotNull(binding).webViewHost.addView(wv, ViewGroup.LayoutParams(-1, -1))
-                WebViewUserAgent.configure(wv, 2)
+                WebViewUserAgent.applySettingsWithDefaults(wv, 2)
                 controller.attachWebView(wv)
-                WebBridge.addMessageListener(
+                WebViewCompat.addWebMessageListener(
                     wv,
                     "InstagramSavedBridge",
-                    og.x("https://www.instagram.com"),
-                    SavedListener(this),
+                    setOf("https://www.instagram.com"),
+                    InstagramResponseListener(this),
                 )
                 NetworkHookInjector.install(wv, HookTarget.INSTAGRAM)
                 wv.webViewClient = MultiWebViewClient(this, 2, wv)
@@ -444,18 +447,18 @@ class BrowserFragment :
         generation++
         if (allowReinstall) {
             val state = pageState
-            (state.B as LinkedHashSet<*>).clear()
-            state.C = null
-            state.c = false
-            state.z = false
+            state.seenCursors.clear()
+            state.nextCursor = null
+            state.hasMore = false
+            state.loaded = false
         } else {
-            pageState = h()
-            adapter.items = emptyList()
-            adapter.c()
+            pageState = LibraryPagination()
+            adapter.secondary = emptyList<InstagramSavedPost>()
+            adapter.notifyDataSetChanged()
             awaitingRefresh = false
         }
         errorRes = null
-        val cookie = InstagramSession.getCookie(requireContext())
+        val cookie = InstagramSession.getStoredCookie(requireContext())
         accountId = cookie
         if (cookie != null) InstagramSession.applyCookies(requireContext(), cookie)
         val username = InstagramSession.getStoredUsername(requireContext())
@@ -467,23 +470,24 @@ class BrowserFragment :
     }
 
     private fun handleResponse(response: NetworkHookModel) {
-        val page = InstagramSavedParser.parse(response) ?: return
-        onPostsLoaded(page, InstagramSavedParser.requestCursor(response))
+        savedPageParser(response)
     }
+
+    fun isLoadAllowed(): Boolean = isResumed && binding != null && !loadController.hasPendingLogin()
 
     fun updateViews() {
         val pageBinding = binding ?: return
         val state = pageBinding.state
-        // The full-screen spinner shows only while awaiting and pageState.z is false; the bottom
+        // The full-screen spinner shows only while awaiting and pageState.loaded is false; the bottom
         // progress shows only while awaiting and it is true. The two never show together.
-        pageBinding.refresh.isRefreshing = awaitingPage && !pageState.z && isAdded()
+        pageBinding.refresh.isRefreshing = awaitingPage && !pageState.loaded && isAdded
         state.visibility =
-            if (!awaitingPage && (pageState.d().isEmpty() || loadController.hasPendingLogin()) &&
-                (pageState.z || errorRes != null)
+            if (!awaitingPage && (pageState.items().isEmpty() || loadController.hasPendingLogin()) &&
+                (pageState.loaded || errorRes != null)
             ) View.VISIBLE else View.GONE
         state.setText(errorRes ?: R.string.instagram_saved_empty)
         pageBinding.moreProgress.visibility =
-            if (!awaitingPage || !pageState.z || !isAdded()) View.GONE else View.VISIBLE
+            if (!awaitingPage || !pageState.loaded || !isAdded) View.GONE else View.VISIBLE
     }
 
     /**
@@ -497,7 +501,7 @@ class BrowserFragment :
         handler.postDelayed(timeoutAction, 20_000)
     }
 
-    fun showError(message: Int) {
+    override fun showError(message: Int) {
         awaitingPage = false
         errorRes = message
         handler.removeCallbacks(timeoutAction)
@@ -508,18 +512,18 @@ class BrowserFragment :
         val state = pageBinding.state
         // With an empty list the error is shown inline. Otherwise a toast is used so the loaded
         // posts stay visible.
-        if (pageState.d().isEmpty()) {
+        if (pageState.items().isEmpty()) {
             state.setText(message)
             state.visibility = View.VISIBLE
             return
         }
-        if (isAdded()) {
-            Toasts.make(pageBinding.root, message, 0).show()
+        if (isAdded) {
+            Snackbar.make(pageBinding.root, message, Snackbar.LENGTH_LONG).show()
         }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        superCalled = true
+        super.onConfigurationChanged(newConfig)
         webView?.let {
             it.requestLayout()
             it.invalidate()

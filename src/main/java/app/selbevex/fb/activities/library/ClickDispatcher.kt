@@ -1,5 +1,6 @@
 package app.selbevex.fb.activities.library
 
+import androidx.appcompat.app.AppCompatActivity
 import android.content.Context
 import android.os.SystemClock
 import android.text.method.PasswordTransformationMethod
@@ -42,8 +43,8 @@ class ClickDispatcher(
             1 -> {
                 val e = target as BrowserFragment
                 when {
-                    e.socialObserver.hasPendingLogin() -> e.socialObserver.launchLogin()
-                    else -> e.loadStoriesPage(false)
+                    e.loadController.hasPendingLogin() -> e.loadController.launchLogin()
+                    else -> e.startSession(false)
                 }
             }
             2 -> {
@@ -59,7 +60,7 @@ class ClickDispatcher(
                 val activity = h as? MainActivity
                 activity?.let {
                     val c = it.binding
-                    (c.bottomNavigation as BottomNavigationView).setSelectedItemId(
+                    (c.two as BottomNavigationView).setSelectedItemId(
                         R.id.navigation_home,
                     )
                 }
@@ -107,7 +108,8 @@ class ClickDispatcher(
                 } else {
                     // The activity and application context are taken before the dialog is
                     // dismissed.
-                    val h = z.requireActivity()
+                    // MediaDownloadTask and InterstitialCallback need the hosting AppCompatActivity.
+                    val h = z.requireActivity() as AppCompatActivity
                     val applicationContext: Context = h.getApplicationContext()
                     z.dismiss()
                     val c1 = MediaDownloadTask(h, applicationContext, list1)
@@ -117,25 +119,25 @@ class ClickDispatcher(
                             .getInt("successful_download_action_count", 0) + 1
                         h.getSharedPreferences("fb_saver_prefs", 0).edit()
                             .putInt("successful_download_action_count", count).apply()
-                        ReviewAndAdGate.downloadCount++
-                        val config = AdConfigLoader.config
-                        if (config.enabled && config.interstitial.enabled && !ReviewAndAdGate.adInProgress) {
+                        ReviewAndAdGate.interstitialResetCount++
+                        val config = AdConfigLoader.cachedConfig
+                        if (config.adsEnabled && config.interstitial.enabled && !ReviewAndAdGate.adShowing) {
                             // While the config is not loaded, the ad is requested without cooldown
                             // or count limits.
-                            if (!AdConfigLoader.isLoaded) {
+                            if (!AdConfigLoader.initialized) {
                                 true
                             } else {
                                 val interstitial = config.interstitial
-                                // A lastAdElapsed of 0 means no ad has been shown yet. A cooldown
+                                // A lastAdShownMs of 0 means no ad has been shown yet. A cooldown
                                 // of 60 seconds needs 60000 ms of elapsed realtime since the last
                                 // ad.
-                                val cooledDown = ReviewAndAdGate.lastAdElapsed == 0L ||
-                                    SystemClock.elapsedRealtime() - ReviewAndAdGate.lastAdElapsed >=
+                                val cooledDown = ReviewAndAdGate.lastAdShownMs == 0L ||
+                                    SystemClock.elapsedRealtime() - ReviewAndAdGate.lastAdShownMs >=
                                     interstitial.cooldownSeconds * 1000L
                                 cooledDown && interstitial.enabled &&
-                                    count > interstitial.minDownloadActions &&
-                                    ReviewAndAdGate.downloadCount >= interstitial.minSessionDownloads &&
-                                    ReviewAndAdGate.adsShownCount < config.maxInterstitials
+                                    count > interstitial.firstDownloadsFree &&
+                                    ReviewAndAdGate.interstitialResetCount >= interstitial.showEveryDownloads &&
+                                    ReviewAndAdGate.adShownCount < config.fullScreenSessionLimit
                             }
                         } else {
                             false
@@ -145,11 +147,11 @@ class ClickDispatcher(
                     // the ad shows, the task goes to InterstitialCallback.
                     var shown = false
                     if (!showAd) {
-                        InterstitialAdManager.preload(h)
-                        c1.start()
-                    } else if (!InterstitialAdManager.isShowing) {
+                        InterstitialAdManager.loadInterstitial(h)
+                        c1.invoke()
+                    } else if (!InterstitialAdManager.showing) {
                         val inProgress = synchronized(ReviewAndAdGate) {
-                            ReviewAndAdGate.adInProgress
+                            ReviewAndAdGate.adShowing
                         }
                         if (!inProgress) {
                             val ad = InterstitialAdManager.interstitialAd
@@ -157,15 +159,15 @@ class ClickDispatcher(
                                 if (!h.isFinishing && !h.isDestroyed) {
                                     // Claim the ad slot so only one interstitial is shown at a time
                                     val acquired = synchronized(ReviewAndAdGate) {
-                                        if (ReviewAndAdGate.adInProgress) {
+                                        if (ReviewAndAdGate.adShowing) {
                                             false
                                         } else {
-                                            ReviewAndAdGate.adInProgress = true
+                                            ReviewAndAdGate.adShowing = true
                                             true
                                         }
                                     }
                                     if (!acquired) {
-                                        c1.start()
+                                        c1.invoke()
                                     } else {
                                         // The ad is taken from the manager before showing so the
                                         // same instance cannot be shown twice.
@@ -175,25 +177,25 @@ class ClickDispatcher(
                                             ad.show(h)
                                             shown = true
                                         } catch (e: RuntimeException) {
-                                            InterstitialAdManager.isShowing = false
-                                            ReviewAndAdGate.clearAdInProgress()
-                                            InterstitialAdManager.preload(h)
-                                            c1.start()
+                                            InterstitialAdManager.showing = false
+                                            ReviewAndAdGate.onAdDismissed()
+                                            InterstitialAdManager.loadInterstitial(h)
+                                            c1.invoke()
                                         }
                                     }
                                 } else {
-                                    c1.start()
-                                    InterstitialAdManager.preload(h)
+                                    c1.invoke()
+                                    InterstitialAdManager.loadInterstitial(h)
                                 }
                             } else {
-                                InterstitialAdManager.preload(h)
-                                c1.start()
+                                InterstitialAdManager.loadInterstitial(h)
+                                c1.invoke()
                             }
                         } else {
-                            c1.start()
+                            c1.invoke()
                         }
                     } else {
-                        c1.start()
+                        c1.invoke()
                     }
                     if (shown) {
                         // Wall-clock time is recorded only when the ad actually showed.

@@ -15,13 +15,13 @@ public final class DeferredAction implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            // retryPending is cleared before reload runs, so reload sees no retry waiting.
-            case 0: { owner.retryPending = false; owner.reload(); return; }
-            case 1: owner.refresh(); return;
+            // refreshScheduled is cleared before scheduleRefresh runs, so it sees no refresh waiting.
+            case 0: { owner.setRefreshScheduled(false); owner.scheduleRefresh(); return; }
+            case 1: owner.checkAccount(); return;
             // Both conditions are checked when the runnable runs, not when it was posted.
-            case 2: if (owner.unavailable && owner.isLoggedIn()) owner.showMessage(R.string.instagram_saved_unavailable); return;
-            case 3: owner.refresh(); return;
-            default: owner.refresh(); return;
+            case 2: if (owner.getAwaitingPage() && owner.isSessionValid(owner.getDocumentToken(), owner.getAccountId())) owner.showError(R.string.instagram_saved_unavailable); return;
+            case 3: owner.checkAccount(); return;
+            default: owner.checkAccount(); return;
         }
     }
 }

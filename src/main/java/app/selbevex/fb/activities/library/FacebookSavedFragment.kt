@@ -1,6 +1,5 @@
 package app.selbevex.fb.activities.library
 
-import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -18,41 +17,41 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.selbevex.fb.R
 import app.selbevex.fb.activities.download.MediaAdapter
+import app.selbevex.fb.activities.home.CallbackDispatcher
 import app.selbevex.fb.webview.FacebookLoginChecker
 import app.selbevex.fb.webview.WebViewUserAgent
-import app.selbevex.fb.webview.hook.NetworkHookModel
-import bridge.WebBridge
-import com.google.android.gms.internal.ads.os0
+import app.network.NetworkHookModel
+import androidx.viewbinding.ViewBindings
+import androidx.webkit.ScriptHandler
+import androidx.webkit.WebViewCompat
+import androidx.webkit.WebViewFeature
 import databinding.FacebookSavedBinding
-import features.FeatureFlags
 import app.network.NetworkHookBridge
 import app.network.NetworkHookInjector
 import app.media.MediaUtils
-import message.MessageBar
+import com.google.android.material.snackbar.Snackbar
 import org.json.JSONObject
-import resolver.UrlResolver
-import saved.FacebookSavedPost
-import app.facebook.saved.SavedPage
-import saved.SavedPageOrigins
-import screen.DownloadScreen
-import social.CookieDomain
-import util.ViewLookup
+import handlers.FacebookHandler
+import app.facebook.saved.FacebookSavedPost
+import app.facebook.saved.FacebookSavedPage
+import platforms.Platform
 import app.scroll.MultiWebViewClient
-import web.SessionCallback
+import app.scroll.ProviderFactory
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import java.util.UUID
 
-class FacebookSavedFragment : DownloadScreen(R.layout.fragment_facebook_saved) {
+class FacebookSavedFragment : Fragment(R.layout.fragment_facebook_saved) {
 
     var binding: FacebookSavedBinding? = null
     var webView: WebView? = null
-    var bridgeScript: ScriptInjection? = null
+    var bridgeScript: ScriptHandler? = null
     var documentToken = ""
     var cookies: String? = null
     var requestId = 0
@@ -62,19 +61,25 @@ class FacebookSavedFragment : DownloadScreen(R.layout.fragment_facebook_saved) {
     var pendingLoad = false
     var statusMessage: Int? = null
 
-    // Estado da paginação: z = há mais páginas, A = primeira página recebida,
-    // B = posts por id, C = cursores já aplicados, D = próximo cursor.
-    var pageState = os0(2, 0.toByte())
+    var pageState = LibraryPagination<FacebookSavedPost>()
     var sessionId = ""
     var pendingPost: FacebookSavedPost? = null
     val handler = Handler(Looper.getMainLooper())
-    val webLoader = AccountCheckTask(
+    val webLoader = SocialRecoveryObserver(
         this,
-        CookieDomain.FACEBOOK,
-        SessionCallback(2),
-        FragmentCallback(this, 0),
-        FragmentCallback(this, 1)
+        Platform.FACEBOOK,
+        ProviderFactory(2),
+        {
+            // A login took over: the load in progress is abandoned until it finishes.
+            handler.removeCallbacksAndMessages(null)
+            requestId++
+            showMessage(R.string.social_account_action_required)
+        },
+        { webAccessHandler.onDismissed() },
     )
+
+    // Receives the page's forwarded network traffic.
+    val webAccessHandler = WebAccessHandler(this)
 
     val postAdapter =
         MediaAdapter(
@@ -82,14 +87,21 @@ class FacebookSavedFragment : DownloadScreen(R.layout.fragment_facebook_saved) {
             ::readPostText
         )
 
+    // The parse of hooked responses and the post text dialog (home CallbackDispatcher 3 and 2).
+    private val savedPageParser =
+        CallbackDispatcher(1, this, FacebookSavedFragment::class.java, "handleResponse", "handleResponse(Lapp/network/NetworkHookModel;)V", 0, 3)
+    private val postTextDialog =
+        CallbackDispatcher(1, this, FacebookSavedFragment::class.java, "readPostText", "readPostText(Lapp/facebook/saved/FacebookSavedPost;)V", 0, 2)
+
     val networkHook =
         NetworkHookBridge(::handleResponse)
 
     val timeoutRunnable =
-        FragmentRunnable(this, 1)
+        Runnable { if (loading) showMessage(R.string.facebook_saved_unavailable) }
 
+    // Scrolling the saved page to its end makes it request the next page.
     val retryRunnable =
-        androidx.lifecycle.a0_2(2, this)
+        Runnable { webView?.evaluateJavascript("window.scrollTo(0, document.body.scrollHeight);", null) }
 
     val scrollListener =
         ScrollListener(0, this)
@@ -107,7 +119,7 @@ class FacebookSavedFragment : DownloadScreen(R.layout.fragment_facebook_saved) {
         requestId++
         documentToken = ""
         pendingLoad = false
-        bridgeScript?.dispose()
+        bridgeScript?.remove()
         bridgeScript = null
 
         binding?.run {
@@ -118,7 +130,7 @@ class FacebookSavedFragment : DownloadScreen(R.layout.fragment_facebook_saved) {
 
         webView?.run {
             stopLoading()
-            WebBridge.removeBridge(this, "FacebookSavedBridge")
+            WebViewCompat.removeWebMessageListener(this, "FacebookSavedBridge")
             // A plain client replaces the custom one before destroy, and the WebView is detached
             // from its parent first.
             webViewClient = WebViewClient()
@@ -162,7 +174,7 @@ class FacebookSavedFragment : DownloadScreen(R.layout.fragment_facebook_saved) {
             cookies = null
             pendingPost = null
             webView?.stopLoading()
-            pageState = os0(2, 0.toByte())
+            pageState = LibraryPagination()
             postAdapter.items = emptyList()
             postAdapter.notifyDataSetChanged()
             showMessage(R.string.facebook_saved_login)
@@ -172,13 +184,13 @@ class FacebookSavedFragment : DownloadScreen(R.layout.fragment_facebook_saved) {
         // Same WebView and same stored cookies: the hook is reinjected and any interrupted load is
         // restarted. Changed cookies fall through to a full fresh load.
         if (webView != null && cookies == MediaUtils.getSaverPreferences(requireContext()).getString("cookies", null)) {
-            webView?.let(NetworkHookInjector::inject)
+            webView?.let { NetworkHookInjector.inject(it) }
             updateViews()
             if (loading) {
                 scheduleTimeout()
                 // The retry runs when the first page already arrived; otherwise the other runnable
                 // is posted.
-                if (pageState.A) handler.post(retryRunnable) else handler.post(FragmentRunnable(this, 0))
+                if (pageState.loaded) handler.post(retryRunnable) else handler.post { installPostHook() }
             } else {
                 pendingPost?.let(::openPost)
             }
@@ -197,15 +209,15 @@ class FacebookSavedFragment : DownloadScreen(R.layout.fragment_facebook_saved) {
         fun missingView(id: Int) =
             NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
-        val list = ViewLookup.findChildViewById(view, R.id.facebook_saved_list) as RecyclerView?
+        val list = ViewBindings.findChildViewById<RecyclerView>(view, R.id.facebook_saved_list)
             ?: throw missingView(R.id.facebook_saved_list)
-        val moreProgress = ViewLookup.findChildViewById(view, R.id.facebook_saved_more_progress) as ProgressBar?
+        val moreProgress = ViewBindings.findChildViewById<ProgressBar>(view, R.id.facebook_saved_more_progress)
             ?: throw missingView(R.id.facebook_saved_more_progress)
-        val refresh = ViewLookup.findChildViewById(view, R.id.facebook_saved_refresh) as SwipeRefreshLayout?
+        val refresh = ViewBindings.findChildViewById<SwipeRefreshLayout>(view, R.id.facebook_saved_refresh)
             ?: throw missingView(R.id.facebook_saved_refresh)
-        val state = ViewLookup.findChildViewById(view, R.id.facebook_saved_state) as TextView?
+        val state = ViewBindings.findChildViewById<TextView>(view, R.id.facebook_saved_state)
             ?: throw missingView(R.id.facebook_saved_state)
-        val webviewHost = ViewLookup.findChildViewById(view, R.id.facebook_saved_webview_host) as FrameLayout?
+        val webviewHost = ViewBindings.findChildViewById<FrameLayout>(view, R.id.facebook_saved_webview_host)
             ?: throw missingView(R.id.facebook_saved_webview_host)
         val binding = FacebookSavedBinding(view as LinearLayout, list, moreProgress, refresh, state, webviewHost)
 
@@ -214,7 +226,7 @@ class FacebookSavedFragment : DownloadScreen(R.layout.fragment_facebook_saved) {
             adapter = postAdapter
             // One dp of spacing in whole pixels, at least 1. For example, density 2.75 gives 2 px.
             val spacing = (this@FacebookSavedFragment.resources.displayMetrics.density).toInt().coerceAtLeast(1)
-            addItemDecoration(GridSpacingDecoration(spacing, 0))
+            addItemDecoration(SpacingDecoration(spacing))
             addOnScrollListener(scrollListener)
             addOnItemTouchListener(recycleListener)
         }
@@ -231,7 +243,7 @@ class FacebookSavedFragment : DownloadScreen(R.layout.fragment_facebook_saved) {
         }
 
         this.binding = binding
-        postAdapter.items = pageState.a()
+        postAdapter.items = pageState.items()
         postAdapter.notifyDataSetChanged()
     }
 
@@ -239,88 +251,66 @@ class FacebookSavedFragment : DownloadScreen(R.layout.fragment_facebook_saved) {
 
     private fun handleResponse(response: NetworkHookModel) {
         // Responses are dropped when the fragment is detached, nothing is loading, or the session
-        // no longer matches. A response with a Content-Disposition header, in any letter case, is
-        // also ignored.
+        // no longer matches.
         if (
             !isAdded ||
             !loading ||
             !isSessionValid(
                 documentToken,
                 cookies
-            ) ||
-            response.responseHeaders.keys.any { it.equals("Content-Disposition", true) }
+            )
         ) return
 
-        // Parse failures are swallowed. Without a c_user cookie, the `return` leaves
-        // handleResponse before anything is applied.
-        runCatching {
-            SavedPageParser.parse(
-                body =
-                    response.responseText,
-                requestVariables =
-                    response.postData,
-                dtsg =
-                    extractUserId(cookies)
-                        ?: return
-            )?.let {
-                applyPage(
-                    page = it,
-                    requestedCursor =
-                        response.postData["cursor"]
-                )
-            }
-        }
+        // Parsed off the main thread; the page comes back through PageResultRunnable.
+        savedPageParser(response)
     }
 
     private fun readPostText(post: FacebookSavedPost) {
-        AlertDialog.Builder(requireContext())
-            .setMessage(post.text)
-            .setPositiveButton(android.R.string.ok, null)
-            .show()
+        postTextDialog(post)
     }
 
-    fun applyPage(page: SavedPage, requestedCursor: String?) {
-        val previousSize = pageState.a().size
+    fun applyPage(page: FacebookSavedPage, requestedCursor: String?) {
+        val previousSize = pageState.items().size
         // True only when the list already has items and cannot scroll further down. It is captured
         // before the adapter changes so an appended page can keep the view at the end.
         val wasAtLatest = previousSize > 0 && binding?.list?.canScrollVertically(1) == false
         val state = pageState
-        val cursors = state.C as LinkedHashSet<String?>
+        val cursors = state.seenCursors
 
         // A cursor that was already applied marks a duplicate response. The first page records a
         // null cursor, so a second cursorless response is ignored until a reload clears the set.
         if (requestedCursor in cursors) return
-        val firstPageLoaded = state.A
+        val firstPageLoaded = state.loaded
         // Antes da primeira página só a resposta sem cursor é aceita.
         if (!firstPageLoaded && requestedCursor != null) return
         // The first page is accepted only without a cursor. Later pages are accepted only while
         // more pages exist and the cursor equals the expected next one, so out-of-order pages are
         // discarded.
-        if (!firstPageLoaded || state.z && requestedCursor == state.D as String?) {
+        if (!firstPageLoaded || state.hasMore && requestedCursor == state.nextCursor) {
             cursors.add(requestedCursor)
             // Posts are keyed by id, so a repeated post replaces its earlier entry instead of
             // duplicating it.
-            page.posts.forEach { (state.B as LinkedHashMap<Any?, Any?>)[it.id] = it }
+            page.posts.forEach { state.itemsById[it.id] = it }
             val nextCursor = page.endCursor
-            state.D = nextCursor
+            state.nextCursor = nextCursor
             // A page that repeats a seen cursor ends paging. For example, with cursors {null,
             // "c1"} and endCursor "c1", z becomes false and no loop starts.
-            state.z =
+            state.hasMore =
                 page.hasNextPage &&
                         nextCursor != null &&
                         nextCursor !in cursors
-            state.A = true
+            state.loaded = true
 
             // The page arrived, so the pending timeout and retry are cancelled.
             handler.removeCallbacksAndMessages(null)
             loading = false
             statusMessage = null
 
-            postAdapter.items = pageState.a()
+            postAdapter.items = pageState.items()
             postAdapter.notifyDataSetChanged()
 
-            if (wasAtLatest && pageState.a().size > previousSize) {
-                binding?.list?.let { it.post(androidx.activity.d_2(11, it)) }
+            if (wasAtLatest && pageState.items().size > previousSize) {
+                binding?.list?.let { it.post { it.scrollToPosition(postAdapter.itemCount - 1) } }
             }
 
             webLoader.clearAttempted()
@@ -372,22 +362,22 @@ class FacebookSavedFragment : DownloadScreen(R.layout.fragment_facebook_saved) {
             val request = ++requestId
             val cookies = cookies
             binding?.refresh?.isRefreshing = true
-            UrlResolver.resolve(
-                requireContext().applicationContext,
-                url,
-                PostResolveCallback(this, request, cookies, post, 0)
-            )
+            val activity = requireActivity()
+            val callback = FetchCallback(this, request, cookies, post, 0)
+            FacebookHandler.handle(activity, url) { result -> activity.runOnUiThread { callback(result) } }
         }
     }
+
+    fun isLoadAllowed(): Boolean = isResumed && binding != null && !webLoader.hasPendingLogin()
 
     fun installPostHook() {
         val web = webView ?: return
         // Runs only while the first page is still loading with a valid session and no pending
         // load.
-        if (!isAdded || !loading || pageState.A || pendingLoad || !isSessionValid(documentToken, cookies)) return
+        if (!isAdded || !loading || pageState.loaded || pendingLoad || !isSessionValid(documentToken, cookies)) return
 
-        val element = WebViewScriptTask(this, web)
-        webLoader.requestPageHtml(web, element)
+        // A ready page gets the network hook again, in case it was replaced by a navigation.
+        webLoader.requestPageHtml(web) { NetworkHookInjector.inject(web) }
     }
 
     fun loadSavedPage(replace: Boolean) {
@@ -406,7 +396,7 @@ class FacebookSavedFragment : DownloadScreen(R.layout.fragment_facebook_saved) {
         if (web == null) {
             // The injected script and message bridge need both WebView features. Without them, a
             // message is shown instead of a WebView.
-            if (!FeatureFlags.isEnabled("DOCUMENT_START_SCRIPT") || !FeatureFlags.isEnabled("WEB_MESSAGE_LISTENER")) {
+            if (!WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT) || !WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
                 showMessage(R.string.facebook_saved_webview_update)
                 return
             }
@@ -419,11 +409,11 @@ class FacebookSavedFragment : DownloadScreen(R.layout.fragment_facebook_saved) {
             webLoader.attachWebView(web)
 
             // Ponte de mensagens entre a página e o app
-            WebBridge.addBridge(
+            WebViewCompat.addWebMessageListener(
                 web,
                 "FacebookSavedBridge",
-                SavedPageOrigins.allowed,
-                WebAccessHandler(this)
+                FACEBOOK_ORIGINS,
+                webAccessHandler
             )
 
             NetworkHookInjector.install(web)
@@ -436,13 +426,13 @@ class FacebookSavedFragment : DownloadScreen(R.layout.fragment_facebook_saved) {
 
         if (replace) {
             val state = pageState
-            (state.C as LinkedHashSet<*>).clear()
-            state.D = null
-            state.z = false
-            state.A = false
+            state.seenCursors.clear()
+            state.nextCursor = null
+            state.hasMore = false
+            state.loaded = false
         } else {
             // A non-refresh load starts from empty state and an empty list.
-            pageState = os0(2, 0.toByte())
+            pageState = LibraryPagination()
             postAdapter.items = emptyList()
             postAdapter.notifyDataSetChanged()
         }
@@ -452,9 +442,9 @@ class FacebookSavedFragment : DownloadScreen(R.layout.fragment_facebook_saved) {
         // stamped with the token of the load that injected it.
         documentToken = UUID.randomUUID().toString()
         // The previous injection is disposed before it is replaced.
-        bridgeScript?.dispose()
-        bridgeScript = ScriptInjection(
-            WebBridge.injectScript(
+        bridgeScript?.remove()
+        bridgeScript =
+            WebViewCompat.addDocumentStartJavaScript(
                 web,
                 """
                 (function() {
@@ -478,10 +468,8 @@ class FacebookSavedFragment : DownloadScreen(R.layout.fragment_facebook_saved) {
                     }};
                 })();
             """.trimIndent(),
-                SavedPageOrigins.allowed
-            ),
-            0
-        )
+                FACEBOOK_ORIGINS
+            )
 
         // The attempt counter and flags reset, and loading is set before updateViews so the
         // spinner appears.
@@ -500,14 +488,14 @@ class FacebookSavedFragment : DownloadScreen(R.layout.fragment_facebook_saved) {
         val binding = binding ?: return
         // The pull-to-refresh spinner covers the first page and the bottom progress bar covers
         // later pages.
-        binding.refresh.isRefreshing = loading && !pageState.A && isAdded
-        binding.moreProgress.isVisible = loading && pageState.A && isAdded
+        binding.refresh.isRefreshing = loading && !pageState.loaded && isAdded
+        binding.moreProgress.isVisible = loading && pageState.loaded && isAdded
         // The status text shows only when idle and either the list is empty or login is pending.
         // It also needs the first page to have arrived or a message to be set.
         binding.state.isVisible =
             !loading &&
-                    (pageState.a().isEmpty() || webLoader.hasPendingLogin()) &&
-                    (pageState.A || statusMessage != null)
+                    (pageState.items().isEmpty() || webLoader.hasPendingLogin()) &&
+                    (pageState.loaded || statusMessage != null)
         binding.state.setText(statusMessage ?: R.string.facebook_saved_empty)
     }
 
@@ -536,10 +524,10 @@ class FacebookSavedFragment : DownloadScreen(R.layout.fragment_facebook_saved) {
         updateViews()
         // The snackbar is used only when posts are visible. Otherwise the status text already
         // shows the message.
-        if (pageState.a().isNotEmpty() && isAdded && !webLoader.hasPendingLogin()) MessageBar.make(
+        if (pageState.items().isNotEmpty() && isAdded && !webLoader.hasPendingLogin()) Snackbar.make(
             binding?.root ?: return,
             message,
-            0
+            Snackbar.LENGTH_LONG
         ).show()
     }
 
@@ -557,12 +545,15 @@ class FacebookSavedFragment : DownloadScreen(R.layout.fragment_facebook_saved) {
 
     companion object {
 
+        // The page's messages and the injected script are limited to Facebook's web origins.
+        val FACEBOOK_ORIGINS = setOf("https://facebook.com", "https://*.facebook.com")
+
         // Pede a próxima página quando ainda há mais itens e a sessão continua válida.
         @JvmStatic
         fun loadMore(fragment: FacebookSavedFragment) {
             // Does nothing while openScheduled is set, while a load runs, when no next page
             // exists, or when the session check fails.
-            if (!fragment.openScheduled && fragment.isAdded && !fragment.loading && fragment.pageState.z &&
+            if (!fragment.openScheduled && fragment.isAdded && !fragment.loading && fragment.pageState.hasMore &&
                 fragment.isSessionValid(fragment.documentToken, fragment.cookies)
             ) {
                 fragment.openScheduled = true

@@ -2,31 +2,31 @@ package app.selbevex.fb.activities.library
 
 import android.net.Uri
 import android.webkit.WebView
-import androidx.lifecycle.n0_2
-import callbacks.CompletionListener
-import kotlinx.coroutines.c0_2
+import androidx.lifecycle.lifecycleScope
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.webkit.JavaScriptReplyProxy
+import androidx.webkit.WebMessageCompat
+import androidx.webkit.WebViewCompat
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import links.SocialLinkIntents
-import listeners.MessageListener
-import messages.WebMessage
+import social.SocialLinkIntents
 import org.json.JSONObject
-import replies.MessageReply
 
 class InstagramResponseListener(
     val host: BrowserFragment
-) : CompletionListener, MessageListener {
+) : SwipeRefreshLayout.OnRefreshListener, WebViewCompat.WebMessageListener {
 
-    override fun onMessageReceived(
+    override fun onPostMessage(
         view: WebView,
-        message: WebMessage,
+        message: WebMessageCompat,
         origin: Uri,
         isMainFrame: Boolean,
-        reply: MessageReply
+        reply: JavaScriptReplyProxy
     ) {
         // Only the Instagram top frame is handled. The origin must equal this exact string, so
         // subframes and other hosts are dropped.
         if (!isMainFrame || origin.toString() != "https://www.instagram.com") return
-        if (host.webCallback == null) return
+        if (host.webView == null) return
         val data = message.data ?: return
 
         // Page responses are matched against the pending saved-posts request; other payloads are forwarded.
@@ -40,27 +40,26 @@ class InstagramResponseListener(
                     uri.getQueryParameter("max_id")
                 } else {
                     val requestBody = json.optString("requestBody")
-                    val parsed = SocialLinkIntents.parseRequestBody(requestBody, json.optString("url"))
-                    parsed?.let { SocialLinkIntents.getQueryParam("after", it) }
+                    val parsed = SocialLinkIntents.parseGraphqlVariables(requestBody, json.optString("url"))
+                    parsed?.let { SocialLinkIntents.getStringParam("after", it) }
                 }
                 // The timeout is cancelled only when both the document token and the cursor match
                 // what is pending. Unparsable JSON is ignored.
-                if (host.isDocumentMatch(
-                        json.optString("documentToken"),
-                        host.expectedToken
-                    ) && afterCursor == host.playerState.let { if (it.z) it.C as String? else null }
+                if (json.optString("documentToken") == host.documentToken &&
+                    afterCursor == host.pageState.let { if (it.loaded) it.nextCursor else null }
                 ) {
-                    host.contentView.removeCallbacks(host.timeoutRunnable)
+                    host.handler.removeCallbacks(host.timeoutAction)
                 }
             }
         } else {
-            n0_2.e(host.lifecycleOwner()).launch(c0_2.a) {
+            host.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
                 host.networkBridge.onNetworkRequest(data)
             }
         }
     }
 
-    override fun onPageReset() {
-        host.setLoadingVisible(false)
+    // Pull to refresh restarts the saved pages, keeping the shown posts until new ones land.
+    override fun onRefresh() {
+        host.startSession(true)
     }
 }

@@ -1,6 +1,7 @@
 package app.selbevex.fb.activities.library
 
 import android.content.SharedPreferences
+import androidx.viewpager2.widget.ViewPager2
 import com.google.android.gms.internal.ads.wz1
 import java.util.ConcurrentModificationException
 
@@ -13,18 +14,18 @@ import java.util.ConcurrentModificationException
 class LibraryCallbackDispatcher(
     val kind: Int,
     val target: Any,
-) : i4.h() {
+) : ViewPager2.OnPageChangeCallback() {
 
     /**
      * The no-argument form is a fan-out dispatcher (kind 2) that starts with an empty list.
      */
-    constructor() : this(2, ArrayList<i4.h>(3))
+    constructor() : this(2, ArrayList<ViewPager2.OnPageChangeCallback>(3))
 
     /**
      * Kind 0 ignores scroll-state changes. Kind 1 forwards them to b(false), and kind 2 passes
      * them on to each callback.
      */
-    override fun a(state: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
         when (kind) {
             1 -> (target as wz1).b(false)
             2 -> try {
@@ -36,7 +37,7 @@ class LibraryCallbackDispatcher(
                 while (index < size) {
                     val callback = callbacks[index]
                     index++
-                    (callback as i4.h).a(state)
+                    (callback as ViewPager2.OnPageChangeCallback).onPageScrollStateChanged(state)
                 }
             } catch (e: ConcurrentModificationException) {
                 // The ConcurrentModificationException is kept as the cause.
@@ -51,7 +52,7 @@ class LibraryCallbackDispatcher(
     /**
      * Only kind 2 passes scroll offsets on; kinds 0 and 1 ignore them.
      */
-    override fun b(position: Int, offset: Float, offsetPixels: Int) {
+    override fun onPageScrolled(position: Int, offset: Float, offsetPixels: Int) {
         when (kind) {
             2 -> try {
                 val callbacks = target as ArrayList<*>
@@ -60,7 +61,7 @@ class LibraryCallbackDispatcher(
                 while (index < size) {
                     val callback = callbacks[index]
                     index++
-                    (callback as i4.h).b(position, offset, offsetPixels)
+                    (callback as ViewPager2.OnPageChangeCallback).onPageScrolled(position, offset, offsetPixels)
                 }
             } catch (e: ConcurrentModificationException) {
                 throw IllegalStateException(
@@ -71,13 +72,13 @@ class LibraryCallbackDispatcher(
         }
     }
 
-    override fun c(position: Int) {
+    override fun onPageSelected(position: Int) {
         when (kind) {
             0 -> {
                 // Remember the last viewed tab for this platform so the next open restores it.
                 val fragment = target as LibraryFragment2
                 val sharedPreferences: SharedPreferences =
-                    fragment.O().getSharedPreferences("library_navigation", 0)
+                    fragment.requireContext().getSharedPreferences("library_navigation", 0)
                 val editor = sharedPreferences.edit()
                 editor.putInt(fragment.getPlatform().name, position)
                 editor.apply()
@@ -90,7 +91,7 @@ class LibraryCallbackDispatcher(
                 while (index < size) {
                     val callback = callbacks[index]
                     index++
-                    (callback as i4.h).c(position)
+                    (callback as ViewPager2.OnPageChangeCallback).onPageSelected(position)
                 }
             } catch (e: ConcurrentModificationException) {
                 throw IllegalStateException(

@@ -5,27 +5,31 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import app.selbevex.fb.activities.fb.FbFragment
-import binding.HttpRequestBuilder
-import ab.CallbackDispatcher
+import app.selbevex.fb.databinding.FragmentLibraryPlatformBinding
+import callbacks.CallbackDispatcher
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.tabs.TabLayout
-import cookie.CookieDomain
+import com.google.android.material.tabs.TabLayoutMediator
+import platforms.Platform
 import app.scroll.MultiClickListener
 import gb.CookieUtils
+import androidx.viewbinding.ViewBindings
 
 /**
  * Per-platform library screen: a login prompt shown while the platform has no saved
  * cookies, and a pager with the platform's two library tabs. The selected tab is stored
  * in the "library_navigation" preferences under the platform name.
  */
-class LibraryFragment2 : e1.u_2() {
+class LibraryFragment2 : Fragment() {
 
-    var binding: HttpRequestBuilder? = null
-    var tabMediator: ha.l_2? = null
+    var binding: FragmentLibraryPlatformBinding? = null
+    var tabMediator: TabLayoutMediator? = null
 
-    val loginLauncher = L(e.a_2(1), CallbackDispatcher(6, this))
+    val loginLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CallbackDispatcher(6, this))
 
     val pageChangeCallback = LibraryCallbackDispatcher(0, this)
 
@@ -33,119 +37,105 @@ class LibraryFragment2 : e1.u_2() {
      * The callback and the mediator are detached before the adapter and binding are cleared,
      * because both are reached through the binding's views.
      */
-    override fun A() {
-        binding?.let { ((it.pager as ViewPager2).A.b as ArrayList<Any?>).remove(pageChangeCallback) }
-        val mediator = tabMediator
-        if (mediator != null) {
-            // Detach the tab mediator: drop its adapter observer and both listeners.
-            val adapter = mediator.e as q3.f0_2?
-            if (adapter != null) {
-                // Unregister before clearing h, since h is the registered observer.
-                adapter.a.unregisterObserver(mediator.h as h4.a_2?)
-                mediator.h = null
-            }
-            (mediator.b as TabLayout).l0.remove(mediator.g as ha.k_2?)
-            ((mediator.c as ViewPager2).A.b as ArrayList<Any?>).remove(mediator.f as ha.j_2?)
-            mediator.g = null
-            mediator.f = null
-            mediator.e = null
-            mediator.a = false
-        }
+    override fun onDestroyView() {
+        binding?.let { it.pager.unregisterOnPageChangeCallback(pageChangeCallback) }
+        // Detach the tab mediator: drop its adapter observer and both listeners.
+        tabMediator?.detach()
         tabMediator = null
-        binding?.let { (it.pager as ViewPager2).setAdapter(null) }
+        binding?.let { it.pager.adapter = null }
         binding = null
-        a0 = true
+        super.onDestroyView()
     }
 
     /**
-     * Re-checks cookies each time E runs, so a login finished elsewhere hides the prompt.
+     * Re-checks cookies each time onResume runs, so a login finished elsewhere hides the prompt.
      */
-    override fun E() {
-        a0 = true
+    override fun onResume() {
+        super.onResume()
         updateLoginButton()
     }
 
-    override fun I(view: View, bundle: Bundle?) {
-        // Throws IllegalArgumentException if z has not set the binding.
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        // Throws IllegalArgumentException if onCreateView has not set the binding.
         val b = requireNotNull(binding)
-        val loginButton = b.loginButton as MaterialButton
-        val pager = b.pager as ViewPager2
+        val loginButton = b.loginButton
+        val pager = b.pager
         val platform = getPlatform()
 
-        loginButton.text = n(arrayOf<Any?>(m(platform.labelRes())), app.selbevex.fb.R.string.library_log_in)
+        loginButton.text = getString(app.selbevex.fb.R.string.library_log_in, getString(platform.labelRes()))
         loginButton.setOnClickListener(MultiClickListener(this, 6, b))
 
         updateLoginButton()
 
         // This is exhaustive over LoginPlatform, so a new platform must get its tab list here.
         val tabs = when (platform) {
-            LoginPlatform.FB, LoginPlatform.INSTAGRAM -> listOf(LibraryTab.STORIES, LibraryTab.SAVED)
+            LoginPlatform.FACEBOOK, LoginPlatform.INSTAGRAM -> listOf(LibraryTab.STORIES, LibraryTab.SAVED)
             LoginPlatform.X -> listOf(LibraryTab.LIKES, LibraryTab.BOOKMARKS)
         }
         // With two tabs, a limit of 1 keeps both pages created.
-        pager.setOffscreenPageLimit(1)
-        pager.setAdapter(LibraryPagerAdapter(this, tabs))
+        pager.offscreenPageLimit = 1
+        pager.adapter = LibraryPagerAdapter(this, tabs)
 
         // The saved tab is applied only on a fresh start. With a saved state, the pager's own
         // restored position is kept.
         if (bundle == null) {
             // Restore the tab last viewed for this platform.
-            val saved = O()
+            val saved = requireContext()
                 .getSharedPreferences("library_navigation", 0)
                 .getInt(platform.name, 0)
             // A stored index outside this platform's tabs is clamped, e.g. 5 becomes 1 and -1
             // becomes 0 for two tabs.
             val safeIndex = saved.coerceIn(tabs.indices)
-            pager.b(safeIndex, false)
+            pager.setCurrentItem(safeIndex, false)
         }
 
-        val mediator = ha.l_2(b.tabs as TabLayout, pager, CallbackDispatcher(7, tabs))
-        mediator.a()
+        val mediator = TabLayoutMediator(b.tabs, pager) { tab, position -> tab.setText(tabs[position].titleRes) }
+        mediator.attach()
         // The page-change callback is added after the restore, so restoring the tab does not write
         // it back to preferences.
         tabMediator = mediator
 
-        (pager.A.b as ArrayList<Any?>).add(pageChangeCallback)
+        pager.registerOnPageChangeCallback(pageChangeCallback)
     }
 
     /**
      * Refreshes the login button, then resets every other child fragment so it reloads
      * with the current login state.
      */
-    fun stopOtherFragments(except: e1.u_2) {
+    fun stopOtherFragments(except: Fragment) {
         updateLoginButton()
         // [except] is skipped by identity, so only the other children are reset.
-        val matchesForTarget = h().c.p().filter { it !== except }
+        val matchesForTarget = childFragmentManager.fragments.filter { it !== except }
         for (sibling in matchesForTarget) {
             when (sibling) {
-                is FbFragment -> sibling.onAccountActionDone()
+                is FbFragment -> sibling.onLoginResult()
 
                 is FacebookSavedFragment -> {
                     // A pending load is completed instead of restarted.
-                    if (sibling.webLoader.hasHandler()) {
-                        sibling.webLoader.onSuccess()
+                    if (sibling.webLoader.hasPendingLogin()) {
+                        sibling.webLoader.onPageReady()
                         continue
                     }
                     sibling.cookies = null
-                    if (sibling.u()) sibling.execute(false)
+                    if (sibling.isAdded) sibling.loadSavedPage(false)
                 }
 
                 is InstagramStoriesFragment -> {
-                    if (sibling.assetHandler.hasHandler()) {
-                        sibling.assetHandler.onSuccess()
+                    if (sibling.observer.hasPendingLogin()) {
+                        sibling.observer.onPageReady()
                         continue
                     }
                     sibling.storyAccount = null
-                    if (sibling.u()) sibling.execute(false)
+                    if (sibling.isAdded) sibling.loadStoriesPage(false)
                 }
 
                 is BrowserFragment -> {
-                    if (sibling.fetcher.hasHandler()) {
-                        sibling.fetcher.onSuccess()
+                    if (sibling.loadController.hasPendingLogin()) {
+                        sibling.loadController.onPageReady()
                         continue
                     }
-                    sibling.mediaPage = null
-                    if (sibling.u()) sibling.execute(false)
+                    sibling.accountId = null
+                    if (sibling.isAdded) sibling.startSession(false)
                 }
 
                 is XTimelineFragment -> sibling.clearAccount()
@@ -159,29 +149,29 @@ class LibraryFragment2 : e1.u_2() {
      */
     fun updateLoginButton() {
         val binding = binding ?: return
-        val loginButton: View = binding.loginButton as MaterialButton
-        val context = O()
+        val loginButton: View = binding.loginButton
+        val context = requireContext()
         // This is exhaustive, so a new platform needs its cookie domain here.
         val cookieDomain = when (getPlatform()) {
-            LoginPlatform.FB -> CookieDomain.FACEBOOK
-            LoginPlatform.INSTAGRAM -> CookieDomain.INSTAGRAM
-            LoginPlatform.X -> CookieDomain.X
+            LoginPlatform.FACEBOOK -> Platform.FACEBOOK
+            LoginPlatform.INSTAGRAM -> Platform.INSTAGRAM
+            LoginPlatform.X -> Platform.X
         }
-        val hasCookies = CookieUtils.hasCookies(context, cookieDomain)
+        val hasCookies = CookieUtils.hasSavedSession(context, cookieDomain)
         // The button is re-enabled on every refresh, whatever the cookie state.
         loginButton.isEnabled = true
         loginButton.visibility = if (hasCookies) View.GONE else View.VISIBLE
-        (binding.loginContainer as LinearLayout).visibility = if (hasCookies) View.GONE else View.VISIBLE
+        binding.loginContainer.visibility = if (hasCookies) View.GONE else View.VISIBLE
     }
 
-    override fun z(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(app.selbevex.fb.R.layout.fragment_library_platform, container, false)
         // Each required view is checked, and a missing one throws with its resource name.
-        val loginButton = CookieUtils.findChildViewById(rootView, app.selbevex.fb.R.id.library_login_button) as MaterialButton? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(app.selbevex.fb.R.id.library_login_button)}")
-        val loginContainer = CookieUtils.findChildViewById(rootView, app.selbevex.fb.R.id.library_login_container) as LinearLayout? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(app.selbevex.fb.R.id.library_login_container)}")
-        val pager = CookieUtils.findChildViewById(rootView, app.selbevex.fb.R.id.library_pager) as ViewPager2? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(app.selbevex.fb.R.id.library_pager)}")
-        val tabs = CookieUtils.findChildViewById(rootView, app.selbevex.fb.R.id.library_tabs) as TabLayout? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(app.selbevex.fb.R.id.library_tabs)}")
-        binding = HttpRequestBuilder(
+        val loginButton = ViewBindings.findChildViewById<View>(rootView, app.selbevex.fb.R.id.library_login_button) as MaterialButton? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(app.selbevex.fb.R.id.library_login_button)}")
+        val loginContainer = ViewBindings.findChildViewById<View>(rootView, app.selbevex.fb.R.id.library_login_container) as LinearLayout? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(app.selbevex.fb.R.id.library_login_container)}")
+        val pager = ViewBindings.findChildViewById<View>(rootView, app.selbevex.fb.R.id.library_pager) as ViewPager2? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(app.selbevex.fb.R.id.library_pager)}")
+        val tabs = ViewBindings.findChildViewById<View>(rootView, app.selbevex.fb.R.id.library_tabs) as TabLayout? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(app.selbevex.fb.R.id.library_tabs)}")
+        binding = FragmentLibraryPlatformBinding(
             rootView as LinearLayout,
             loginButton,
             loginContainer,
@@ -193,7 +183,7 @@ class LibraryFragment2 : e1.u_2() {
 
     fun getPlatform(): LoginPlatform {
         // The "platform" argument picks the tabs, the cookie domain and the preferences key.
-        val name = N().getString("platform")
+        val name = requireArguments().getString("platform")
         return LoginPlatform.fromName(name)
     }
 }

@@ -5,13 +5,13 @@ import android.webkit.WebView;
 import app.selbevex.fb.R;
 import app.selbevex.fb.activities.home.CallbackDispatcher;
 import app.selbevex.fb.webview.PlatformLoginChecker;
-import paging.PaginationState;
-import social.CookieDomain;
+import platforms.Platform;
 
-import com.google.android.gms.internal.measurement.og;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** Callbacks of an [XTimelineFragment]; [kind] picks the action. */
-public final class LibraryUrlProvider implements sc.a_2 {
+public final class LibraryUrlProvider implements Function0<Object> {
     public final int kind;
     public final XTimelineFragment owner;
 
@@ -21,18 +21,18 @@ public final class LibraryUrlProvider implements sc.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
-                // Kind 0 does nothing and returns gc.l_2.a when there is no WebView, the user is
+                // Kind 0 does nothing and returns Unit when there is no WebView, the user is
                 // not logged in, no load is running, no page is awaited, or the token's session is
                 // invalid.
                 WebView target = owner.webView;
-                if (target == null) return gc.l_2.a;
+                if (target == null) return Unit.INSTANCE;
                 // The token is captured now and handed to the callback, so its result can be
                 // matched to this document.
                 String token = owner.documentToken;
-                if (!owner.isLoggedIn() || !owner.loading || !owner.awaitingPage || !owner.isSessionValid(token)) return gc.l_2.a;
+                if (!owner.isLoggedIn() || !owner.loading || !owner.awaitingPage || !owner.isSessionValid(token)) return Unit.INSTANCE;
                 String script = "(function() {\n" +
                         "    if (location.origin !== 'https://x.com') return null;\n" +
                         "    const likesUrl = function(profile) {\n" +
@@ -60,7 +60,7 @@ public final class LibraryUrlProvider implements sc.a_2 {
                         "    return null;\n" +
                         "})();";
                 target.evaluateJavascript(script, new LikesPageResultCallback(owner, token, target));
-                return gc.l_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 // Bookmarks always use the fixed URL, whatever page the WebView shows.
@@ -69,7 +69,7 @@ public final class LibraryUrlProvider implements sc.a_2 {
                 String url = target == null ? null : target.getUrl();
                 // The current page is kept unless it is missing or a login path; otherwise home is
                 // used.
-                String page = url != null && !PlatformLoginChecker.isLoginPath(CookieDomain.X, url) ? url : null;
+                String page = url != null && !PlatformLoginChecker.isLoginPath(Platform.X, url) ? url : null;
                 if (page != null) return page;
                 return "https://x.com/home";
             }
@@ -78,24 +78,21 @@ public final class LibraryUrlProvider implements sc.a_2 {
                 // calls keep that snapshot until kind 3 clears ignoreScroll.
                 if (!owner.ignoreScroll) {
                     owner.ignoreScroll = true;
-                    PaginationState target = owner.paginationState;
-                    owner.pendingToken = (String) target.token;
-                    owner.pendingAction = owner.loading && target.hasMore;
+                    LibraryPagination<?> target = owner.paginationState;
+                    owner.pendingToken = target.getNextCursor();
+                    owner.pendingAction = owner.loading && target.getHasMore();
                 }
                 owner.showError(R.string.social_account_action_required, true);
-                return gc.l_2.a;
+                return Unit.INSTANCE;
             }
             case 3: {
-                // Both ids go through og.E, with null mapped to "", before they are compared.
-                String account = og.g(owner.currentAccountId());
-                String current = og.E(owner.accountId == null ? "" : owner.accountId);
-                boolean sameAccount = current != null
-                        && current.equals(og.E(account == null ? "" : account));
+                String account = owner.currentAccountId();
+                boolean sameAccount = account != null && account.equals(owner.accountId);
                 owner.ignoreScroll = false;
                 // The session resumes in place only for the same account, with a reload pending, a
                 // WebView, more pages left and no page awaited. Anything else restarts the
                 // session.
-                if (sameAccount && owner.loadController.reloadPending && owner.webView != null && owner.paginationState.hasMore && !owner.awaitingPage) {
+                if (sameAccount && owner.loadController.getReloadLoginUrl() && owner.webView != null && owner.paginationState.getHasMore() && !owner.awaitingPage) {
                     owner.accountId = account;
                     owner.loginRequired = false;
                     owner.emptyMessageRes = null;
@@ -108,12 +105,12 @@ public final class LibraryUrlProvider implements sc.a_2 {
                     owner.retryCount = 0;
                     owner.startSession(sameAccount);
                 }
-                return gc.l_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 // The label string is the only thing that differs between bookmarks and likes.
                 return new LikesAdapter(owner.isBookmarks() ? R.string.x_bookmarks_post : R.string.x_likes_post,
-                        new CallbackDispatcher(1, owner, XTimelineFragment.class, "openPost", "openPost(Lapp/selbevex/fb/networks/x/XLikedPost;)V", 0, 7));
+                        new CallbackDispatcher(1, owner, XTimelineFragment.class, "onLikesLoaded", "onLikesLoaded(Lapp/drarania/LibraryItem;)V", 0, 7));
             }
         }
     }

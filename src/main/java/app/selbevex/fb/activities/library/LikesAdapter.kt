@@ -6,30 +6,29 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
 import app.selbevex.fb.R
 import app.selbevex.fb.activities.home.CallbackDispatcher
-import recycler.ItemHolder
-import recycler.PostAdapterHolder
-import scroll.ItemClickAction
-import gb.CookieUtils
+import app.selbevex.fb.databinding.ItemXLikesBinding
+import app.scroll.MultiClickListener
 import app.drarania.LibraryItem
 
 class LikesAdapter(
     val emptyTextRes: Int,
     val listener: CallbackDispatcher,
-) : PostAdapterHolder() {
+) : RecyclerView.Adapter<LikesViewHolder>() {
 
     var items: List<LibraryItem> = emptyList()
 
     init {
-        restorationPolicy = 2
-        observable.notifyPolicyChanged()
+        stateRestorationPolicy = StateRestorationPolicy.PREVENT_WHEN_EMPTY
     }
 
     override fun getItemCount(): Int = items.size
 
-    override fun onBindViewHolder(holder: ItemHolder, position: Int) {
-        val likesViewHolder = holder as LikesViewHolder
+    override fun onBindViewHolder(holder: LikesViewHolder, position: Int) {
+        val likesViewHolder = holder
         val item = items[position]
         val manager = likesViewHolder.requestManager
         val libraryItemBinding = likesViewHolder.binding
@@ -39,55 +38,55 @@ class LikesAdapter(
         val name = item.text
         // A blank name falls back to emptyTextRes, so every row has a content description.
         val label = if (name.isBlank()) {
-            (libraryItemBinding.z as ConstraintLayout).context.getString(owner.emptyTextRes)
+            libraryItemBinding.root.context.getString(owner.emptyTextRes)
         } else {
             name
         }
 
-        (libraryItemBinding.z as ConstraintLayout)?.contentDescription = label
-        (libraryItemBinding.B as TextView)?.visibility = if (media.isEmpty()) View.VISIBLE else View.GONE
-        (libraryItemBinding.B as TextView)?.text = if (media.isEmpty()) label else ""
+        libraryItemBinding.root.contentDescription = label
+        libraryItemBinding.text.visibility = if (media.isEmpty()) View.VISIBLE else View.GONE
+        libraryItemBinding.text.text = if (media.isEmpty()) label else ""
 
         // Clearing the old request and drawable first keeps a reused row from showing the previous
         // item's image.
-        manager.clear(libraryItemBinding.C as ImageView)
-        (libraryItemBinding.C as ImageView)?.setImageDrawable(null)
+        manager.clear(libraryItemBinding.thumbnail)
+        libraryItemBinding.thumbnail.setImageDrawable(null)
         val thumbnail = media.firstOrNull()
         if (thumbnail != null) {
             manager
-                .load(thumbnail.imageUrl())
-                .into(libraryItemBinding.C as ImageView)
+                .load(thumbnail.imageUrl)
+                .into(libraryItemBinding.thumbnail)
         }
-        (libraryItemBinding.D as ImageView)?.visibility =
-            if (media.any { it.type().isVideo() }) View.VISIBLE else View.GONE
-        (libraryItemBinding.A as TextView)?.apply {
+        libraryItemBinding.videoBadge.visibility =
+            if (media.any { it.type.isVideo() }) View.VISIBLE else View.GONE
+        libraryItemBinding.mediaCount.apply {
             // The count shows only above one item; for example, 3 media gives x_likes_media_count
             // formatted with 3.
             visibility = if (media.size > 1) View.VISIBLE else View.GONE
-            text = (libraryItemBinding.z as ConstraintLayout).context.getString(R.string.x_likes_media_count, media.size)
+            text = libraryItemBinding.root.context.getString(R.string.x_likes_media_count, media.size)
         }
-        (libraryItemBinding.z as ConstraintLayout)?.setOnClickListener(ItemClickAction(owner, 7, item))
+        libraryItemBinding.root.setOnClickListener(MultiClickListener(owner, 7, item))
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): ItemHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LikesViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_x_likes, parent, false)
         // Each lookup runs only after the previous views were found, so missingId names the first
         // missing view.
         var mediaCount = false
-        val count = CookieUtils.findViewByIdRecursive(view, R.id.likes_media_count) as TextView?
+        val count = ViewBindings.findChildViewById<TextView>(view, R.id.likes_media_count)
         val text = if (count != null) {
             mediaCount = true
-            CookieUtils.findViewByIdRecursive(view, R.id.likes_text) as TextView?
+            ViewBindings.findChildViewById<TextView>(view, R.id.likes_text)
         } else {
             null
         }
         val thumbnail = if (mediaCount && text != null) {
-            CookieUtils.findViewByIdRecursive(view, R.id.likes_thumbnail) as ImageView?
+            ViewBindings.findChildViewById<ImageView>(view, R.id.likes_thumbnail)
         } else {
             null
         }
         val badge = if (mediaCount && text != null && thumbnail != null) {
-            CookieUtils.findViewByIdRecursive(view, R.id.likes_video_badge) as ImageView?
+            ViewBindings.findChildViewById<ImageView>(view, R.id.likes_video_badge)
         } else {
             null
         }
@@ -104,7 +103,7 @@ class LikesAdapter(
         }
         return LikesViewHolder(
             this,
-            com.google.android.gms.ads.nonagon.signalgeneration.g0_2(view as ConstraintLayout, count, text, thumbnail, badge, 6, false),
+            ItemXLikesBinding(view as ConstraintLayout, count!!, text, thumbnail, badge),
         )
     }
 
@@ -112,11 +111,11 @@ class LikesAdapter(
      * Cancelling the load and dropping the listener stops a late image landing in a reused row and
      * releases the old item.
      */
-    override fun onViewRecycled(holder: ItemHolder) {
-        val likesViewHolder = holder as LikesViewHolder
+    override fun onViewRecycled(holder: LikesViewHolder) {
+        val likesViewHolder = holder
         val manager = likesViewHolder.requestManager
         val libraryItemBinding = likesViewHolder.binding
-        manager.clear(libraryItemBinding.C as ImageView)
-        (libraryItemBinding.z as ConstraintLayout)?.setOnClickListener(null)
+        manager.clear(libraryItemBinding.thumbnail)
+        libraryItemBinding.root.setOnClickListener(null)
     }
 }

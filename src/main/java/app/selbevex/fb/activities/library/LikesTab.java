@@ -1,12 +1,14 @@
 package app.selbevex.fb.activities.library;
 
+import app.drarania.LibraryType;
+
 /** Likes tab. */
 public final class LikesTab extends XTimelineFragment {
     /**
      * Fixed to LIKES; getMode returns this field.
      */
-    public final ListMode mode = ListMode.LIKES;
+    public final LibraryType mode = LibraryType.LIKES;
 
     @Override
-    public final ListMode getMode() { return mode; }
+    public final LibraryType getMode() { return mode; }
 }

@@ -2,6 +2,7 @@ package app.selbevex.fb.activities.library
 
 import android.view.MotionEvent
 import android.view.ViewConfiguration
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 /**
@@ -10,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
  * [kind] selects the host: 0 = [FacebookSavedFragment], 1 = [BrowserFragment],
  * anything else = [XTimelineFragment]. Observe-only: never intercepts the gesture.
  */
-class LoadMoreTouchListener(val kind: Int, val host: e1.u_2) : q3.r0_2 {
+class LoadMoreTouchListener(val kind: Int, val host: Fragment) : RecyclerView.OnItemTouchListener {
     /**
      * NaN means no tracked touch. An UP without a DOWN gives a NaN dy, and NaN > x is false, so it
      * never triggers a load.
@@ -20,9 +21,11 @@ class LoadMoreTouchListener(val kind: Int, val host: e1.u_2) : q3.r0_2 {
     /**
      * Touch events are only observed here, never handled.
      */
-    override fun a(event: MotionEvent) {}
+    override fun onTouchEvent(view: RecyclerView, event: MotionEvent) {}
 
-    override fun b(view: RecyclerView, event: MotionEvent): Boolean {
+    override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
+
+    override fun onInterceptTouchEvent(view: RecyclerView, event: MotionEvent): Boolean {
         when (kind) {
             0 -> {
                 val fragment = host as FacebookSavedFragment
@@ -43,7 +46,7 @@ class LoadMoreTouchListener(val kind: Int, val host: e1.u_2) : q3.r0_2 {
                         if (dy > ViewConfiguration.get(view.context).scaledTouchSlop * 2 && !view.canScrollVertically(1)) {
                             // canScrollVertically(1) being false means the list is already at its
                             // bottom.
-                            FacebookSavedFragment.startAutoLoad(fragment)
+                            FacebookSavedFragment.loadMore(fragment)
                         }
                     }
 
@@ -56,7 +59,7 @@ class LoadMoreTouchListener(val kind: Int, val host: e1.u_2) : q3.r0_2 {
                 when (event.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
                         lastY = event.y
-                        fragment.prefetchCinder = false
+                        fragment.refreshScheduled = false
                     }
 
                     MotionEvent.ACTION_UP -> {
@@ -65,7 +68,7 @@ class LoadMoreTouchListener(val kind: Int, val host: e1.u_2) : q3.r0_2 {
                         // This uses the same rule as kind 0: an upward swipe past twice the slop
                         // at the list's bottom.
                         if (dy > ViewConfiguration.get(view.context).scaledTouchSlop * 2 && !view.canScrollVertically(1)) {
-                            fragment.startAutoLoad()
+                            fragment.scheduleRefresh()
                         }
                     }
 

@@ -48,8 +48,8 @@ class LoadStoriesCoroutine(
                 if (k0.pendingStoryUrl == null) {
                     k0.observer.clearAttempted()
                 }
-                k0.webSession = false
-                k0.adapter.submitList(a2)
+                k0.pendingReload = false
+                k0.adapter.setItems(a2)
                 owner.setRefreshing(false)
                 if (a2.isEmpty()) {
                     owner.showState(R.string.instagram_stories_empty)
@@ -68,10 +68,10 @@ class LoadStoriesCoroutine(
                 val u0: Handler = k0.mainHandler
                 // Earlier queued reloads are removed so only one is pending at a time.
                 u0.removeCallbacksAndMessages(null)
-                u0.postDelayed({ owner.loadStoriesPage(false) }, 400L)
+                u0.postDelayed({ owner.loadStoriesPage(true) }, 400L)
                 return Unit
             }
-            k0.webSession = false
+            k0.pendingReload = false
             k0.showState(R.string.instagram_stories_unavailable)
         }
         return Unit

@@ -3,7 +3,7 @@ package app.selbevex.fb.activities.library
 import app.instagram.auth.InstagramSession
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONArray
-import app.utils.JsonUtils
+import app.utils.parseReelsTray
 
 /**
  * Decodes a JSON-encoded string result and parses it together with the user id from the cookie.
@@ -22,9 +22,9 @@ class ParseResultJson(
         } catch (e: Exception) {
             // Not valid JSON: parse an empty string instead
         }
-        return JsonUtils.parseMediaType(
-            s,
-            InstagramSession.getDsUserId(cookie)
+        // Without a ds_user_id in the cookie no viewer can match, so none is taken.
+        return s.parseReelsTray(
+            InstagramSession.getDsUserId(cookie) ?: ""
         )
     }
 }

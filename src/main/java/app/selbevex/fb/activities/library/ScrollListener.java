@@ -3,7 +3,7 @@ package app.selbevex.fb.activities.library;
 import androidx.recyclerview.widget.RecyclerView;
 
 /** RecyclerView scroll listener shared by several lists; [kind] picks the action. */
-public final class ScrollListener extends q3.s0_2 {
+public final class ScrollListener extends RecyclerView.OnScrollListener {
     public final int kind;
     public final Object target;
 
@@ -13,19 +13,19 @@ public final class ScrollListener extends q3.s0_2 {
     }
 
     @Override
-    public final void b(RecyclerView view, int dx, int dy) {
+    public final void onScrolled(RecyclerView view, int dx, int dy) {
         switch (this.kind) {
             case 0: {
                 FacebookSavedFragment target = (FacebookSavedFragment) this.target;
                 // Loads more only while the user is actively scrolling down (dy > 0, scroll state
                 // not 0) and the list can no longer scroll down. Programmatic scrolls and upward
                 // scrolls never trigger it.
-                if (dy > 0 && view.getScrollState() != 0 && !view.canScrollVertically(1)) FacebookSavedFragment.startAutoLoad(target);
+                if (dy > 0 && view.getScrollState() != 0 && !view.canScrollVertically(1)) FacebookSavedFragment.loadMore(target);
                 return;
             }
             case 1: {
                 BrowserFragment target = (BrowserFragment) this.target;
-                if (dy > 0 && view.getScrollState() != 0 && !view.canScrollVertically(1)) target.reload();
+                if (dy > 0 && view.getScrollState() != 0 && !view.canScrollVertically(1)) target.scheduleRefresh();
                 return;
             }
             case 2: {

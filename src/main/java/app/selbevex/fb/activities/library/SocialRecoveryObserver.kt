@@ -3,35 +3,36 @@ package app.selbevex.fb.activities.library
 import android.os.Handler
 import android.os.Looper
 import android.webkit.WebView
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import app.selbevex.fb.activities.login.LoginActivity
 import app.selbevex.fb.activities.login.SocialLoginActivity
 import app.selbevex.fb.webview.FacebookLoginChecker
 import app.selbevex.fb.webview.PlatformLoginChecker
-import callback.ResultAction
-import contract.LaunchContract
-import fragment.HostFragment
-import platform.CookieDomain
+import callbacks.CallbackDispatcher
+import platforms.Platform
 import app.scroll.ScriptResultCallback2
-import state.SavedStateStore
 
 /**
  * Sends the web view to the platform's login screen when it reaches a login page,
  * and resumes it once the login has finished.
  */
 class SocialRecoveryObserver(
-    val host: HostFragment,
-    val platform: CookieDomain,
-    val defaultTarget: () -> String,
-    val onLoginStarted: () -> Boolean,
-    val onLoginTimeout: () -> Unit,
-) : androidx.lifecycle.d_2 {
+    val host: Fragment,
+    val platform: Platform,
+    val defaultTarget: () -> Any?,
+    val onLoginStarted: () -> Any?,
+    val onLoginTimeout: () -> Any?,
+) : DefaultLifecycleObserver {
 
     /**
      * Callbacks run on the main looper, so the timeout task and the handler clearing below share
      * the UI thread with the web view.
      */
     val handler = Handler(Looper.getMainLooper())
-    val loginLauncher = host.registerForResult(LaunchContract(1), ResultAction(8, this))
+    val loginLauncher = host.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CallbackDispatcher(8, this))
 
     var loginTarget: String? = null
     var loginUrl: String? = null
@@ -49,21 +50,22 @@ class SocialRecoveryObserver(
      */
     val stateKey = "social_account_recovery_" + platform.name
 
-    val timeoutTask = androidx.lifecycle.a0_2(3, this)
+    // Inspects the page for a checkpoint while nothing else happens, every 2 s.
+    val timeoutTask = Runnable { webView?.let { requestPageHtml(it) { scheduleTimeout() } } }
 
     init {
-        (host.savedStateController.registry as SavedStateStore).registerProvider(
+        host.savedStateRegistry.registerSavedStateProvider(
             stateKey,
-            SocialRecoveryStateProvider(0, this),
+            StateBundleProvider(0, this),
         )
-        host.lifecycleRegistry.addObserver(this)
+        host.lifecycle.addObserver(this)
     }
 
-    override fun d(owner: androidx.lifecycle.v_2) {
+    override fun onCreate(owner: LifecycleOwner) {
         // Returns early when nothing was saved under stateKey. Only these six values are restored;
         // the web view, loadGeneration and reloadLoginUrl keep their defaults.
         val bundle =
-            (host.savedStateController.registry as SavedStateStore).consumeRestored(stateKey) ?: return
+            host.savedStateRegistry.consumeRestoredStateForKey(stateKey) ?: return
 
         loginUrl = bundle.getString("url")
         loginTarget = bundle.getString("target")
@@ -73,7 +75,7 @@ class SocialRecoveryObserver(
         loginAttempted = bundle.getBoolean("attempted")
     }
 
-    override fun a(owner: androidx.lifecycle.v_2) {
+    override fun onResume(owner: LifecycleOwner) {
         // A finished login resumes first. Otherwise a launch deferred while the host was not
         // resumed is retried. The timeout is armed only when no login is pending.
         if (loginReady) {
@@ -85,12 +87,12 @@ class SocialRecoveryObserver(
         }
     }
 
-    override fun l(owner: androidx.lifecycle.v_2) {
+    override fun onPause(owner: LifecycleOwner) {
         // Drops every posted callback, including timeoutTask.
         handler.removeCallbacksAndMessages(null)
     }
 
-    override fun onDestroy(owner: androidx.lifecycle.v_2) = detachWebView()
+    override fun onDestroy(owner: LifecycleOwner) = detachWebView()
 
     fun attachWebView(view: WebView?) {
         webView = view
@@ -98,7 +100,7 @@ class SocialRecoveryObserver(
         // value at call time to its callback, so an older load can be told apart from the current
         // one.
         loadGeneration++
-        if (host.isResumed() && !hasPendingLogin()) {
+        if (host.isResumed && !hasPendingLogin()) {
             scheduleTimeout()
         }
     }
@@ -124,10 +126,10 @@ class SocialRecoveryObserver(
     /**
      * Runs the page inspection script on the attached web view.
      */
-    fun requestPageHtml(view: WebView, callback: () -> String?) {
+    fun requestPageHtml(view: WebView, callback: () -> Any?) {
         // Skipped when the view is no longer the attached one, a login is pending, or the host is
         // not resumed.
-        if (webView !== view || hasPendingLogin() || !host.isResumed()) return
+        if (webView !== view || hasPendingLogin() || !host.isResumed) return
         val generation = loadGeneration
         view.evaluateJavascript(FacebookLoginChecker.pageInspectionScript,
             ScriptResultCallback2(this, view, generation, callback, 2))
@@ -135,11 +137,11 @@ class SocialRecoveryObserver(
 
     fun onPageReady() {
         // If the host is not resumed, loginReady stays true and resetAndResume runs later from
-        // a().
+        // onResume.
         if (!hasPendingLogin()) return
         loginInProgress = false
         loginReady = true
-        if (host.isResumed() && host.contentView != null) {
+        if (host.isResumed && host.view != null) {
             resetAndResume()
         }
     }
@@ -166,9 +168,9 @@ class SocialRecoveryObserver(
 
     fun startLogin(url: String?, reloadImmediately: Boolean) {
         // Only one login at a time. A second login page seen while one is pending is ignored.
-        if (hasPendingLogin() || !host.isAdded() || host.contentView == null) return
+        if (hasPendingLogin() || !host.isAdded || host.view == null) return
 
-        loginTarget = defaultTarget()
+        loginTarget = defaultTarget() as String?
         loginUrl = PlatformLoginChecker.resolveLoginUrl(platform, url)
         reloadLoginUrl = reloadImmediately && webView != null
         // The login screen is launched only on the first attempt. loginAttempted stays true until
@@ -181,8 +183,8 @@ class SocialRecoveryObserver(
         webView?.stopLoading()
         onLoginStarted()
 
-        // When not resumed, launchPending stays set and a() launches later.
-        if (host.isResumed() && launchPending) {
+        // When not resumed, launchPending stays set and onResume launches later.
+        if (host.isResumed && launchPending) {
             launchLogin()
         }
     }
@@ -191,7 +193,7 @@ class SocialRecoveryObserver(
         val url = loginUrl ?: return
 
         // loginInProgress keeps the login activity from being launched twice.
-        if (!host.isAdded() || host.contentView == null || loginInProgress) return
+        if (!host.isAdded || host.view == null || loginInProgress) return
 
         loginInProgress = true
         launchPending = false
@@ -199,17 +201,17 @@ class SocialRecoveryObserver(
         // Facebook has its own login screen. Every other platform uses SocialLoginActivity and
         // passes the platform along.
         val intent = when (platform) {
-            CookieDomain.FACEBOOK -> LoginActivity.createIntent(
+            Platform.FACEBOOK -> LoginActivity.createIntent(
                 host.requireContext(),
                 url,
-                loginTarget ?: defaultTarget(),
+                loginTarget ?: defaultTarget() as String,
             )
 
             else -> SocialLoginActivity.createIntent(
                 host.requireContext(),
                 platform,
                 url,
-                loginTarget ?: defaultTarget(),
+                loginTarget ?: defaultTarget() as String,
             )
         }
         loginLauncher.launch(intent)
@@ -238,7 +240,7 @@ class SocialRecoveryObserver(
         handler.removeCallbacks(timeoutTask)
         // Removing the task first leaves at most one pending. It fires 2000 ms later only with a
         // view attached, the host resumed and no login pending.
-        if (webView != null && host.isResumed() && !hasPendingLogin()) {
+        if (webView != null && host.isResumed && !hasPendingLogin()) {
             handler.postDelayed(timeoutTask, 2000)
         }
     }

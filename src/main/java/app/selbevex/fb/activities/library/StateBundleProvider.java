@@ -1,9 +1,10 @@
 package app.selbevex.fb.activities.library;
 
 import android.os.Bundle;
+import androidx.savedstate.SavedStateRegistry;
 
-/** Saved-state provider; kind 0 saves a [LoadController]'s state. */
-public final class StateBundleProvider implements u3.c_2 {
+/** Saved-state provider; kind 0 saves a [SocialRecoveryObserver]'s state. */
+public final class StateBundleProvider implements SavedStateRegistry.SavedStateProvider {
     public final int kind;
     public final Object target;
 
@@ -13,18 +14,18 @@ public final class StateBundleProvider implements u3.c_2 {
     }
 
     @Override
-    public final Bundle a() {
+    public final Bundle saveState() {
         switch (this.kind) {
             case 0: {
-                LoadController t = (LoadController) this.target;
+                SocialRecoveryObserver t = (SocialRecoveryObserver) this.target;
                 // These keys must match whatever reads this bundle back.
                 Bundle b = new Bundle();
-                b.putString("url", t.url);
-                b.putString("target", t.target);
-                b.putBoolean("inProgress", t.inProgress);
-                b.putBoolean("launchPending", t.launchPending);
-                b.putBoolean("ready", t.ready);
-                b.putBoolean("attempted", t.attempted);
+                b.putString("url", t.getLoginUrl());
+                b.putString("target", t.getLoginTarget());
+                b.putBoolean("inProgress", t.getLoginInProgress());
+                b.putBoolean("launchPending", t.getLaunchPending());
+                b.putBoolean("ready", t.getLoginReady());
+                b.putBoolean("attempted", t.getLoginAttempted());
                 return b;
             }
             // Any kind other than 0 requires target to be an e1.k0_2; any other type throws

@@ -1,19 +1,19 @@
 package app.selbevex.fb.activities.library
 
 import app.scroll.ProviderFactory
-import actions.ShowStateCallback
+import com.google.android.material.snackbar.Snackbar
 import android.app.Activity
 import android.view.View
 import app.selbevex.fb.R
-import app.selbevex.fb.utils.WebLoadTask
+import app.selbevex.fb.utils.PostResultRunnable
 import app.selbevex.fb.webview.PlatformLoginChecker
-import platform.Platform
-import results.ContentResult
-import results.ErrorResult
-import results.SuccessResult
+import platforms.Platform
+import resolver.ResolveAuthRequired
+import resolver.ResolveResult
+import resolver.ResolveSuccess
 
 /**
- * Handles a stories fetch result for one request generation. Input that is not a SuccessResult
+ * Handles a stories fetch result for one request generation. Input that is not a ResolveResult
  * throws ClassCastException.
  */
 class StoriesCallback(
@@ -23,7 +23,7 @@ class StoriesCallback(
 ) : (Any?) -> Unit {
 
     override fun invoke(p1: Any?) {
-        val result = p1 as SuccessResult
+        val result = p1 as ResolveResult
         val fragment = owner
         val view: View? = fragment.view
         val loadController = fragment.observer
@@ -36,33 +36,33 @@ class StoriesCallback(
         if (generation == z0) {
             fragment.setRefreshing(false)
             when {
-                result is ContentResult -> {
+                result is ResolveSuccess -> {
                     fragment.pendingStoryUrl = null
                     loadController.clearAttempted()
-                    val a1 = (result as ContentResult).data
-                    val k = fragment::openStory
+                    val a1 = result.post
+                    val k = fragment::loadStoryUrl
                     val h1 = ProviderFactory(1)
                     val activity: Activity? = fragment.activity
                     // If the fragment is detached, no story opens, although the pending URL was
                     // already cleared.
                     activity?.runOnUiThread(
-                        WebLoadTask(fragment, activity, a1, link, k, h1, 0),
+                        PostResultRunnable(fragment, activity, a1, link, k, { h1.compute() }, 0),
                     )
                 }
-                result is ErrorResult -> {
-                    val b = result.message
-                    val z1 = b ?: PlatformLoginChecker.buildLoginUrl(Platform.INSTAGRAM)
+                result is ResolveAuthRequired -> {
+                    val b = result.authUrl
+                    val z1 = b ?: PlatformLoginChecker.getLoginUrl(Platform.INSTAGRAM)
                     loadController.startLogin(z1, true)
                 }
                 else -> {
-                    val j = ga.j_2.f(
+                    val j = Snackbar.make(
                         fragment.requireView(),
                         R.string.public_media_fetch_failed,
-                        0,
+                        Snackbar.LENGTH_LONG,
                     )
                     // The retry action is bound to this link.
-                    j.g(ShowStateCallback(fragment, 5, link))
-                    j.h()
+                    j.setAction(R.string.retry) { fragment.loadStoryUrl(link) }
+                    j.show()
                 }
             }
         }

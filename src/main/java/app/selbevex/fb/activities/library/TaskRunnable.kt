@@ -5,20 +5,20 @@ import android.content.Context
 import android.util.Log
 import app.selbevex.fb.utils.DownloadUtils
 import cct.CctBackend
+import com.google.android.datatransport.TransportScheduleCallback
+import com.google.android.datatransport.runtime.EventInternal
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
+import com.google.firebase.crashlytics.internal.common.CommonUtils
 import common.PersistTask
 import crashlytics.UserMetadataHolder
 import app.instagram.auth.InstagramSavedPage
 import metadata.MetadataFileStore
-import metadata.UserDataJson
 import app.network.NetworkHookModel
-import persistence.EventStoreGuard
-import runtime.EventPayload
-import runtime.TransportRoute
 import scheduling.EventScheduler
-import transport.ScheduleCallback
-import util.Closeables
 import app.drarania.LibraryType
 import app.drarania.XTimelineRequest
+import org.json.JSONObject
 import java.io.BufferedWriter
 import java.io.FileOutputStream
 import java.io.OutputStreamWriter
@@ -53,15 +53,15 @@ class TaskRunnable : Runnable {
 
     override fun run() {
         when (taskType) {
-            // The saved page is applied only if the hook's token still matches the current session
-            // and no reload is running, so results from an earlier session are dropped.
+            // The saved page is applied only if the hook's token still matches the current session,
+            // so results from an earlier session are dropped.
             0 -> {
-                val fragment = owner as BrowserFragment
+                val fragment = owner as LibraryScreen
                 val hookModel = payload as NetworkHookModel
                 val savedPage = data as InstagramSavedPage
                 val pageUrl = extra as String?
-                if (fragment.matchesSession(hookModel.documentToken, fragment.sessionCookie) && !fragment.isReloading) {
-                    fragment.applySavedPageResult(savedPage, pageUrl)
+                if (fragment.isSessionValid(hookModel.documentToken, fragment.accountId)) {
+                    fragment.onPostsLoaded(savedPage, pageUrl)
                 }
             }
             1 -> {
@@ -71,31 +71,28 @@ class TaskRunnable : Runnable {
                 // The request must match the list shown now, bookmarks or likes, and belong to the
                 // current account.
                 val loadId = extra as String?
-                if (fragment.matchesSession(hookModel.documentToken) &&
-                    request.type == (if (fragment.isBookmarksMode()) LibraryType.BOOKMARKS else LibraryType.LIKES) &&
-                    !fragment.isReloading
+                if (fragment.isSessionValid(hookModel.documentToken) &&
+                    request.kind == (if (fragment.isBookmarks()) LibraryType.BOOKMARKS else LibraryType.LIKES)
                 ) {
-                    val ownerId = request.ownerId
-                    val accountId = fragment.accountId
-                    // An uninitialized accountId compares as null.
-                    if (ownerId == (if (accountId.initialized) accountId.value as String? else null)) {
+                    val ownerId = request.userId
+                    if (ownerId == fragment.accountId) {
                         // loadId is passed as the URL, with reloadImmediately true.
-                        fragment.recoveryObserver.startLogin(loadId, true)
+                        fragment.loadController.startLogin(loadId, true)
                     }
                 }
             }
             2 -> {
-                DownloadUtils.downloadMedia(owner as Context, extra as String, payload as MutableMap<String?, String>, data as String?)
+                DownloadUtils.downloadMedia(owner as Context, extra as String, payload as Map<String, String>, data as String)
             }
             3 -> {
-                DownloadUtils.startHlsExport(owner as Context, extra as String, payload as Map<String?, String>, data as Activity?)
+                DownloadUtils.startHlsExport(owner as Context, extra as String, payload as Map<String, String>, data as Activity?)
             }
             4 -> {
                 val scheduler = owner as EventScheduler
-                val route = payload as TransportRoute
+                val route = payload as TransportContext
                 val backendName = route.backendName
-                val callback = data as ScheduleCallback
-                val event = extra as EventPayload
+                val callback = data as TransportScheduleCallback
+                val event = extra as EventInternal
                 val logger = EventScheduler.LOGGER
                 // The callback is told exactly once: an IllegalArgumentException for an
                 // unregistered backend, null on success, or the caught exception.
@@ -107,7 +104,7 @@ class TaskRunnable : Runnable {
                         callback.onSchedule(IllegalArgumentException(message))
                     } else {
                         val decorated = (backend as CctBackend).decorate(event)
-                        (scheduler.guard as EventStoreGuard).runCriticalSection(PersistTask(scheduler, route, decorated, 2))
+                        (scheduler.guard as SynchronizationGuard).runCriticalSection(PersistTask(scheduler, route, decorated, 2))
                         callback.onSchedule(null)
                     }
                 } catch (e: Exception) {
@@ -126,10 +123,10 @@ class TaskRunnable : Runnable {
                 // and does not stop the key and rollout writes below.
                 if (userIdReference.reference as String? != null) {
                     val userId = userIdReference.reference as String?
-                    val file = metadataStore.fileStore.sessionFile(sessionId, "user-data")
+                    val file = metadataStore.fileStore.getSessionFile(sessionId, "user-data")
                     var writer: BufferedWriter? = null
                     try {
-                        val json = UserDataJson()
+                        val json = JSONObject()
                         json.put("userId", userId)
                         val content = json.toString()
                         // FileOutputStream truncates the file, so each write replaces earlier
@@ -141,7 +138,7 @@ class TaskRunnable : Runnable {
                         Log.w("FirebaseCrashlytics", "Error serializing user metadata.", e)
                     } finally {
                         // Runs whether or not the write succeeded.
-                        Closeables.closeOrLog(writer, "Failed to close user metadata file.")
+                        CommonUtils.closeOrLog(writer, "Failed to close user metadata file.")
                     }
                 }
                 // An empty key map writes nothing, so any earlier key file stays.
@@ -149,7 +146,7 @@ class TaskRunnable : Runnable {
                     metadataStore.writeKeyData(sessionId, keys, false)
                 }
                 if (!rollouts.isEmpty()) {
-                    val file = metadataStore.fileStore.sessionFile(sessionId, "rollouts-state")
+                    val file = metadataStore.fileStore.getSessionFile(sessionId, "rollouts-state")
                     if (rollouts.isEmpty()) {
                         MetadataFileStore.removeFile(file, "Rollout state is empty for session: " + sessionId)
                     } else {
@@ -164,7 +161,7 @@ class TaskRunnable : Runnable {
                             // A failed write deletes the file rather than leave it partly written.
                             MetadataFileStore.deleteQuietly(file)
                         } finally {
-                            Closeables.closeOrLog(writer, "Failed to close rollouts state file.")
+                            CommonUtils.closeOrLog(writer, "Failed to close rollouts state file.")
                         }
                     }
                 }

@@ -9,13 +9,11 @@ import androidx.webkit.WebViewCompat
 import app.selbevex.fb.webview.FacebookLoginChecker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.selbevex.fb.activities.library.SocialRecoveryObserver
 
 /**
  * Receives messages posted by the page and handles dismissal of the recovery flow.
  */
 class WebAccessHandler(private val fragment: FacebookSavedFragment) :
-    SocialRecoveryObserver.Listener,
     WebViewCompat.WebMessageListener {
 
     override fun onPostMessage(
@@ -35,7 +33,7 @@ class WebAccessHandler(private val fragment: FacebookSavedFragment) :
                     // Work runs off the main thread in the view lifecycle scope, so it is
                     // cancelled when the fragment's view is destroyed.
                     c.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
-                        requestPageHtml(c, it)
+                        c.networkHook.onNetworkRequest(it)
                     }
                 }
             }
@@ -43,9 +41,10 @@ class WebAccessHandler(private val fragment: FacebookSavedFragment) :
     }
 
     /**
-     * Dismissal clears the pending post and reloads the saved page.
+     * Dismissal of the recovery (the login finished) clears the pending post and reloads the saved
+     * page.
      */
-    override fun onDismissed() {
+    fun onDismissed() {
         val c = fragment
         c.pendingPost = null
         c.loadSavedPage(false)

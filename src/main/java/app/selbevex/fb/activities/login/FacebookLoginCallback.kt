@@ -8,8 +8,8 @@ import android.widget.Toast
 import app.selbevex.fb.R
 import app.selbevex.fb.webview.FacebookLoginChecker
 import org.json.JSONObject
-import platforms.CookieDomain
-import sessions.hasSessionCookie
+import gb.CookieUtils
+import platforms.Platform
 
 class FacebookLoginCallback(
     private val requestId: Int,
@@ -70,7 +70,8 @@ class FacebookLoginCallback(
                 .remove("cookies")
                 .apply()
             if (accountAction && activity.intent.getBooleanExtra("facebook_account_action", false) &&
-                CookieDomain.FACEBOOK.hasSessionCookie(
+                CookieUtils.hasSessionCookie(
+                    Platform.FACEBOOK,
                     CookieManager.getInstance().getCookie(url).orEmpty(),
                 )
             ) {
@@ -87,7 +88,7 @@ class FacebookLoginCallback(
             return
         }
         val cookies = CookieManager.getInstance().getCookie(url).orEmpty()
-        if (CookieDomain.FACEBOOK.hasSessionCookie(cookies)) {
+        if (CookieUtils.hasSessionCookie(Platform.FACEBOOK, cookies)) {
             // The first success before the return URL has loaded navigates there instead of
             // finishing.
             if (!activity.targetRequested) {

@@ -1,6 +1,10 @@
 package app.selbevex.fb.activities.login
 
+import android.content.Context
+import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -8,25 +12,25 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import android.widget.Toast
-import androidx.activity.n0_2
-import androidx.activity.o0_2
-import androidx.activity.t_2
-import androidx.core.view.f0_2
-import androidx.core.view.h0_2
-import androidx.lifecycle.a0_2
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.SystemBarStyle
+import androidx.activity.enableEdgeToEdge
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.ViewCompat
 import app.selbevex.fb.R
 import app.selbevex.fb.activities.library.ClickDispatcher
 import app.selbevex.fb.webview.FacebookLoginChecker
 import app.selbevex.fb.webview.WebViewUserAgent
+import callbacks.CallbackDispatcher
 import com.google.android.material.appbar.MaterialToolbar
-import compat.CompatActivity
-import insets.InsetsDispatcher
 
-class LoginActivity : CompatActivity() {
+class LoginActivity : AppCompatActivity() {
     lateinit var webView: WebView
     lateinit var progressBar: ProgressBar
     lateinit var toolbar: MaterialToolbar
@@ -36,33 +40,34 @@ class LoginActivity : CompatActivity() {
     var finishRequested = false
     var resumed = false
     val handler = Handler(Looper.getMainLooper())
-    val pendingTask = a0_2(5, this)
+    // The check run on resume; it finishes only once a session is in place.
+    val pendingTask = Runnable { requestFinish(userInitiated = false) }
     var targetRequested = false
     var mainFrameLoading = true
     var redirectedDataResponse = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        t_2.a(this, o0_2(0, 0, 2, n0_2.A), 2)
+        enableEdgeToEdge(statusBarStyle = SystemBarStyle.dark(Color.TRANSPARENT))
         setContentView(R.layout.activity_login)
 
         toolbar = findViewById<MaterialToolbar>(R.id.login_toolbar)
         if (intent.getBooleanExtra("facebook_account_action", false)) {
             toolbar.setTitle(R.string.facebook_action_title)
         }
-        setActionToolbar(toolbar)
-        getCompatActionBar()?.setHomeAsUpEnabled(true)
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener(ClickDispatcher(4, this))
-        h0_2.u(findViewById(R.id.main), InsetsDispatcher(9, this))
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), CallbackDispatcher(9, this))
 
         webView = findViewById(R.id.web_view)
         progressBar = findViewById(R.id.progress_bar)
 
-        WebViewUserAgent.applySettings(webView, allow3p = true, sandboxed = false)
+        WebViewUserAgent.applySettings(webView, desktop = true, noImages = false)
 
-        webView.webViewClient = LoginWebViewClient(0, this)
+        webView.webViewClient = LoginWebViewClient(this)
 
-        getBackDispatcher().addCallback(this, LoginBackCallback(this, 0))
+        onBackPressedDispatcher.addCallback(this, LoginBackCallback(this))
 
         // After recreation the saved flags win. On first launch the target counts as requested
         // unless this is an account action.
@@ -78,7 +83,7 @@ class LoginActivity : CompatActivity() {
         val startUrl = intent.getStringExtra("facebook_start_url")
         // With a start URL, the login URL is built around it together with the return URL.
         // Otherwise the plain login page opens.
-        webView.loadUrl(if (startUrl != null) FacebookLoginChecker.buildLoginUrl(startUrl, getReturnUrl()) else "https://www.facebook.com/login")
+        webView.loadUrl(if (startUrl != null) FacebookLoginChecker.buildLoginUrl(startUrl, returnUrl) else "https://www.facebook.com/login")
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -89,7 +94,7 @@ class LoginActivity : CompatActivity() {
         }
 
         val root = findViewById<View>(R.id.main)
-        f0_2.c(root)
+        ViewCompat.requestApplyInsets(root)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -165,14 +170,60 @@ class LoginActivity : CompatActivity() {
         )
     }
 
-    fun getReturnUrl(): String {
-        // A return URL that is not a Facebook URL falls back to the Facebook home page.
-        return intent.getStringExtra("facebook_return_url")
+    // A return URL that is not a Facebook URL falls back to the Facebook home page.
+    val returnUrl: String
+        get() = intent.getStringExtra("facebook_return_url")
             ?.takeIf(FacebookLoginChecker::isFacebookUrl)
             ?: "https://www.facebook.com/"
+
+    /** Tracks the main-frame load: Done and the automatic check wait until it has finished. */
+    class LoginWebViewClient(private val activity: LoginActivity) : WebViewClient() {
+
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            // A new page invalidates any page inspection still running.
+            activity.requestId++
+            activity.mainFrameLoading = true
+            activity.mainFrameFailed = false
+            activity.progressBar.visibility = View.VISIBLE
+        }
+
+        override fun onPageFinished(view: WebView?, url: String?) {
+            activity.mainFrameLoading = false
+            activity.progressBar.visibility = View.GONE
+            activity.requestFinish(userInitiated = false)
+        }
+
+        override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+            // Only main-frame failures block completion; subresource errors are ignored.
+            if (request?.isForMainFrame == true) {
+                activity.mainFrameFailed = true
+            }
+        }
+    }
+
+    /** Back goes back in the page history first, and leaves the screen only at its start. */
+    class LoginBackCallback(private val activity: LoginActivity) : OnBackPressedCallback(true) {
+
+        override fun handleOnBackPressed() {
+            if (activity.webView.canGoBack()) {
+                activity.webView.goBack()
+            } else {
+                activity.finish()
+            }
+        }
     }
 
     companion object {
         const val INITIAL_STATE = 0
+
+        /**
+         * Facebook account action: opens [startUrl] (a login or checkpoint page), then [returnUrl]
+         * once the session is in place.
+         */
+        fun createIntent(context: Context, startUrl: String, returnUrl: String): Intent =
+            Intent(context, LoginActivity::class.java)
+                .putExtra("facebook_start_url", startUrl)
+                .putExtra("facebook_return_url", returnUrl)
+                .putExtra("facebook_account_action", true)
     }
 }

@@ -1,5 +1,6 @@
 package app.selbevex.fb.activities.login
 
+import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Bitmap
@@ -32,7 +33,6 @@ import app.selbevex.fb.R
 import app.selbevex.fb.webview.FacebookLoginChecker
 import app.selbevex.fb.webview.PlatformLoginChecker
 import app.selbevex.fb.webview.WebViewUserAgent
-import com.google.android.gms.internal.measurement.og
 import com.google.android.material.appbar.MaterialToolbar
 import app.instagram.auth.InstagramSession
 import kotlinx.coroutines.Job
@@ -40,9 +40,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import platforms.CookieDomain
-import sessions.getBaseUrl
-import sessions.hasSessionCookie
+import gb.CookieUtils
+import platforms.Platform
 
 class SocialLoginActivity : AppCompatActivity() {
 
@@ -67,8 +66,8 @@ class SocialLoginActivity : AppCompatActivity() {
      * This throws if no entry name matches. The platform whitelist in onCreate only admits names
      * of existing entries.
      */
-    private fun platformDomain(): CookieDomain =
-        CookieDomain.entries.first { it.name.equals(platform, ignoreCase = true) }
+    private fun platformDomain(): Platform =
+        Platform.entries.first { it.name.equals(platform, ignoreCase = true) }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -116,9 +115,9 @@ class SocialLoginActivity : AppCompatActivity() {
         if (platform == "instagram") {
             InstagramSession.clearLegacyHostCookies(this)
         } else if (platform == "x") {
-            og.d(this)
+            clearLegacyXCookies()
         }
-        WebViewUserAgent.applySettingsWithDefaults(webView)
+        WebViewUserAgent.applySettingsWithDefaults(webView, 6)
         webView.settings.cacheMode = WebSettings.LOAD_DEFAULT
         webView.webChromeClient = LoginChromeClient(this)
         webView.webViewClient = object : WebViewClient() {
@@ -284,6 +283,23 @@ class SocialLoginActivity : AppCompatActivity() {
         super.onSaveInstanceState(outState)
     }
 
+    /**
+     * X moved from twitter.com, and the session check below falls back to that host: cookies left
+     * there by an older session are expired first, so only this login's can count.
+     */
+    private fun clearLegacyXCookies() {
+        val cookieManager = CookieManager.getInstance()
+        val legacyCookieHeader = cookieManager.getCookie("https://twitter.com/").orEmpty()
+        legacyCookieHeader.split(';')
+            .map { it.trim().substringBefore('=').trim() }
+            .filter(String::isNotBlank)
+            .distinct()
+            .forEach { name ->
+                cookieManager.setCookie("https://twitter.com/", "$name=; Max-Age=0; Domain=.twitter.com; Path=/; Secure")
+            }
+        cookieManager.flush()
+    }
+
     private fun loadReturnUrl() {
         // This blocks inspection of the old page until onPageFinished runs for the new one.
         targetRequested = true
@@ -292,13 +308,13 @@ class SocialLoginActivity : AppCompatActivity() {
             intent.getStringExtra("social_action_return_url")
                 ?.takeIf { PlatformLoginChecker.isPlatformUrl(platformDomain(), it) }
                 ?: when (platformDomain()) {
-                    CookieDomain.FACEBOOK -> "https://www.facebook.com/"
-                    CookieDomain.INSTAGRAM -> "https://www.instagram.com/"
-                    CookieDomain.TIKTOK -> "https://www.tiktok.com/"
-                    CookieDomain.PINTEREST -> "https://www.pinterest.com/"
-                    CookieDomain.X -> "https://x.com/"
-                    CookieDomain.REDDIT -> "https://www.reddit.com/"
-                    CookieDomain.THREADS -> "https://www.threads.com/"
+                    Platform.FACEBOOK -> "https://www.facebook.com/"
+                    Platform.INSTAGRAM -> "https://www.instagram.com/"
+                    Platform.TIKTOK -> "https://www.tiktok.com/"
+                    Platform.PINTEREST -> "https://www.pinterest.com/"
+                    Platform.X -> "https://x.com/"
+                    Platform.REDDIT -> "https://www.reddit.com/"
+                    Platform.THREADS -> "https://www.threads.com/"
                 },
         )
     }
@@ -315,14 +331,14 @@ class SocialLoginActivity : AppCompatActivity() {
             attemptCount = 0
         }
         val cookieManager = CookieManager.getInstance()
-        val domain = CookieDomain.entries.firstOrNull { it.name.equals(platform, ignoreCase = true) } ?: return
-        var cookies = cookieManager.getCookie(domain.getBaseUrl()).orEmpty()
+        val domain = Platform.entries.firstOrNull { it.name.equals(platform, ignoreCase = true) } ?: return
+        var cookies = cookieManager.getCookie(CookieUtils.getBaseUrl(domain)).orEmpty()
         // X session cookies may be stored under twitter.com, so that host is checked when x.com
         // has no session cookie.
-        if (platform == "x" && !domain.hasSessionCookie(cookies)) {
+        if (platform == "x" && !CookieUtils.hasSessionCookie(domain, cookies)) {
             cookies = cookieManager.getCookie("https://twitter.com/").orEmpty()
         }
-        if (!domain.hasSessionCookie(cookies)) {
+        if (!CookieUtils.hasSessionCookie(domain, cookies)) {
             if (userInitiated) {
                 Toast.makeText(this, R.string.social_account_action_incomplete, Toast.LENGTH_SHORT).show()
             }
@@ -361,7 +377,7 @@ class SocialLoginActivity : AppCompatActivity() {
                 return@evaluateJavascript
             }
             // Only Instagram reports a username, and an empty string becomes null.
-            val username = if (domain == CookieDomain.INSTAGRAM) {
+            val username = if (domain == Platform.INSTAGRAM) {
                 result.optString("username").takeIf { it.isNotEmpty() }
             } else {
                 null
@@ -397,7 +413,18 @@ class SocialLoginActivity : AppCompatActivity() {
         }
     }
 
-    private companion object {
+    companion object {
+        /**
+         * Account action on [platform]: opens [startUrl] (a login or checkpoint page), then
+         * [returnUrl] once the session is in place.
+         */
+        fun createIntent(context: Context, platform: Platform, startUrl: String, returnUrl: String): Intent =
+            Intent(context, SocialLoginActivity::class.java)
+                .putExtra("social_login_platform", platform.name.lowercase())
+                .putExtra("social_action_start_url", startUrl)
+                .putExtra("social_action_return_url", returnUrl)
+                .putExtra("social_account_action", true)
+
         const val MENU_DONE_ID = 1
         const val KEY_TARGET_REQUESTED = "social_target_requested"
         const val KEY_INSTAGRAM_HOME_REQUESTED = "social_instagram_home_requested"

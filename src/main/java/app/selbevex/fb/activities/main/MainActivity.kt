@@ -4,22 +4,21 @@ import android.app.DownloadManager
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
+import android.graphics.Color
 import android.os.Bundle
-import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import androidx.activity.n0_2
-import androidx.activity.o0_2
-import androidx.activity.t_2
+import androidx.activity.SystemBarStyle
+import androidx.activity.enableEdgeToEdge
+import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.view.f0_2
-import androidx.core.view.h0_2
+import androidx.core.view.ViewCompat
 import androidx.lifecycle.Lifecycle
-import app.core.BackgroundTask
+import androidx.viewbinding.ViewBindings
 import app.core.DispatchReceiver
 import app.selbevex.fb.R
 import app.selbevex.fb.activities.download.DownloadFragment
@@ -33,27 +32,19 @@ import ui.listeners.MainStartupTask
 import ui.listeners.NavItem
 import ui.listeners.PlatformSelectionListener
 import ui.listeners.ToolbarInsetsListener
-import com.google.android.gms.internal.consent_sdk.c7_2
-import com.google.android.gms.internal.consent_sdk.z2_2
-import com.google.android.gms.internal.consent_sdk.c_2
 import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.UserMessagingPlatform
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import compat.registerReceiverCompat
+import navigation.MainNavigationListener
+import consent.ConsentGate
 import consent.ConsentSuccessListener
 import app.session.MultiServiceHolder
-import e1.a_2
-import e1.k0_2
-import g.h
-import media.MediaTypes
-import startup.StartGuard
-import gb.CookieUtils
-import java.util.Queue
-import java.util.concurrent.Executor
-import java.util.concurrent.atomic.AtomicBoolean
 
-class MainActivity : h() {
+class MainActivity : AppCompatActivity() {
 
-    private lateinit var binding: MultiServiceHolder
+    lateinit var binding: MultiServiceHolder
 
     // Track whether to show help menu item
     private var showHelpItem: Boolean = true
@@ -72,15 +63,15 @@ class MainActivity : h() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        (binding.first as ConstraintLayout).requestLayout()
+        (binding.one as ConstraintLayout).requestLayout()
         // Re-apply window insets to the root layout
-        f0_2.c(binding.fifth as ConstraintLayout)
+        ViewCompat.requestApplyInsets(binding.five as ConstraintLayout)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        t_2.a(this, o0_2(0, 0, 2, n0_2.A), 2)
+        enableEdgeToEdge(statusBarStyle = SystemBarStyle.dark(Color.TRANSPARENT))
 
         val view = layoutInflater.inflate(R.layout.activity_main, null, false)
 
@@ -88,57 +79,50 @@ class MainActivity : h() {
         fun missingView(id: Int) =
             NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
-        val bottomNav = CookieUtils.findChildViewById(view, R.id.bottom_nav) as BottomNavigationView?
+        val bottomNav = ViewBindings.findChildViewById<BottomNavigationView>(view, R.id.bottom_nav)
             ?: throw missingView(R.id.bottom_nav)
         val platformContainer =
-            CookieUtils.findChildViewById(view, R.id.library_platform_container) as ConstraintLayout?
+            ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.library_platform_container)
                 ?: throw missingView(R.id.library_platform_container)
-        val platformSelector = CookieUtils.findChildViewById(view, R.id.library_platform_selector) as RadioGroup?
+        val platformSelector = ViewBindings.findChildViewById<RadioGroup>(view, R.id.library_platform_selector)
             ?: throw missingView(R.id.library_platform_selector)
         val root = view as ConstraintLayout
-        val navHost = CookieUtils.findChildViewById(view, R.id.nav_host_fragment) as FrameLayout?
+        val navHost = ViewBindings.findChildViewById<FrameLayout>(view, R.id.nav_host_fragment)
             ?: throw missingView(R.id.nav_host_fragment)
         // These radio buttons are looked up only to fail fast when the layout lacks one; the
         // results are not kept.
-        CookieUtils.findChildViewById(view, R.id.platform_facebook) as RadioButton?
+        ViewBindings.findChildViewById<RadioButton>(view, R.id.platform_facebook)
             ?: throw missingView(R.id.platform_facebook)
-        CookieUtils.findChildViewById(view, R.id.platform_instagram) as RadioButton?
+        ViewBindings.findChildViewById<RadioButton>(view, R.id.platform_instagram)
             ?: throw missingView(R.id.platform_instagram)
-        CookieUtils.findChildViewById(view, R.id.platform_x) as RadioButton?
+        ViewBindings.findChildViewById<RadioButton>(view, R.id.platform_x)
             ?: throw missingView(R.id.platform_x)
-        val toolbar = CookieUtils.findChildViewById(view, R.id.toolbar) as MaterialToolbar?
+        val toolbar = ViewBindings.findChildViewById<MaterialToolbar>(view, R.id.toolbar)
             ?: throw missingView(R.id.toolbar)
 
-        // The root layout is passed both first and fifth, so binding.first and binding.fifth are
+        // The root layout is passed both first and fifth, so binding.one and binding.five are
         // the same view.
         binding = MultiServiceHolder(root, bottomNav, platformContainer, platformSelector, root, navHost, toolbar, 5)
         setContentView(root)
 
         // Request a consent information update and run the startup task once
         val startupTask = MainStartupTask(this, 0)
-        val consentInformation = (c_2.u(this).h as c7_2).d() as z2_2
-        val requestParameters = MediaTypes(5)
-        val startGuard = StartGuard(startupTask)
-        val successListener = ConsentSuccessListener(this, consentInformation, startGuard, 1)
-        val failureListener = ConsentUpdateTask(consentInformation, 1, startGuard)
-        synchronized(consentInformation.d) {
-            consentInformation.g = true
-        }
-        consentInformation.i = requestParameters
-        (consentInformation.f.f.get() as Queue<Long>).add(System.currentTimeMillis())
-        val consentClient = consentInformation.b
-        val requestTask = BackgroundTask(consentClient, this, requestParameters, successListener, failureListener, 3)
-        (consentClient.c as Executor).execute(requestTask)
+        val consentInformation = UserMessagingPlatform.getConsentInformation(this)
+        val requestParameters = ConsentRequestParameters.Builder().build()
+        val startGuard = ConsentGate(startupTask)
+        val successListener = ConsentSuccessListener(this, consentInformation, startGuard)
+        val failureListener = ConsentUpdateTask(consentInformation, startGuard)
+        consentInformation.requestConsentInfoUpdate(this, requestParameters, successListener, failureListener)
         // The guard's flag only ever goes from false to true, so the startup task runs at most
         // once through this guard, even if consent information is already available here.
-        if (consentInformation.a() && (startGuard.started as AtomicBoolean).compareAndSet(false, true)) {
-            startupTask.run()
+        if (consentInformation.canRequestAds() && startGuard.started.compareAndSet(false, true)) {
+            startupTask.invoke()
         }
 
-        u(binding.seventh as MaterialToolbar)
+        setSupportActionBar(binding.seven as MaterialToolbar)
 
-        h0_2.u(
-            binding.fifth as ConstraintLayout,
+        ViewCompat.setOnApplyWindowInsetsListener(
+            binding.five as ConstraintLayout,
             ToolbarInsetsListener(this)
         )
 
@@ -148,31 +132,32 @@ class MainActivity : h() {
 
         // Every removal and addition below goes into this one transaction, committed together
         // further down.
-        val transaction = a_2(m())
+        val transaction = supportFragmentManager.beginTransaction()
         // Remove the old "fb" fragment
-        m().B("fb")?.let { transaction.i(it) }
+        supportFragmentManager.findFragmentByTag("fb")?.let { transaction.remove(it) }
 
         // Check for each of our fragments and add them to the FragmentManager if needed.
         navItems.forEach { navItem ->
-            if (m().B(navItem.tag) == null) {
+            if (supportFragmentManager.findFragmentByTag(navItem.tag) == null) {
                 val fragment = navItem.createFragment()
-                transaction.f(R.id.nav_host_fragment, fragment, navItem.tag, 1)
+                transaction.add(R.id.nav_host_fragment, fragment, navItem.tag)
                 // Hide all fragments that are not the selected one.
                 if (navItem.itemId != currentNavigationId) {
                     // Tabs that are not selected are hidden and held at STARTED, so only the
                     // selected tab reaches RESUMED.
-                    transaction.h(fragment)
-                    transaction.j(fragment, Lifecycle.State.STARTED)
+                    transaction.hide(fragment)
+                    transaction.setMaxLifecycle(fragment, Lifecycle.State.STARTED)
                 }
             }
         }
-        transaction.e()
+        // Committed at once: the library fragment is looked up right below.
+        transaction.commitNow()
 
         // Bottom navigation listener
-        (binding.second as BottomNavigationView).setOnItemSelectedListener(ToolbarInsetsListener(this))
+        (binding.two as BottomNavigationView).setOnItemSelectedListener(MainNavigationListener(this))
 
         // Library platform selector
-        val libraryFragment = m().B("library") as LibraryFragment
+        val libraryFragment = supportFragmentManager.findFragmentByTag("library") as LibraryFragment
         // This when must cover every SocialPlatform; a new platform needs its own radio button id
         // here.
         val initialPlatformViewId = when (libraryFragment.selectedPlatform) {
@@ -180,14 +165,14 @@ class MainActivity : h() {
             SocialPlatform.INSTAGRAM -> R.id.platform_instagram
             SocialPlatform.X -> R.id.platform_x
         }
-        (binding.fourth as RadioGroup).check(initialPlatformViewId)
+        (binding.four as RadioGroup).check(initialPlatformViewId)
 
-        (binding.fourth as RadioGroup).setOnCheckedChangeListener(
+        (binding.four as RadioGroup).setOnCheckedChangeListener(
             PlatformSelectionListener(libraryFragment)
         )
 
         // Set initial navigation item and update fragment visibility
-        (binding.second as BottomNavigationView).selectedItemId = currentNavigationId
+        (binding.two as BottomNavigationView).selectedItemId = currentNavigationId
         // Called directly so fragment visibility, title and menu are set even if setting
         // selectedItemId above did not trigger the listener.
         selectNavigationItem(currentNavigationId)
@@ -246,20 +231,11 @@ class MainActivity : h() {
             // tabs.
             val sharedUrl = intent.getCharSequenceExtra(Intent.EXTRA_TEXT)?.toString() ?: return
             // Switch to the Home tab
-            (binding.second as BottomNavigationView).selectedItemId = R.id.navigation_home
+            (binding.two as BottomNavigationView).selectedItemId = R.id.navigation_home
             // Deliver the text as the "shared_link" fragment result, or keep it until a listener is started.
-            val fragmentManager = m()
             val result = Bundle()
             result.putString("text", sharedUrl)
-            val resultListener = fragmentManager.l.get("shared_link") as e1.h0_2?
-            if (resultListener != null && resultListener.a.d >= Lifecycle.State.STARTED) {
-                resultListener.b.a(result)
-            } else {
-                fragmentManager.k.put("shared_link", result)
-            }
-            if (k0_2.G(2)) {
-                Log.v("FragmentManager", "Setting fragment result with key shared_link and result $result")
-            }
+            supportFragmentManager.setFragmentResult("shared_link", result)
         }
     }
 
@@ -267,19 +243,19 @@ class MainActivity : h() {
         // An unknown id changes nothing, including currentNavigationId.
         val selectedItem = navItems.find { it.itemId == itemId } ?: return
 
-        val transaction = a_2(m())
+        val transaction = supportFragmentManager.beginTransaction()
         navItems.forEach { navItem ->
-            val fragment = m().B(navItem.tag) ?: return@forEach
+            val fragment = supportFragmentManager.findFragmentByTag(navItem.tag) ?: return@forEach
             if (navItem.itemId == itemId) {
-                transaction.k(fragment)
-                transaction.j(fragment, Lifecycle.State.RESUMED)
+                transaction.show(fragment)
+                transaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED)
             } else {
-                transaction.h(fragment)
-                transaction.j(fragment, Lifecycle.State.STARTED)
+                transaction.hide(fragment)
+                transaction.setMaxLifecycle(fragment, Lifecycle.State.STARTED)
             }
         }
         // Every tag found gets exactly one of shown-and-RESUMED or hidden-and-STARTED.
-        transaction.d(false)
+        transaction.commit()
 
         // Update current tracked navigation id
         currentNavigationId = itemId
@@ -290,11 +266,11 @@ class MainActivity : h() {
         val isLibrary = (itemId == R.id.navigation_fb)
 
         // Show/Hide library platform container
-        (binding.third as ConstraintLayout).visibility = if (isLibrary) View.VISIBLE else View.GONE
+        (binding.three as ConstraintLayout).visibility = if (isLibrary) View.VISIBLE else View.GONE
         // Action bar state depends on whether the library is shown
-        l()?.T(!isLibrary)
+        supportActionBar?.setDisplayShowTitleEnabled(!isLibrary)
         // Update toolbar title for the current fragment
-        l()?.W(selectedItem.titleResId)
+        supportActionBar?.setTitle(selectedItem.titleResId)
         // Invalidate options menu to show/hide help item
         invalidateOptionsMenu()
     }

@@ -1,16 +1,15 @@
 package androidx.privacysandbox.ads.adservices.java.internal
 
 import java.util.concurrent.CancellationException
-import kotlinx.coroutines.x_2
-import kotlinx.coroutines.y_2
+import kotlinx.coroutines.Deferred
 import t.h
 
 class a_2(
     private val completer: h,
-    thisAsListenableFuture: y_2<*>,
+    thisAsListenableFuture: Deferred<*>,
 ) : (Throwable?) -> Unit {
 
-    private val thisAsListenableFuture: x_2<*> = thisAsListenableFuture
+    private val thisAsListenableFuture: Deferred<*> = thisAsListenableFuture
 
     /**
      * A null cause means normal completion, so the result is passed on; any non-cancellation
@@ -32,7 +31,7 @@ class a_2(
                 completer.b(cause)
             }
         } else {
-            completer.a(thisAsListenableFuture.e())
+            completer.a(thisAsListenableFuture.getCompleted())
         }
     }
 }

@@ -1,0 +1,8 @@
+package app.download.model
+
+/** One entry of a stories tray: the account's id, its name and its picture. */
+data class PostEvent(
+    val id: String,
+    val name: String,
+    val imageUrl: String,
+)

@@ -1,0 +1,7 @@
+package app.drarania
+
+/** Which X timeline a Library list shows. */
+enum class LibraryType {
+    LIKES,
+    BOOKMARKS,
+}

@@ -1,0 +1,8 @@
+package databinding
+
+import android.view.View
+
+/** Views of a content card row: its root. */
+class RowBinding(
+    val root: View,
+)

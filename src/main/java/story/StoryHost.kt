@@ -1,0 +1,8 @@
+package story
+
+import app.download.model.PostEvent
+
+/** Receives a tap on a story of a stories list (ContentAdapter mode 0). */
+fun interface StoryHost {
+    fun dispatch(story: PostEvent)
+}

@@ -1,0 +1,4 @@
+// Stand-in for an unidentified library type that CollectionHolder.wrap takes.
+package checks
+
+class Preconditions

@@ -1,0 +1,4 @@
+// Stand-in for Firebase components' Publisher as ReportingComponent's container guards it.
+package events
+
+interface EventPublisher

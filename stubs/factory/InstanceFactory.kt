@@ -1,0 +1,6 @@
+// Stand-in for the datatransport dagger factory interface the merged handler implements.
+package factory
+
+interface InstanceFactory {
+    fun get(): Any
+}

@@ -1,0 +1,4 @@
+// Stand-in for Firebase components' Provider as ReportingComponent's container hands it out.
+package inject
+
+interface ValueProvider

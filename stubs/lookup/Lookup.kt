@@ -1,0 +1,4 @@
+// Stand-in for an unidentified library type that CollectionHolder.wrap returns.
+package lookup
+
+class Lookup

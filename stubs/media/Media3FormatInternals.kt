@@ -1,0 +1,62 @@
+// Stand-ins for media3 Format, its builder, color info, MIME helper and video-graph types as the Transformer/effect branches build them.
+package media
+
+import android.content.Context
+
+class FormatBuilder {
+    @JvmField
+    var height: Int = -1
+
+    @JvmField
+    var width: Int = -1
+
+    @JvmField
+    var sampleMimeType: String? = null
+
+    @JvmField
+    var colorInfo: ColorInfo? = null
+}
+
+class Format(builder: FormatBuilder) {
+    private val height = builder.height
+    private val width = builder.width
+    private val sampleMimeType = builder.sampleMimeType
+    private val colorInfo = builder.colorInfo
+
+    fun buildUpon(): FormatBuilder = FormatBuilder().also {
+        it.height = height
+        it.width = width
+        it.sampleMimeType = sampleMimeType
+        it.colorInfo = colorInfo
+    }
+}
+
+class ColorInfo private constructor() {
+    companion object {
+        @JvmField
+        val DEFAULT_IMAGE: ColorInfo = ColorInfo()
+    }
+}
+
+object MimeTypes {
+    @JvmStatic
+    fun normalize(mimeType: String?): String? = mimeType
+}
+
+abstract class AudioOptions
+
+interface DebugViewProvider
+
+interface VideoFrameProcessorFactory
+
+interface VideoGraph
+
+interface VideoGraphFactory {
+    fun create(
+        context: Context,
+        outputColorInfo: ColorInfo,
+        debugViewProvider: DebugViewProvider,
+        listener: transform.VideoGraphListener,
+        enabled: Boolean,
+    ): VideoGraph
+}

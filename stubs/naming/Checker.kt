@@ -1,0 +1,10 @@
+// Stand-in for kotlinx-serialization-json's naming-strategy check before building the names map (not served).
+package naming
+
+import app.json.codec.JsonCodec
+import descriptors.Declaration
+
+object Checker {
+    @JvmStatic
+    fun check(descriptor: Declaration, json: JsonCodec) {}
+}

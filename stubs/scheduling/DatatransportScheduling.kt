@@ -1,0 +1,26 @@
+// Stand-in for datatransport's DefaultScheduler, whose registry, guard and logger are private in the served library.
+package scheduling
+
+import com.google.android.datatransport.runtime.TransportRuntime
+import com.google.android.datatransport.runtime.backends.BackendRegistry
+import java.util.logging.Logger
+
+abstract class EventScheduler {
+    abstract val backendRegistry: BackendRegistry
+    abstract val guard: Any?
+
+    companion object {
+        @JvmField
+        val LOGGER: Logger = Logger.getLogger(TransportRuntime::class.java.name)
+    }
+}
+
+// Coroutine/task context that Firebase Sessions' repository takes.
+abstract class TaskContext
+
+// SchedulerConfig.Flag, SchedulerConfig.ConfigValue and SchedulerConfig as MultiTypeHandler builds them.
+enum class ScheduleFlag { NETWORK_UNMETERED, DEVICE_IDLE, DEVICE_CHARGING }
+
+class PriorityConfig(val delta: Long, val maxAllowedDelay: Long, val flags: Set<ScheduleFlag>)
+
+class ScheduleConfig(val clock: Any?, val values: Map<*, PriorityConfig>)

@@ -1,0 +1,6 @@
+// Stand-in for kotlinx-serialization's default serializers module holder (not served).
+package serial;
+
+public final class Defaults {
+    public static final Defaults INSTANCE = new Defaults();
+}

@@ -1,0 +1,13 @@
+// Stand-ins for kotlinx-serialization internals (not served): a cached singleton wrapper, a descriptor holder and the shared empty descriptor array.
+package serial
+
+import descriptors.Declaration
+
+class SingletonWrapper(val value: Any?)
+
+class DescriptorHolder
+
+object EmptyArrays {
+    @JvmField
+    val DECLARATIONS: Array<Declaration> = emptyArray()
+}

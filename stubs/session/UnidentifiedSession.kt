@@ -1,0 +1,6 @@
+// Stand-ins for an unidentified library's session types that DelegatingAdapter names.
+package session
+
+interface EventNotifier
+
+abstract class SessionHolder

@@ -1,0 +1,26 @@
+// Stand-ins for Firebase components' Component and Dependency as the library branches build them: the builder's fields are private in the served library.
+package xa
+
+class b_2 private constructor() {
+    class Builder {
+        @JvmField
+        var e: Int = 0
+
+        @JvmField
+        var f: Any? = null
+
+        fun a(dependency: Any?): Builder = this
+
+        fun b(): b_2 = b_2()
+    }
+
+    companion object {
+        @JvmStatic
+        fun a(type: Class<*>): Builder = Builder()
+    }
+}
+
+object i {
+    @JvmStatic
+    fun a(type: Class<*>): Any? = type
+}
