@@ -43,7 +43,6 @@ import dom.DataLeaf
 import dom.DomNode
 import dom.RawLeaf
 import dom.TextLeaf
-import executors.AppExecutors
 import future.FutureCompleter
 import future.FutureResolver
 import http.HttpRequestBuilder
@@ -65,7 +64,6 @@ import playerstate.ValueBinder
 import queue.ItemQueue
 import queue.QueueConfig
 import queue.QueueItem
-import reply.ReplyProxy
 import screen.PendingOperation
 import sei.SeiConsumer
 import sei.SeiUtils
@@ -77,7 +75,11 @@ import tracks.StateHolder
 import transport.ChannelContext
 import gb.CookieUtils
 import visitor.TreeVisitor
-import web.BridgeMessage
+import androidx.webkit.JavaScriptReplyProxy
+import androidx.webkit.WebMessageCompat
+import androidx.webkit.WebViewCompat
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asExecutor
 import app.network.NetworkHookBridge
 
 
@@ -92,7 +94,7 @@ import java.util.concurrent.CountDownLatch
  */
 class CallbackDispatcher : Deferred.DeferredHandler<Any?>, ListenerEvent, FutureResolver, CompletionListener,
 	ActivityResultCallback<ActivityResult>, OnApplyWindowInsetsListener, ResultContinuation, CancellationSignal.OnCancelListener,
-	SynchronizationGuard.CriticalSection<Any?>, TreeVisitor, TimeMapper, SeiConsumer, ValueConsumer, SwipeRefreshLayout.OnRefreshListener, DelayedTask {
+	SynchronizationGuard.CriticalSection<Any?>, TreeVisitor, TimeMapper, SeiConsumer, ValueConsumer, SwipeRefreshLayout.OnRefreshListener, DelayedTask, WebViewCompat.WebMessageListener {
 
 	/**
 	 * Each interface method branches on kind, and target must be the type that branch casts to, or
@@ -169,7 +171,7 @@ class CallbackDispatcher : Deferred.DeferredHandler<Any?>, ListenerEvent, Future
 						0 -> Platform.FACEBOOK
 						1 -> Platform.INSTAGRAM
 						2 -> Platform.X
-						else -> throw wc_2()
+						else -> throw NoWhenBranchMatchedException()
 					}
 					if (CookieUtils.hasSavedSession(context, platform)) {
 						// Reload every child page so it picks up the new login
@@ -248,14 +250,14 @@ class CallbackDispatcher : Deferred.DeferredHandler<Any?>, ListenerEvent, Future
 		return Util.constrainValue(timeUs * source.e / 1000000L, 0L, source.j - 1L)
 	}
 
-	override fun onMessage(view: WebView, message: BridgeMessage, origin: Uri, isMainFrame: Boolean, replyProxy: ReplyProxy) {
+	override fun onPostMessage(view: WebView, message: WebMessageCompat, origin: Uri, isMainFrame: Boolean, replyProxy: JavaScriptReplyProxy) {
 		val handler = target as NetworkHookBridge
 		// Only main-frame messages whose origin string matches exactly are handled; null data is
 		// ignored, and work runs off the calling thread.
 		if (isMainFrame && (origin.toString() == "https://x.com" || origin.toString() == "https://twitter.com")) {
-			val data = message.getData()
+			val data = message.data
 			if (data != null) {
-				AppExecutors.background.execute(androidx.activity.p_2(handler, 22, data))
+				Dispatchers.IO.asExecutor().execute(androidx.activity.p_2(handler, 22, data))
 			}
 		}
 	}

@@ -42,7 +42,6 @@ import java.util.logging.Level
 import java.util.logging.Logger
 import java.util.stream.Stream
 import java.util.stream.StreamSupport
-import app.utils.JsonUtils
 import kotlin.math.min
 import kotlinx.coroutines.Deferred
 import okhttp3.Headers
@@ -144,7 +143,7 @@ abstract class CoreUtils {
             val runnable = EnqueueRunnable(continuation)
             workManager.taskExecutor.executeOnTaskThread(runnable)
         } else {
-            WorkLogger.get().warning(
+            WorkLogger.getInstance().warning(
                 Enqueue.TAG,
                 "Already enqueued work ids (${TextUtils.join(", ", continuation.ids)})"
             )
@@ -676,7 +675,7 @@ abstract class CoreUtils {
             val signum = ((p xor q) shr 63).toInt() or 1
             val increment = when (mode) {
                 RoundingMode.UNNECESSARY -> {
-                    JsonUtils.checkRoundingUnnecessary(rem == 0L)
+                    if (rem != 0L) throw ArithmeticException("mode was UNNECESSARY, but rounding was necessary")
                     false
                 }
                 RoundingMode.DOWN -> false
@@ -705,8 +704,8 @@ abstract class CoreUtils {
         // Binary GCD of two non-negative longs.
         @JvmStatic
         fun gcd(a: Long, b: Long): Long {
-            JsonUtils.checkNonNegative("a", a)
-            JsonUtils.checkNonNegative("b", b)
+            require(a >= 0) { "a ($a) must be >= 0" }
+            require(b >= 0) { "b ($b) must be >= 0" }
             if (a == 0L) {
                 return b
             }

@@ -3,6 +3,7 @@ package app.ui.handler
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainHandler {
 
@@ -11,7 +12,7 @@ object MainHandler {
 
     init {
         // Built once when loaded; any failure leaves no context behind.
-        runCatching { HandlerContext(createAsync(Looper.getMainLooper()), false) }.getOrNull()
+        runCatching { createAsync(Looper.getMainLooper()).asCoroutineDispatcher() }.getOrNull()
     }
 
     @JvmStatic
