@@ -68,3 +68,8 @@ abstract class ParserReader {
 abstract class SourceReader {
     abstract fun close()
 }
+
+/** jsoup's document as home CallbackDispatcher case 12 hands it a string. */
+abstract class HtmlDocument {
+    abstract fun parseText(text: String): Any?
+}

@@ -8,6 +8,7 @@ class ReportFileStore(fileStore: Any?, settings: Any?, dispatcher: Any?) {
 
     companion object {
         @JvmStatic
+        @Throws(java.io.IOException::class)
         fun readText(file: File): String = file.readText()
     }
 }

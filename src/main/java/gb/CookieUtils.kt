@@ -40,12 +40,13 @@ import ae.TimeoutNode
 
 abstract class CookieUtils {
 
-    abstract fun saveCookies(
+    // The work states that extend this class (work/*State) have neither member.
+    open fun saveCookies(
         context: com.google.common.util.concurrent.f0_2,
         cookies: Set<*>,
-    )
+    ): Unit = throw UnsupportedOperationException()
 
-    abstract fun getCookieCount(context: com.google.common.util.concurrent.f0_2): Int
+    open fun getCookieCount(context: com.google.common.util.concurrent.f0_2): Int = throw UnsupportedOperationException()
 
     companion object {
         @JvmStatic

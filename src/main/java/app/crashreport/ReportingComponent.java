@@ -232,7 +232,7 @@ public final class ReportingComponent implements d7, DependencyContainer {
             Log.v("FirebaseCrashlytics", "No log data to include with this event.", (Throwable) null);
         }
 
-        PaginationState customAttributes = (PaginationState) currentSessionId.second;
+        PaginationState customAttributes = (PaginationState) currentSessionId.two;
         Map tagList;
         if (eventTagList.isEmpty()) {
             KeyValueStore currentValues1 = (KeyValueStore) ((AtomicMarkableReference) customAttributes.reference).getReference();
@@ -275,7 +275,7 @@ public final class ReportingComponent implements d7, DependencyContainer {
         }
 
         List customAttributesList = toSortedAttributes(tagList);
-        KeyValueStore customAttributesReference = (KeyValueStore) ((AtomicMarkableReference) ((PaginationState) currentSessionId.fourth).reference).getReference();
+        KeyValueStore customAttributesReference = (KeyValueStore) ((AtomicMarkableReference) ((PaginationState) currentSessionId.four).reference).getReference();
 
         Map localAttributes;
         synchronized (customAttributesReference) {
@@ -300,7 +300,7 @@ public final class ReportingComponent implements d7, DependencyContainer {
     }
 
     public static EventData addRollouts(EventRecord event, MultiServiceHolder currentSessionId) {
-        uc_2 currentRolloutsStateTracker = (uc_2) currentSessionId.sixth;
+        uc_2 currentRolloutsStateTracker = (uc_2) currentSessionId.six;
         List currentRolloutsState;
         // The rollouts are snapshotted under the tracker's lock before iterating, so the loop
         // never sees concurrent changes.

@@ -14,9 +14,9 @@ class ScriptResultCallback(
     val script: NetworkHookModel,
     val pending: StoriesPage?,
     val retry: Boolean,
-) : ValueCallback<Any?> {
+) : ValueCallback<String?> {
 
-    override fun onReceiveValue(value: Any?) {
+    override fun onReceiveValue(value: String?) {
         // The cast accepts only a String or null; any other type throws.
         val result = value as String?
         // Ignore results from a replaced WebView or an outdated load

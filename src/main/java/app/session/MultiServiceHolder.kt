@@ -52,12 +52,13 @@ import inject.InstanceSource
 import listeners.ShareMenuListener
 import media.MediaEntry
 import androidx.media3.common.MimeTypes
-import okhttp3.d_2
-import okhttp3.y_2
+import app.reddit.media.RedditMediaLoader
+import app.reddit.media.SingleMediaRunnable
+import app.reddit.media.WebViewTimeout
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import org.json.JSONObject
-import player.PlaybackTask
-import player.PlayerListener
-import player.VideoPlayer
 import playback.PlaybackSource
 import playback.SourceFactory
 import playback.SourceListener
@@ -82,14 +83,14 @@ import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicMarkableReference
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.Ref
 
 /**
  * The seven untyped slots mean different things per kind. Each constructor fixes kind, and each
  * method casts the slots for one kind, so calling it on another kind fails with
  * ClassCastException.
  */
-class MultiServiceHolder : d7, Factory, Provider, SourceFactory, d_2 {
+class MultiServiceHolder : d7, Factory, Provider, SourceFactory, Callback {
 
   @JvmField
   val kind: Int
@@ -371,14 +372,14 @@ class MultiServiceHolder : d7, Factory, Provider, SourceFactory, d_2 {
   /**
    * A failed call is ignored, so no playback is started.
    */
-  override fun n(call: okhttp3.internal.connection.g_2, e: IOException) {
+  override fun onFailure(call: Call, e: IOException) {
   }
 
-  override fun a(call: okhttp3.internal.connection.g_2, response: y_2) {
+  override fun onResponse(call: Call, response: Response) {
     // The body is read only for a successful response; use closes the response either way.
     val json = response.use {
-      if (it.d()) {
-        it.E?.l()
+      if (it.isSuccessful) {
+        it.body?.string()
       } else {
         null
       }
@@ -403,15 +404,15 @@ class MultiServiceHolder : d7, Factory, Provider, SourceFactory, d_2 {
 
         val handler = one as Handler
         val ref = two as AtomicBoolean
-        val player = three as VideoPlayer
-        val listener = four as PlayerListener
-        val flag = five as q_2
+        val player = three as RedditMediaLoader
+        val listener = four as WebViewTimeout
+        val flag = five as Ref.ObjectRef<Runnable?>
         val group = six as ViewGroup
         val view = seven as WebView
 
         // Posting moves the playback work off the network callback thread onto the handler's
         // thread.
-        handler.post(PlaybackTask(ref, player, thumbnailUrl, url, handler, listener, flag, group, view))
+        handler.post(SingleMediaRunnable(ref, player, thumbnailUrl, url, handler, listener, flag, group, view))
         return
       }
     }

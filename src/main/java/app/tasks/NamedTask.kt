@@ -1,5 +1,7 @@
 package app.tasks
 
+import okhttp3.internal.concurrent.TaskQueue
+
 abstract class NamedTask(
     name: String,
     persistent: Boolean,
@@ -9,7 +11,7 @@ abstract class NamedTask(
     /**
      * This is lateinit, so reading owner before it is assigned throws.
      */
-    lateinit var owner: PreferencesState
+    lateinit var owner: TaskQueue
     /**
      * Holds -1 until a timestamp is assigned.
      */

@@ -1,61 +1,66 @@
 package app.utils
 
 import java.util.concurrent.Executor
-import kotlinx.coroutines.l0_2
-import app.crashreport.n_2
-import xa.r_2
+import com.google.firebase.annotations.concurrent.Background
+import com.google.firebase.annotations.concurrent.Blocking
+import com.google.firebase.annotations.concurrent.Lightweight
+import com.google.firebase.annotations.concurrent.UiThread
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.ComponentFactory
+import com.google.firebase.components.Qualified
+import kotlinx.coroutines.asCoroutineDispatcher
 
 /**
  * Component factory that wraps the [Executor] registered under the qualifier selected by [index].
  */
-public class ExecutorFactory : xa.d_2 {
+public class ExecutorFactory : ComponentFactory<Any> {
     public val index: Int
 
     public constructor(index: Int) {
         this.index = index
     }
 
-    override fun o(container: n_2): Any {
-        // Index selects the qualifier: 0 is wa.a_2, 1 is wa.c_2, 2 is wa.b_2, and any other value,
-        // including negatives, is wa.d_2.
+    override fun create(container: ComponentContainer): Any {
+        // Index selects the qualifier: 0 is Background, 1 is Blocking, 2 is Lightweight, and any other
+        // value, including negatives, is UiThread.
         val executor: Executor = when (index) {
             0 -> {
-                container.h(
-                    r_2(
-                        wa.a_2::class.java,
+                container.get(
+                    Qualified(
+                        Background::class.java,
                         Executor::class.java,
                     ),
                 ) as Executor
             }
 
             1 -> {
-                container.h(
-                    r_2(
-                        wa.c_2::class.java,
+                container.get(
+                    Qualified(
+                        Blocking::class.java,
                         Executor::class.java,
                     ),
                 ) as Executor
             }
 
             2 -> {
-                container.h(
-                    r_2(
-                        wa.b_2::class.java,
+                container.get(
+                    Qualified(
+                        Lightweight::class.java,
                         Executor::class.java,
                     ),
                 ) as Executor
             }
 
             else -> {
-                container.h(
-                    r_2(
-                        wa.d_2::class.java,
+                container.get(
+                    Qualified(
+                        UiThread::class.java,
                         Executor::class.java,
                     ),
                 ) as Executor
             }
         }
-        return l0_2(executor)
+        return executor.asCoroutineDispatcher()
     }
 
     /**

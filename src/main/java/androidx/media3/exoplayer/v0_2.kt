@@ -175,7 +175,7 @@ class v0_2 private constructor(
             prevSize > 0 &&
                 binding != null &&
                 !binding.list.canScrollVertically(1)
-        val adapter = fragment.getAdapter()
+        val adapter = fragment.adapter
         adapter.items = fragment.paginationState.items()
         adapter.notifyDataSetChanged()
         if (reachedBottom &&

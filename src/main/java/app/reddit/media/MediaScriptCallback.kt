@@ -5,7 +5,7 @@ import android.util.Log
 import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebView
-import app.network.ResponseCallback
+import app.session.MultiServiceHolder
 import app.download.model.MediaModel
 import app.download.model.PostModel
 import java.util.Locale
@@ -100,7 +100,7 @@ class MediaScriptCallback(
             builder.url("https://api.streamable.com/videos/$streamableId")
             val request = builder.build()
             val client = HttpClients.client.value
-            client.newCall(request).enqueue(ResponseCallback(handler, completed, fetcher, timeout, pollMedia, container, webView, 9))
+            client.newCall(request).enqueue(MultiServiceHolder(handler, completed, fetcher, timeout, pollMedia, container, webView, 9))
         }
         // Re-run the script every 750 ms until completed is set.
         if (!completed.get()) {

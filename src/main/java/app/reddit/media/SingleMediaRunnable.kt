@@ -11,8 +11,8 @@ import kotlin.jvm.internal.Ref
 class SingleMediaRunnable(
     private val done: AtomicBoolean,
     private val fetcher: RedditMediaLoader,
-    private val url: String,
-    private val poster: String,
+    private val imageUrl: String?,
+    private val videoUrl: String,
     private val handler: Handler,
     private val timeout: WebViewTimeout,
     private val pollMedia: Ref.ObjectRef<Runnable?>,
@@ -23,5 +23,5 @@ class SingleMediaRunnable(
         // Only the first to set done delivers. The single item replaces any earlier media, and the
         // timeout and poll are cancelled before the WebView is destroyed.
         if (done.compareAndSet(false, true)) {
-        val c = PostModel(arrayListOf(MediaModel(imageUrl = poster.ifEmpty { null }, videoUrl = url))); val z=fetcher; z.media = c; handler.removeCallbacks(timeout); val poll = pollMedia.element ?: throw UninitializedPropertyAccessException("lateinit property pollMedia has not been initialized"); handler.removeCallbacks(poll); container.removeView(webView); webView.destroy(); z.lastException = null; z.deliverResult() } }
+        val c = PostModel(arrayListOf(MediaModel(imageUrl = imageUrl, videoUrl = videoUrl))); val z=fetcher; z.media = c; handler.removeCallbacks(timeout); val poll = pollMedia.element ?: throw UninitializedPropertyAccessException("lateinit property pollMedia has not been initialized"); handler.removeCallbacks(poll); container.removeView(webView); webView.destroy(); z.lastException = null; z.deliverResult() } }
 }

@@ -50,14 +50,7 @@ public class LaunchApp {
                 Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
-        Class<? extends Activity> type;
-        try {
-            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) { // README, "The not-yet-built list"
-            System.out.println("application " + app.getClass().getName() + " started; launcher activity "
-                    + intent.getComponent().getClassName() + " is not built yet");
-            return;
-        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         long waitMs = Long.getLong("launch.waitMs", 1000);
         for (long t = 0; t < waitMs; t += 50) { // let posted work and background threads finish
@@ -77,7 +70,7 @@ public class LaunchApp {
 
     private static void print(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
-        String id = (v.getId() >>> 24) == 0 ? "" : " #" + safeName(v); // no name for NO_ID and generated ids
+        String id = v.getId() == View.NO_ID || (v.getId() >>> 24) == 0 ? "" : " #" + safeName(v); // no name for NO_ID and generated ids
         String text = v instanceof TextView && ((TextView) v).getText().length() > 0 ? " \"" + ((TextView) v).getText() + "\"" : "";
         System.out.println(indent + v.getClass().getSimpleName() + id + text
                 + " [" + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + "]");

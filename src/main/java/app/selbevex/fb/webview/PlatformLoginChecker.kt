@@ -80,6 +80,7 @@ object PlatformLoginChecker {
         return loginUrl.takeIf { isCheckpointPage(platform, page) }
     }
 
+    @JvmStatic
     fun isLoginPath(platform: Platform, url: String?): Boolean {
         if (url == null || !isPlatformUrl(platform, url) || FeatureFlags.isExcludedUrl(url)) return false
         // Facebook uses FacebookLoginChecker's own path list, which also accepts ".php" paths.

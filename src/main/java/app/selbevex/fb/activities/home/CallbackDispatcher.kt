@@ -116,7 +116,7 @@ class CallbackDispatcher(
                     // A recorded account-action URL wins; the response is scanned only when none
                     // was recorded.
                     val errorUrl = if (_savedErrorUrl == null) {
-                        PlatformLoginChecker.extractErrorUrl(Platform.FACEBOOK, array, status)
+                        PlatformLoginChecker.extractChallengeUrl(Platform.FACEBOOK, array, status)
                     } else {
                         _savedErrorUrl
                     }
@@ -271,7 +271,7 @@ class CallbackDispatcher(
                 if (uri.scheme == "https" && uri.host == "www.instagram.com") {
                     errorUrl = c.accountActionUrl
                     if (errorUrl == null) {
-                        errorUrl = PlatformLoginChecker.extractErrorUrl(
+                        errorUrl = PlatformLoginChecker.extractChallengeUrl(
                             Platform.INSTAGRAM,
                             envelopes,
                             responseStatus,
@@ -351,7 +351,7 @@ class CallbackDispatcher(
             if (request != null) {
                 var errorUrl = c.accountActionUrl
                 if (errorUrl == null) {
-                    errorUrl = PlatformLoginChecker.extractErrorUrl(
+                    errorUrl = PlatformLoginChecker.extractChallengeUrl(
                         Platform.X,
                         envelopes,
                         responseStatus,

@@ -97,7 +97,7 @@ abstract class XTimelineFragment : Fragment(R.layout.fragment_x_timeline) {
             LibraryUrlProvider(this, 2),
             LibraryUrlProvider(this, 3),
         )
-    private val adapter by lazy { LibraryUrlProvider(this, 4).invoke() as LikesAdapter }
+    val adapter by lazy { LibraryUrlProvider(this, 4).invoke() as LikesAdapter }
     val networkBridge = NetworkHookBridge(::handleResponse)
 
     // The parse of hooked timeline responses (home CallbackDispatcher 8); pages come back through v0_2.
@@ -116,8 +116,6 @@ abstract class XTimelineFragment : Fragment(R.layout.fragment_x_timeline) {
     private fun handleResponse(response: NetworkHookModel) {
         timelineParser(response)
     }
-
-    fun getAdapter(): LikesAdapter = adapter
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -2,9 +2,11 @@ package app.selbevex.fb.activities.login;
 
 import android.webkit.ValueCallback;
 
-import androidx.lifecycle.n0_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import kotlinx.coroutines.u_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /** Handles a JavaScript result for the login page request it was created for. */
 public final class ScriptResultCallback implements ValueCallback {
@@ -30,6 +32,6 @@ public final class ScriptResultCallback implements ValueCallback {
                 && !owner.isDestroyed();
         if (!current) return;
         // Passes the request id, URL and raw script result on.
-        u_2.i(n0_2.e(owner), null, new CookieCheckCoroutine(this.kind, owner, url, state, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CookieCheckCoroutine(this.kind, owner, url, state, null));
     }
 }

@@ -48,10 +48,12 @@ class SocialLoginActivity : AppCompatActivity() {
     private lateinit var webView: WebView
     private lateinit var progressBar: ProgressBar
     private lateinit var platform: String
-    private var loginDone = false
+    @JvmField
+    var loginDone = false
     private var resumed = false
     private var submitting = false
-    private var requestId = 0
+    @JvmField
+    var requestId = 0
     private var job: Job? = null
     private var mainFrameLoading = true
     private var mainFrameFailed = false
@@ -66,7 +68,7 @@ class SocialLoginActivity : AppCompatActivity() {
      * This throws if no entry name matches. The platform whitelist in onCreate only admits names
      * of existing entries.
      */
-    private fun platformDomain(): Platform =
+    internal fun platformDomain(): Platform =
         Platform.entries.first { it.name.equals(platform, ignoreCase = true) }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -386,7 +388,7 @@ class SocialLoginActivity : AppCompatActivity() {
         }
     }
 
-    private fun finishWithSuccess(username: String?) {
+    internal fun finishWithSuccess(username: String?) {
         // loginDone is set first so that any callback or poll still queued returns early. flush
         // writes the cookies to storage before the result is returned.
         loginDone = true
