@@ -17,6 +17,8 @@ class DispatchAction(private val kind: Int, private val target: Any) : () -> Uni
                 }
                 queued.forEach { it() }
             }
+            // A media item was picked or unpicked in the selector.
+            3 -> (target as mediaselector.MediaSelectorDialog).updateButtons()
         }
     }
 }

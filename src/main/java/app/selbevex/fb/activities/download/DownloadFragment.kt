@@ -68,7 +68,7 @@ class DownloadFragment : Fragment() {
                 // Positions other than 0 and 1 keep a blank tab. A detached fragment yields null
                 // text.
                 0 -> tab.text = activity?.resources?.getText(R.string.download)
-                1 -> tab.text = activity?.resources?.getText(R.string.facebook_saved_posts)
+                1 -> tab.text = activity?.resources?.getText(R.string.downloaded)
             }
         }.attach()
     }

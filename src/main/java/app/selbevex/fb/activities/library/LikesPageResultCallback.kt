@@ -20,6 +20,8 @@ class LikesPageResultCallback(
             owner.handler.postDelayed(owner.resumeRunnable, 500)
             return
         }
+        // From here on the timeline's pages are taken (v0_2).
+        owner.awaitingPage = false
         if (webView.url != url) webView.loadUrl(url)
     }
 }

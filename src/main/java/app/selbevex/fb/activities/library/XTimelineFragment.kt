@@ -98,7 +98,8 @@ abstract class XTimelineFragment : Fragment(R.layout.fragment_x_timeline) {
             LibraryUrlProvider(this, 3),
         )
     val adapter by lazy { LibraryUrlProvider(this, 4).invoke() as LikesAdapter }
-    val networkBridge = NetworkHookBridge(::handleResponse)
+    // The hook's answers carry no token of their own; they belong to the document loaded now.
+    val networkBridge = NetworkHookBridge { handleResponse(it.copy(documentToken = documentToken)) }
 
     // The parse of hooked timeline responses (home CallbackDispatcher 8); pages come back through v0_2.
     private val timelineParser =
@@ -156,7 +157,7 @@ abstract class XTimelineFragment : Fragment(R.layout.fragment_x_timeline) {
         if (webView != null && accountId == currentAccountId()) {
             webView?.let { NetworkHookInjector.inject(it, HookTarget.X) }
             updateViews()
-            if (awaitingPage) {
+            if (loading) {
                 scheduleTimeout()
                 handler.post(resumeRunnable)
             }
@@ -247,7 +248,8 @@ abstract class XTimelineFragment : Fragment(R.layout.fragment_x_timeline) {
         emptyMessageRes = null
         loginRequired = false
         loading = true
-        awaitingPage = true
+        // Bookmarks load their page directly; likes wait until the profile's likes page is found.
+        awaitingPage = !isBookmarks()
         refreshRequested = false
         updateViews()
         scheduleTimeout()

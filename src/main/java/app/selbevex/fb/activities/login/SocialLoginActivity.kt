@@ -384,6 +384,9 @@ class SocialLoginActivity : AppCompatActivity() {
             } else {
                 null
             }
+            // The Library and the link fetchers read these sessions from the app's preferences.
+            if (domain == Platform.INSTAGRAM) InstagramSession.saveSession(this, cookies, null)
+            if (domain == Platform.X) getSharedPreferences("x_auth", Context.MODE_PRIVATE).edit().putString("cookie", cookies).apply()
             finishWithSuccess(username)
         }
     }
