@@ -1,16 +1,24 @@
 // Stand-in for media3 Transformer (androidx.media3:media3-transformer), which Maven Central does not serve: an
-// export writes what its input yields (the bytes read from the item's URI) to the output file, reporting progress
-// and then onCompleted or onError on the thread that built the Transformer.
+// export writes what its input yields (the bytes read from the item's URI; an HLS playlist's segments) to the output
+// file, reporting progress and then onCompleted or onError on the thread that built the Transformer.
 package androidx.media3.transformer;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.net.Uri;
 
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.util.UriUtil;
 import androidx.media3.datasource.DataSource;
 import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.DataSourceInputStream;
 import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.exoplayer.hls.playlist.HlsMediaPlaylist;
+import androidx.media3.exoplayer.hls.playlist.HlsMultivariantPlaylist;
+import androidx.media3.exoplayer.hls.playlist.HlsPlaylist;
+import androidx.media3.exoplayer.hls.playlist.HlsPlaylistParser;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -72,27 +80,55 @@ public final class Transformer {
         MediaItem mediaItem = editedMediaItem.mediaItem;
         new Thread(() -> {
             DataSource source = new DefaultDataSource.Factory(context).createDataSource();
-            long written = 0;
+            long[] written = {0};
             try (OutputStream out = new FileOutputStream(path)) {
-                long length = source.open(new DataSpec(mediaItem.localConfiguration.uri));
-                progressState = length > 0 ? PROGRESS_STATE_AVAILABLE : PROGRESS_STATE_UNAVAILABLE;
-                byte[] buffer = new byte[64 * 1024];
-                for (int n; (n = source.read(buffer, 0, buffer.length)) != -1; ) {
-                    out.write(buffer, 0, n);
-                    written += n;
-                    if (length > 0) progress = (int) Math.min(99, written * 100 / length);
+                if (MimeTypes.APPLICATION_M3U8.equals(mediaItem.localConfiguration.mimeType)) {
+                    // An HLS input yields its media segments, those of the first variant of a multivariant playlist.
+                    HlsPlaylist playlist = readPlaylist(source, mediaItem.localConfiguration.uri);
+                    if (playlist instanceof HlsMultivariantPlaylist) {
+                        playlist = readPlaylist(source, ((HlsMultivariantPlaylist) playlist).variants.get(0).url);
+                    }
+                    List<HlsMediaPlaylist.Segment> segments = ((HlsMediaPlaylist) playlist).segments;
+                    progressState = PROGRESS_STATE_AVAILABLE;
+                    for (int i = 0; i < segments.size(); i++) {
+                        HlsMediaPlaylist.Segment segment = segments.get(i);
+                        copy(source, new DataSpec(UriUtil.resolveToUri(playlist.baseUri, segment.url), segment.byteRangeOffset, segment.byteRangeLength), out, written, false);
+                        progress = Math.min(99, (i + 1) * 100 / segments.size());
+                    }
+                } else {
+                    copy(source, new DataSpec(mediaItem.localConfiguration.uri), out, written, true);
                 }
             } catch (IOException | RuntimeException e) {
-                ExportResult result = new ExportResult(written);
+                ExportResult result = new ExportResult(written[0]);
                 ExportException error = new ExportException("Export failed", e);
                 finish(() -> { for (Listener l : listeners) l.onError(composition, result, error); });
                 return;
-            } finally {
-                try { source.close(); } catch (IOException ignored) {}
             }
-            ExportResult result = new ExportResult(written);
+            ExportResult result = new ExportResult(written[0]);
             finish(() -> { for (Listener l : listeners) l.onCompleted(composition, result); });
         }, "Transformer").start();
+    }
+
+    private static HlsPlaylist readPlaylist(DataSource source, Uri uri) throws IOException {
+        try (DataSourceInputStream in = new DataSourceInputStream(source, new DataSpec(uri))) {
+            return new HlsPlaylistParser().parse(uri, in);
+        }
+    }
+
+    /** Appends what spec yields to out, adding the byte count to written[0]; reportProgress reports it against the length. */
+    private void copy(DataSource source, DataSpec spec, OutputStream out, long[] written, boolean reportProgress) throws IOException {
+        try {
+            long length = source.open(spec);
+            if (reportProgress) progressState = length > 0 ? PROGRESS_STATE_AVAILABLE : PROGRESS_STATE_UNAVAILABLE;
+            byte[] buffer = new byte[64 * 1024];
+            for (int n; (n = source.read(buffer, 0, buffer.length)) != -1; ) {
+                out.write(buffer, 0, n);
+                written[0] += n;
+                if (reportProgress && length > 0) progress = (int) Math.min(99, written[0] * 100 / length);
+            }
+        } finally {
+            source.close();
+        }
     }
 
     private void finish(Runnable report) {

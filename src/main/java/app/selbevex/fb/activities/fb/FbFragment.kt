@@ -31,7 +31,7 @@ import app.network.NetworkHookBridge
 import app.network.NetworkHookInjector
 import org.json.JSONException
 import org.json.JSONObject
-import app.scroll.ComputeTask
+import app.scroll.MultiWebViewClient
 import app.scroll.ContentAdapter
 import app.scroll.RunState
 import app.scroll.ScrollRunnable
@@ -264,20 +264,8 @@ class FbFragment : Fragment() {
         webView.addJavascriptInterface(bridge, "FbNetworkBridge")
         NetworkHookInjector.install(webView)
 
-        webView.webViewClient = object : WebViewClient() {
-            override fun onPageFinished(view: WebView, url: String?) {
-                super.onPageFinished(view, url)
-                // A WebView that was destroyed or replaced can still report a late page finish.
-                // Only the current instance may set pageFinished and trigger injection.
-                if (this@FbFragment.webView !== view) {
-                    return
-                }
-                pageFinished = true
-                injectScripts()
-                // A story page's media are read from its HTML once it finished loading.
-                if (loadPending && storyUrl != null) ComputeTask(this@FbFragment, 0, view).compute()
-            }
-        }
+        // Page start/finish, login pages and HTTP blocks; a finished page's HTML is read 1 s later.
+        webView.webViewClient = MultiWebViewClient(this, 0, webView)
 
         if (!this.scriptInjected && this.webView != null && this.isResumed) {
             this.scriptInjected = true

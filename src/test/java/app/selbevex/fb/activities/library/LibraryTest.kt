@@ -3,6 +3,7 @@ package app.selbevex.fb.activities.library
 import android.os.Looper
 import android.view.View
 import android.webkit.CookieManager
+import android.webkit.WebView
 import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -11,9 +12,11 @@ import org.robolectric.RuntimeEnvironment
 import app.network.NetworkHookBridge
 import app.selbevex.fb.R
 import app.selbevex.fb.activities.fb.FbFragment
+import app.selbevex.fb.activities.home.HomeFindTest
 import app.selbevex.fb.activities.login.LoginActivity
 import app.selbevex.fb.activities.login.SocialLoginActivity
 import app.selbevex.fb.activities.main.MainActivity
+import app.scroll.ContentAdapter
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import mediaselector.MediaSelectorDialog
@@ -24,8 +27,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWebView
 import java.net.URLEncoder
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {
@@ -145,5 +151,104 @@ class LibraryTest {
         idle()
         val selector = likes.childFragmentManager.findFragmentByTag("media_selector") as MediaSelectorDialog
         assertEquals(listOf("https://pbs.twimg.com/media/a.jpg"), selector.postModel.mediaModels.map { it.imageUrl })
+    }
+
+    @Test
+    fun facebookStoriesFillFromThePageHtmlAndAStoryOpensItsMedia() {
+        val context = RuntimeEnvironment.getApplication()
+        context.getSharedPreferences("fb_saver_prefs", 0).edit().putString("cookies", "c_user=1; xs=s").commit()
+        val activity = openLibrary(R.id.platform_facebook)
+        val stories = page(platformScreen(activity), 0) as FbFragment
+        val webView = stories.webView!!
+        val web = shadowOf(webView)
+        assertEquals("https://www.facebook.com", web.lastLoadedUrl)
+
+        // The home page finishes; a second later its HTML is read for the stories tray.
+        val owner = JSONObject().put("name", "Ann").put("profilePic", JSONObject().put("uri", "https://scontent.example/ann.jpg"))
+        val tray = JSONObject().put("unified_stories_buckets", JSONObject()
+            .put("edges", JSONArray().put(JSONObject().put("node", JSONObject().put("id", "b1").put("story_bucket_owner", owner))))
+            .put("page_info", JSONObject().put("end_cursor", "c1").put("has_next_page", false)))
+        finishPage(web, webView, "https://www.facebook.com", JSONObject().put("require", JSONArray().put(tray)))
+        val list = stories.requireView().findViewById<RecyclerView>(R.id.fb_recyclerView)
+        assertEquals(listOf("b1"), (list.adapter as ContentAdapter).items.map { it.id })
+
+        // A story loads its page, whose bucket holds the story's photo and video.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.getChildAt(0).performClick()
+        assertEquals("https://www.facebook.com/stories/b1/", web.lastLoadedUrl)
+        fun storyMedia(media: JSONObject) = JSONObject().put("node", JSONObject().put("attachments", JSONArray().put(JSONObject().put("media", media))))
+        val video = JSONObject().put("previewImage", JSONObject().put("uri", "https://scontent.example/v.jpg"))
+            .put("videoDeliveryResponseFragment", JSONObject().put("videoDeliveryResponseResult", JSONObject()
+                .put("progressive_urls", JSONArray().put(JSONObject().put("progressive_url", "https://video.example/v.mp4")))))
+        val bucket = JSONObject().put("bucket", JSONObject().put("unified_stories_with_notes", JSONObject().put("edges", JSONArray()
+            .put(storyMedia(JSONObject().put("image", JSONObject().put("uri", "https://scontent.example/p.jpg"))))
+            .put(storyMedia(video)))))
+        finishPage(web, webView, "https://www.facebook.com/stories/b1/", bucket)
+        val selector = stories.childFragmentManager.findFragmentByTag("media_selector") as MediaSelectorDialog
+        assertEquals(listOf("https://scontent.example/p.jpg" to null, "https://scontent.example/v.jpg" to "https://video.example/v.mp4"),
+            selector.postModel.mediaModels.map { it.imageUrl to it.videoUrl })
+    }
+
+    @Test
+    @Config(shadows = [HomeFindTest.TrackedWebView::class])
+    fun instagramStoriesFillFromTheHomePageAndAStoryOpensItsMedia() {
+        val context = RuntimeEnvironment.getApplication()
+        context.getSharedPreferences("instagram_auth", 0).edit().putString("cookie", "sessionid=s; ds_user_id=42").commit()
+        val activity = openLibrary(R.id.platform_instagram)
+        val stories = page(platformScreen(activity), 0) as InstagramStoriesFragment
+        val webView = stories.webView!!
+        val web = shadowOf(webView)
+        assertEquals("https://www.instagram.com/", web.lastLoadedUrl)
+
+        // The home page finishes and its HTML carries the reels tray.
+        web.webViewClient.onPageFinished(webView, "https://www.instagram.com/")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150))
+        val user = JSONObject().put("pk", "7").put("username", "ann").put("profile_pic_url", "https://cdn.example/ann.jpg")
+        val tray = JSONObject().put("xdt_api__v1__feed__reels_tray", JSONObject()
+            .put("tray", JSONArray().put(JSONObject().put("id", "7").put("reel_type", "user_reel").put("user", user))))
+        web.lastEvaluatedJavascriptCallback.onReceiveValue(JSONObject.quote(jsonPage(tray)))
+        waitFor("the stories tray") { stories.adapter.items.isNotEmpty() }
+        assertEquals(listOf("ann"), stories.adapter.items.map { it.name })
+
+        // A story is fetched from its page, whose reel holds the story's media.
+        val list = stories.requireView().findViewById<RecyclerView>(R.id.instagram_stories_list)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        HomeFindTest.TrackedWebView.loaded = null
+        list.getChildAt(0).performClick()
+        waitFor("the story page to load") { HomeFindTest.TrackedWebView.loaded != null }
+        val story = HomeFindTest.TrackedWebView.loaded!!
+        assertEquals("https://www.instagram.com/stories/ann/", story.lastLoadedUrl)
+        story.webViewClient.onPageFinished(story.webView, story.lastLoadedUrl)
+        waitFor("the page read") { story.lastEvaluatedJavascriptCallback != null }
+        val item = JSONObject().put("image_versions2", JSONObject().put("candidates", JSONArray().put(JSONObject().put("url", "https://cdn.example/s.jpg"))))
+            .put("video_versions", JSONArray().put(JSONObject().put("url", "https://cdn.example/s.mp4")))
+        val reels = JSONObject().put("xdt_api__v1__feed__reels_media", JSONObject().put("reels_media", JSONArray().put(JSONObject().put("items", JSONArray().put(item)))))
+        story.lastEvaluatedJavascriptCallback.onReceiveValue(JSONObject.quote(jsonPage(reels)))
+        waitFor("the media selector") { stories.childFragmentManager.findFragmentByTag("media_selector") != null }
+        val selector = stories.childFragmentManager.findFragmentByTag("media_selector") as MediaSelectorDialog
+        assertEquals(listOf("https://cdn.example/s.jpg" to "https://cdn.example/s.mp4"), selector.postModel.mediaModels.map { it.imageUrl to it.videoUrl })
+    }
+
+    private fun jsonPage(script: JSONObject) =
+        "<html><head><title>Page</title></head><body><script type=\"application/json\">$script</script></body></html>"
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    /** Finishes [url] in the WebView and answers the page-HTML read with a page holding [script] as its JSON script. */
+    private fun finishPage(web: ShadowWebView, webView: WebView, url: String, script: JSONObject) {
+        web.webViewClient.onPageFinished(webView, url)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(true, web.lastEvaluatedJavascript.contains("outerHTML"))
+        web.lastEvaluatedJavascriptCallback.onReceiveValue(JSONObject.quote(jsonPage(script)))
+        idle()
     }
 }
