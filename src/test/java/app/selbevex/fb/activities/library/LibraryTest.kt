@@ -28,6 +28,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
+import androidx.appcompat.app.AlertDialog
+import androidx.webkit.JavaScriptReplyProxy
+import androidx.webkit.ScriptHandler
+import androidx.webkit.WebMessageCompat
+import androidx.webkit.WebViewCompat
+import androidx.webkit.WebViewFeature
+import android.content.Intent
+import android.net.Uri
+import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWebView
 import java.net.URLEncoder
@@ -35,6 +47,40 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {
+
+    /** A current WebView: the script and message features answer yes, and what the app adds with them is kept. */
+    @Implements(WebViewFeature::class)
+    class CurrentWebViewFeature {
+        companion object {
+            @JvmStatic @Implementation
+            fun isFeatureSupported(feature: String) =
+                feature == WebViewFeature.DOCUMENT_START_SCRIPT || feature == WebViewFeature.WEB_MESSAGE_LISTENER
+        }
+    }
+
+    @Implements(WebViewCompat::class)
+    class CurrentWebViewCompat {
+        companion object {
+            var script: String? = null
+            val listeners = mutableMapOf<String, WebViewCompat.WebMessageListener>()
+
+            @JvmStatic @Implementation
+            fun addDocumentStartJavaScript(webView: WebView, script: String, origins: Set<String>): ScriptHandler {
+                this.script = script
+                return ScriptHandler { }
+            }
+
+            @JvmStatic @Implementation
+            fun addWebMessageListener(webView: WebView, name: String, origins: Set<String>, listener: WebViewCompat.WebMessageListener) {
+                listeners[name] = listener
+            }
+
+            @JvmStatic @Implementation
+            fun removeWebMessageListener(webView: WebView, name: String) {
+                listeners.remove(name)
+            }
+        }
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -229,6 +275,76 @@ class LibraryTest {
         waitFor("the media selector") { stories.childFragmentManager.findFragmentByTag("media_selector") != null }
         val selector = stories.childFragmentManager.findFragmentByTag("media_selector") as MediaSelectorDialog
         assertEquals(listOf("https://cdn.example/s.jpg" to "https://cdn.example/s.mp4"), selector.postModel.mediaModels.map { it.imageUrl to it.videoUrl })
+    }
+
+    @Test
+    @Config(shadows = [CurrentWebViewFeature::class, CurrentWebViewCompat::class], instrumentedPackages = ["androidx.webkit"])
+    fun facebookSavedFillFromTheBridgedGraphqlResponseAndAPostOpens() {
+        val context = RuntimeEnvironment.getApplication()
+        context.getSharedPreferences("fb_saver_prefs", 0).edit().putString("cookies", "c_user=1; xs=s").commit()
+        val activity = openLibrary(R.id.platform_facebook)
+        val screen = platformScreen(activity)
+        screen.requireView().findViewById<ViewPager2>(R.id.library_pager).setCurrentItem(1, false)
+        idle()
+        val saved = page(screen, 1) as FacebookSavedFragment
+        val webView = saved.webView!!
+        assertEquals("https://www.facebook.com/saved", shadowOf(webView).lastLoadedUrl)
+        val token = Regex("const token = \"([^\"]+)\";").find(CurrentWebViewCompat.script!!)!!.groupValues[1]
+
+        // The page's saved-posts query comes back through the document-start script's bridge.
+        fun save(id: String, savable: JSONObject) = JSONObject().put("node", JSONObject().put("__typename", "Save").put("id", id).put("savable", savable))
+        val article = JSONObject().put("savable_permalink", "https://example.com/article").put("savable_default_category", "LINK")
+            .put("savable_title", JSONObject().put("text", "An article")).put("savable_image", JSONObject().put("uri", "https://scontent.example/a.jpg"))
+        val note = JSONObject().put("savable_permalink", "https://www.facebook.com/ann/posts/1").put("savable_default_category", "POST")
+            .put("savable_title", JSONObject().put("text", "A note"))
+        val body = JSONObject().put("data", JSONObject().put("viewer", JSONObject().put("all_saves", JSONObject()
+            .put("edges", JSONArray().put(save("s1", article)).put(save("s2", note)))
+            .put("page_info", JSONObject().put("has_next_page", false)))))
+        val payload = JSONObject().put("url", "https://www.facebook.com/api/graphql/").put("status", 200)
+            .put("requestBody", "fb_api_req_friendly_name=Saves&variables=" + URLEncoder.encode("{\"count\":10}", "UTF-8"))
+            .put("responseBody", body.toString()).put("documentToken", token)
+            .put("requestHeaders", JSONObject()).put("responseHeaders", JSONObject())
+        val proxy = object : JavaScriptReplyProxy() {
+            override fun postMessage(message: String) {}
+            override fun postMessage(message: ByteArray) {}
+            override fun executeJavaScript(script: String, callback: androidx.webkit.WebViewOutcomeReceiver<String, androidx.webkit.JavaScriptExecutionException>?) {}
+        }
+        CurrentWebViewCompat.listeners["FacebookSavedBridge"]!!
+            .onPostMessage(webView, WebMessageCompat(payload.toString()), Uri.parse("https://www.facebook.com"), true, proxy)
+        waitFor("the saved posts") { saved.postAdapter.items.isNotEmpty() }
+        assertEquals(listOf("s1", "s2"), saved.postAdapter.items.map { (it as app.facebook.saved.FacebookSavedPost).id })
+
+        // A link post opens in another app; a text post shows its text.
+        val list = saved.requireView().findViewById<RecyclerView>(R.id.facebook_saved_list)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.getChildAt(0).performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://example.com/article", opened.action to opened.dataString)
+        list.getChildAt(1).performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("A note", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.dismiss()
+
+        // Instagram's Saved tab fills the same way from its saved-posts answer.
+        context.getSharedPreferences("instagram_auth", 0).edit().putString("cookie", "sessionid=s; ds_user_id=42").commit()
+        activity.findViewById<RadioGroup>(R.id.library_platform_selector).check(R.id.platform_instagram)
+        idle()
+        val igScreen = platformScreen(activity)
+        igScreen.requireView().findViewById<ViewPager2>(R.id.library_pager).setCurrentItem(1, false)
+        idle()
+        val igSaved = page(igScreen, 1) as BrowserFragment
+        val igToken = Regex("const token = \"([^\"]+)\";").find(CurrentWebViewCompat.script!!)!!.groupValues[1]
+        val media = JSONObject().put("pk", "9").put("code", "Cabc").put("media_type", 1)
+            .put("image_versions2", JSONObject().put("candidates", JSONArray().put(JSONObject().put("url", "https://cdn.example/c.jpg"))))
+        val igPayload = JSONObject().put("url", "https://www.instagram.com/api/v1/feed/saved/posts/").put("status", 200)
+            .put("requestBody", "").put("documentToken", igToken)
+            .put("responseBody", JSONObject().put("items", JSONArray().put(JSONObject().put("media", media))).put("more_available", false).toString())
+        CurrentWebViewCompat.listeners["InstagramSavedBridge"]!!
+            .onPostMessage(igSaved.webView!!, WebMessageCompat(igPayload.toString()), Uri.parse("https://www.instagram.com"), true, proxy)
+        waitFor("the Instagram saved posts") { igSaved.adapter.itemCount > 0 }
+        assertEquals(listOf("Cabc"), (igSaved.adapter.secondary as List<*>).map { (it as app.instagram.auth.InstagramSavedPost).code })
     }
 
     private fun jsonPage(script: JSONObject) =
