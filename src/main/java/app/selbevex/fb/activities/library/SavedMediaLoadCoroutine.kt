@@ -1,6 +1,8 @@
 package app.selbevex.fb.activities.library
 
 import android.webkit.WebView
+import app.instagram.auth.InstagramHomeData
+import app.instagram.auth.InstagramSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -12,6 +14,8 @@ import social.SocialLinkIntents
 /**
  * Reads the first saved page Instagram renders into the page HTML (its JSON scripts), for when the
  * network hook saw no request for it; applies it only while the page and account are unchanged.
+ * On the home-page fallback it reads the viewer instead, as the Stories parse does, stores it with
+ * the session and goes on to the profile, whose Saved tab holds the posts.
  */
 class SavedMediaLoadCoroutine(
     private val owner: BrowserFragment,
@@ -24,6 +28,14 @@ class SavedMediaLoadCoroutine(
 
     override suspend fun invoke(scope: CoroutineScope) {
         val raw = html ?: return
+        if (owner.profileFallback) {
+            val viewer = (withContext(Dispatchers.Default, ParseResultJson(raw, cookie)) as InstagramHomeData).viewer ?: return
+            if (owner.webView !== webView || webView.url != expectedUrl || !owner.isSessionValid(owner.documentToken, cookie)) return
+            InstagramSession.saveSession(owner.requireContext(), cookie, viewer)
+            // A viewer the session refuses leaves no username, and the fallback stays.
+            if (InstagramSession.getStoredUsername(owner.requireContext()) != null) owner.startSession(true)
+            return
+        }
         val page = withContext(Dispatchers.Default) {
             // evaluateJavascript answers with a JSON string literal.
             val source = runCatching { JSONArray("[$raw]").optString(0) }.getOrNull().orEmpty()

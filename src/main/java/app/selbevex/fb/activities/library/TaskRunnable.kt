@@ -75,7 +75,8 @@ class TaskRunnable : Runnable {
                     request.kind == (if (fragment.isBookmarks()) LibraryType.BOOKMARKS else LibraryType.LIKES)
                 ) {
                     val ownerId = request.userId
-                    if (ownerId == fragment.accountId) {
+                    // A request with no owner id (bookmarks) belongs to the signed-in account.
+                    if (ownerId == null || ownerId == fragment.accountId) {
                         // loadId is passed as the URL, with reloadImmediately true.
                         fragment.loadController.startLogin(loadId, true)
                     }

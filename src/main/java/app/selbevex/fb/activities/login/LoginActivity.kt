@@ -152,8 +152,8 @@ class LoginActivity : AppCompatActivity() {
     }
 
     fun requestFinish(userInitiated: Boolean) {
-        // Finishing starts at most once and only while resumed, because finishRequested is never
-        // cleared here.
+        // One check runs at a time and only while resumed; its answer or the next page start
+        // clears finishRequested.
         if (!resumed || finishRequested || isFinishing || isDestroyed) return
         // While the main frame is still loading, finishing is refused. Only a user tap shows the
         // toast; automatic calls return silently.
@@ -180,8 +180,9 @@ class LoginActivity : AppCompatActivity() {
     class LoginWebViewClient(private val activity: LoginActivity) : WebViewClient() {
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-            // A new page invalidates any page inspection still running.
+            // A new page invalidates any page inspection still running, so another may start.
             activity.requestId++
+            activity.finishRequested = false
             activity.mainFrameLoading = true
             activity.mainFrameFailed = false
             activity.progressBar.visibility = View.VISIBLE

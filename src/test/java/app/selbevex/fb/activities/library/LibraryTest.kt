@@ -347,6 +347,91 @@ class LibraryTest {
         assertEquals(listOf("Cabc"), (igSaved.adapter.secondary as List<*>).map { (it as app.instagram.auth.InstagramSavedPost).code })
     }
 
+    @Test
+    @Config(shadows = [CurrentWebViewFeature::class, CurrentWebViewCompat::class], instrumentedPackages = ["androidx.webkit"])
+    fun instagramSavedOpenedFirstReadsTheViewerFromTheHomePageAndGoesToTheProfile() {
+        // The session as the login screen saves it: the cookie, no username yet.
+        val context = RuntimeEnvironment.getApplication()
+        context.getSharedPreferences("instagram_auth", 0).edit().putString("cookie", "sessionid=s; ds_user_id=42").commit()
+        val activity = openLibrary(R.id.platform_instagram)
+        val screen = platformScreen(activity)
+        screen.requireView().findViewById<ViewPager2>(R.id.library_pager).setCurrentItem(1, false)
+        idle()
+        val saved = page(screen, 1) as BrowserFragment
+        val webView = saved.webView!!
+        val web = shadowOf(webView)
+        assertEquals("https://www.instagram.com/", web.lastLoadedUrl)
+
+        // The home page finishes; its check passes, then its HTML is read and holds the viewer.
+        val ready = """{"ready":true,"url":"https://www.instagram.com/"}"""
+        web.webViewClient.onPageFinished(webView, "https://www.instagram.com/")
+        web.lastEvaluatedJavascriptCallback.onReceiveValue(ready)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150))
+        web.lastEvaluatedJavascriptCallback.onReceiveValue(ready)
+        assertEquals("document.documentElement.outerHTML", web.lastEvaluatedJavascript)
+        val viewer = JSONObject().put("xdt_viewer", JSONObject().put("user", JSONObject().put("id", "42").put("username", "ann")))
+        web.lastEvaluatedJavascriptCallback.onReceiveValue(JSONObject.quote(jsonPage(viewer)))
+        waitFor("the profile page") { web.lastLoadedUrl == "https://www.instagram.com/ann/" }
+        assertEquals("ann", context.getSharedPreferences("instagram_auth", 0).getString("username", null))
+
+        // The profile's saved posts come back through the bridge.
+        val token = Regex("const token = \"([^\"]+)\";").find(CurrentWebViewCompat.script!!)!!.groupValues[1]
+        val media = JSONObject().put("pk", "9").put("code", "Cabc").put("media_type", 1)
+            .put("image_versions2", JSONObject().put("candidates", JSONArray().put(JSONObject().put("url", "https://cdn.example/c.jpg"))))
+        val payload = JSONObject().put("url", "https://www.instagram.com/api/v1/feed/saved/posts/").put("status", 200)
+            .put("requestBody", "").put("documentToken", token)
+            .put("responseBody", JSONObject().put("items", JSONArray().put(JSONObject().put("media", media))).put("more_available", false).toString())
+        CurrentWebViewCompat.listeners["InstagramSavedBridge"]!!
+            .onPostMessage(webView, WebMessageCompat(payload.toString()), Uri.parse("https://www.instagram.com"), true, replyProxy)
+        waitFor("the saved posts") { saved.adapter.itemCount > 0 }
+        assertEquals(listOf("Cabc"), (saved.adapter.secondary as List<*>).map { (it as app.instagram.auth.InstagramSavedPost).code })
+    }
+
+    @Test
+    fun xBookmarksSessionExpiredOpensLoginAndReloadsAfterIt() {
+        val context = RuntimeEnvironment.getApplication()
+        context.getSharedPreferences("x_auth", 0).edit().putString("cookie", "auth_token=t; ct0=c; twid=u%3D42").commit()
+        CookieManager.getInstance().setCookie("https://x.com", "twid=u%3D42")
+        val activity = openLibrary(R.id.platform_x)
+        val screen = platformScreen(activity)
+        screen.requireView().findViewById<ViewPager2>(R.id.library_pager).setCurrentItem(1, false)
+        idle()
+        val bookmarks = page(screen, 1) as BookmarksTab
+        val web = shadowOf(bookmarks.webView!!)
+        assertEquals("https://x.com/i/bookmarks", web.lastLoadedUrl)
+        val bridge = web.getJavascriptInterface("FbNetworkBridge") as NetworkHookBridge
+        // Bookmarks requests carry no user id.
+        val url = "https://x.com/i/api/graphql/abc/Bookmarks?variables=" + URLEncoder.encode("{\"count\":20}", "UTF-8")
+
+        // The session expired: the timeline answers 401 and X's login opens, returning to the bookmarks.
+        bridge.onNetworkRequest(JSONObject().put("url", url).put("status", 401).put("responseBody", "{}").toString())
+        idle()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(SocialLoginActivity::class.java.name, started.component!!.className)
+        assertEquals("https://x.com/i/bookmarks", started.getStringExtra("social_action_return_url"))
+
+        // After the login the bookmarks reload and list.
+        shadowOf(activity).receiveResult(started, android.app.Activity.RESULT_OK, Intent())
+        idle()
+        val tweet = JSONObject().put("rest_id", "8")
+            .put("legacy", JSONObject().put("full_text", "a saved post").put("extended_entities", JSONObject().put("media",
+                JSONArray().put(JSONObject().put("type", "photo").put("media_url_https", "https://pbs.twimg.com/media/b.jpg")))))
+        val entry = JSONObject().put("entryId", "tweet-8").put("content", JSONObject()
+            .put("itemContent", JSONObject().put("tweet_results", JSONObject().put("result", tweet))))
+        val body = JSONObject().put("data", JSONObject().put("bookmark_timeline_v2", JSONObject().put("timeline", JSONObject()
+            .put("instructions", JSONArray().put(JSONObject().put("type", "TimelineAddEntries").put("entries", JSONArray().put(entry)))))))
+        bridge.onNetworkRequest(JSONObject().put("url", url).put("status", 200).put("responseBody", body.toString()).toString())
+        idle()
+        val list = bookmarks.requireView().findViewById<RecyclerView>(R.id.x_timeline_list)
+        assertEquals(listOf("8"), (list.adapter as LikesAdapter).items.map { it.id })
+    }
+
+    private val replyProxy = object : JavaScriptReplyProxy() {
+        override fun postMessage(message: String) {}
+        override fun postMessage(message: ByteArray) {}
+        override fun executeJavaScript(script: String, callback: androidx.webkit.WebViewOutcomeReceiver<String, androidx.webkit.JavaScriptExecutionException>?) {}
+    }
+
     private fun jsonPage(script: JSONObject) =
         "<html><head><title>Page</title></head><body><script type=\"application/json\">$script</script></body></html>"
 

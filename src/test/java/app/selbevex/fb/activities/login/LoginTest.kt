@@ -69,6 +69,33 @@ class LoginTest {
     }
 
     @Test
+    fun aCheckCutOffByTheNextPageLeavesDoneWorking() {
+        val (activity, web) = startFacebookLogin()
+        val view = shadowOf(web)
+        view.webViewClient.onPageStarted(web, view.lastLoadedUrl, null)
+        view.webViewClient.onPageFinished(web, view.lastLoadedUrl)
+        val cutOff = view.lastEvaluatedJavascriptCallback
+        // The next page starts before the check answers; its late answer is dropped.
+        val next = "https://www.facebook.com/login/"
+        view.webViewClient.onPageStarted(web, next, null)
+        cutOff.onReceiveValue("""{"url":"https://www.facebook.com/checkpoint/","ready":true}""")
+        view.webViewClient.onPageFinished(web, next)
+        view.lastEvaluatedJavascriptCallback.onReceiveValue("""{"url":"$next","ready":true}""")
+        idle()
+
+        // Logged in on that page, Done goes on to the return URL and finishes there.
+        cookies.setCookie("https://www.facebook.com/", "c_user=100; Domain=.facebook.com; Path=/")
+        cookies.setCookie("https://www.facebook.com/", "xs=abc; Domain=.facebook.com; Path=/")
+        shadowOf(activity).clickMenuItem(1)
+        view.lastEvaluatedJavascriptCallback.onReceiveValue("""{"url":"$next","ready":true}""")
+        idle()
+        assertEquals("https://www.facebook.com/saved/", view.lastLoadedUrl)
+        pageAnswers(web, """{"url":"https://www.facebook.com/saved/","ready":true}""")
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertTrue(prefs.getString("cookies", null)!!.contains("c_user=100"))
+    }
+
+    @Test
     fun blockedPageDropsTheSavedCookiesAndDoneSaysIncomplete() {
         prefs.edit().putString("cookies", "c_user=100; xs=abc").commit()
         val (activity, web) = startFacebookLogin()

@@ -2,6 +2,7 @@ package app.selbevex.fb.activities.main
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.ActionBar
 import androidx.lifecycle.Lifecycle
 import app.selbevex.fb.R
@@ -51,7 +52,15 @@ class MainActivityTest {
         nav.selectedItemId = R.id.navigation_home
         shadowOf(Looper.getMainLooper()).idle()
         menu.performIdentifierAction(R.id.action_help, 0)
-        assertEquals(HelpActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val help = shadowOf(activity).nextStartedActivity
+        assertEquals(HelpActivity::class.java.name, help.component!!.className)
+        // Help shows the how-to under its toolbar.
+        val helpScreen = Robolectric.buildActivity(HelpActivity::class.java, help).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val helpText = helpScreen.findViewById<TextView>(R.id.help_text)
+        assertEquals(View.VISIBLE to activity.getString(R.string.how_to_use), helpText.visibility to helpText.text.toString())
+        val toolbarBottom = helpScreen.findViewById<View>(R.id.help_toolbar).bottom
+        assertEquals(true, toolbarBottom > 0 && helpText.top >= toolbarBottom)
 
         nav.selectedItemId = R.id.navigation_download
         controller.recreate()
