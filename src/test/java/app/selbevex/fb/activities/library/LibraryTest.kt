@@ -304,13 +304,8 @@ class LibraryTest {
             .put("requestBody", "fb_api_req_friendly_name=Saves&variables=" + URLEncoder.encode("{\"count\":10}", "UTF-8"))
             .put("responseBody", body.toString()).put("documentToken", token)
             .put("requestHeaders", JSONObject()).put("responseHeaders", JSONObject())
-        val proxy = object : JavaScriptReplyProxy() {
-            override fun postMessage(message: String) {}
-            override fun postMessage(message: ByteArray) {}
-            override fun executeJavaScript(script: String, callback: androidx.webkit.WebViewOutcomeReceiver<String, androidx.webkit.JavaScriptExecutionException>?) {}
-        }
         CurrentWebViewCompat.listeners["FacebookSavedBridge"]!!
-            .onPostMessage(webView, WebMessageCompat(payload.toString()), Uri.parse("https://www.facebook.com"), true, proxy)
+            .onPostMessage(webView, WebMessageCompat(payload.toString()), Uri.parse("https://www.facebook.com"), true, replyProxy)
         waitFor("the saved posts") { saved.postAdapter.items.isNotEmpty() }
         assertEquals(listOf("s1", "s2"), saved.postAdapter.items.map { (it as app.facebook.saved.FacebookSavedPost).id })
 
@@ -334,17 +329,7 @@ class LibraryTest {
         val igScreen = platformScreen(activity)
         igScreen.requireView().findViewById<ViewPager2>(R.id.library_pager).setCurrentItem(1, false)
         idle()
-        val igSaved = page(igScreen, 1) as BrowserFragment
-        val igToken = Regex("const token = \"([^\"]+)\";").find(CurrentWebViewCompat.script!!)!!.groupValues[1]
-        val media = JSONObject().put("pk", "9").put("code", "Cabc").put("media_type", 1)
-            .put("image_versions2", JSONObject().put("candidates", JSONArray().put(JSONObject().put("url", "https://cdn.example/c.jpg"))))
-        val igPayload = JSONObject().put("url", "https://www.instagram.com/api/v1/feed/saved/posts/").put("status", 200)
-            .put("requestBody", "").put("documentToken", igToken)
-            .put("responseBody", JSONObject().put("items", JSONArray().put(JSONObject().put("media", media))).put("more_available", false).toString())
-        CurrentWebViewCompat.listeners["InstagramSavedBridge"]!!
-            .onPostMessage(igSaved.webView!!, WebMessageCompat(igPayload.toString()), Uri.parse("https://www.instagram.com"), true, proxy)
-        waitFor("the Instagram saved posts") { igSaved.adapter.itemCount > 0 }
-        assertEquals(listOf("Cabc"), (igSaved.adapter.secondary as List<*>).map { (it as app.instagram.auth.InstagramSavedPost).code })
+        instagramSavedFillsFromTheBridge(page(igScreen, 1) as BrowserFragment)
     }
 
     @Test
@@ -374,17 +359,7 @@ class LibraryTest {
         waitFor("the profile page") { web.lastLoadedUrl == "https://www.instagram.com/ann/" }
         assertEquals("ann", context.getSharedPreferences("instagram_auth", 0).getString("username", null))
 
-        // The profile's saved posts come back through the bridge.
-        val token = Regex("const token = \"([^\"]+)\";").find(CurrentWebViewCompat.script!!)!!.groupValues[1]
-        val media = JSONObject().put("pk", "9").put("code", "Cabc").put("media_type", 1)
-            .put("image_versions2", JSONObject().put("candidates", JSONArray().put(JSONObject().put("url", "https://cdn.example/c.jpg"))))
-        val payload = JSONObject().put("url", "https://www.instagram.com/api/v1/feed/saved/posts/").put("status", 200)
-            .put("requestBody", "").put("documentToken", token)
-            .put("responseBody", JSONObject().put("items", JSONArray().put(JSONObject().put("media", media))).put("more_available", false).toString())
-        CurrentWebViewCompat.listeners["InstagramSavedBridge"]!!
-            .onPostMessage(webView, WebMessageCompat(payload.toString()), Uri.parse("https://www.instagram.com"), true, replyProxy)
-        waitFor("the saved posts") { saved.adapter.itemCount > 0 }
-        assertEquals(listOf("Cabc"), (saved.adapter.secondary as List<*>).map { (it as app.instagram.auth.InstagramSavedPost).code })
+        instagramSavedFillsFromTheBridge(saved)
     }
 
     @Test
@@ -424,6 +399,20 @@ class LibraryTest {
         idle()
         val list = bookmarks.requireView().findViewById<RecyclerView>(R.id.x_timeline_list)
         assertEquals(listOf("8"), (list.adapter as LikesAdapter).items.map { it.id })
+    }
+
+    /** The saved-posts answer of the page loaded now comes back through the bridge and fills the list. */
+    private fun instagramSavedFillsFromTheBridge(saved: BrowserFragment) {
+        val token = Regex("const token = \"([^\"]+)\";").find(CurrentWebViewCompat.script!!)!!.groupValues[1]
+        val media = JSONObject().put("pk", "9").put("code", "Cabc").put("media_type", 1)
+            .put("image_versions2", JSONObject().put("candidates", JSONArray().put(JSONObject().put("url", "https://cdn.example/c.jpg"))))
+        val payload = JSONObject().put("url", "https://www.instagram.com/api/v1/feed/saved/posts/").put("status", 200)
+            .put("requestBody", "").put("documentToken", token)
+            .put("responseBody", JSONObject().put("items", JSONArray().put(JSONObject().put("media", media))).put("more_available", false).toString())
+        CurrentWebViewCompat.listeners["InstagramSavedBridge"]!!
+            .onPostMessage(saved.webView!!, WebMessageCompat(payload.toString()), Uri.parse("https://www.instagram.com"), true, replyProxy)
+        waitFor("the Instagram saved posts") { saved.adapter.itemCount > 0 }
+        assertEquals(listOf("Cabc"), (saved.adapter.secondary as List<*>).map { (it as app.instagram.auth.InstagramSavedPost).code })
     }
 
     private val replyProxy = object : JavaScriptReplyProxy() {
