@@ -1,5 +1,6 @@
 package app.selbevex.fb.utils
 
+import app.selbevex.fb.waitFor
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
@@ -13,7 +14,6 @@ import app.selbevex.fb.R
 import app.selbevex.fb.activities.home.HomeFragment
 import app.selbevex.fb.activities.main.MainActivity
 import java.io.File
-import java.time.Duration
 import mediaselector.MediaSelectorDialog
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -49,14 +49,6 @@ class HlsDownloadTest {
         override fun getType(uri: Uri) = null
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what (last toast: ${ShadowToast.getTextOfLatestToast()})" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun playlistIsExportedIntoSociKeepAndAMissingPlaylistIsReported() {

@@ -1,5 +1,6 @@
 package app.selbevex.fb.activities.home
 
+import app.selbevex.fb.waitFor
 import android.app.Activity
 import android.app.DownloadManager
 import android.content.Context
@@ -34,7 +35,6 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HomeFindTest.TrackedWebView::class])
@@ -53,14 +53,6 @@ class HomeFindTest {
         companion object { @Volatile var loaded: TrackedWebView? = null }
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what (last toast: ${ShadowToast.getTextOfLatestToast()})" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun tiktokLinkOpensTheSelectorAndDownloadsTheVideo() {

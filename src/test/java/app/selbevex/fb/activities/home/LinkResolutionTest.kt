@@ -1,6 +1,6 @@
 package app.selbevex.fb.activities.home
 
-import android.os.Looper
+import app.selbevex.fb.waitFor
 import android.widget.Button
 import android.widget.EditText
 import app.selbevex.fb.R
@@ -18,8 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HomeFindTest.TrackedWebView::class])
@@ -70,14 +68,6 @@ class LinkResolutionTest {
             listOf("https://i.redd.it/r1.jpg" to null, "https://i.redd.it/r2.jpg" to null)),
     )
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what (last toast: ${ShadowToast.getTextOfLatestToast()})" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun eachPlatformsLinkOpensTheSelectorWithThePostsMedia() {

@@ -1,5 +1,6 @@
 package app.selbevex.fb.activities.library
 
+import app.selbevex.fb.waitFor
 import android.os.Looper
 import android.view.View
 import android.webkit.CookieManager
@@ -101,6 +102,21 @@ class LibraryTest {
     private fun page(screen: LibraryFragment2, index: Int): Fragment =
         screen.childFragmentManager.findFragmentByTag("f$index")!!
 
+    /** Starts the Library on X with a saved X session of account 42. */
+    private fun openSignedInX(): MainActivity {
+        RuntimeEnvironment.getApplication().getSharedPreferences("x_auth", 0).edit().putString("cookie", "auth_token=t; ct0=c; twid=u%3D42").commit()
+        CookieManager.getInstance().setCookie("https://x.com", "twid=u%3D42")
+        return openLibrary(R.id.platform_x)
+    }
+
+    /** Turns the platform shown now to its second tab (Saved, Bookmarks) and returns that page. */
+    private fun secondTab(activity: MainActivity): Fragment {
+        val screen = platformScreen(activity)
+        screen.requireView().findViewById<ViewPager2>(R.id.library_pager).setCurrentItem(1, false)
+        idle()
+        return page(screen, 1)
+    }
+
     @Test
     fun platformBarShowsEachPlatformsTabsAndPages() {
         val platforms = listOf(
@@ -149,10 +165,7 @@ class LibraryTest {
 
     @Test
     fun xLikesFillFromTheHookedTimelineResponse() {
-        val context = RuntimeEnvironment.getApplication()
-        context.getSharedPreferences("x_auth", 0).edit().putString("cookie", "auth_token=t; ct0=c; twid=u%3D42").commit()
-        CookieManager.getInstance().setCookie("https://x.com", "twid=u%3D42")
-        val activity = openLibrary(R.id.platform_x)
+        val activity = openSignedInX()
         val screen = platformScreen(activity)
         assertEquals(View.GONE, screen.requireView().findViewById<View>(R.id.library_login_container).visibility)
         val likes = page(screen, 0) as LikesTab
@@ -283,10 +296,7 @@ class LibraryTest {
         val context = RuntimeEnvironment.getApplication()
         context.getSharedPreferences("fb_saver_prefs", 0).edit().putString("cookies", "c_user=1; xs=s").commit()
         val activity = openLibrary(R.id.platform_facebook)
-        val screen = platformScreen(activity)
-        screen.requireView().findViewById<ViewPager2>(R.id.library_pager).setCurrentItem(1, false)
-        idle()
-        val saved = page(screen, 1) as FacebookSavedFragment
+        val saved = secondTab(activity) as FacebookSavedFragment
         val webView = saved.webView!!
         assertEquals("https://www.facebook.com/saved", shadowOf(webView).lastLoadedUrl)
         val token = Regex("const token = \"([^\"]+)\";").find(CurrentWebViewCompat.script!!)!!.groupValues[1]
@@ -326,10 +336,7 @@ class LibraryTest {
         context.getSharedPreferences("instagram_auth", 0).edit().putString("cookie", "sessionid=s; ds_user_id=42").commit()
         activity.findViewById<RadioGroup>(R.id.library_platform_selector).check(R.id.platform_instagram)
         idle()
-        val igScreen = platformScreen(activity)
-        igScreen.requireView().findViewById<ViewPager2>(R.id.library_pager).setCurrentItem(1, false)
-        idle()
-        instagramSavedFillsFromTheBridge(page(igScreen, 1) as BrowserFragment)
+        instagramSavedFillsFromTheBridge(secondTab(activity) as BrowserFragment)
     }
 
     @Test
@@ -338,11 +345,7 @@ class LibraryTest {
         // The session as the login screen saves it: the cookie, no username yet.
         val context = RuntimeEnvironment.getApplication()
         context.getSharedPreferences("instagram_auth", 0).edit().putString("cookie", "sessionid=s; ds_user_id=42").commit()
-        val activity = openLibrary(R.id.platform_instagram)
-        val screen = platformScreen(activity)
-        screen.requireView().findViewById<ViewPager2>(R.id.library_pager).setCurrentItem(1, false)
-        idle()
-        val saved = page(screen, 1) as BrowserFragment
+        val saved = secondTab(openLibrary(R.id.platform_instagram)) as BrowserFragment
         val webView = saved.webView!!
         val web = shadowOf(webView)
         assertEquals("https://www.instagram.com/", web.lastLoadedUrl)
@@ -364,14 +367,8 @@ class LibraryTest {
 
     @Test
     fun xBookmarksSessionExpiredOpensLoginAndReloadsAfterIt() {
-        val context = RuntimeEnvironment.getApplication()
-        context.getSharedPreferences("x_auth", 0).edit().putString("cookie", "auth_token=t; ct0=c; twid=u%3D42").commit()
-        CookieManager.getInstance().setCookie("https://x.com", "twid=u%3D42")
-        val activity = openLibrary(R.id.platform_x)
-        val screen = platformScreen(activity)
-        screen.requireView().findViewById<ViewPager2>(R.id.library_pager).setCurrentItem(1, false)
-        idle()
-        val bookmarks = page(screen, 1) as BookmarksTab
+        val activity = openSignedInX()
+        val bookmarks = secondTab(activity) as BookmarksTab
         val web = shadowOf(bookmarks.webView!!)
         assertEquals("https://x.com/i/bookmarks", web.lastLoadedUrl)
         val bridge = web.getJavascriptInterface("FbNetworkBridge") as NetworkHookBridge
@@ -424,14 +421,6 @@ class LibraryTest {
     private fun jsonPage(script: JSONObject) =
         "<html><head><title>Page</title></head><body><script type=\"application/json\">$script</script></body></html>"
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
     /** Finishes [url] in the WebView and answers the page-HTML read with a page holding [script] as its JSON script. */
     private fun finishPage(web: ShadowWebView, webView: WebView, url: String, script: JSONObject) {
