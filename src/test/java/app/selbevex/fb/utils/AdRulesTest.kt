@@ -12,6 +12,7 @@ import app.download.model.PostModel
 import app.selbevex.fb.App
 import app.selbevex.fb.activities.home.HomeFragment
 import app.selbevex.fb.activities.main.MainActivity
+import app.selbevex.fb.waitFor
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
@@ -141,8 +142,7 @@ class AdRulesTest {
             selector.binding!!.btnDownload.performClick()
             idle()
             // The download starts after the ad, if any, on the download thread.
-            val end = System.nanoTime() + 10_000_000_000
-            while (downloads.requestCount < n) { check(System.nanoTime() < end) { "download $n not started" }; Thread.sleep(10); idle() }
+            waitFor("download $n to start") { downloads.requestCount >= n }
             return ReviewAndAdGate.adShownCount
         }
 
