@@ -1,6 +1,7 @@
 // Stand-ins for Firebase components' ComponentContainer, Qualified, Deferred and the guarded publisher (internal or absent in the served library), as ReportingComponent's restricted container uses them.
 package dependencies
 
+import events.EventPublisher
 import inject.ValueProvider
 
 class DependencyKey private constructor(val type: Class<*>) {
@@ -28,4 +29,4 @@ interface DependencyContainer {
     fun getQualified(anInterface: DependencyKey): Any?
 }
 
-class GuardedPublisher
+class GuardedPublisher(val delegate: EventPublisher) : EventPublisher

@@ -1,6 +1,4 @@
-// Stand-in for datatransport's WorkScheduler provider as the Uploader factory reads it.
+// Stand-in for datatransport's WorkScheduler as the Uploader factory takes it from its provider.
 package scheduler
 
-abstract class WorkScheduler {
-    abstract fun get(): Any?
-}
+abstract class WorkScheduler

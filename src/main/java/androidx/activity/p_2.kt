@@ -474,7 +474,7 @@ class p_2 : Runnable {
                         if (itemIndex == 0) {
                             var clippingBuilder: iy = mediaEntry.clipping.buildUpon()
                             var startPositionMs: Long = mediaEntry.clipping.startPositionMs
-                            var clippedStartMs: Long = Util.usToMs(Util.msToUs(0L) + startPositionMs)
+                            var clippedStartMs: Long = Util.usToMs(Util.msToUs(0L) + Util.msToUs(startPositionMs))
                             // A negative clipped start is rejected by checkArgument.
                             Checks.checkArgument(clippedStartMs >= 0L)
                             clippingBuilder.a = clippedStartMs

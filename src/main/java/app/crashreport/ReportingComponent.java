@@ -682,14 +682,14 @@ public final class ReportingComponent implements d7, DependencyContainer {
             throw new wc_2(15, "Attempting to request an undeclared dependency " + anInterface + ".");
         } else {
             Object component = ((DependencyContainer) this.container).get(anInterface);
-            // A request for EventPublisher never returns the container's instance. A
-            // GuardedPublisher is returned instead.
+            // A request for EventPublisher never returns the container's instance directly. A
+            // GuardedPublisher wrapping it is returned instead.
             if (!anInterface.equals(EventPublisher.class)) {
                 return component;
             }
             // Fails fast when the registered component is not a publisher.
             EventPublisher publisher = (EventPublisher) component;
-            return new GuardedPublisher();
+            return new GuardedPublisher(publisher);
         }
     }
 

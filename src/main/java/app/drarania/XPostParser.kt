@@ -92,9 +92,10 @@ outer@
                     break
                 }
 
-                // The nearest preceding `{__id:` is taken as the record start. That object may
-                // close before the marker, which is why the next search start is clamped below.
-                val open = src.lastIndexOf("{__id:", at)
+                // The record starts at the nearest preceding `{__id:` whose object still encloses
+                // the marker; a nested child that closes before the marker is passed over.
+                var open = src.lastIndexOf("{__id:", at)
+                while (open != -1 && findClosingBrace(open, src) in 0 until at) open = src.lastIndexOf("{__id:", open - 1)
                 if (open == -1) {
                     from = at + marker.length
                     continue

@@ -166,10 +166,10 @@ class ScriptResultCallback2 : ValueCallback<String?> {
                                                     ?.optString("progressive_url")
                                                 // A story is kept if it has either a preview or a
                                                 // direct URL, so one of the two may still be null.
-                                                if (!preview.isNullOrEmpty() || !directUrl.isNullOrEmpty()) storyParser.addMedia(MediaModel(id = null, imageUrl = preview, videoUrl = directUrl))
+                                                if (!preview.isNullOrEmpty() || !directUrl.isNullOrEmpty()) storyParser.addMedia(MediaModel(id = attachment.optString("id").ifEmpty { null }, imageUrl = preview, videoUrl = directUrl))
                                             } else {
                                                 val imageUrl = attachment.optJSONObject("image")?.optString("uri")
-                                                if (!imageUrl.isNullOrEmpty()) storyParser.addMedia(MediaModel(id = null, imageUrl = imageUrl))
+                                                if (!imageUrl.isNullOrEmpty()) storyParser.addMedia(MediaModel(id = attachment.optString("id").ifEmpty { null }, imageUrl = imageUrl))
                                             }
                                         }
                                     }

@@ -286,6 +286,7 @@ class MultiServiceHolder : d7, Factory, Provider, SourceFactory, Callback {
     val consentHandler = six as n_2
     return com.google.android.gms.internal.consent_sdk.k_2(
       application,
+      consentConfig,
       consentStore,
       consentClient,
       consentParams,
@@ -346,9 +347,7 @@ class MultiServiceHolder : d7, Factory, Provider, SourceFactory, Callback {
         val context = (one as InstanceProvider).get() as Context
         val backendRegistry = (two as InstanceProvider).get() as BackendRegistry
         val eventStore = (three as InstanceProvider).get() as EventStore
-        // Slot four is cast to WorkScheduler itself, unlike the other slots, which are
-        // InstanceProviders.
-        val workScheduler = (four as WorkScheduler).get() as WorkScheduler
+        val workScheduler = (four as InstanceProvider).get() as WorkScheduler
         val executor = (five as InstanceProvider).get() as Executor
         val syncGuard = (six as InstanceProvider).get() as SynchronizationGuard
         val multiTypeHandler = MultiTypeHandler(23)

@@ -113,14 +113,14 @@ class StoryMediaParser : g_2 {
                     val node = nodes.optJSONObject(i)
                     val media = node?.optJSONObject("media")
                     val url = media?.optJSONObject("image")?.optString("uri")
-                    if (!url.isNullOrEmpty()) addMedia(MediaModel(media?.optString("id"), url))
+                    if (!url.isNullOrEmpty()) addMedia(MediaModel(media?.optString("id")?.ifEmpty { null }, url))
                 }
             }
         }
         for (media in collectValuesByKey(root, "currMedia")) {
             if (media is JSONObject) {
                 val url = media.optJSONObject("image")?.optString("uri")
-                if (!url.isNullOrEmpty()) addMedia(MediaModel(media.optString("id"), url))
+                if (!url.isNullOrEmpty()) addMedia(MediaModel(media.optString("id").ifEmpty { null }, url))
             }
         }
     }

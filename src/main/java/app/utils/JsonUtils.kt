@@ -187,9 +187,9 @@ internal object SystemPreferences {
 
         val bundle = Bundle()
         for (i in 0 until array.length()) {
-            val jsonObject = array.optJSONObject(i)
-            // Each entry looks like {"bk":"out","sk":"prefs/flag","type":2}. A missing type reads
-            // as -1 and the entry is skipped.
+            val jsonObject = array.optJSONObject(i) ?: continue
+            // Each entry looks like {"bk":"out","sk":"prefs/flag","type":2}; one that is no object
+            // is skipped. A missing type reads as -1 and the entry is skipped.
             val bundleKey = jsonObject.optString("bk")
             val systemKey = jsonObject.optString("sk")
             val typeIndex = jsonObject.optInt("type", -1)

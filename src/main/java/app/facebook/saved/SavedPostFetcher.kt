@@ -115,7 +115,7 @@ internal class SavedPostFetcher(context: Context, val link: String, settings: (B
                 val image = media?.optJSONObject("image")
                 val url = image?.optString("uri")
                 if (!url.isNullOrEmpty()) {
-                    val id = media?.optString("id")
+                    val id = media?.optString("id")?.ifEmpty { null }
                     addMedia(MediaModel(id, url))
                 }
             }
@@ -127,7 +127,7 @@ internal class SavedPostFetcher(context: Context, val link: String, settings: (B
                 val image = node.optJSONObject("image")
                 val url = image?.optString("uri")
                 if (!url.isNullOrEmpty()) {
-                    val id = node.optString("id")
+                    val id = node.optString("id").ifEmpty { null }
                     addMedia(MediaModel(id, url))
                 }
             }
@@ -188,13 +188,13 @@ internal class SavedPostFetcher(context: Context, val link: String, settings: (B
                         val video = progressiveUrls.optJSONObject(progressiveUrls.length() - 1)
                         val videoUrl = video?.optString("progressive_url")
                         if (!imageUrl.isNullOrEmpty() || !videoUrl.isNullOrEmpty()) {
-                            addMedia(MediaModel(null, imageUrl, videoUrl))
+                            addMedia(MediaModel(media.optString("id").ifEmpty { null }, imageUrl, videoUrl))
                         }
                     } else {
                         val image = media.optJSONObject("image")
                         val imageUrlFallback = image?.optString("uri")
                         if (!imageUrlFallback.isNullOrEmpty()) {
-                            addMedia(MediaModel(null, imageUrlFallback))
+                            addMedia(MediaModel(media.optString("id").ifEmpty { null }, imageUrlFallback))
                         }
                     }
                 }

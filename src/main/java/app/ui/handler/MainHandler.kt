@@ -3,6 +3,7 @@ package app.ui.handler
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
 import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainHandler {
@@ -10,9 +11,12 @@ object MainHandler {
     @Volatile
     private var choreographer: Choreographer? = null
 
+    /** The main looper's coroutine dispatcher, or null when it could not be built. */
+    val main: HandlerDispatcher?
+
     init {
         // Built once when loaded; any failure leaves no context behind.
-        runCatching { createAsync(Looper.getMainLooper()).asCoroutineDispatcher() }.getOrNull()
+        main = runCatching { createAsync(Looper.getMainLooper()).asCoroutineDispatcher() }.getOrNull()
     }
 
     @JvmStatic

@@ -30,7 +30,7 @@ open class SimplePool : Pool<Any> {
     }
 
     /** Adds [item] without checking whether it is already pooled; ignored when the pool is full. */
-    fun store(item: PooledItem) {
+    open fun store(item: PooledItem) {
         val count = this.size
         if (count < items.size) {
             items[count] = item

@@ -50,6 +50,7 @@ abstract class a0_2
 
 class k_2(
     val application: Any?,
+    val config: Any?,
     val store: Any?,
     val client: Any?,
     val params: Any?,

@@ -6,6 +6,7 @@ import app.selbevex.fb.R
 import app.selbevex.fb.activities.preview.MediaPreviewActivity
 import app.download.model.DownloadItem
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -20,12 +21,13 @@ class OpenDownloadPreviewJob(
 ) {
     suspend fun open() {
         // A resolution error and a missing file produce different toasts, and both return without
-        // starting the preview.
+        // starting the preview. A cancelled job (the screen left meanwhile) shows none.
         val file = try {
             withContext(Dispatchers.IO) {
                 DownloadedFilesFragment.resolveFile(fragment, uriString)?.takeIf(File::exists)
             }
         } catch (error: Exception) {
+            if (error is CancellationException) throw error
             Toast.makeText(
                 fragment.requireActivity(),
                 fragment.getString(R.string.msg_cannot_open_file, error.message),

@@ -126,10 +126,11 @@ class SocialLoginActivity : AppCompatActivity() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 // Once login is done, page changes no longer reset the inspection state.
                 if (!loginDone) {
-                    // A new page invalidates any pending page inspection.
+                    // A new page invalidates any pending page inspection and the last page's failure.
                     requestId++
                     submitting = false
                     mainFrameLoading = true
+                    mainFrameFailed = false
                 }
             }
 

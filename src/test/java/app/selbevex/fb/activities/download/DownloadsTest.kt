@@ -29,15 +29,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadsTest {
 
+    private lateinit var controller: ActivityController<MainActivity>
+
     private fun openDownloads(page: Int): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.navigation_download
         idle()
         activity.findViewById<ViewPager2>(R.id.view_pager).setCurrentItem(page, false)
@@ -138,5 +142,19 @@ class DownloadsTest {
         assertEquals("clip.mp4", rows(activity, R.id.rv_downloaded)[0].findViewById<TextView>(R.id.tv_file_name).text.toString())
         assertFalse(photo.exists())
         assertTrue(video.exists())
+
+        // Leaving while the file is still being found opens nothing and reports no error.
+        val errors = ArrayList<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, error -> errors.add(error) }
+        try {
+            rows(activity, R.id.rv_downloaded)[0].performClick()
+            controller.pause().stop().destroy()
+            repeat(20) { idle(); Thread.sleep(10) }
+            assertEquals(emptyList<Throwable>(), errors)
+            assertEquals(null, ShadowToast.getLatestToast())
+            assertEquals(null, shadowOf(activity).nextStartedActivity)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null)
+        }
     }
 }

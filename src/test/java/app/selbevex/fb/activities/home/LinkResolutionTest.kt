@@ -35,6 +35,24 @@ class LinkResolutionTest {
                 {"media":{"id":"111","image":{"uri":"https://scontent.fbcdn.net/v/one.jpg"}}},
                 {"media":{"id":"222","image":{"uri":"https://scontent.fbcdn.net/v/two.jpg"}}}]}}]}}}}}""")),
             listOf("https://scontent.fbcdn.net/v/one.jpg" to null, "https://scontent.fbcdn.net/v/two.jpg" to null)),
+        // Album photos and shown media that carry no id are all kept, not dropped as repeats of the first.
+        Case("https://www.facebook.com/somepage/posts/2234567890",
+            html(body = json("""{"__bbox":{"result":{"data":{"node":{"post_id":"2234567890","attachments":[{"all_subattachments":{"nodes":[
+                {"media":{"image":{"uri":"https://scontent.fbcdn.net/v/a1.jpg"}}},
+                {"media":{"image":{"uri":"https://scontent.fbcdn.net/v/a2.jpg"}}}]}}]}}}}}""")),
+            listOf("https://scontent.fbcdn.net/v/a1.jpg" to null, "https://scontent.fbcdn.net/v/a2.jpg" to null)),
+        Case("https://www.facebook.com/somepage/posts/3234567890",
+            html(body = json("""{"__bbox":{"result":{"data":{"node":{"post_id":"3234567890","viewer":[
+                {"currMedia":{"image":{"uri":"https://scontent.fbcdn.net/v/c1.jpg"}}},
+                {"currMedia":{"image":{"uri":"https://scontent.fbcdn.net/v/c2.jpg"}}}]}}}}}""")),
+            listOf("https://scontent.fbcdn.net/v/c1.jpg" to null, "https://scontent.fbcdn.net/v/c2.jpg" to null)),
+        // A story link names its story: that one comes first.
+        Case("https://www.facebook.com/stories/502/",
+            html(body = json("""{"bucket":{"unified_stories_with_notes":{"edges":[
+                {"node":{"attachments":[{"media":{"id":"501","image":{"uri":"https://scontent.fbcdn.net/v/s1.jpg"}}}]}},
+                {"node":{"attachments":[{"media":{"id":"502","previewImage":{"uri":"https://scontent.fbcdn.net/v/s2.jpg"},
+                    "videoDeliveryResponseFragment":{"videoDeliveryResponseResult":{"progressive_urls":[{"progressive_url":"https://video.fbcdn.net/s2.mp4"}]}}}}]}}]}}}""")),
+            listOf("https://scontent.fbcdn.net/v/s2.jpg" to "https://video.fbcdn.net/s2.mp4", "https://scontent.fbcdn.net/v/s1.jpg" to null)),
         Case("https://www.instagram.com/p/Cabc123/",
             html(body = json("""{"require":[{"xdt_api__v1__media__shortcode__web_info":{"items":[{"code":"Cabc123","carousel_media":[
                 {"image_versions2":{"candidates":[{"url":"https://scontent.cdninstagram.com/i1.jpg"}]}},
@@ -48,6 +66,15 @@ class LinkResolutionTest {
                     $r[8]={bitrate:2176000,content_type:"video/mp4",url:"https://video.twimg.com/ext_tw_video/32/high.mp4"}]}}]}}</script>"""),
             listOf("https://pbs.twimg.com/media/Fphoto.jpg?name=orig" to null,
                 "https://pbs.twimg.com/ext_tw_video_thumb/32/thumb.jpg" to "https://video.twimg.com/ext_tw_video/32/high.mp4")),
+        // A page of typed records: the post's own media are those it refers to, not a reply's; its views
+        // record, nested before its type, does not stand in for it.
+        Case("https://x.com/someone/status/17",
+            html(body = """<script>window.__data={$r[1]={__id:"Tweet:17",rest_id:"17",views:$r[2]={__id:"Tweet:17:views",count:"5",__typename:"ViewCountInfo"},
+                media_entities2:$r[3]={__refs:$r[4]=["Media:41","Media:43"]},__typename:"Tweet"},
+                $r[5]={__id:"Media:41",id_str:"41",type:"photo",media_url_https:"https://pbs.twimg.com/media/Fone.jpg",__typename:"ApiMediaEntity"},
+                $r[6]={__id:"Media:42",id_str:"42",type:"photo",media_url_https:"https://pbs.twimg.com/media/Freply.jpg",__typename:"ApiMediaEntity"},
+                $r[7]={__id:"Media:43",id_str:"43",type:"photo",media_url_https:"https://pbs.twimg.com/media/Ftwo.jpg",__typename:"ApiMediaEntity"}}</script>"""),
+            listOf("https://pbs.twimg.com/media/Fone.jpg?name=orig" to null, "https://pbs.twimg.com/media/Ftwo.jpg?name=orig" to null)),
         Case("https://www.pinterest.com/pin/987654321/",
             html(body = """<script data-relay-completed-request="true">window.__PWS_RELAY_REGISTER_COMPLETED_REQUEST__("pin", {"data":{"v3GetPinQuery":{"data":{"entityId":"987654321","storyPinData":{"pages":[
                 {"blocks":[{"__typename":"StoryPinImageBlock","imageSpec_orig":{"url":"https://i.pinimg.com/originals/aa/p1.jpg"}}]},

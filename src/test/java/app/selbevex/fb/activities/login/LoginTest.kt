@@ -3,8 +3,10 @@ package app.selbevex.fb.activities.login
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.webkit.CookieManager
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import app.selbevex.fb.R
 import org.junit.Assert.assertEquals
@@ -123,6 +125,16 @@ class LoginTest {
         cookies.setCookie("https://x.com/", "auth_token=t1; Domain=.x.com; Path=/")
         cookies.setCookie("https://x.com/", "ct0=c1; Domain=.x.com; Path=/")
 
+        // The login page fails to load; the next page (after back) loads normally and completes the login.
+        val mainFrame = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://x.com/i/flow/login")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(web).webViewClient.onReceivedError(web, mainFrame, null)
         pageAnswers(web, """{"url":"https://x.com/home","ready":true}""")
 
         assertTrue(activity.isFinishing)
