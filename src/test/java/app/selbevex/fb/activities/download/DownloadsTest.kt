@@ -21,6 +21,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -143,17 +147,22 @@ class DownloadsTest {
         assertFalse(photo.exists())
         assertTrue(video.exists())
 
-        // Leaving while the file is still being found opens nothing and reports no error.
+        // Leaving while the file is still being found opens nothing and reports no error. The IO threads are
+        // kept busy until the screen is gone, so the lookup is still queued when it leaves.
         val errors = ArrayList<Throwable>()
         Thread.setDefaultUncaughtExceptionHandler { _, error -> errors.add(error) }
+        val gate = CountDownLatch(1)
+        repeat(maxOf(64, Runtime.getRuntime().availableProcessors())) { CoroutineScope(Dispatchers.IO).launch { gate.await() } }
         try {
             rows(activity, R.id.rv_downloaded)[0].performClick()
             controller.pause().stop().destroy()
-            repeat(20) { idle(); Thread.sleep(10) }
+            gate.countDown()
+            repeat(50) { idle(); Thread.sleep(10) }
             assertEquals(emptyList<Throwable>(), errors)
             assertEquals(null, ShadowToast.getLatestToast())
             assertEquals(null, shadowOf(activity).nextStartedActivity)
         } finally {
+            gate.countDown()
             Thread.setDefaultUncaughtExceptionHandler(null)
         }
     }
