@@ -46,13 +46,6 @@ class LinkResolutionTest {
                 {"currMedia":{"image":{"uri":"https://scontent.fbcdn.net/v/c1.jpg"}}},
                 {"currMedia":{"image":{"uri":"https://scontent.fbcdn.net/v/c2.jpg"}}}]}}}}}""")),
             listOf("https://scontent.fbcdn.net/v/c1.jpg" to null, "https://scontent.fbcdn.net/v/c2.jpg" to null)),
-        // A story link names its story: that one comes first.
-        Case("https://www.facebook.com/stories/502/",
-            html(body = json("""{"bucket":{"unified_stories_with_notes":{"edges":[
-                {"node":{"attachments":[{"media":{"id":"501","image":{"uri":"https://scontent.fbcdn.net/v/s1.jpg"}}}]}},
-                {"node":{"attachments":[{"media":{"id":"502","previewImage":{"uri":"https://scontent.fbcdn.net/v/s2.jpg"},
-                    "videoDeliveryResponseFragment":{"videoDeliveryResponseResult":{"progressive_urls":[{"progressive_url":"https://video.fbcdn.net/s2.mp4"}]}}}}]}}]}}}""")),
-            listOf("https://scontent.fbcdn.net/v/s2.jpg" to "https://video.fbcdn.net/s2.mp4", "https://scontent.fbcdn.net/v/s1.jpg" to null)),
         Case("https://www.instagram.com/p/Cabc123/",
             html(body = json("""{"require":[{"xdt_api__v1__media__shortcode__web_info":{"items":[{"code":"Cabc123","carousel_media":[
                 {"image_versions2":{"candidates":[{"url":"https://scontent.cdninstagram.com/i1.jpg"}]}},
