@@ -2,8 +2,6 @@ package work;
 
 import gb.CookieUtils;
 
-import strings.StringConcat;
-
 public final class ThrowableFailure extends CookieUtils {
     public final Throwable throwable;
 
@@ -13,7 +11,7 @@ public final class ThrowableFailure extends CookieUtils {
 
     @Override
     public final String toString() {
-        // throwable must be non-null or this throws. A null message is passed to concat as is.
-        return StringConcat.concat("FAILURE (", this.throwable.getMessage(), ")");
+        // throwable must be non-null or this throws. A null message shows as "null".
+        return "FAILURE (" + this.throwable.getMessage() + ")";
     }
 }

@@ -38,7 +38,6 @@ import destination.EndpointDestination;
 import dispatch.BackgroundDispatcher;
 import encoding.PayloadEncoding;
 import events.EventPublisher;
-import format.StringHelpers;
 import androidx.core.graphics.ColorUtils;
 import inject.ValueProvider;
 import jobs.VersionedJob;
@@ -70,7 +69,6 @@ import serialization.ReportSerializer;
 import app.session.MultiServiceHolder;
 import session.ReportFileStore;
 import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
-import strings.StringSizes;
 import tasks.PendingTask;
 import tasks.TaskSource;
 import text.TokenJoiner;
@@ -79,7 +77,6 @@ import transport.ReportQueue;
 import transport.ReportSender;
 import util.Mp4Constants;
 import utils.DigestUtils;
-import utils.StringBuilderUtils;
 import widget.DrawableLookup;
 import widget.ThemeColors;
 import widget.TintFilters;
@@ -203,7 +200,7 @@ public final class ReportingComponent implements d7, DependencyContainer {
 
         Iterator iterator = extraDependencies.values().iterator();
         if (iterator.hasNext()) {
-            throw StringHelpers.unexpectedElement(iterator);
+            throw new IllegalArgumentException("Unexpected element: " + iterator.next());
         }
 
         this.dependencySet = Collections.unmodifiableSet(dependencies);
@@ -582,28 +579,20 @@ public final class ReportingComponent implements d7, DependencyContainer {
         Account account = (Account) this.pendingRef;
         // Type and name are joined with ':' and segments are split by '/'. These characters would
         // make the account part ambiguous.
-        com.google.android.gms.internal.measurement.h.e(account.type.indexOf(58) == -1, "Account type contains ':'.");
-        com.google.android.gms.internal.measurement.h.e(account.type.indexOf(47) == -1, "Account type contains '/'.");
-        com.google.android.gms.internal.measurement.h.e(account.name.indexOf(47) == -1, "Account name contains '/'.");
+        com.google.android.gms.internal.measurement.h.e(account.type.indexOf(':') == -1, "Account type contains ':'.");
+        com.google.android.gms.internal.measurement.h.e(account.type.indexOf('/') == -1, "Account type contains '/'.");
+        com.google.android.gms.internal.measurement.h.e(account.name.indexOf('/') == -1, "Account name contains '/'.");
         String accountPart;
         if (pe.a.equals(account)) {
             accountPart = "shared";
         } else {
-            String accountType = account.type;
-            String accountName = account.name;
-            int typeLength = StringSizes.lengthWith(1, accountType);
-            int nameLength = String.valueOf(accountName).length();
-            accountPart = StringHelpers.appendToString(new StringBuilder(typeLength + nameLength), accountType, ":", accountName);
+            accountPart = account.type + ":" + account.name;
         }
 
         String relativePath = (String) this.providerSet;
-        int prefixLength = StringBuilderUtils.addLength(accountPart, StringBuilderUtils.addLength(type, authority.length() + 2, 1), 1);
-        int relativePathLength = String.valueOf(relativePath).length();
-        StringBuilder builder = new StringBuilder(prefixLength + relativePathLength);
-        StringBuilderUtils.appendAll(builder, "/", authority, "/", type);
         // Example: authority "files", type "common", the shared account and relative path "a/b"
         // give "/files/common/shared/a/b". An empty relative path leaves a trailing '/'.
-        String path = StringBuilderUtils.appendAllToString(builder, "/", accountPart, "/", relativePath);
+        String path = "/" + authority + "/" + type + "/" + accountPart + "/" + relativePath;
         com.google.common.collect.p1_2 options = ((com.google.common.collect.j0) this.container).g();
         Pattern transformPattern = af.a;
         // With no options the URI has no fragment. Otherwise the options are joined with '+' after
