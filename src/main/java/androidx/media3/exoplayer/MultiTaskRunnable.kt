@@ -4,6 +4,7 @@ import analytics.AnalyticsCollector
 import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
+import android.media.metrics.EditingEndedEvent
 import android.media.metrics.MediaItemInfo
 import android.os.Handler
 import android.os.Looper
@@ -263,18 +264,13 @@ class o0_2(
                     // created at 1000 and now 4500 gives 3500 ms.
                     val currentTimeMillis = android.os.SystemClock.elapsedRealtime()
                     var builder =
-                        androidx.privacysandbox.ads.adservices.topics.d_2.d(
-                            androidx.privacysandbox.ads.adservices.topics.d_2.c(3)
-                                .setTimeSinceCreatedMillis(
-                                    currentTimeMillis - metricsCollector.createdAtMs
-                                )
-                        )
+                        EditingEndedEvent.Builder(EditingEndedEvent.FINAL_STATE_ERROR)
+                            .setTimeSinceCreatedMillis(
+                                currentTimeMillis - metricsCollector.createdAtMs
+                            )
                     val exporterName = metricsCollector.exporterName
                     if (exporterName != null) {
-                        androidx.privacysandbox.ads.adservices.topics.d_2.r(
-                            builder,
-                            exporterName
-                        )
+                        builder.setExporterName(exporterName)
                     }
                     // Error codes missing from ERROR_CODES are reported as 1.
                     builder =
@@ -282,14 +278,11 @@ class o0_2(
                             EditingMetricsCollector.ERROR_CODES.get(mediaItemData.errorCode, 1)
                         )
                     if (progressValue != -1) {
-                        androidx.privacysandbox.ads.adservices.topics.d_2.p(
-                            builder,
-                            progressValue
-                        )
+                        builder.setFinalProgressPercent(progressValue.toFloat())
                     }
 
                     for (mediaItemInfo in EditingMetricsCollector.mediaItemInfos(composition.processedInputs)) {
-                        androidx.privacysandbox.ads.adservices.topics.d_2.q(builder, mediaItemInfo as MediaItemInfo)
+                        builder.addInputMediaItemInfo(mediaItemInfo as MediaItemInfo)
                     }
                     EditingEventCompat.setTransformationInfo(
                         builder,
