@@ -233,10 +233,10 @@ abstract class q2_2 {
     abstract val j: Long
 }
 
-// kotlinx-serialization-json's JSON writer over a char array (merged into this package by the optimizer).
+// kotlinx-serialization-json's JSON writer over a char array (named in this package).
 class ac_2(val writer: Any?)
 
-// kotlinx-serialization-json's streaming decoder (merged into this package by the optimizer); o() decodes a value.
+// kotlinx-serialization-json's streaming decoder (named in this package); o() decodes a value.
 class k90(val json: Any?, val mode: Any?, val lexer: Any?, val descriptor: Any?) {
     fun o(deserializer: Any?): Any? = throw UnsupportedOperationException()
 }
@@ -259,10 +259,10 @@ class uc_2(val kind: Int) {
     val a: List<Any?> = ArrayList()
 }
 
-// Crashlytics' Settings.FeatureFlags (merged into this package by the optimizer).
+// Crashlytics' Settings.FeatureFlags (named in this package).
 class a6_2(val collectReports: Boolean, val collectAnrs: Boolean, val collectBuildIds: Boolean)
 
-// Material's ViewUtils.RelativePadding (merged into this package by the optimizer): start a, top b, end c, bottom d.
+// Material's ViewUtils.RelativePadding (named in this package): start a, top b, end c, bottom d.
 class zl0(@JvmField var a: Int, @JvmField var b: Int, @JvmField var c: Int, @JvmField var d: Int)
 
 // An ad listener whose o0() DelegatingAdapter.C calls.
@@ -315,5 +315,5 @@ class h00(
     val consentManager: Any?,
 )
 
-// Firebase components' DependencyException (merged into this package by the optimizer).
+// Firebase components' DependencyException (named in this package).
 class wc_2(val kind: Int, message: String) : RuntimeException(message)
