@@ -833,28 +833,28 @@ abstract class CoreUtils {
                                             node
                                         ) == "Save"
                                 if (!isSavedNode) return@mapNotNull null
-                                val savedCollectionId = optNonBlankString("id", node)
+                                val saveId = optNonBlankString("id", node)
                                     ?: return@mapNotNull null
                                 val savable = node.optJSONObject("savable")
                                     ?: return@mapNotNull null
                                 val sharedStory = node.optJSONObject("container_savable")
-                                val u1 = optNonBlankString("savable_permalink", savable)
-                                val u2 = optNonBlankString("url", savable)
-                                val u3 = savable.optJSONObject("story")?.let { optNonBlankString("url", it) }
-                                val u4 = sharedStory?.let { optNonBlankString("savable_permalink", it) }
+                                val permalink = optNonBlankString("savable_permalink", savable)
+                                val savableUrl = optNonBlankString("url", savable)
+                                val storyUrl = savable.optJSONObject("story")?.let { optNonBlankString("url", it) }
+                                val containerPermalink = sharedStory?.let { optNonBlankString("savable_permalink", it) }
                                 // The first candidate that OkHttp parses as an HTTP URL is used,
-                                // in the order u1 to u4. A post with none of them is dropped.
-                                val f1 = sequenceOf(u1, u2, u3, u4)
+                                // in the order above. A post with none of them is dropped.
+                                val postUrl = sequenceOf(permalink, savableUrl, storyUrl, containerPermalink)
                                     .filterNotNull()
                                     .firstOrNull { it.toHttpUrlOrNull() != null }
                                     ?: return@mapNotNull null
-                                val savableCollectionId = savable.optJSONArray("savable_attributes")
+                                val attributeTexts = savable.optJSONArray("savable_attributes")
                                     .objects()
                                     .mapNotNull { optNonBlankString("text", it) }
-                                val u6 = optNonBlankString("savable_default_category", savable) ?: ""
-                                val u7 = optNonBlankString("__typename", savable)
+                                val category = optNonBlankString("savable_default_category", savable) ?: ""
+                                val savableType = optNonBlankString("__typename", savable)
                                     ?: optNonBlankString("__isSavable", savable)
-                                val u8 = sharedStory
+                                val author = sharedStory
                                     ?.optJSONArray("savable_actors")
                                     .objects()
                                     .firstOrNull()
@@ -865,7 +865,7 @@ abstract class CoreUtils {
                                         .objects()
                                         .firstOrNull()
                                         ?.let { optNonBlankString("name", it) }
-                                val u5 = node.optJSONObject("containing_lists")
+                                val collections = node.optJSONObject("containing_lists")
                                     ?.optJSONArray("nodes")
                                     .objects()
                                     .mapNotNull { collection ->
@@ -874,24 +874,24 @@ abstract class CoreUtils {
                                             name = optNonBlankString("name", collection) ?: ""
                                         )
                                     }
-                                val v1 = optNonBlankString("id", savable)
+                                val savableId = optNonBlankString("id", savable)
                                 val savableTitle = savable.optJSONObject("savable_title")
                                     ?.let { optNonBlankString("text", it) }
                                 val coverImageSavable = savable.optJSONObject("savable_image")
                                     ?.let { optNonBlankString("uri", it) }
                                 FacebookSavedPost(
-                                    id = savedCollectionId,
-                                    savableId = v1,
+                                    id = saveId,
+                                    savableId = savableId,
                                     title = savableTitle ?: "",
                                     thumbnail = coverImageSavable,
-                                    url = f1,
-                                    author = u8 ?: "",
-                                    category = u6,
-                                    isVideo = u7 == "Video" ||
-                                            u7 == "FBShorts" ||
-                                            u6 in setOf("VIDEO", "REEL"),
-                                    attributes = ArrayList<Any>(savableCollectionId),
-                                    collections = ArrayList(u5)
+                                    url = postUrl,
+                                    author = author ?: "",
+                                    category = category,
+                                    isVideo = savableType == "Video" ||
+                                            savableType == "FBShorts" ||
+                                            category in setOf("VIDEO", "REEL"),
+                                    attributes = ArrayList<Any>(attributeTexts),
+                                    collections = ArrayList(collections)
                                 )
                             }
                             .distinctBy(FacebookSavedPost::id)
