@@ -12,7 +12,7 @@ import platforms.Platform
  */
 class DialogClickListener(
     val platform: Platform,
-    val fragment: app.selbevex.fb.activities.home.HomeFragment,
+    val fragment: HomeFragment,
     val mode: Int
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {

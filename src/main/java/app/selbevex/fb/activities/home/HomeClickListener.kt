@@ -22,15 +22,15 @@ internal class HomeClickListener(
 
             1 -> {
                 val appContext = fragment.requireContext()
-                val cb = appContext.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
-                val data = cb.primaryClip
+                val clipboard = appContext.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+                val clip = clipboard.primaryClip
                 // Only the first clip item is read. An empty clipboard or a clip without text
                 // leaves the field unchanged.
-                if (data != null && data.itemCount > 0) {
-                    val item = data.getItemAt(0)
-                    val txt = item.text
-                    if (!txt.isNullOrEmpty()) {
-                        fragment.etLink.setText(txt)
+                if (clip != null && clip.itemCount > 0) {
+                    val item = clip.getItemAt(0)
+                    val text = item.text
+                    if (!text.isNullOrEmpty()) {
+                        fragment.etLink.setText(text)
                         fragment.submitLink()
                     }
                 }

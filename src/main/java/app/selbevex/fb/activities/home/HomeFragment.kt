@@ -310,13 +310,13 @@ class HomeFragment : Fragment() {
             val applicationContext = fragment.context?.applicationContext
             if (applicationContext != null) {
                 // The lowercased platform name, or "unknown" for an unrecognised link.
-                val p = MultiTypeHandler.resolveSocialPlatform(fragment.currentLink)?.name
+                val platformName = MultiTypeHandler.resolveSocialPlatform(fragment.currentLink)?.name
                     ?.lowercase() ?: "unknown"
                 runCatching {
-                    FirebaseCrashlytics.getInstance().setCustomKey("last_resolve_platform", p)
-                    val fa = FirebaseAnalytics.getInstance(applicationContext)
+                    FirebaseCrashlytics.getInstance().setCustomKey("last_resolve_platform", platformName)
+                    val analytics = FirebaseAnalytics.getInstance(applicationContext)
                     val bundle = Bundle().apply {
-                        putString("platform", p)
+                        putString("platform", platformName)
                         when (result) {
                             is ResolveSuccess -> {
                                 putString("status", "success")
@@ -329,7 +329,7 @@ class HomeFragment : Fragment() {
                             }
                         }
                     }
-                    fa.logEvent("post_resolve_result", bundle)
+                    analytics.logEvent("post_resolve_result", bundle)
                 }
             }
 

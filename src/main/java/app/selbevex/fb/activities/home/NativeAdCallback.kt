@@ -9,15 +9,15 @@ import kotlinx.coroutines.launch
  * Mode 0 handles a failed load and receives a delay in ms. Any other mode handles a loaded ad.
  */
 class NativeAdCallback(
-    val fragment: app.selbevex.fb.activities.home.HomeFragment,
+    val fragment: HomeFragment,
     val view: com.google.android.ads.nativetemplates.TemplateView,
     val mode: Int
 ) : (Any?) -> Any {
-    override fun invoke(p1: Any?): Any {
+    override fun invoke(value: Any?): Any {
         when (mode) {
             0 -> {
                 // onAdFailed: receives the delay in ms before the next attempt
-                val retryDelayMs = p1 as Long
+                val retryDelayMs = value as Long
                 val currentAdView = fragment.nativeAdView
                 // Retries only while the same view is current, the fragment is added, and fewer than
                 // 2 retries have been counted.
@@ -30,7 +30,7 @@ class NativeAdCallback(
             }
             else -> {
                 // onAdLoaded: receives the loaded NativeAd
-                val ad = p1 as NativeAd
+                val ad = value as NativeAd
                 val currentAdView = fragment.nativeAdView
                 // Results for a replaced or cleared view are dropped. A shown ad cancels the
                 // pending retry and hides the how-to-use panel.
