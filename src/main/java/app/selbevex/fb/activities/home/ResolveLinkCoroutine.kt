@@ -25,7 +25,7 @@ internal suspend fun resolveLinkCoroutine(
         handler.handle(
             fragment.requireActivity(),
             link,
-            OpenOriginalListener(ownerScope, requestId, fragment)
+            ResolveResultListener(ownerScope, requestId, fragment)
         )
     } catch (e: Exception) {
         // Any failure, including from handle, goes to the main thread as an error for this

@@ -9,7 +9,7 @@ import resolver.ResolveResult
  * Receives a link handler's result, from any thread, and hands it to Home on the main thread
  * tagged with the request it answers.
  */
-class OpenOriginalListener(
+class ResolveResultListener(
     private val scope: LifecycleCoroutineScope,
     private val requestId: Long,
     private val fragment: HomeFragment
