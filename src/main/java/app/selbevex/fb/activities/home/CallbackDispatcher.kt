@@ -66,78 +66,78 @@ class CallbackDispatcher(
             // Nothing happens unless the fragment is still valid and has a binding. Only text-only
             // posts get a dialog; other posts fall through to Unit.
             if (fragment.isAdded && fragment.binding != null) {
-                val text = post.isTextOnly()
-                val content = post.author
-                if (text) {
-                    val dialog = MaterialAlertDialogBuilder(fragment.requireContext())
-                    dialog.setTitle(
-                        if (content.isNullOrBlank()) {
+                val isTextOnly = post.isTextOnly()
+                val author = post.author
+                if (isTextOnly) {
+                    val builder = MaterialAlertDialogBuilder(fragment.requireContext())
+                    builder.setTitle(
+                        if (author.isNullOrBlank()) {
                             fragment.getString(R.string.facebook_saved_post)
                         } else {
-                            content
+                            author
                         },
                     )
 
                     // The message is the title when it is non-blank, else the author, else the
                     // generic label. For example, author "Ann" with a blank title shows "Ann".
-                    var message: String = content
+                    var message: String = author
                     val title = post.title
                     message = if (title.isNullOrBlank()) message else title
                     if (message.isNullOrBlank()) {
                         message = fragment.getString(R.string.facebook_saved_post)
                     }
 
-                    dialog.setMessage(message)
-                    dialog.setPositiveButton(android.R.string.ok, null)
+                    builder.setMessage(message)
+                    builder.setPositiveButton(android.R.string.ok, null)
                     val listener = OpenOriginalListener(fragment, post, 0)
-                    dialog.setNegativeButton(R.string.facebook_saved_open_original, listener)
+                    builder.setNegativeButton(R.string.facebook_saved_open_original, listener)
                     // The message view exists only after show(), so selectability is set on the
                     // shown dialog.
-                    val view = dialog.show().findViewById<TextView?>(android.R.id.message)
-                    view?.setTextIsSelectable(true)
+                    val messageView = builder.show().findViewById<TextView?>(android.R.id.message)
+                    messageView?.setTextIsSelectable(true)
                 }
             }
             Unit
         }
 
         3 -> {
-            val c = value as NetworkHookModel
+            val response = value as NetworkHookModel
             val fragment = receiver as FacebookSavedFragment
-            val url = c.url
-            val _savedErrorUrl = c.accountActionUrl
-            val status = c.status
-            val array = c.jsonArray
+            val url = response.url
+            val recordedActionUrl = response.accountActionUrl
+            val status = response.status
+            val envelopes = response.jsonArray
             val uri = Uri.parse(url)
-            var _result: FacebookSavedPage? = null
+            var page: FacebookSavedPage? = null
             if (FacebookLoginChecker.isFacebookUrl(url)) {
                 val path = uri.path
                 // Trailing slashes are trimmed, so "/api/graphql/" matches too.
                 if (path?.trimEnd('/') == "/api/graphql") {
                     // A recorded account-action URL wins; the response is scanned only when none
                     // was recorded.
-                    val errorUrl = if (_savedErrorUrl == null) {
-                        PlatformLoginChecker.extractChallengeUrl(Platform.FACEBOOK, array, status)
+                    val errorUrl = if (recordedActionUrl == null) {
+                        PlatformLoginChecker.extractChallengeUrl(Platform.FACEBOOK, envelopes, status)
                     } else {
-                        _savedErrorUrl
+                        recordedActionUrl
                     }
 
-                    val errorUrl2 = c.requestBody
+                    val requestBody = response.requestBody
                     // The body is read as form data. The first "variables" parameter is
                     // URL-decoded and parsed, and bad JSON gives null instead of throwing.
-                    val firstOrNull =
-                        errorUrl2.split('&').firstOrNull { it.substringBefore('=') == "variables" }
-                    val _savedVariables = if (firstOrNull == null) {
+                    val variablesParam =
+                        requestBody.split('&').firstOrNull { it.substringBefore('=') == "variables" }
+                    val variables = if (variablesParam == null) {
                         null
                     } else {
-                        val param = firstOrNull.substringAfter('=')
+                        val param = variablesParam.substringAfter('=')
                         runCatching { JSONObject(URLDecoder.decode(param, "UTF-8")) }.getOrNull()
                     }
 
-                    // Only 2xx responses with readable variables are parsed. Otherwise _result
+                    // Only 2xx responses with readable variables are parsed. Otherwise page
                     // stays null, but the result runnable is still posted.
-                    if (status in 200..299 && _savedVariables != null) {
+                    if (status in 200..299 && variables != null) {
                         val items = ArrayList<JSONObject>()
-                        array.collectJsonObjects(items)
+                        envelopes.collectJsonObjects(items)
                         var node: JSONObject? = null
                         var hasNext: Boolean? = null
                         var isFinal: Boolean? = null
@@ -182,7 +182,7 @@ class CallbackDispatcher(
                                 if (itemData != null) {
                                     if (node == null) {
                                         // The first data chunk is copied through toString, so
-                                        // later merges never change the objects held in array.
+                                        // later merges never change the objects held in envelopes.
                                         node = JSONObject(itemData.toString())
                                     } else {
                                         node.deepMergeJson(itemData)
@@ -197,8 +197,8 @@ class CallbackDispatcher(
 
                             // Every incremental entry must be an object with no errors and with a
                             // path that applies to the node.
-                            val incIntRange = 0 until incremental.length()
-                            for (ix in incIntRange) {
+                            val incrementalIndices = 0 until incremental.length()
+                            for (ix in incrementalIndices) {
                                 val inc = incremental.optJSONObject(ix)
                                 if (inc == null || (inc.optJSONArray("errors")?.length()
                                         ?: 0) > 0
@@ -228,9 +228,9 @@ class CallbackDispatcher(
                         // hasNext=true holds back the result.
                         if (!failed && !(isFinal == false) && !(hasNext == true)) {
                             if (node != null) {
-                                _result = CoreUtils.parseSavesPage(node)
+                                page = CoreUtils.parseSavesPage(node)
                             } else if (!hasPathPatch) {
-                                _result = CoreUtils.parseSavesPage(array)
+                                page = CoreUtils.parseSavesPage(envelopes)
                             }
                         }
                     }
@@ -240,10 +240,10 @@ class CallbackDispatcher(
                     fragment.webView?.post(
                         PageResultRunnable(
                             fragment,
-                            c,
+                            response,
                             errorUrl,
-                            _result,
-                            _savedVariables,
+                            page,
+                            variables,
                             0,
                         ),
                     )
@@ -255,21 +255,21 @@ class CallbackDispatcher(
         4 -> (receiver as BrowserFragment).openPost(value as FeedEvent)
 
         5 -> {
-            val c = value as NetworkHookModel
+            val response = value as NetworkHookModel
             val fragment = receiver as BrowserFragment
-            val urlText = c.documentToken
-            val requestBody = c.requestBody
-            val responseStatus = c.status
-            val envelopes = c.jsonArray
-            val rawUrl = c.url
+            val documentToken = response.documentToken
+            val requestBody = response.requestBody
+            val responseStatus = response.status
+            val envelopes = response.jsonArray
+            val rawUrl = response.url
             // Responses without a document token are ignored.
-            if (urlText.isEmpty()) {
+            if (documentToken.isEmpty()) {
                 Unit
             } else {
                 var errorUrl: String? = null
                 val uri = Uri.parse(rawUrl)
                 if (uri.scheme == "https" && uri.host == "www.instagram.com") {
-                    errorUrl = c.accountActionUrl
+                    errorUrl = response.accountActionUrl
                     if (errorUrl == null) {
                         errorUrl = PlatformLoginChecker.extractChallengeUrl(
                             Platform.INSTAGRAM,
@@ -280,7 +280,7 @@ class CallbackDispatcher(
 
                     // An error URL takes precedence over the status code.
                     if (errorUrl != null) {
-                        fragment.webView?.post(o0_2(fragment, c, errorUrl, 1))
+                        fragment.webView?.post(o0_2(fragment, response, errorUrl, 1))
                     } else if (responseStatus in 200..299) {
                         val path = uri.path.orEmpty()
                         val endpoint = path.trimEnd('/')
@@ -319,7 +319,7 @@ class CallbackDispatcher(
                             fragment.webView?.post(
                                 TaskRunnable(
                                     fragment,
-                                    c,
+                                    response,
                                     captured.first,
                                     captured.second,
                                     0,
@@ -328,7 +328,7 @@ class CallbackDispatcher(
                         }
                     } else {
                         // Reached for non-2xx responses that have no error URL.
-                        fragment.webView?.post(p_2(fragment, 3, c))
+                        fragment.webView?.post(p_2(fragment, 3, response))
                     }
                 }
 
@@ -341,15 +341,15 @@ class CallbackDispatcher(
         7 -> (receiver as XTimelineFragment).onLikesLoaded(value as LibraryItem)
 
         8 -> {
-            val c = value as NetworkHookModel
+            val response = value as NetworkHookModel
             val fragment = receiver as XTimelineFragment
-            val rawUrl = c.url
-            val envelopes = c.jsonArray
-            val responseStatus = c.status
+            val rawUrl = response.url
+            val envelopes = response.jsonArray
+            val responseStatus = response.status
             // URLs that do not parse as a timeline request are ignored.
             val request = XTimelineRequest.fromUrl(rawUrl)
             if (request != null) {
-                var errorUrl = c.accountActionUrl
+                var errorUrl = response.accountActionUrl
                 if (errorUrl == null) {
                     errorUrl = PlatformLoginChecker.extractChallengeUrl(
                         Platform.X,
@@ -359,9 +359,9 @@ class CallbackDispatcher(
                 }
 
                 if (errorUrl != null) {
-                    fragment.webView?.post(TaskRunnable(fragment, c, request, errorUrl, 1))
+                    fragment.webView?.post(TaskRunnable(fragment, response, request, errorUrl, 1))
                 } else if (responseStatus == 429) {
-                    fragment.webView?.post(o0_2(fragment, c, request, 2))
+                    fragment.webView?.post(o0_2(fragment, response, request, 2))
                 } else {
                     // Only the first envelope is inspected. An empty array posts nothing.
                     val envelope = envelopes.optJSONObject(0)
@@ -401,27 +401,26 @@ class CallbackDispatcher(
                         val envelopeErrors = envelope.optJSONArray("errors")
                         // Non-object error entries add null. optInt gives 0 when "code" is
                         // missing.
-                        val intIntRange = 0 until (envelopeErrors?.length() ?: 0)
+                        val errorIndices = 0 until (envelopeErrors?.length() ?: 0)
                         val errorCodeList = ArrayList<Int?>(10)
-                        for (index in intIntRange) {
+                        for (index in errorIndices) {
                             val entry = envelopeErrors?.optJSONObject(index)
                             val code = if (entry == null) {
                                 null
                             } else {
-                                val ci = entry.optInt("code")
-                                Integer.valueOf(ci)
+                                entry.optInt("code")
                             }
 
                             errorCodeList.add(code)
                         }
 
                         // Session expiry beats rate limiting, which beats unavailability. A null
-                        // template means success: a 2xx response with a parsed page.
-                        val validAuditToken = listOf(401, 403).contains(responseStatus) ||
+                        // message means success: a 2xx response with a parsed page.
+                        val sessionExpired = listOf(401, 403).contains(responseStatus) ||
                                 errorCodeList.any { it in listOf(32, 89, 215, 353) }
                         // For example, status 200 with error code 88 and no listed session code
                         // selects the rate-limited message.
-                        val templateId = if (validAuditToken) {
+                        val messageId = if (sessionExpired) {
                             R.string.x_likes_session_expired
                         } else if (responseStatus == 429 || 88 in errorCodeList) {
                             R.string.x_likes_rate_limited
@@ -437,7 +436,7 @@ class CallbackDispatcher(
                         }
 
                         fragment.webView?.post(
-                            v0_2(fragment, c, request, templateId, validAuditToken, page),
+                            v0_2(fragment, response, request, messageId, sessionExpired, page),
                         )
                     }
                 }
