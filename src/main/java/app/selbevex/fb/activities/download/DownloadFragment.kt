@@ -57,12 +57,12 @@ class DownloadFragment : Fragment() {
         savedInstanceState: Bundle?
     ) {
         val pagerAdapter = DownloadPagerAdapter(this)
-        (binding!!.viewPager as ViewPager2).adapter = pagerAdapter
+        binding!!.viewPager.adapter = pagerAdapter
         // The pager adapter must be set before attach(), which throws IllegalStateException when
         // ViewPager2 has no adapter.
         TabLayoutMediator(
-            binding!!.tabLayout as TabLayout,
-            binding!!.viewPager as ViewPager2
+            binding!!.tabLayout,
+            binding!!.viewPager
         ) { tab, position ->
             when (position) {
                 // Positions other than 0 and 1 keep a blank tab. A detached fragment yields null

@@ -30,12 +30,11 @@ class DownloadMenuClickListener(
         when (menuType) {
             0 -> {
                 val downloadedFragment = fragment as DownloadedFilesFragment
-                val selectedItem = item
                 // Items are matched by their title text, so menu titles must equal these string
                 // resources exactly.
                 when (menuItem.title) {
                     downloadedFragment.getString(R.string.share) -> {
-                        val uriString = selectedItem.uriString ?: return true
+                        val uriString = item.uriString ?: return true
                         // The application context is taken on the main thread so the IO block
                         // below never reads the fragment's activity.
                         val appContext = downloadedFragment.requireActivity().applicationContext
@@ -103,8 +102,8 @@ class DownloadMenuClickListener(
                                 // Files found on disk carry negative ids and have no
                                 // DownloadManager entry, so only non-negative ids are removed
                                 // there.
-                                if (selectedItem.id >= 0L) manager.remove(selectedItem.id)
-                                selectedItem.uriString?.let {
+                                if (item.id >= 0L) manager.remove(item.id)
+                                item.uriString?.let {
                                     // A failed file delete is swallowed so the list still reloads.
                                     runCatching {
                                         DownloadedFilesFragment.resolveFile(downloadedFragment, it)

@@ -135,14 +135,14 @@ class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val binding = viewHolder.binding
 
                 val downloadedSize = item.downloadedSize
-                val root = binding.root as ConstraintLayout
-                val tvStatus = binding.tvStatus as TextView
-                val pbDownload = binding.pbDownload as ProgressBar
+                val root = binding.root
+                val tvStatus = binding.tvStatus
+                val pbDownload = binding.pbDownload
                 val context = root.context
 
                 val fileName = item.fileName
-                (binding.tvFileName as TextView).text = fileName
-                val ivThumbnail = binding.ivThumbnail as ImageView
+                binding.tvFileName.text = fileName
+                val ivThumbnail = binding.ivThumbnail
                 // The holder may be reused, so any earlier Glide request is cleared first. The
                 // generic icon stays unless a finished download has a readable file.
                 Glide.with(ivThumbnail.context.applicationContext)
@@ -254,14 +254,14 @@ class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Mode 0 sends a row tap to host. Mode 1 passes the tapped button and the item to
                 // callback.
                 root.setOnClickListener(ItemClickListener(adapter, item, 0))
-                (binding.ibMore as ImageButton).setOnClickListener(ItemClickListener(adapter, item, 1))
+                binding.ibMore.setOnClickListener(ItemClickListener(adapter, item, 1))
             }
             else -> {
                 val viewHolder = holder as SavedTextHolder
                 val item = items[position] as FacebookSavedPost
                 val binding = viewHolder.binding
-                val root = binding.root as ConstraintLayout
-                val thumbnail = binding.thumbnail as ImageView
+                val root = binding.root
+                val thumbnail = binding.thumbnail
 
                 // Attributes first, then title, then URL, with blanks dropped and repeats removed.
                 // For example, ["Video", "Trip"], title "Trip" and URL "u" give "Video, Trip, u".
@@ -285,7 +285,7 @@ class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         .load(item.thumbnail)
                         .into(thumbnail)
                 }
-                (binding.text as TextView).apply {
+                binding.text.apply {
                     // The label falls back from title to URL to the default string.
                     val fallback = item.title.ifBlank {
                         item.url
@@ -301,7 +301,7 @@ class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         View.GONE
                     }
                 }
-                (binding.badge as ImageView).visibility = if (item.isVideo) {
+                binding.badge.visibility = if (item.isVideo) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -318,11 +318,9 @@ class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         when (mode) {
             0 -> {
                 val viewHolder = holder as DownloadViewHolder
-                val ivThumbnail = viewHolder.binding.ivThumbnail as ImageView
+                val ivThumbnail = viewHolder.binding.ivThumbnail
                 Glide.with(ivThumbnail.context.applicationContext)
-                    .clear(
-                    /* view = */ ivThumbnail
-                    )
+                    .clear(ivThumbnail)
             }
             else -> return
         }
@@ -335,13 +333,9 @@ class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     fun updateItems(newItems: List<Any?>) {
         val oldItems = items
         val diffCallback = ItemDiffCallback(oldItems, newItems)
-        val diffResult = DiffUtil.calculateDiff(
-            /* cb = */ diffCallback
-        )
+        val diffResult = DiffUtil.calculateDiff(diffCallback)
         // Assigned before dispatch so that rebinds triggered by the update read the new list.
         items = newItems
-        diffResult.dispatchUpdatesTo(
-            /* adapter = */ this
-        )
+        diffResult.dispatchUpdatesTo(this)
     }
 }
