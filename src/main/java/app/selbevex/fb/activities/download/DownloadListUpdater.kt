@@ -11,7 +11,7 @@ class DownloadListUpdater(private val fragment: DownloadingFragment) {
         // Only the query runs on IO. The adapter and views below are touched back on the caller's
         // context, which must be the main thread.
         val downloading = withContext(Dispatchers.IO) {
-            FailedDownloadsLoader(fragment).invoke()
+            ActiveDownloadsLoader(fragment).invoke()
         }
         fragment.adapter.updateItems(downloading)
         // The binding is null after onDestroyView, so the view must still exist when the load

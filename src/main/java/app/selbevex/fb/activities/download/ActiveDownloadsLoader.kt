@@ -6,7 +6,7 @@ import app.selbevex.fb.R
 import app.download.model.DownloadItem
 
 /** Loads the pending, running and paused downloads started by this app. */
-class FailedDownloadsLoader(private val fragment: DownloadingFragment) {
+class ActiveDownloadsLoader(private val fragment: DownloadingFragment) {
 
     /**
      * Returns an empty list when the fragment is detached or the query throws
@@ -14,7 +14,7 @@ class FailedDownloadsLoader(private val fragment: DownloadingFragment) {
      */
     suspend operator fun invoke(): List<DownloadItem> {
         val context = fragment.context ?: return emptyList()
-        val dlm = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         // The status constants are separate bit flags, so or-ing them matches rows in any of the
         // three states.
         val query = DownloadManager.Query().setFilterByStatus(
@@ -23,7 +23,7 @@ class FailedDownloadsLoader(private val fragment: DownloadingFragment) {
         val list = ArrayList<DownloadItem>()
 
         try {
-            val cursor = dlm.query(query)
+            val cursor = downloadManager.query(query)
             // A null cursor leaves the list empty, as does a cursor with no rows.
             cursor?.use {
                 if (it.moveToFirst()) {
@@ -32,7 +32,7 @@ class FailedDownloadsLoader(private val fragment: DownloadingFragment) {
                     val descIdx = it.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION)
                     val statusIdx = it.getColumnIndex(DownloadManager.COLUMN_STATUS)
                     val totalIdx = it.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)
-                    val progIdx = it.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
+                    val downloadedIdx = it.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
                     val timeIdx =
                         it.getColumnIndex(DownloadManager.COLUMN_LAST_MODIFIED_TIMESTAMP)
 
@@ -48,7 +48,7 @@ class FailedDownloadsLoader(private val fragment: DownloadingFragment) {
                                     null,
                                     it.getInt(statusIdx),
                                     it.getLong(totalIdx),
-                                    it.getLong(progIdx),
+                                    it.getLong(downloadedIdx),
                                     it.getLong(timeIdx)
                                 )
                             )
