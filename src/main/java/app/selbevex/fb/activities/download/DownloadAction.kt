@@ -164,11 +164,11 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                     }
 
                     // Move matching post ID to first
-                    val res = fetcher.result
-                    if (res != null && fetcher.postId.isNotEmpty()) {
+                    val post = fetcher.result
+                    if (post != null && fetcher.postId.isNotEmpty()) {
                         var matchIdx = -1
-                        for (idx in res.mediaModels.indices) {
-                            if (res.mediaModels[idx].id == fetcher.postId) {
+                        for (idx in post.mediaModels.indices) {
+                            if (post.mediaModels[idx].id == fetcher.postId) {
                                 matchIdx = idx
                                 break
                             }
@@ -176,8 +176,8 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                         // 0 means the post is already first and -1 means no match. For example,
                         // ids [a, b, c] with postId c become [c, a, b].
                         if (matchIdx > 0) {
-                            val item = res.mediaModels.removeAt(matchIdx)
-                            res.mediaModels.add(0, item)
+                            val item = post.mediaModels.removeAt(matchIdx)
+                            post.mediaModels.add(0, item)
                         }
                     }
                 } catch (e: Exception) {
@@ -273,17 +273,17 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                 media = media ?: media5
 
                 // 6. Image versions fallback
-                val f4 = parser.scripts.find { it.html().contains("image_versions2") }
-                val c = f4?.html()?.let { content ->
+                val imageVersionsScript = parser.scripts.find { it.html().contains("image_versions2") }
+                val mediaObject = imageVersionsScript?.html()?.let { content ->
                     val json = try {
                         // nextValue can yield an object, an array or a primitive. A parse error
-                        // makes c null for this source.
+                        // makes mediaObject null for this source.
                         JSONTokener(content).nextValue()
                     } catch (_: Exception) { null }
 
                     json?.let { HtmlJsonApi.findMediaObject(it) }
                 }
-                val media6 = MediaParser.parseCarousel(c)
+                val media6 = MediaParser.parseCarousel(mediaObject)
                 media = media ?: media6
 
                 media
@@ -347,11 +347,11 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                 val storyPins = nonEmpty.filter { it.isStoryPin }
                 // Story pins are preferred. Among the chosen group, the candidate with the most
                 // media wins, the first one on a tie.
-                val c = storyPins.ifEmpty { nonEmpty }.maxByOrNull { it.media.size }
-                if (c != null) {
+                val best = storyPins.ifEmpty { nonEmpty }.maxByOrNull { it.media.size }
+                if (best != null) {
                     // Duplicates are keyed by videoUrl, or url when there is none. The first
                     // occurrence is kept.
-                    val uniqueVideos = c.media.distinctBy { it.videoUrl ?: it.imageUrl }
+                    val uniqueVideos = best.media.distinctBy { it.videoUrl ?: it.imageUrl }
                     PostModel(ArrayList(uniqueVideos))
                 } else {
                     // 2. Fallback to PWS initial props
@@ -373,7 +373,7 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                 val records = ArrayList<HydrationRecord>()
                 // Matches a "$R[n] =" slot assignment. The group captures n, which becomes the
                 // record's slot.
-                val rxR = Regex("\\\$R\\[(\\d+)]\\s*=")
+                val slotAssignment = Regex("\\\$R\\[(\\d+)]\\s*=")
                 run {
                     var i = 0
                     // Every marker occurrence is tried. i always moves forward: past the marker,
@@ -384,10 +384,10 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                         val keyIdx = htmlContent.indexOf(marker, i)
                         if (keyIdx == -1) break
                         i = keyIdx + marker.length
-                        val m = rxR.find(htmlContent, i) ?: continue
-                        val brace = htmlContent.indexOf('{', m.range.last + 1)
+                        val slotMatch = slotAssignment.find(htmlContent, i) ?: continue
+                        val brace = htmlContent.indexOf('{', slotMatch.range.last + 1)
                         if (brace == -1) {
-                            i = m.range.last + 1
+                            i = slotMatch.range.last + 1
                             continue
                         }
                         val end = XPostParser.findClosingBrace(brace, htmlContent)
@@ -395,7 +395,7 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                             i = brace + 1
                             continue
                         }
-                        val slot = m.groupValues[1]
+                        val slot = slotMatch.groupValues[1]
                         i = end + 1
                         val json = htmlContent.substring(brace, i)
                         records.add(HydrationRecord(slot, json))
@@ -406,17 +406,17 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                 val mediaHit = records.maxByOrNull { Regex("media_url_https:").findAll(it.text).count() }
 
                 var detail: JSONObject? = mediaHit?.let { hit ->
-                    val c = hit.text
-                    val arr = JSONArray()
+                    val recordText = hit.text
+                    val mediaEntries = JSONArray()
 
                     var entities: String? = null
-                    val entitiesAt = c.indexOf("media_entities2:")
+                    val entitiesAt = recordText.indexOf("media_entities2:")
                     if (entitiesAt != -1) {
                         // 16 is the length of "media_entities2:", so the search for the $R[n]=
                         // assignment starts right after the key.
-                        val ref = Regex("\\\$R\\[\\d+]\\s*=").find(c, 16 + entitiesAt)
+                        val ref = Regex("\\\$R\\[\\d+]\\s*=").find(recordText, 16 + entitiesAt)
                         if (ref != null) {
-                            val open = c.indexOf('[', ref.range.last + 1)
+                            val open = recordText.indexOf('[', ref.range.last + 1)
                             if (open != -1) {
                                 // Find the bracket closing this array, skipping quoted strings
                                 var close = -1
@@ -424,8 +424,8 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                                 var escaped = false
                                 var depth = 0
                                 var pos = open
-                                while (pos < c.length) {
-                                    val ch = c[pos]
+                                while (pos < recordText.length) {
+                                    val ch = recordText[pos]
                                     if (inString) {
                                         if (escaped) {
                                             escaped = false
@@ -445,7 +445,7 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                                     pos++
                                 }
                                 if (close != -1) {
-                                    entities = c.substring(open, close + 1)
+                                    entities = recordText.substring(open, close + 1)
                                 }
                             }
                         }
@@ -453,25 +453,25 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
 
                     // When no media_entities2 array was cut out, blocks are collected from the
                     // whole record body.
-                    val nr = parser.collectBlocks(entities ?: c, "type:", "media_url_https:")
+                    val mediaBlocks = parser.collectBlocks(entities ?: recordText, "type:", "media_url_https:")
                         .filter { XPostParser.extractMediaType(it.text) != MediaType.UNKNOWN }
-                    val rb = ArrayList<HydrationRecord>()
-                    val ql = HashSet<String>()
+                    val uniqueBlocks = ArrayList<HydrationRecord>()
+                    val seenIds = HashSet<String>()
 
-                    for (rec in nr) {
+                    for (rec in mediaBlocks) {
                         // Removes duplicates by id_str. When id_str is missing, the whole body is
                         // the identity, so only exact copies are merged.
-                        val idRaw = XPostParser.extractStringField(rec.text, "id_str") ?: rec.text
-                        if (ql.add(idRaw)) {
-                            rb.add(rec)
+                        val identity = XPostParser.extractStringField(rec.text, "id_str") ?: rec.text
+                        if (seenIds.add(identity)) {
+                            uniqueBlocks.add(rec)
                         }
                     }
 
-                    for (idx in rb.indices) {
-                        val rec = rb[idx]
+                    for (idx in uniqueBlocks.indices) {
+                        val rec = uniqueBlocks[idx]
                         val type = XPostParser.extractMediaType(rec.text) ?: MediaType.UNKNOWN
                         // Entries without media_url_https are skipped, but idx still counts
-                        // positions in rb, so the "index" values in arr can have gaps.
+                        // positions in uniqueBlocks, so the "index" values in mediaEntries can have gaps.
                         val thumb = XPostParser.extractStringField(rec.text, "media_url_https") ?: continue
                         val obj = JSONObject()
                         obj.put("index", idx)
@@ -481,17 +481,17 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                         if (type.isVideo()) {
                             val variants = parser.collectBlocks(rec.text, "content_type:", "url:")
                                 .mapNotNull { v ->
-                                    val ct = XPostParser.extractStringField(v.text, "content_type") ?: return@mapNotNull null
-                                    val u = XPostParser.extractStringField(v.text, "url") ?: return@mapNotNull null
-                                    val vo = JSONObject()
-                                    vo.put("bitrate", XPostParser.extractLong(v, "bitrate"))
-                                    vo.put("content_type", ct)
-                                    vo.put("url", u)
-                                    vo
+                                    val contentType = XPostParser.extractStringField(v.text, "content_type") ?: return@mapNotNull null
+                                    val url = XPostParser.extractStringField(v.text, "url") ?: return@mapNotNull null
+                                    val variant = JSONObject()
+                                    variant.put("bitrate", XPostParser.extractLong(v, "bitrate"))
+                                    variant.put("content_type", contentType)
+                                    variant.put("url", url)
+                                    variant
                                 }
-                            val va = JSONArray()
-                            variants.forEach { va.put(it) }
-                            obj.put("variants", va)
+                            val variantArray = JSONArray()
+                            variants.forEach { variantArray.put(it) }
+                            obj.put("variants", variantArray)
                             // Uses the highest-bitrate mp4 variant. A variant without a bitrate
                             // counts as 0. When there is no mp4 variant, "url" stays unset.
                             val best = variants.filter { it.optString("content_type") == "video/mp4" }.maxByOrNull { it.optLong("bitrate", 0L) }
@@ -502,14 +502,14 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                             obj.put("url", thumb)
                             obj.put("original_url", XPostParser.toOriginalMediaUrl(thumb))
                         }
-                        arr.put(obj)
+                        mediaEntries.put(obj)
                     }
 
-                    val jsonObj = JSONObject()
-                    jsonObj.put("id", XPostParser.extractStringField(c, "rest_id"))
-                    jsonObj.put("text", XPostParser.extractStringField(c, "full_text"))
-                    jsonObj.put("media", arr)
-                    jsonObj
+                    val tweet = JSONObject()
+                    tweet.put("id", XPostParser.extractStringField(recordText, "rest_id"))
+                    tweet.put("text", XPostParser.extractStringField(recordText, "full_text"))
+                    tweet.put("media", mediaEntries)
+                    tweet
                 }
 
                 if (detail == null) {
@@ -521,112 +521,112 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                     val userCores = XPostParser.findRecords(htmlContent, "UserCore").associateBy { it.id }
                     val avatars = XPostParser.findRecords(htmlContent, "UserAvatar").associateBy { it.id }
                     val tweetDataById = XPostParser.findRecords(htmlContent, "TBirdData").associateBy { it.id }
-                    val noteData = XPostParser.findRecords(htmlContent, "NoteTweetData").associateBy { it.id }
-                    val noteResults = XPostParser.findRecords(htmlContent, "NoteTweetResults").associateBy { it.id }
-                    val notes = XPostParser.findRecords(htmlContent, "NoteTweet").associateBy { it.id }
+                    val noteDataById = XPostParser.findRecords(htmlContent, "NoteTweetData").associateBy { it.id }
+                    val noteResultsById = XPostParser.findRecords(htmlContent, "NoteTweetResults").associateBy { it.id }
+                    val notesById = XPostParser.findRecords(htmlContent, "NoteTweet").associateBy { it.id }
                     val viewCounts = XPostParser.findRecords(htmlContent, "ViewCountInfo").associateBy { it.id }
-                    val legacyCover = XPostParser.findRecords(htmlContent, "ApiMediaEntity")
-                    val picRaw = XPostParser.findRecords(htmlContent, "ApiMediaEntityOriginalInfo")
-                    val trim = XPostParser.findRecords(htmlContent, "ApiMediaEntityVideoInfo")
-                    val rb3 = XPostParser.findRecords(htmlContent, "ApiMediaEntityVideoVariant")
-                    val mediaById = legacyCover.associateBy { it.id }
+                    val mediaEntities = XPostParser.findRecords(htmlContent, "ApiMediaEntity")
+                    val originalInfos = XPostParser.findRecords(htmlContent, "ApiMediaEntityOriginalInfo")
+                    val videoInfos = XPostParser.findRecords(htmlContent, "ApiMediaEntityVideoInfo")
+                    val videoVariants = XPostParser.findRecords(htmlContent, "ApiMediaEntityVideoVariant")
+                    val mediaById = mediaEntities.associateBy { it.id }
 
-                    val coverPlain = tweets.firstOrNull()
+                    val tweetRecord = tweets.firstOrNull()
 
-                    detail = if (coverPlain != null) {
+                    detail = if (tweetRecord != null) {
                         // Each ref lookup passes null along. One missing link leaves the dependent
                         // fields null, and JSONObject.put with null removes the key instead of
                         // storing it.
-                        val countsKey = XPostParser.extractRefValue(coverPlain, "counts")
-                        val post = if (countsKey != null) countsById[countsKey] else null
+                        val countsKey = XPostParser.extractRefValue(tweetRecord, "counts")
+                        val counts = if (countsKey != null) countsById[countsKey] else null
 
-                        val detailsKey = XPostParser.extractRefValue(coverPlain, "details")
+                        val detailsKey = XPostParser.extractRefValue(tweetRecord, "details")
                         val tweetData = if (detailsKey != null) tweetDataById[detailsKey] else null
 
-                        val viewsKey = XPostParser.extractRefValue(coverPlain, "views")
+                        val viewsKey = XPostParser.extractRefValue(tweetRecord, "views")
                         val views = if (viewsKey != null) viewCounts[viewsKey] else null
 
-                        val ckey = XPostParser.extractRefValue(coverPlain, "core")
-                        val tweetCore = if (ckey != null) tweetCores[ckey] else null
+                        val tweetCoreKey = XPostParser.extractRefValue(tweetRecord, "core")
+                        val tweetCore = if (tweetCoreKey != null) tweetCores[tweetCoreKey] else null
 
-                        val bs = if (tweetCore != null) XPostParser.extractRefValue(tweetCore, "user_results") else null
-                        val userResults = if (bs != null) userResultsById[bs] else null
-                        val res = if (userResults != null) XPostParser.extractRefValue(userResults, "result") else null
+                        val userResultsKey = if (tweetCore != null) XPostParser.extractRefValue(tweetCore, "user_results") else null
+                        val userResults = if (userResultsKey != null) userResultsById[userResultsKey] else null
+                        val userKey = if (userResults != null) XPostParser.extractRefValue(userResults, "result") else null
 
-                        val user = if (res != null) usersById[res] else null
-                        val coreKey = if (user != null) XPostParser.extractRefValue(user, "core") else null
-                        val nickname = if (coreKey != null) userCores[coreKey] else null
+                        val user = if (userKey != null) usersById[userKey] else null
+                        val userCoreKey = if (user != null) XPostParser.extractRefValue(user, "core") else null
+                        val userCore = if (userCoreKey != null) userCores[userCoreKey] else null
                         val avatarKey = if (user != null) XPostParser.extractRefValue(user, "avatar") else null
                         val avatar = if (avatarKey != null) avatars[avatarKey] else null
 
-                        val subKey = XPostParser.extractRefValue(coverPlain, "note_tweet")
-                        val digest = if (subKey != null) noteData[subKey] else null
+                        val noteTweetKey = XPostParser.extractRefValue(tweetRecord, "note_tweet")
+                        val noteData = if (noteTweetKey != null) noteDataById[noteTweetKey] else null
 
-                        val sms3 = if (digest != null) XPostParser.extractRefValue(digest, "note_tweet_results") else null
-                        val bpe = if (sms3 != null) noteResults[sms3] else null
+                        val noteResultsKey = if (noteData != null) XPostParser.extractRefValue(noteData, "note_tweet_results") else null
+                        val noteResults = if (noteResultsKey != null) noteResultsById[noteResultsKey] else null
 
-                        val contentToken = if (bpe != null) XPostParser.extractRefValue(bpe, "result") else null
-                        val fill = if (contentToken != null) notes[contentToken] else null
+                        val noteKey = if (noteResults != null) XPostParser.extractRefValue(noteResults, "result") else null
+                        val note = if (noteKey != null) notesById[noteKey] else null
 
-                        val ki = Pattern.quote("media_entities2")
-                        val ph = Pattern.quote("\$R")
+                        val entitiesKey = Pattern.quote("media_entities2")
+                        val refMarker = Pattern.quote("\$R")
                         // Captures the text between the brackets of
                         // media_entities2:$R[n]={__refs:$R[m]=[...]}. The lazy group stops at the
                         // first "]}".
-                        val refsMatch = Regex("$ki:$ph\\[\\d+\\]=\\{__refs:$ph\\[\\d+\\]=\\[(.*?)]\\}").find(coverPlain.text, 0)
+                        val refsMatch = Regex("$entitiesKey:$refMarker\\[\\d+\\]=\\{__refs:$refMarker\\[\\d+\\]=\\[(.*?)]\\}").find(tweetRecord.text, 0)
 
-                        val ilba: List<Any?> = if (refsMatch == null) {
+                        val mediaRefs: List<Any?> = if (refsMatch == null) {
                             emptyList()
                         } else {
                             // Pulls out each double-quoted string, keeping backslash escapes
                             // inside it.
                             Regex("\"((?:\\\\.|[^\"\\\\])*)\"").findAll(refsMatch.groupValues[1]).map(MultiFunction(8)).toList()
                         }
-                        val linkedItems = ilba.mapNotNull { mediaById[it as String] }
+                        val linkedItems = mediaRefs.mapNotNull { mediaById[it as String] }
                         // If no ref resolves to a media entity, every ApiMediaEntity record on the
                         // page is used.
-                        val mediaItems = linkedItems.ifEmpty { legacyCover }
+                        val mediaItems = linkedItems.ifEmpty { mediaEntities }
 
-                        val obj7 = JSONObject()
-                        obj7.put("id", XPostParser.extractStringField(coverPlain.text, "rest_id"))
+                        val tweetJson = JSONObject()
+                        tweetJson.put("id", XPostParser.extractStringField(tweetRecord.text, "rest_id"))
                         // Note text is preferred over full_text.
-                        val text = fill?.let { XPostParser.extractStringField(it.text, "text") }
+                        val text = note?.let { XPostParser.extractStringField(it.text, "text") }
                             ?: tweetData?.let { XPostParser.extractStringField(it.text, "full_text") }
-                        obj7.put("text", text)
-                        obj7.put("created_at_ms", tweetData?.let { XPostParser.extractLong(it, "created_at_ms") })
-                        obj7.put("views", views?.let { XPostParser.extractStringField(it.text, "count") })
-                        obj7.put("reply_count", post?.let { XPostParser.extractLong(it, "reply_count") })
-                        obj7.put("bookmark_count", post?.let { XPostParser.extractLong(it, "bookmark_count") })
-                        obj7.put("favorite_count", post?.let { XPostParser.extractLong(it, "favorite_count") })
-                        obj7.put("retweet_count", post?.let { XPostParser.extractLong(it, "retweet_count") })
-                        obj7.put("user", JSONObject()
+                        tweetJson.put("text", text)
+                        tweetJson.put("created_at_ms", tweetData?.let { XPostParser.extractLong(it, "created_at_ms") })
+                        tweetJson.put("views", views?.let { XPostParser.extractStringField(it.text, "count") })
+                        tweetJson.put("reply_count", counts?.let { XPostParser.extractLong(it, "reply_count") })
+                        tweetJson.put("bookmark_count", counts?.let { XPostParser.extractLong(it, "bookmark_count") })
+                        tweetJson.put("favorite_count", counts?.let { XPostParser.extractLong(it, "favorite_count") })
+                        tweetJson.put("retweet_count", counts?.let { XPostParser.extractLong(it, "retweet_count") })
+                        tweetJson.put("user", JSONObject()
                             .put("id", user?.let { XPostParser.extractStringField(it.text, "rest_id") })
-                            .put("name", nickname?.let { XPostParser.extractStringField(it.text, "name") })
-                            .put("screen_name", nickname?.let { XPostParser.extractStringField(it.text, "screen_name") })
+                            .put("name", userCore?.let { XPostParser.extractStringField(it.text, "name") })
+                            .put("screen_name", userCore?.let { XPostParser.extractStringField(it.text, "screen_name") })
                             .put("avatar", avatar?.let { XPostParser.extractStringField(it.text, "image_url") }))
                         val mediaArray = JSONArray()
                         for (idx in mediaItems.indices) {
                             val entity = mediaItems[idx]
-                            val obj1 = JSONObject()
-                            obj1.put("index", idx)
+                            val entityJson = JSONObject()
+                            entityJson.put("index", idx)
                             val body = entity.text
                             val key = entity.id
-                            obj1.put("id", XPostParser.extractStringField(body, "id_str"))
-                            obj1.put("type", XPostParser.extractStringField(body, "type"))
-                            obj1.put("thumbnail", XPostParser.extractStringField(body, "media_url_https"))
+                            entityJson.put("id", XPostParser.extractStringField(body, "id_str"))
+                            entityJson.put("type", XPostParser.extractStringField(body, "type"))
+                            entityJson.put("thumbnail", XPostParser.extractStringField(body, "media_url_https"))
                             // Records belonging to an entity are found by key prefix:
                             // "<key>:original_info", "<key>:video_info" and
                             // "<key>:video_info:variants".
-                            val originalInfo = picRaw.firstOrNull { it.id.startsWith("$key:original_info") }
+                            val originalInfo = originalInfos.firstOrNull { it.id.startsWith("$key:original_info") }
                             if (originalInfo != null) {
-                                obj1.put("width", XPostParser.extractLong(originalInfo, "width"))
-                                obj1.put("height", XPostParser.extractLong(originalInfo, "height"))
+                                entityJson.put("width", XPostParser.extractLong(originalInfo, "width"))
+                                entityJson.put("height", XPostParser.extractLong(originalInfo, "height"))
                             }
-                            val hit = trim.firstOrNull { it.id.startsWith("$key:video_info") }
-                            if (hit != null) {
-                                obj1.put("duration_millis", XPostParser.extractLong(hit, "duration_millis"))
+                            val videoInfo = videoInfos.firstOrNull { it.id.startsWith("$key:video_info") }
+                            if (videoInfo != null) {
+                                entityJson.put("duration_millis", XPostParser.extractLong(videoInfo, "duration_millis"))
                             }
-                            val variants = rb3.filter { it.id.startsWith("$key:video_info:variants") }
+                            val variants = videoVariants.filter { it.id.startsWith("$key:video_info:variants") }
                                 .map { v ->
                                     val obj = JSONObject()
                                     obj.put("bitrate", XPostParser.extractLong(v, "bitrate"))
@@ -638,28 +638,28 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                             // Having variants marks the entity as video. Otherwise the media URL
                             // is used as the image URL.
                             if (variants.isNotEmpty()) {
-                                val vArray = JSONArray()
-                                variants.forEach { vArray.put(it) }
-                                obj1.put("variants", vArray)
-                                val maxVideo = variants.filter { it.optString("content_type") == "video/mp4" }.maxByOrNull { it.optLong("bitrate", 0L) }
-                                if (maxVideo != null) {
-                                    obj1.put("url", maxVideo.optString("url"))
+                                val variantArray = JSONArray()
+                                variants.forEach { variantArray.put(it) }
+                                entityJson.put("variants", variantArray)
+                                val bestVariant = variants.filter { it.optString("content_type") == "video/mp4" }.maxByOrNull { it.optLong("bitrate", 0L) }
+                                if (bestVariant != null) {
+                                    entityJson.put("url", bestVariant.optString("url"))
                                 }
                             } else {
                                 val imgUrl = XPostParser.extractStringField(body, "media_url_https")
-                                obj1.put("url", imgUrl)
-                                obj1.put("original_url", if (imgUrl != null) XPostParser.toOriginalMediaUrl(imgUrl) else null)
+                                entityJson.put("url", imgUrl)
+                                entityJson.put("original_url", if (imgUrl != null) XPostParser.toOriginalMediaUrl(imgUrl) else null)
                             }
-                            mediaArray.put(obj1)
+                            mediaArray.put(entityJson)
                         }
-                        obj7.put("media", mediaArray)
-                        obj7
+                        tweetJson.put("media", mediaArray)
+                        tweetJson
                     } else {
                         null
                     }
                 }
 
-                val finalRes = detail?.let { tweetObj ->
+                val tweetModel = detail?.let { tweetObj ->
                     val mediaArray = tweetObj.optJSONArray("media")
                     val mediaList = ArrayList<MediaModel>()
                     if (mediaArray != null) {
@@ -686,9 +686,9 @@ class DownloadAction(@JvmField val type: Int, @JvmField val target: Any?) : (Any
                     TweetModel(tweetStr, mediaList)
                 }
 
-                Log.d("TweetApi", "HTML=${htmlContent.length}, scripts=${htmlContent.length}, media=${finalRes?.mediaModels?.size ?: 0}, videos=${finalRes?.mediaModels?.count { it.videoUrl != null } ?: 0}")
+                Log.d("TweetApi", "HTML=${htmlContent.length}, scripts=${htmlContent.length}, media=${tweetModel?.mediaModels?.size ?: 0}, videos=${tweetModel?.mediaModels?.count { it.videoUrl != null } ?: 0}")
                 // Returns null, not an empty model, when no media was found.
-                finalRes?.takeIf { it.mediaModels.isNotEmpty() }
+                tweetModel?.takeIf { it.mediaModels.isNotEmpty() }
             }
             7 -> {
                 val charArray = target as CharArray
