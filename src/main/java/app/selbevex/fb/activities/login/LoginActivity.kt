@@ -98,9 +98,9 @@ class LoginActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menu.add(0, 1, 0, R.string.facebook_action_done)
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.facebook_action_done)
             .setIcon(R.drawable.ic_check)
-            .setShowAsAction(2)
+            .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         return true
     }
 

@@ -10,12 +10,12 @@ import kotlinx.coroutines.CoroutineStart;
 
 /** Handles a JavaScript result for the login page request it was created for. */
 public final class ScriptResultCallback implements ValueCallback {
-    public final int kind;
+    public final int requestId;
     public final SocialLoginActivity activity;
     public final String url;
 
-    public ScriptResultCallback(int kind, SocialLoginActivity activity, String url) {
-        this.kind = kind;
+    public ScriptResultCallback(int requestId, SocialLoginActivity activity, String url) {
+        this.requestId = requestId;
         this.activity = activity;
         this.url = url;
     }
@@ -23,15 +23,14 @@ public final class ScriptResultCallback implements ValueCallback {
     @Override
     public final void onReceiveValue(Object value) {
         String state = (String) value;
-        SocialLoginActivity owner = activity;
-        // kind holds the request id. A result is dropped if a newer request replaced it, login
-        // already finished, or the activity is finishing or destroyed.
-        boolean current = owner.requestId == this.kind
-                && !owner.loginDone
-                && !owner.isFinishing()
-                && !owner.isDestroyed();
+        // A result is dropped if a newer request replaced it, login already finished, or the
+        // activity is finishing or destroyed.
+        boolean current = activity.requestId == this.requestId
+                && !activity.loginDone
+                && !activity.isFinishing()
+                && !activity.isDestroyed();
         if (!current) return;
         // Passes the request id, URL and raw script result on.
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CookieCheckCoroutine(this.kind, owner, url, state, null));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CookieCheckCoroutine(this.requestId, activity, url, state, null));
     }
 }
