@@ -243,8 +243,7 @@ class FbFragment : Fragment() {
         val host = this.requireView().findViewById<FrameLayout>(R.id.fb_webview_host)
         val webView = WebView(this.requireContext())
         this.webView = webView
-        // -1 by -1 is MATCH_PARENT in both directions.
-        host.addView(webView, FrameLayout.LayoutParams(-1, -1))
+        host.addView(webView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
         WebViewUserAgent.applySettings(webView, true, true)
 
@@ -413,19 +412,19 @@ class FbFragment : Fragment() {
     fun updateUi() {
         val view = this.paginationFooter ?: return
         val runState = this.scrollState.runState
-        // 8 is View.GONE and 0 is View.VISIBLE. The footer is hidden only while IDLE.
-        view.visibility = if (runState == RunState.IDLE) 8 else 0
-        // The status text is picked by the ordinals of the run state and, when stopped, the stop reason
-        val resId = when (runState.ordinal) {
-            1 -> R.string.facebook_stories_loading
-            3 -> R.string.facebook_stories_complete
-            4 -> R.string.facebook_stories_blocked
+        // The footer is hidden only while IDLE.
+        view.visibility = if (runState == RunState.IDLE) View.GONE else View.VISIBLE
+        // The status text is picked by the run state and, when stopped, the stop reason
+        val resId = when (runState) {
+            RunState.RUNNING -> R.string.facebook_stories_loading
+            RunState.COMPLETE -> R.string.facebook_stories_complete
+            RunState.BLOCKED -> R.string.facebook_stories_blocked
             else -> {
-                when (this.scrollState.stopReason.ordinal) {
-                    1 -> R.string.facebook_stories_no_progress
-                    2 -> R.string.facebook_stories_timeout
-                    3 -> R.string.facebook_stories_limit
-                    4 -> R.string.facebook_stories_unsupported
+                when (this.scrollState.stopReason) {
+                    StopReason.NO_PROGRESS -> R.string.facebook_stories_no_progress
+                    StopReason.TIMEOUT -> R.string.facebook_stories_timeout
+                    StopReason.LIMIT -> R.string.facebook_stories_limit
+                    StopReason.UNSUPPORTED -> R.string.facebook_stories_unsupported
                     else -> R.string.facebook_stories_partial
                 }
             }
@@ -433,7 +432,7 @@ class FbFragment : Fragment() {
         // The status strings take the current item count as their format argument.
         this.paginationStatus.text = getString(resId, this.storiesAdapter.items.size)
         this.paginationAction.visibility =
-            if (runState != RunState.RUNNING && runState != RunState.PAUSED && this.accountActionUrl == null) 8 else 0
+            if (runState != RunState.RUNNING && runState != RunState.PAUSED && this.accountActionUrl == null) View.GONE else View.VISIBLE
         this.paginationAction.isEnabled = !this.accountActionInProgress
         this.paginationAction.setText(
             when {
