@@ -220,9 +220,9 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
             0 -> {
                 super.onReceivedHttpError(view, request, errorResponse)
                 // Unlike the other kinds, this one does not compare against the fragment's current
-                // WebView. A retry status on the main frame always goes to onBlockedPage with the
+                // WebView. A blocking status on the main frame always goes to onBlockedPage with the
                 // extra WebView.
-                if (request?.isForMainFrame == true) if (FbFragment.RETRY_STATUS_CODES.contains(errorResponse?.statusCode)) {
+                if (request?.isForMainFrame == true) if (FbFragment.BLOCKED_STATUS_CODES.contains(errorResponse?.statusCode)) {
                     val loader = owner as FbFragment
                     loader.onBlockedPage(extra as WebView, request.url.toString())
                 }

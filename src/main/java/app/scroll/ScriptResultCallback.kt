@@ -25,10 +25,10 @@ class ScriptResultCallback(
         val page = FacebookLoginChecker.unquoteJsonString(result)
         when {
             // A matching page counts as blocked if the hook saw an account-action URL, a login
-            // path or a retry status, and nothing else runs afterwards.
+            // path or a blocking status, and nothing else runs afterwards.
             script.documentToken == page && script.accountActionUrl != null || script.documentToken == page && FacebookLoginChecker.isLoginPath(
                 script.url
-            ) || script.documentToken == page && script.status in FbFragment.RETRY_STATUS_CODES -> {
+            ) || script.documentToken == page && script.status in FbFragment.BLOCKED_STATUS_CODES -> {
                 fragment.onBlockedPage(webView, script.accountActionUrl ?: script.url)
                 return
             }

@@ -248,7 +248,7 @@ class FbFragment : Fragment() {
         WebViewUserAgent.applySettings(webView, true, true)
 
         val bridge = NetworkHookBridge { response ->
-            if (response.status in RETRY_STATUS_CODES) {
+            if (response.status in BLOCKED_STATUS_CODES) {
                 // Javascript interface callbacks arrive off the main thread, so the block is
                 // handled on the main handler. The captured WebView lets onBlockedPage ignore
                 // reports from an instance already torn down.
@@ -723,6 +723,6 @@ class FbFragment : Fragment() {
         /**
          * HTTP statuses 401, 403 and 429 reported by the bridge are treated as a blocked page.
          */
-        val RETRY_STATUS_CODES = setOf(401, 403, 429)
+        val BLOCKED_STATUS_CODES = setOf(401, 403, 429)
     }
 }
