@@ -37,8 +37,7 @@ class HelpActivity : AppCompatActivity() {
         setContentView(layout)
 
         setSupportActionBar(binding.toolbar)
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         binding.toolbar.setNavigationOnClickListener { finish() }
         // The insets listener goes on the root content view.
