@@ -27,12 +27,12 @@ class DownloadingFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.fragment_downloading, container, false)
-        // id tracks the view being looked up, so the exception names the first missing one.
-        var id = R.id.rv_downloading
-        val rvDownloading = ViewBindings.findChildViewById<RecyclerView>(view, id)
+        // missingId tracks the view being looked up, so the exception names the first missing one.
+        var missingId = R.id.rv_downloading
+        val rvDownloading = ViewBindings.findChildViewById<RecyclerView>(view, missingId)
         if (rvDownloading != null) {
-            id = R.id.tv_empty
-            val tvEmpty = ViewBindings.findChildViewById<TextView>(view, id)
+            missingId = R.id.tv_empty
+            val tvEmpty = ViewBindings.findChildViewById<TextView>(view, missingId)
             if (tvEmpty != null) {
                 // This cast requires the layout root to be a ConstraintLayout.
                 val root = view as ConstraintLayout
@@ -40,7 +40,7 @@ class DownloadingFragment : Fragment() {
                 return root
             }
         }
-        val resourceName = view.resources.getResourceName(id)
+        val resourceName = view.resources.getResourceName(missingId)
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
