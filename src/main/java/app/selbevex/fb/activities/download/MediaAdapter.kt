@@ -172,8 +172,8 @@ class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if (uriString != null) {
                             val uri = Uri.parse(uriString)
                             uri?.path?.let {
-                                File(it).takeIf { file -> file.isFile }?.let { f ->
-                                    file = f
+                                File(it).takeIf { candidate -> candidate.isFile }?.let { found ->
+                                    file = found
                                 }
                             }
                         }
