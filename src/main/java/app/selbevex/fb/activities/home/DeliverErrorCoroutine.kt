@@ -2,7 +2,7 @@ package app.selbevex.fb.activities.home
 
 import resolver.ResolveFailure
 
-internal fun HomeFragment.deliverErrorCoroutine(requestId: Long, error: Exception) {
+internal fun HomeFragment.deliverError(requestId: Long, error: Exception) {
 
     // Only the latest request's error reaches the screen.
     val isCurrentRequest = (requestId == requestCounter)

@@ -2,7 +2,7 @@ package app.selbevex.fb.activities.home
 
 import resolver.ResolveResult
 
-internal fun deliverResultCoroutine(
+internal fun deliverResult(
     requestId: Long,
     fragment: HomeFragment,
     result: ResolveResult

@@ -151,7 +151,7 @@ class HomeFragment : Fragment() {
 
         requireContext().applicationContext
         val scope = viewLifecycleOwner.lifecycleScope
-        scope.launch(Dispatchers.Default) { resolveLinkCoroutine(link, this@HomeFragment, requestId, scope) }
+        scope.launch(Dispatchers.Default) { resolveLink(link, this@HomeFragment, requestId, scope) }
     }
 
     fun loadNativeAd() {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.core.MultiTypeHandler
 
-internal suspend fun resolveLinkCoroutine(
+internal suspend fun resolveLink(
     link: String,
     fragment: HomeFragment,
     requestId: Long,
@@ -17,7 +17,7 @@ internal suspend fun resolveLinkCoroutine(
         // This is null when no platform matches or no handler is registered for it.
         val handler = domain?.let { HandlerRegistry.handlers[it] }
         if (handler == null) {
-            withContext(Dispatchers.Main) { fragment.unsupportedLinkCoroutine(requestId) }
+            withContext(Dispatchers.Main) { fragment.deliverUnsupportedLink(requestId) }
             return
         }
 
@@ -30,6 +30,6 @@ internal suspend fun resolveLinkCoroutine(
     } catch (e: Exception) {
         // Any failure, including from handle, goes to the main thread as an error for this
         // request.
-        withContext(Dispatchers.Main) { fragment.deliverErrorCoroutine(requestId, e) }
+        withContext(Dispatchers.Main) { fragment.deliverError(requestId, e) }
     }
 }

@@ -17,6 +17,6 @@ class ResolveResultListener(
 
     override fun invoke(result: ResolveResult) {
         // The view's scope drops the delivery once the view is gone.
-        scope.launch(Dispatchers.Main) { deliverResultCoroutine(requestId, fragment, result) }
+        scope.launch(Dispatchers.Main) { deliverResult(requestId, fragment, result) }
     }
 }

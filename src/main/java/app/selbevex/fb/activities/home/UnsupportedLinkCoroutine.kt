@@ -2,7 +2,7 @@ package app.selbevex.fb.activities.home
 
 import resolver.ResolveFailure
 
-internal fun HomeFragment.unsupportedLinkCoroutine(requestId: Long) {
+internal fun HomeFragment.deliverUnsupportedLink(requestId: Long) {
 
     // Drops the error if a newer request started since this one.
     val isCurrentRequest = (requestId == requestCounter)
