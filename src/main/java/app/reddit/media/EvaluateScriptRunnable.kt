@@ -21,7 +21,8 @@ class EvaluateScriptRunnable(
     override fun run() {
         // Polling ends once a result has been delivered.
         if (done.get()) {
-        return }
+            return
+        }
         // Finds the shreddit-post for the post id in the current path, falling back to the id
         // taken from fetcher.url. It returns null when no post matches. The result is stringified
         // JSON, so the callback receives it encoded twice.
@@ -40,5 +41,6 @@ class EvaluateScriptRunnable(
                     """.trimIndent()
         // Arguments cross over: completed becomes the callback's finished and done becomes its
         // completed.
-        webView.evaluateJavascript(script, MediaScriptCallback(this, completed, done, handler, fetcher, timeout, pollMedia, container, webView)) }
+        webView.evaluateJavascript(script, MediaScriptCallback(this, completed, done, handler, fetcher, timeout, pollMedia, container, webView))
+    }
 }

@@ -27,19 +27,19 @@ class MediaScriptCallback(
     private val container: ViewGroup,
     private val webView: WebView
 ) : ValueCallback<String?> {
-    override fun onReceiveValue(v: String?) {
+    override fun onReceiveValue(value: String?) {
         // The script result arrives as a JSON-encoded string.
-        val decoded = runCatching { JSONTokener(v).nextValue() as? String }.getOrNull()
+        val decoded = runCatching { JSONTokener(value).nextValue() as? String }.getOrNull()
         if (decoded != null) {
             val referer = fetcher.url
-            val jo = runCatching { JSONObject(decoded) }.getOrNull()
-            val arr = jo?.optJSONArray("media")
-            val media = if (arr != null) {
+            val json = runCatching { JSONObject(decoded) }.getOrNull()
+            val mediaArray = json?.optJSONArray("media")
+            val media = if (mediaArray != null) {
                 val headers = mapOf("Referer" to referer)
                 val mediaList = ArrayList<MediaModel>()
                 val seen = LinkedHashSet<String>()
-                for (index in 0 until arr.length()) {
-                    val item = arr.optJSONObject(index) ?: continue
+                for (index in 0 until mediaArray.length()) {
+                    val item = mediaArray.optJSONObject(index) ?: continue
                     val tag = item.optString("tag").uppercase(Locale.ROOT)
                     val attrs = item.optJSONObject("attrs") ?: JSONObject()
                     // Takes the first candidate that is usable after decoding, or an empty string
@@ -104,5 +104,7 @@ class MediaScriptCallback(
         }
         // Re-run the script every 750 ms until completed is set.
         if (!completed.get()) {
-            handler.postDelayed(owner, 750L) } }
+            handler.postDelayed(owner, 750L)
+        }
+    }
 }

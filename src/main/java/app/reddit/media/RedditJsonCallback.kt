@@ -24,7 +24,7 @@ class RedditJsonCallback(private val loader: RedditMediaLoader) : Callback {
             val media = RedditMedia.parseMedia(JSONTokener(body).nextValue(), loader.url)
                 ?: throw IOException("No media found in Reddit post JSON")
             loader.media = media
-            RedditMediaLoader.resolveMediaTypes(loader)
+            RedditMediaLoader.fillMissingPosters(loader)
             loader.lastException = null
             loader.deliverResult()
         } catch (e: Exception) {

@@ -27,7 +27,8 @@ class RedditMediaLoader(
             builder.url(url)
             builder.headers(defaultHeaders().toHeaders())
             builder.method("GET", null)
-            builder.build() }
+            builder.build()
+        }
             .onSuccess { request -> createHttpClient().newCall(request).enqueue(RedditJsonCallback(this)) }
             .onFailure { throwable: Throwable ->
                 lastException = throwable as? kotlin.Exception ?: Exception(throwable); deliverResult() }
@@ -49,9 +50,9 @@ class RedditMediaLoader(
 
     companion object {
         @JvmStatic
-        fun deliverError(e: RedditMediaLoader, error: kotlin.Exception) {
-            (e.context as? Activity)?.let { it -> Handler(Looper.getMainLooper()).post(o0_2(it, e, error, 7)) } ?:
-            run { e.lastException = error; e.deliverResult() }
+        fun deliverError(loader: RedditMediaLoader, error: kotlin.Exception) {
+            (loader.context as? Activity)?.let { activity -> Handler(Looper.getMainLooper()).post(o0_2(activity, loader, error, 7)) } ?:
+            run { loader.lastException = error; loader.deliverResult() }
         }
 
         /**
@@ -59,20 +60,21 @@ class RedditMediaLoader(
          * that have none. Does not modify videoUrl.
          */
         @JvmStatic
-        fun resolveMediaTypes(e: RedditMediaLoader) {
-            val media = e.media ?: return
-            val games = media.mediaModels
-            if (games.isNullOrEmpty()) {
-                return }
+        fun fillMissingPosters(loader: RedditMediaLoader) {
+            val media = loader.media ?: return
+            val items = media.mediaModels
+            if (items.isNullOrEmpty()) {
+                return
+            }
             // No request is made when every video already has a poster.
-            if (games.none { it.videoUrl != null && (it.imageUrl == null) }) return
+            if (items.none { it.videoUrl != null && (it.imageUrl == null) }) return
 
             // Any failure is swallowed and the media stay unchanged.
             runCatching {
                 val builder = Request.Builder()
-                builder.url(e.url)
+                builder.url(loader.url)
                 builder.header("Accept", "text/html,application/xhtml+xml")
-                builder.header("User-Agent", e.defaultHeaders()["User-Agent"] ?: "")
+                builder.header("User-Agent", loader.defaultHeaders()["User-Agent"] ?: "")
                 builder.method("GET", null)
                 val request = builder.build()
                 val clientBuilder = createHttpClient().newBuilder()
@@ -85,14 +87,15 @@ class RedditMediaLoader(
                         // Posters are matched by order: the n-th poster fills the n-th video that
                         // lacks one. Extra posters are ignored, and extra videos keep a null
                         // imageUrl.
-                        for (index in games.indices) {
-                            if (games[index].videoUrl != null && (games[index].imageUrl == null) && iterator.hasNext()) {
+                        for (index in items.indices) {
+                            if (items[index].videoUrl != null && (items[index].imageUrl == null) && iterator.hasNext()) {
                                 // Replaces the element in place, so mediaModels must be a mutable
                                 // list.
-                                games[index] = games[index].copy(imageUrl = iterator.next())
+                                items[index] = items[index].copy(imageUrl = iterator.next())
                             }
                         }
-                    } }
+                    }
+                }
             }
         }
 

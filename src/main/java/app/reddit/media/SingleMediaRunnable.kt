@@ -23,5 +23,13 @@ class SingleMediaRunnable(
         // Only the first to set done delivers. The single item replaces any earlier media, and the
         // timeout and poll are cancelled before the WebView is destroyed.
         if (done.compareAndSet(false, true)) {
-        val c = PostModel(arrayListOf(MediaModel(imageUrl = imageUrl, videoUrl = videoUrl))); val z=fetcher; z.media = c; handler.removeCallbacks(timeout); val poll = pollMedia.element ?: throw UninitializedPropertyAccessException("lateinit property pollMedia has not been initialized"); handler.removeCallbacks(poll); container.removeView(webView); webView.destroy(); z.lastException = null; z.deliverResult() } }
+            fetcher.media = PostModel(arrayListOf(MediaModel(imageUrl = imageUrl, videoUrl = videoUrl)))
+            handler.removeCallbacks(timeout)
+            val poll = pollMedia.element ?: throw UninitializedPropertyAccessException("lateinit property pollMedia has not been initialized")
+            handler.removeCallbacks(poll)
+            container.removeView(webView)
+            webView.destroy()
+            fetcher.lastException = null; fetcher.deliverResult()
+        }
+    }
 }
