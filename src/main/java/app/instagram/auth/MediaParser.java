@@ -25,40 +25,40 @@ public final class MediaParser extends HtmlJsonApi {
     public PostModel media;
     public String cursor;
 
-    public MediaParser(Context context, String str, Function1<? super BaseApi, Unit> listener) {
-        super(context, str, listener);
+    public MediaParser(Context context, String link, Function1<? super BaseApi, Unit> listener) {
+        super(context, link, listener);
     }
 
     /**
      * Returns null for null input or when no item yields a URL, so it never returns an empty post.
      */
-    public static PostModel parseCarousel(JSONObject jSONObject) {
-        if (jSONObject != null) {
-            ArrayList arrayList = new ArrayList();
-            JSONArray optJSONArray = jSONObject.optJSONArray("carousel_media");
+    public static PostModel parseCarousel(JSONObject media) {
+        if (media != null) {
+            ArrayList<MediaModel> items = new ArrayList<>();
+            JSONArray carousel = media.optJSONArray("carousel_media");
             // A missing or empty carousel_media array means a single-media post, so the object
             // itself is parsed as the one item.
-            if (optJSONArray == null || optJSONArray.length() <= 0) {
-                MediaModel parseMediaItem = parseMediaItem(jSONObject);
-                if (parseMediaItem != null) {
-                    arrayList.add(parseMediaItem);
+            if (carousel == null || carousel.length() <= 0) {
+                MediaModel item = parseMediaItem(media);
+                if (item != null) {
+                    items.add(item);
                 }
             } else {
-                int length = optJSONArray.length();
+                int length = carousel.length();
                 for (int i = 0; i < length; i++) {
                     // Elements that are not objects are skipped, and so are items with neither an
                     // image nor a video URL.
-                    JSONObject optJSONObject = optJSONArray.optJSONObject(i);
-                    if (optJSONObject != null) {
-                        MediaModel parseMediaItem2 = parseMediaItem(optJSONObject);
-                        if (parseMediaItem2 != null) {
-                            arrayList.add(parseMediaItem2);
+                    JSONObject carouselItem = carousel.optJSONObject(i);
+                    if (carouselItem != null) {
+                        MediaModel item = parseMediaItem(carouselItem);
+                        if (item != null) {
+                            items.add(item);
                         }
                     }
                 }
             }
-            PostModel postModel = new PostModel(arrayList);
-            if (!arrayList.isEmpty()) {
+            PostModel postModel = new PostModel(items);
+            if (!items.isEmpty()) {
                 return postModel;
             }
             return null;
@@ -70,24 +70,24 @@ public final class MediaParser extends HtmlJsonApi {
      * Parses every object in "items". A missing array, or one where no item yields a URL, gives
      * null.
      */
-    public static PostModel parseItems(JSONObject jSONObject) {
-        if (jSONObject != null) {
-            ArrayList arrayList = new ArrayList();
-            JSONArray optJSONArray = jSONObject.optJSONArray("items");
-            if (optJSONArray != null) {
-                int length = optJSONArray.length();
+    public static PostModel parseItems(JSONObject reel) {
+        if (reel != null) {
+            ArrayList<MediaModel> items = new ArrayList<>();
+            JSONArray itemArray = reel.optJSONArray("items");
+            if (itemArray != null) {
+                int length = itemArray.length();
                 for (int i = 0; i < length; i++) {
-                    JSONObject optJSONObject = optJSONArray.optJSONObject(i);
-                    if (optJSONObject != null) {
-                        MediaModel parseMediaItem = parseMediaItem(optJSONObject);
-                        if (parseMediaItem != null) {
-                            arrayList.add(parseMediaItem);
+                    JSONObject itemObject = itemArray.optJSONObject(i);
+                    if (itemObject != null) {
+                        MediaModel item = parseMediaItem(itemObject);
+                        if (item != null) {
+                            items.add(item);
                         }
                     }
                 }
             }
-            PostModel postModel = new PostModel(arrayList);
-            if (!arrayList.isEmpty()) {
+            PostModel postModel = new PostModel(items);
+            if (!items.isEmpty()) {
                 return postModel;
             }
             return null;
@@ -99,9 +99,9 @@ public final class MediaParser extends HtmlJsonApi {
      * The argument must be non-null. Only the first image candidate and the first video version
      * are read.
      */
-    public static MediaModel parseMediaItem(JSONObject jSONObject) {
+    public static MediaModel parseMediaItem(JSONObject item) {
         String imageUrl = null;
-        JSONObject imageVersions = jSONObject.optJSONObject("image_versions2");
+        JSONObject imageVersions = item.optJSONObject("image_versions2");
         if (imageVersions != null) {
             JSONArray candidates = imageVersions.optJSONArray("candidates");
             if (candidates != null) {
@@ -117,7 +117,7 @@ public final class MediaParser extends HtmlJsonApi {
             }
         }
         String videoUrl = null;
-        JSONArray videoVersions = jSONObject.optJSONArray("video_versions");
+        JSONArray videoVersions = item.optJSONArray("video_versions");
         if (videoVersions != null) {
             JSONObject video = videoVersions.optJSONObject(0);
             if (video != null) {
