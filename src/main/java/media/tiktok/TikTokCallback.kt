@@ -16,13 +16,13 @@ class TikTokCallback(val extractor: TikTokExtractor, val kind: Int) :
      * Kind 0 receives the WebView and any other kind receives a Result, so pairing a kind with the
      * wrong argument fails the cast.
      */
-    override fun invoke(p1: Any?) {
+    override fun invoke(arg: Any?) {
         when {
             kind != 0 -> {
-                val pairValue = p1 as Result
+                val result = arg as Result
                 try {
-                    pairValue.error?.let { exception -> throw exception }
-                    val extractedHtml = pairValue.value as String?
+                    result.error?.let { exception -> throw exception }
+                    val extractedHtml = result.value as String?
                     if (extractedHtml == null) {
                         throw JSONException("TikTok PC page did not expose media HTML")
                     }
@@ -36,7 +36,7 @@ class TikTokCallback(val extractor: TikTokExtractor, val kind: Int) :
                 extractor.settings(extractor)
             }
             else -> {
-                val webView = p1 as WebView
+                val webView = arg as WebView
                 val cookieManager = CookieManager.getInstance()
                 // Cookies are read for the /video/ form of the link, because toVideoUrl rewrites
                 // /photo/ paths.
