@@ -169,8 +169,6 @@ class TikTokExtractor(
         val itemStruct = videoDetail.optJSONObject("itemInfo")?.optJSONObject("itemStruct")
             ?: throw JSONException("itemInfo.itemStruct was not found in TikTok JSON")
         val video = itemStruct.optJSONObject("video") ?: JSONObject()
-        val author = itemStruct.optJSONObject("author") ?: JSONObject()
-        val music = itemStruct.optJSONObject("music") ?: JSONObject()
         val imagePost = itemStruct.optJSONObject("imagePost")
         val imageUrls = parseImageUrls(imagePost?.optJSONArray("images"))
         val imageCover = extractUrl(imagePost?.optJSONObject("cover")?.opt("imageURL"))
@@ -200,20 +198,6 @@ class TikTokExtractor(
                         }
                 }.orEmpty()
         }
-
-        itemStruct.optString("id")
-        val title = imagePost?.optString("title").orEmpty().ifEmpty {
-            itemStruct.optString("desc")
-        }
-        val authorId = author.optString("id")
-        author.optString("uniqueId")
-        val authorName = author.optString("nickname")
-        val avatarThumbnail = extractUrl(author.opt("avatarLarger"))
-        val downloadUrl = extractUrl(video.opt("downloadAddr"))
-        val musicUrl = extractUrl(music.opt("playUrl"))
-        val postWidth = video.optInt("width")
-        val postheight = video.optInt("height")
-        val durationSeconds = video.optInt("duration")
 
         // Posts that expose image URLs are treated as image posts, everything else as a video.
         val preferredContentType = when {
