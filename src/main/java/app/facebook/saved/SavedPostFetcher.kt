@@ -49,9 +49,9 @@ internal class SavedPostFetcher(context: Context, val link: String, settings: (B
                 continue
             }
             try {
-                val result =
+                val queryResult =
                     findObjectWithKey(JSONObject(html), "result")?.opt("result") as? JSONObject
-                val data = result?.optJSONObject("data") ?: continue
+                val data = queryResult?.optJSONObject("data") ?: continue
                 val keys = data.keys()
                 var found = false
                 while (keys.hasNext()) {
@@ -143,13 +143,11 @@ internal class SavedPostFetcher(context: Context, val link: String, settings: (B
         if (paths.isNotEmpty()) {
             val head = paths[0].lowercase()
             if ("watch" == head) {
-                val queryParameter = uri.getQueryParameter("v")
-                postId = queryParameter ?: ""
+                postId = uri.getQueryParameter("v") ?: ""
             } else if ("stories" == head || "reel" == head) {
                 postId = paths.getOrNull(1) ?: ""
             } else if ("photo" == head) {
-                val queryParameter = uri.getQueryParameter("fbid")
-                postId = queryParameter ?: ""
+                postId = uri.getQueryParameter("fbid") ?: ""
             } else if ("groups" == head) {
                 // Takes the fourth path segment, or "" when the path is shorter.
                 postId = paths.getOrNull(3) ?: ""
@@ -180,8 +178,8 @@ internal class SavedPostFetcher(context: Context, val link: String, settings: (B
                     val previewImage = media.optJSONObject("previewImage")
                     val imageUrl = previewImage?.optString("uri")
                     val delivery = media.optJSONObject("videoDeliveryResponseFragment")
-                    val result = delivery?.optJSONObject("videoDeliveryResponseResult")
-                    val progressiveUrls = result?.optJSONArray("progressive_urls")
+                    val deliveryResult = delivery?.optJSONObject("videoDeliveryResponseResult")
+                    val progressiveUrls = deliveryResult?.optJSONArray("progressive_urls")
                     if (progressiveUrls != null) {
                         // The last progressive_urls entry is taken. If the array is empty, index
                         // -1 gives null.
@@ -199,7 +197,7 @@ internal class SavedPostFetcher(context: Context, val link: String, settings: (B
                     }
                 }
             }
-            // This is the class property; the loop's local result is out of scope here.
+            // A local copy of the class property, so the null check holds for the lines below.
             val localResult = result
             if (localResult != null && postId.isNotEmpty()) {
                 val medias = localResult.mediaModels
@@ -220,20 +218,20 @@ internal class SavedPostFetcher(context: Context, val link: String, settings: (B
         val videoDeliveryNodes = collectObjectsWithKey(obj, "videoDeliveryResponseFragment")
         if (videoDeliveryNodes.isNotEmpty()) {
             for (node in videoDeliveryNodes) {
-                val v = node as JSONObject
-                val id = v.optString("id")
+                val video = node as JSONObject
+                val id = video.optString("id")
                 val videoId = if (id.isNotEmpty()) id else null
-                val delivery = v.optJSONObject("videoDeliveryResponseFragment")
-                val result = delivery?.optJSONObject("videoDeliveryResponseResult")
-                val progressiveUrls = result?.optJSONArray("progressive_urls")
+                val delivery = video.optJSONObject("videoDeliveryResponseFragment")
+                val deliveryResult = delivery?.optJSONObject("videoDeliveryResponseResult")
+                val progressiveUrls = deliveryResult?.optJSONArray("progressive_urls")
                 // A fragment node without progressive_urls is skipped, so its thumbnail is not
                 // added on its own.
                 if (progressiveUrls == null) {
                     continue
                 }
-                val video = progressiveUrls.optJSONObject(progressiveUrls.length() - 1)
-                val videoUrl = video?.optString("progressive_url")
-                val thumbObj = v.optJSONObject("preferred_thumbnail")
+                val progressive = progressiveUrls.optJSONObject(progressiveUrls.length() - 1)
+                val videoUrl = progressive?.optString("progressive_url")
+                val thumbObj = video.optJSONObject("preferred_thumbnail")
                 val image = thumbObj?.optJSONObject("image")
                 val thumbUrl = image?.optString("uri")
                 if (!videoUrl.isNullOrEmpty()) {
@@ -244,13 +242,13 @@ internal class SavedPostFetcher(context: Context, val link: String, settings: (B
         }
         val legacyNodes = collectObjectsWithKey(obj, "videoDeliveryLegacyFields")
         for (node in legacyNodes) {
-            val v = node as JSONObject
-            val id = v.optString("id")
+            val video = node as JSONObject
+            val id = video.optString("id")
             val videoId = if (id.isNotEmpty()) id else null
-            val thumbObj = v.optJSONObject("preferred_thumbnail")
+            val thumbObj = video.optJSONObject("preferred_thumbnail")
             val image = thumbObj?.optJSONObject("image")
             val thumbUrl = image?.optString("uri")
-            val legacy = v.optJSONObject("videoDeliveryLegacyFields")
+            val legacy = video.optJSONObject("videoDeliveryLegacyFields")
             var videoUrl = legacy?.optString("browser_native_sd_url")
             // optString returns "" for a missing key, and isHttpUrl rejects it, so missing or
             // non-http SD links become null.
@@ -275,8 +273,8 @@ internal class SavedPostFetcher(context: Context, val link: String, settings: (B
          * because a null scheme equals neither name.
          */
         @JvmStatic
-        fun isHttpUrl(s: String): Boolean {
-            val scheme = Uri.parse(s.trim()).scheme
+        fun isHttpUrl(url: String): Boolean {
+            val scheme = Uri.parse(url.trim()).scheme
             return scheme.equals("http", ignoreCase = true) || scheme.equals(
                 "https",
                 ignoreCase = true
@@ -294,11 +292,11 @@ internal class SavedPostFetcher(context: Context, val link: String, settings: (B
                 if (node.has(key) && !node.isNull(key)) {
                     out.add(node)
                 }
-                val it = node.keys()
-                while (it.hasNext()) {
+                val keys = node.keys()
+                while (keys.hasNext()) {
                     out.addAll(
                         collectObjectsWithKey(
-                            node.opt(it.next()),
+                            node.opt(keys.next()),
                             key
                         )
                     )
@@ -324,19 +322,19 @@ internal class SavedPostFetcher(context: Context, val link: String, settings: (B
                         return node
                     }
                 } else {
-                    val it = node.keys()
-                    while (it.hasNext()) {
-                        val res = findObjectWithKey(node.opt(it.next()), key)
-                        if (res != null) {
-                            return res
+                    val keys = node.keys()
+                    while (keys.hasNext()) {
+                        val found = findObjectWithKey(node.opt(keys.next()), key)
+                        if (found != null) {
+                            return found
                         }
                     }
                 }
             } else if (node is JSONArray) {
                 for (i in 0 until node.length()) {
-                    val res = findObjectWithKey(node.opt(i), key)
-                    if (res != null) {
-                        return res
+                    val found = findObjectWithKey(node.opt(i), key)
+                    if (found != null) {
+                        return found
                     }
                 }
             }
@@ -354,11 +352,11 @@ internal class SavedPostFetcher(context: Context, val link: String, settings: (B
                 if (node.has(key) && !node.isNull(key)) {
                     out.add(node.get(key))
                 }
-                val it = node.keys()
-                while (it.hasNext()) {
+                val keys = node.keys()
+                while (keys.hasNext()) {
                     out.addAll(
                         collectValuesForKey(
-                            node.opt(it.next()),
+                            node.opt(keys.next()),
                             key
                         )
                     )
