@@ -47,7 +47,7 @@ abstract class HtmlJsonApi constructor(
           null
         }
 
-      if (json is JSONObject) return json as JSONObject?
+      if (json is JSONObject) return json
     }
 
     return null
@@ -103,20 +103,20 @@ abstract class HtmlJsonApi constructor(
         // A JSON null under the key counts as absent, so the search goes on into nested values.
         if (json.has(key) && !json.isNull(key)) return json.opt(key)
 
-        var any: Any? = null
+        var found: Any? = null
 
         // Later keys are still iterated once a value is found, but they are not searched.
-        json.keys().forEach { if (any == null) any = findValue(json.opt(it), key) }
+        json.keys().forEach { if (found == null) found = findValue(json.opt(it), key) }
 
-        return any
+        return found
       }
 
       if (json is JSONArray) {
-        var any: Any? = null
+        var found: Any? = null
 
-        (0 until json.length()).forEach { if (any == null) any = findValue(json.opt(it), key) }
+        (0 until json.length()).forEach { if (found == null) found = findValue(json.opt(it), key) }
 
-        return any
+        return found
       }
 
       return null
@@ -129,19 +129,19 @@ abstract class HtmlJsonApi constructor(
         // Only the key's presence is tested, so a null value still selects this object.
         if (json.has("image_versions2")) return json
 
-        var any: Any? = null
+        var found: Any? = null
 
-        json.keys().forEach { if (any == null) any = findMediaObject(json.opt(it)) }
+        json.keys().forEach { if (found == null) found = findMediaObject(json.opt(it)) }
 
-        return any?.let { obj -> obj as? JSONObject }
+        return found as? JSONObject
       }
 
       if (json is JSONArray) {
-        var any: Any? = null
+        var found: Any? = null
 
-        (0 until json.length()).forEach { if (any == null) any = findMediaObject(json.opt(it)) }
+        (0 until json.length()).forEach { if (found == null) found = findMediaObject(json.opt(it)) }
 
-        return any?.let { obj -> obj as? JSONObject }
+        return found as? JSONObject
       }
 
       return null
