@@ -19,12 +19,12 @@ import kotlin.jvm.internal.Ref
  */
 internal class XPostFetchInstaller(
     private val installed: Ref.BooleanRef,
-    private val bridgeSession: Ref.ObjectRef<ScriptHandler?>,
+    private val documentScript: Ref.ObjectRef<ScriptHandler?>,
     private val link: String,
 ) : (WebView, FinishCallback) -> Unit {
     override fun invoke(
         browser: WebView,
-        session: FinishCallback,
+        finish: FinishCallback,
     ) {
         // Both WebView features are required; without either one nothing is installed and
         // installed stays false.
@@ -41,7 +41,7 @@ internal class XPostFetchInstaller(
             // The post's own API answer ends the fetch early with its media.
             val tweet = statusId?.let { XTimelineParser.findTweet(response.jsonArray, it) }
             if (tweet != null && tweet.media.isNotEmpty()) {
-                session(Result(value = TweetModel(tweet.text, tweet.media), finalUrl = link))
+                finish(Result(value = TweetModel(tweet.text, tweet.media), finalUrl = link))
             }
         }
         WebViewCompat.addWebMessageListener(
@@ -59,7 +59,7 @@ internal class XPostFetchInstaller(
                 XPostParser.bridgeScript,
                 setOf("https://x.com", "https://twitter.com"),
             )
-        bridgeSession.element = scriptHandler
+        documentScript.element = scriptHandler
         NetworkHookInjector.install(browser, HookTarget.X)
     }
 }

@@ -49,8 +49,8 @@ object XTimelineParser {
         val id = tweet.optString("rest_id").takeIf { it.isNotBlank() } ?: return null
         val legacy = tweet.optJSONObject("legacy") ?: JSONObject()
         val entities = legacy.optJSONObject("extended_entities")?.optJSONArray("media") ?: JSONArray()
-        val media = (0 until entities.length()).mapNotNull { k ->
-            val item = entities.optJSONObject(k) ?: return@mapNotNull null
+        val media = (0 until entities.length()).mapNotNull { index ->
+            val item = entities.optJSONObject(index) ?: return@mapNotNull null
             val type = MediaTypes.fromType(item.optString("type"))
             val image = item.optString("media_url_https").takeIf { it.isNotBlank() } ?: return@mapNotNull null
             val variants = item.optJSONObject("video_info")?.optJSONArray("variants") ?: JSONArray()
