@@ -67,7 +67,7 @@ object InstagramSession {
             return
         }
 
-        val appPrefs = context.applicationContext.getSharedPreferences("instagram_auth", Context.MODE_PRIVATE)
+        val authPrefs = context.applicationContext.getSharedPreferences("instagram_auth", Context.MODE_PRIVATE)
         val cookieNames = legacyCookieHeader
             .splitToSequence(';')
             .map { it.trim().substringBefore('=').trim() }
@@ -75,7 +75,7 @@ object InstagramSession {
             .toList()
         // A repeated name means www returns two cookies with that name.
         val hasDuplicates = cookieNames.size != cookieNames.distinct().size
-        val alreadyCleaned = appPrefs.getBoolean("legacy_host_cookies_cleaned", false)
+        val alreadyCleaned = authPrefs.getBoolean("legacy_host_cookies_cleaned", false)
         // Run once, and again whenever duplicate cookie names show up
         if (alreadyCleaned && !hasDuplicates) {
             return
@@ -88,7 +88,7 @@ object InstagramSession {
 
         // The flag is written once; later runs happen only on duplicates.
         if (!alreadyCleaned) {
-            appPrefs.edit().putBoolean("legacy_host_cookies_cleaned", true).apply()
+            authPrefs.edit().putBoolean("legacy_host_cookies_cleaned", true).apply()
         }
     }
 
