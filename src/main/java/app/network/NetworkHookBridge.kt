@@ -105,7 +105,7 @@ class NetworkHookBridge(val listener: (NetworkHookModel) -> Unit) {
                 !responseBody.startsWith("[response body read failed")
             ) {
                 val trimmed = responseBody.trim().removePrefix("for (;;);").trim()
-                val arr = (
+                val values = (
                     try {
                         val tokener = JSONTokener(trimmed)
                         val value = tokener.nextValue()
@@ -140,7 +140,7 @@ class NetworkHookBridge(val listener: (NetworkHookModel) -> Unit) {
                 val requestBody = json.optString("requestBody")
                 val documentToken = json.optString("documentToken")
 
-                return NetworkHookModel(requestUrl, arr, friendlyName, requestBody, documentToken, status, accountActionUrl)
+                return NetworkHookModel(requestUrl, values, friendlyName, requestBody, documentToken, status, accountActionUrl)
             }
             return null
         }
