@@ -14,11 +14,11 @@ import resolver.ResolveSuccess
 object RedditHandler : LinkHandler {
     override fun handle(activity: Activity, link: String, listener: (ResolveResult) -> Unit) {
         val loader = RedditMediaLoader(activity, link) { api ->
-            val done = api as RedditMediaLoader
-            val post = done.media.nonEmpty()
+            val finishedLoader = api as RedditMediaLoader
+            val post = finishedLoader.media.nonEmpty()
             listener(
                 if (post != null) ResolveSuccess(post)
-                else ResolveFailure(done.lastException ?: MediaNotFoundException())
+                else ResolveFailure(finishedLoader.lastException ?: MediaNotFoundException())
             )
         }
         if (CoreUtils.extractPostId(link).isNotEmpty()) {
