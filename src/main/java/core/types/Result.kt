@@ -9,9 +9,9 @@ private val value : Any?
         /**
          * Only a Failure yields its exception; every other value, including null, gives null.
          */
-        fun exceptionOrNull(o: Any?) : Throwable? {
-            if ( o is Failure ) {
-                return o.exception
+        fun exceptionOrNull(value: Any?) : Throwable? {
+            if ( value is Failure ) {
+                return value.exception
             }
             return null
         }
