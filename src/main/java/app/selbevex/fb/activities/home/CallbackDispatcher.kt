@@ -37,7 +37,7 @@ import kotlinx.coroutines.u0_2
 import org.json.JSONArray
 import org.json.JSONObject
 import platforms.Platform
-import social.SocialLinkIntents
+import social.InstagramSavedParser
 import java.net.URLDecoder
 
 /**
@@ -288,24 +288,24 @@ class CallbackDispatcher(
                         when (endpoint) {
                             "/graphql/query", "/api/graphql" -> {
                                 val variables =
-                                    SocialLinkIntents.parseGraphqlVariables(requestBody, rawUrl)
+                                    InstagramSavedParser.parseGraphqlVariables(requestBody, rawUrl)
                                 if (variables != null) {
-                                    val page = SocialLinkIntents.parseFeedPage(envelopes)
+                                    val page = InstagramSavedParser.parseFeedPage(envelopes)
                                     if (page != null) {
                                         // The variables are parsed a second time to read the
                                         // "after" cursor, which may be null on a first page.
                                         val cursor =
-                                            SocialLinkIntents.parseGraphqlVariables(
+                                            InstagramSavedParser.parseGraphqlVariables(
                                                 requestBody,
                                                 rawUrl,
-                                            )?.let { SocialLinkIntents.getStringParam("after", it) }
+                                            )?.let { InstagramSavedParser.getStringParam("after", it) }
                                         captured = Pair(page, cursor)
                                     }
                                 }
                             }
 
                             "/api/v1/feed/saved/posts" -> {
-                                val page = SocialLinkIntents.parseSavedPage(envelopes)
+                                val page = InstagramSavedParser.parseSavedPage(envelopes)
                                 if (page != null) {
                                     val cursor =
                                         uri.getQueryParameter("max_id")?.takeIf(String::isNotBlank)

@@ -9,7 +9,7 @@ import androidx.webkit.WebMessageCompat
 import androidx.webkit.WebViewCompat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import social.SocialLinkIntents
+import social.InstagramSavedParser
 import org.json.JSONObject
 
 class InstagramResponseListener(
@@ -40,8 +40,8 @@ class InstagramResponseListener(
                     uri.getQueryParameter("max_id")
                 } else {
                     val requestBody = json.optString("requestBody")
-                    val parsed = SocialLinkIntents.parseGraphqlVariables(requestBody, json.optString("url"))
-                    parsed?.let { SocialLinkIntents.getStringParam("after", it) }
+                    val parsed = InstagramSavedParser.parseGraphqlVariables(requestBody, json.optString("url"))
+                    parsed?.let { InstagramSavedParser.getStringParam("after", it) }
                 }
                 // The timeout is cancelled only when both the document token and the cursor match
                 // what is pending. Unparsable JSON is ignored.

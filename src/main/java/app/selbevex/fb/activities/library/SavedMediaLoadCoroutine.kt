@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 import org.jsoup.Jsoup
-import social.SocialLinkIntents
+import social.InstagramSavedParser
 
 /**
  * Reads the first saved page Instagram renders into the page HTML (its JSON scripts), for when the
@@ -41,7 +41,7 @@ class SavedMediaLoadCoroutine(
             val source = runCatching { JSONArray("[$raw]").optString(0) }.getOrNull().orEmpty()
             Jsoup.parse(source).select("script[type=application/json]").firstNotNullOfOrNull { script ->
                 runCatching { JSONObject(script.data()) }.getOrNull()
-                    ?.let { SocialLinkIntents.parseFeedPage(JSONArray().put(it)) }
+                    ?.let { InstagramSavedParser.parseFeedPage(JSONArray().put(it)) }
                     ?.takeIf { it.posts.isNotEmpty() }
             }
         } ?: return

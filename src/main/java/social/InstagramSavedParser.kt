@@ -12,7 +12,7 @@ import java.net.URLDecoder
  * Reads the Instagram saved-posts traffic the page's network hook forwards: the GraphQL request
  * variables (for the paging cursor) and the saved pages of the GraphQL and REST answers.
  */
-object SocialLinkIntents {
+object InstagramSavedParser {
 
     /** The "variables" JSON of a GraphQL request, from its form body or else its URL; null if none. */
     @JvmStatic
