@@ -1,6 +1,6 @@
 package app.selbevex.fb.webview
 
-import config.FeatureFlags
+import config.LoginExclusions
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import org.json.JSONArray
 import org.json.JSONObject
@@ -14,7 +14,7 @@ object FacebookLoginChecker {
      */
     fun buildLoginUrl(currentUrl: String?, returnUrl: String): String {
         val parsedUrl = currentUrl?.toHttpUrlOrNull()
-        if (currentUrl != null && isFacebookUrl(currentUrl) && parsedUrl != null && !FeatureFlags.isExcludedUrl(currentUrl)) {
+        if (currentUrl != null && isFacebookUrl(currentUrl) && parsedUrl != null && !LoginExclusions.isExcludedUrl(currentUrl)) {
             return parsedUrl.toString()
         }
 
@@ -49,7 +49,7 @@ object FacebookLoginChecker {
     }
 
     fun isLoginPath(url: String?): Boolean {
-        if (url == null || !isFacebookUrl(url) || FeatureFlags.isExcludedUrl(url)) return false
+        if (url == null || !isFacebookUrl(url) || LoginExclusions.isExcludedUrl(url)) return false
         val path = url.toHttpUrlOrNull()?.encodedPath.orEmpty().lowercase()
         // This matches the exact path, any sub-path, or the ".php" form. "/login.php" and
         // "/login/device" match. "/loginx" does not.

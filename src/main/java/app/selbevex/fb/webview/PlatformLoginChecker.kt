@@ -1,6 +1,6 @@
 package app.selbevex.fb.webview
 
-import config.FeatureFlags
+import config.LoginExclusions
 import java.util.stream.Collectors
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import org.json.JSONArray
@@ -50,7 +50,7 @@ object PlatformLoginChecker {
         val host = currentUrl.host
         // Off-platform or excluded URLs also fall back, so the result always stays on the
         // platform.
-        if (!isPlatformUrl(platform, candidateUrl) || FeatureFlags.isExcludedUrl(candidateUrl)) return getLoginUrl(platform)
+        if (!isPlatformUrl(platform, candidateUrl) || LoginExclusions.isExcludedUrl(candidateUrl)) return getLoginUrl(platform)
         return when {
             platform == Platform.INSTAGRAM && host != "www.instagram.com" ->
                 currentUrl.newBuilder().host("www.instagram.com").build().toString()
@@ -82,7 +82,7 @@ object PlatformLoginChecker {
 
     @JvmStatic
     fun isLoginPath(platform: Platform, url: String?): Boolean {
-        if (url == null || !isPlatformUrl(platform, url) || FeatureFlags.isExcludedUrl(url)) return false
+        if (url == null || !isPlatformUrl(platform, url) || LoginExclusions.isExcludedUrl(url)) return false
         // Facebook uses FacebookLoginChecker's own path list, which also accepts ".php" paths.
         if (platform == Platform.FACEBOOK) return FacebookLoginChecker.isLoginPath(url)
         val path = url.toHttpUrlOrNull()?.encodedPath.orEmpty().lowercase()
