@@ -10,7 +10,7 @@ object XTimelineParser {
 
     /** The posts of [timeline]'s added entries and its bottom cursor. */
     @JvmStatic
-    fun parse(timeline: JSONObject): XLikesPage {
+    fun parse(timeline: JSONObject): XTimelinePage {
         val posts = ArrayList<LibraryItem>()
         var cursor: String? = null
         val instructions = timeline.optJSONArray("instructions") ?: JSONArray()
@@ -30,7 +30,7 @@ object XTimelineParser {
                 toItem(result.optJSONObject("tweet") ?: result)?.let(posts::add)
             }
         }
-        return XLikesPage(posts, cursor)
+        return XTimelinePage(posts, cursor)
     }
 
     /** The post with [id] anywhere in an API answer (TweetResultByRestId, TweetDetail), else null. */

@@ -7,7 +7,7 @@ import app.selbevex.fb.activities.library.XTimelineFragment
 import java.io.IOException
 import app.network.NetworkHookModel
 import app.drarania.LibraryType
-import app.drarania.XLikesPage
+import app.drarania.XTimelinePage
 import app.drarania.XTimelineRequest
 
 /**
@@ -47,7 +47,7 @@ class v0_2 private constructor(
         info: XTimelineRequest,
         extra: Int?,
         flag: Boolean,
-        detail: XLikesPage?,
+        detail: XTimelinePage?,
     ) : this(
         kind = 1,
         owner = owner,
@@ -84,7 +84,7 @@ class v0_2 private constructor(
         val hook = data as NetworkHookModel
         val request = info as XTimelineRequest
         val code = extra as Int?
-        val page = detail as XLikesPage?
+        val page = detail as XTimelinePage?
         if (!fragment.isSessionValid(hook.documentToken) || fragment.awaitingPage) {
             return
         }

@@ -27,7 +27,7 @@ import app.selbevex.fb.webview.FacebookLoginChecker
 import app.selbevex.fb.webview.PlatformLoginChecker
 import app.drarania.LibraryItem
 import app.drarania.LibraryType
-import app.drarania.XLikesPage
+import app.drarania.XTimelinePage
 import app.drarania.XTimelineParser
 import app.drarania.XTimelineRequest
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -366,7 +366,7 @@ class CallbackDispatcher(
                     // Only the first envelope is inspected. An empty array posts nothing.
                     val envelope = envelopes.optJSONObject(0)
                     if (envelope != null) {
-                        var page: XLikesPage? = null
+                        var page: XTimelinePage? = null
                         if (request.kind == LibraryType.BOOKMARKS) {
                             val errors = envelope.optJSONArray("errors")
                             val hasErrors = (errors?.length() ?: 0) > 0

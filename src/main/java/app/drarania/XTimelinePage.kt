@@ -3,7 +3,7 @@ package app.drarania
 /**
  * Holds one page of posts and the cursor for a further request.
  */
-data class XLikesPage(
+data class XTimelinePage(
     val posts: List<LibraryItem>,
     val nextCursor: String?,
 )
