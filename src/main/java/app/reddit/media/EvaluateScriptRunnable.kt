@@ -12,7 +12,7 @@ class EvaluateScriptRunnable(
     private val done: AtomicBoolean,
     private val fetcher: RedditMediaLoader,
     private val webView: WebView,
-    private val completed: AtomicBoolean,
+    private val streamableRequested: AtomicBoolean,
     private val handler: Handler,
     private val timeout: WebViewTimeout,
     private val pollMedia: Ref.ObjectRef<Runnable?>,
@@ -39,8 +39,6 @@ class EvaluateScriptRunnable(
                           return JSON.stringify({url:location.href,title:document.title,post:attrs(post),media:media});
                         })()
                     """.trimIndent()
-        // Arguments cross over: completed becomes the callback's finished and done becomes its
-        // completed.
-        webView.evaluateJavascript(script, MediaScriptCallback(this, completed, done, handler, fetcher, timeout, pollMedia, container, webView))
+        webView.evaluateJavascript(script, MediaScriptCallback(this, streamableRequested, done, handler, fetcher, timeout, pollMedia, container, webView))
     }
 }

@@ -18,8 +18,8 @@ import org.json.JSONTokener
 
 class MediaScriptCallback(
     private val owner: EvaluateScriptRunnable,
-    private val finished: AtomicBoolean,
-    private val completed: AtomicBoolean,
+    private val streamableRequested: AtomicBoolean,
+    private val done: AtomicBoolean,
     private val handler: Handler,
     private val fetcher: RedditMediaLoader,
     private val timeout: WebViewTimeout,
@@ -78,9 +78,9 @@ class MediaScriptCallback(
             } else {
                 null
             }
-            // completed is the owner's done flag. Setting it makes delivery happen once and stops
-            // further polls.
-            if (media != null && completed.compareAndSet(false, true)) {
+            // done is the owner's flag too. Setting it makes delivery happen once and stops further
+            // polls.
+            if (media != null && done.compareAndSet(false, true)) {
                 fetcher.media = media
                 handler.removeCallbacks(timeout)
                 val poll = pollMedia.element ?: throw UninitializedPropertyAccessException("lateinit property pollMedia has not been initialized")
@@ -94,16 +94,16 @@ class MediaScriptCallback(
         // Runs even without media. With a null decoded value the href is empty and never matches.
         val href = runCatching { JSONObject(decoded ?: "").optJSONObject("post")?.optString("content-href") }.getOrNull() ?: ""
         val streamableId = Regex("^https?://(?:www\\.)?streamable\\.com/([A-Za-z0-9]+)(?:[/?#].*)?$").matchEntire(href)?.groupValues?.get(1)
-        // finished keeps the streamable request to at most one across all polls.
-        if (streamableId != null && finished.compareAndSet(false, true)) {
+        // streamableRequested keeps the streamable request to at most one across all polls.
+        if (streamableId != null && streamableRequested.compareAndSet(false, true)) {
             val builder = Request.Builder()
             builder.url("https://api.streamable.com/videos/$streamableId")
             val request = builder.build()
             val client = HttpClients.client.value
-            client.newCall(request).enqueue(MultiServiceHolder(handler, completed, fetcher, timeout, pollMedia, container, webView, 9))
+            client.newCall(request).enqueue(MultiServiceHolder(handler, done, fetcher, timeout, pollMedia, container, webView, 9))
         }
-        // Re-run the script every 750 ms until completed is set.
-        if (!completed.get()) {
+        // Re-run the script every 750 ms until done is set.
+        if (!done.get()) {
             handler.postDelayed(owner, 750L)
         }
     }
