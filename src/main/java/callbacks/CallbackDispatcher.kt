@@ -23,6 +23,7 @@ import app.selbevex.fb.activities.library.FacebookSavedFragment
 import app.selbevex.fb.activities.library.InstagramStoriesFragment
 import app.selbevex.fb.activities.library.LibraryFragment2
 import app.selbevex.fb.activities.library.LikesTab
+import app.selbevex.fb.activities.library.SocialPlatform
 import app.selbevex.fb.activities.library.SocialRecoveryObserver
 import app.selbevex.fb.activities.login.LoginActivity
 import app.selbevex.fb.utils.LoadResult
@@ -33,7 +34,6 @@ import com.google.android.gms.internal.ads.wc_2
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import com.google.android.material.appbar.MaterialToolbar
 import com.google.firebase.inject.Deferred
 import com.google.firebase.inject.Provider
 
@@ -166,12 +166,10 @@ class CallbackDispatcher : Deferred.DeferredHandler<Any?>, ListenerEvent, Future
 				fragment.updateLoginButton()
 				if (result.resultCode == Activity.RESULT_OK) {
 					val context = fragment.requireContext()
-					// Only ordinals 0 to 2 map to a platform; any other ordinal throws.
-					val platform = when (fragment.getPlatform().ordinal) {
-						0 -> Platform.FACEBOOK
-						1 -> Platform.INSTAGRAM
-						2 -> Platform.X
-						else -> throw NoWhenBranchMatchedException()
+					val platform = when (fragment.getPlatform()) {
+						SocialPlatform.FACEBOOK -> Platform.FACEBOOK
+						SocialPlatform.INSTAGRAM -> Platform.INSTAGRAM
+						SocialPlatform.X -> Platform.X
 					}
 					if (CookieUtils.hasSavedSession(context, platform)) {
 						// Reload every child page so it picks up the new login
@@ -427,8 +425,8 @@ class CallbackDispatcher : Deferred.DeferredHandler<Any?>, ListenerEvent, Future
 				val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
 				val top = bars.top
 				v.setPadding(bars.left, 0, bars.right, bars.bottom)
-				(activity.binding.toolbar as MaterialToolbar).setPadding(0, top, 0, 0)
-				val layoutParams = (activity.binding.toolbar as MaterialToolbar).layoutParams
+				activity.binding.toolbar.setPadding(0, top, 0, 0)
+				val layoutParams = activity.binding.toolbar.layoutParams
 				val value = TypedValue()
 				// If actionBarSize does not resolve, the height equals the top inset alone.
 				layoutParams.height = top + (if (activity.theme
