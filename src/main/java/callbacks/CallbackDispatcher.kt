@@ -21,8 +21,8 @@ import app.selbevex.fb.activities.library.BookmarksTab
 import app.selbevex.fb.activities.library.BrowserFragment
 import app.selbevex.fb.activities.library.FacebookSavedFragment
 import app.selbevex.fb.activities.library.InstagramStoriesFragment
-import app.selbevex.fb.activities.library.LibraryFragment2
 import app.selbevex.fb.activities.library.LikesTab
+import app.selbevex.fb.activities.library.PlatformLibraryFragment
 import app.selbevex.fb.activities.library.SocialPlatform
 import app.selbevex.fb.activities.library.SocialRecoveryObserver
 import app.selbevex.fb.activities.login.LoginActivity
@@ -161,7 +161,7 @@ class CallbackDispatcher : Deferred.DeferredHandler<Any?>, ListenerEvent, Future
 	override fun onActivityResult(result: ActivityResult) {
 		when (kind) {
 			6 -> {
-				val fragment = target as LibraryFragment2
+				val fragment = target as PlatformLibraryFragment
 				// Runs before the result code is checked, so pending state clears on cancel too.
 				fragment.updateLoginButton()
 				if (result.resultCode == Activity.RESULT_OK) {

@@ -60,7 +60,7 @@ class MultiClickListener(val host: Any, val kind: Int, val data: Any?) : View.On
                 loader.loadStoryUrl(data)
             }
             6 -> {
-                val loader = host as app.selbevex.fb.activities.library.LibraryFragment2
+                val loader = host as app.selbevex.fb.activities.library.PlatformLibraryFragment
                 data as FragmentLibraryPlatformBinding
                 val kind = loader.getPlatform()
                 val holder = loader.loginLauncher

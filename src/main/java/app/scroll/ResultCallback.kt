@@ -2,7 +2,7 @@ package app.scroll
 
 import android.app.Activity
 import app.selbevex.fb.activities.fb.FbFragment
-import app.selbevex.fb.activities.library.LibraryFragment2
+import app.selbevex.fb.activities.library.PlatformLibraryFragment
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -19,11 +19,11 @@ class ResultCallback(
         fragment.accountActionPending = false
         if (result.resultCode == Activity.RESULT_OK) {
             fragment.onLoginResult()
-            (fragment.parentFragment as? LibraryFragment2)?.stopOtherFragments(fragment)
+            (fragment.parentFragment as? PlatformLibraryFragment)?.stopOtherFragments(fragment)
         } else if (fragment.view != null) {
             fragment.updateLoginButton()
             fragment.updateUi()
-            (fragment.parentFragment as? LibraryFragment2)?.updateLoginButton()
+            (fragment.parentFragment as? PlatformLibraryFragment)?.updateLoginButton()
         }
     }
 

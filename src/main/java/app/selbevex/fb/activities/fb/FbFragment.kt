@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.selbevex.fb.R
-import app.selbevex.fb.activities.library.LibraryFragment2
+import app.selbevex.fb.activities.library.PlatformLibraryFragment
 import app.selbevex.fb.activities.login.LoginActivity
 import app.selbevex.fb.utils.ReviewAndAdGate
 import app.selbevex.fb.webview.FacebookLoginChecker
@@ -600,7 +600,7 @@ class FbFragment : Fragment() {
         // When the result arrives before the fragment is resumed, onResume sees loginReturned and
         // resumes from there.
         this.loginReturned = true
-        (this.parentFragment as? LibraryFragment2)?.updateLoginButton()
+        (this.parentFragment as? PlatformLibraryFragment)?.updateLoginButton()
         if (this.isResumed && this.view != null) {
             this.resumeStory()
         }
@@ -652,7 +652,7 @@ class FbFragment : Fragment() {
         this.destroyWebView()
         this.updateUi()
         this.updateLoginButton()
-        (this.parentFragment as? LibraryFragment2)?.updateLoginButton()
+        (this.parentFragment as? PlatformLibraryFragment)?.updateLoginButton()
         if (this.isResumed && this.accountActionPending) {
             this.launchAccountAction(true)
         }

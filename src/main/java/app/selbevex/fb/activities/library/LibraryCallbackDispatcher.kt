@@ -7,7 +7,7 @@ import java.util.ConcurrentModificationException
 
 /**
  * Page-change callback whose role is picked by [kind]:
- * 0 stores the selected library tab of a [LibraryFragment2] per platform,
+ * 0 stores the selected library tab of a [PlatformLibraryFragment] per platform,
  * 1 forwards to a [wz1] component,
  * 2 fans every event out to a list of callbacks.
  */
@@ -76,7 +76,7 @@ class LibraryCallbackDispatcher(
         when (kind) {
             0 -> {
                 // Remember the last viewed tab for this platform so the next open restores it.
-                val fragment = target as LibraryFragment2
+                val fragment = target as PlatformLibraryFragment
                 val sharedPreferences: SharedPreferences =
                     fragment.requireContext().getSharedPreferences("library_navigation", 0)
                 val editor = sharedPreferences.edit()

@@ -11,7 +11,7 @@ import app.selbevex.fb.R
 
 /**
  * The Library tab. The platform is picked in the activity's platform bar (PlatformSelectionListener);
- * this fragment keeps the choice and shows one LibraryFragment2 for it.
+ * this fragment keeps the choice and shows one PlatformLibraryFragment for it.
  */
 class LibraryFragment : Fragment() {
 
@@ -40,7 +40,7 @@ class LibraryFragment : Fragment() {
 
     /** Replaces the shown platform screen with one for [selectedPlatform]. */
     fun setupPlatformTabs() {
-        val fragment = LibraryFragment2()
+        val fragment = PlatformLibraryFragment()
         fragment.arguments = Bundle().apply { putString("platform", selectedPlatform.name) }
         childFragmentManager.beginTransaction()
             .replace(R.id.library_platform_host, fragment)

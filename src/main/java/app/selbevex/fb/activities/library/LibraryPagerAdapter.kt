@@ -6,7 +6,7 @@ import app.selbevex.fb.activities.fb.FbFragment
 
 /** Pages of a platform's Library screen: one fragment per tab of [host]'s platform. */
 class LibraryPagerAdapter(
-    private val host: LibraryFragment2,
+    private val host: PlatformLibraryFragment,
     private val tabs: List<LibraryTab>,
 ) : FragmentStateAdapter(host) {
 

@@ -4,7 +4,7 @@ import androidx.annotation.StringRes
 import app.selbevex.fb.R
 
 /**
- * The platforms the Library tab can show. Its name is the "platform" argument of LibraryFragment2
+ * The platforms the Library tab can show. Its name is the "platform" argument of PlatformLibraryFragment
  * and the value stored under "library_navigation/selected_platform".
  */
 enum class SocialPlatform {

@@ -224,7 +224,7 @@ class SocialRecoveryObserver(
         launchPending = false
         loginReady = false
         loginInProgress = false
-        (host.parentFragment as? LibraryFragment2)?.stopOtherFragments(host)
+        (host.parentFragment as? PlatformLibraryFragment)?.stopOtherFragments(host)
         webView?.onResume()
         onLoginTimeout()
         scheduleTimeout()

@@ -95,11 +95,11 @@ class LibraryTest {
         return activity
     }
 
-    private fun platformScreen(activity: MainActivity): LibraryFragment2 =
+    private fun platformScreen(activity: MainActivity): PlatformLibraryFragment =
         activity.supportFragmentManager.findFragmentByTag("library")!!
-            .childFragmentManager.findFragmentById(R.id.library_platform_host) as LibraryFragment2
+            .childFragmentManager.findFragmentById(R.id.library_platform_host) as PlatformLibraryFragment
 
-    private fun page(screen: LibraryFragment2, index: Int): Fragment =
+    private fun page(screen: PlatformLibraryFragment, index: Int): Fragment =
         screen.childFragmentManager.findFragmentByTag("f$index")!!
 
     /** Starts the Library on X with a saved X session of account 42. */

@@ -24,7 +24,7 @@ import androidx.viewbinding.ViewBindings
  * cookies, and a pager with the platform's two library tabs. The selected tab is stored
  * in the "library_navigation" preferences under the platform name.
  */
-class LibraryFragment2 : Fragment() {
+class PlatformLibraryFragment : Fragment() {
 
     var binding: FragmentLibraryPlatformBinding? = null
     var tabMediator: TabLayoutMediator? = null
