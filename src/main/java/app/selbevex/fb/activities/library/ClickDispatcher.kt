@@ -33,91 +33,91 @@ class ClickDispatcher(
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                val s = target as FacebookSavedFragment
+                val fragment = target as FacebookSavedFragment
                 when {
                     // A pending login takes precedence over reloading the page.
-                    s.webLoader.hasPendingLogin() -> s.webLoader.launchLogin()
-                    else -> s.loadSavedPage(false)
+                    fragment.webLoader.hasPendingLogin() -> fragment.webLoader.launchLogin()
+                    else -> fragment.loadSavedPage(false)
                 }
             }
             1 -> {
-                val e = target as BrowserFragment
+                val fragment = target as BrowserFragment
                 when {
-                    e.loadController.hasPendingLogin() -> e.loadController.launchLogin()
-                    else -> e.startSession(false)
+                    fragment.loadController.hasPendingLogin() -> fragment.loadController.launchLogin()
+                    else -> fragment.startSession(false)
                 }
             }
             2 -> {
-                val k = target as InstagramStoriesFragment
+                val fragment = target as InstagramStoriesFragment
                 when {
-                    k.observer.hasPendingLogin() -> k.observer.launchLogin()
-                    else -> k.loadStoriesPage(false)
+                    fragment.observer.hasPendingLogin() -> fragment.observer.launchLogin()
+                    else -> fragment.loadStoriesPage(false)
                 }
             }
             3 -> {
                 // Switches to the home tab, and does nothing unless hosted by MainActivity.
-                val h = (target as LibraryPlaceholderFragment).activity
-                val activity = h as? MainActivity
+                val host = (target as LibraryPlaceholderFragment).activity
+                val activity = host as? MainActivity
                 activity?.let {
-                    val c = it.binding
-                    (c.two as BottomNavigationView).setSelectedItemId(
+                    val binding = it.binding
+                    (binding.two as BottomNavigationView).setSelectedItemId(
                         R.id.navigation_home,
                     )
                 }
             }
             4 -> {
-                val z = target as LoginActivity
-                z.finish()
+                val activity = target as LoginActivity
+                activity.finish()
             }
             5 -> {
-                val z = target as HelpActivity
-                z.finish()
+                val activity = target as HelpActivity
+                activity.finish()
             }
             6 -> {
                 (target as com.google.android.material.datepicker.o_2).W()
                 throw NullPointerException()
             }
             7 -> {
-                val z = target as MediaSelectorDialog
-                val post = z.postModel
+                val dialog = target as MediaSelectorDialog
+                val post = dialog.postModel
                 val selected = ArrayList<MediaModel>()
-                for (o in post.mediaModels) {
-                    if (o.isSelected) {
-                        selected.add(o)
+                for (media in post.mediaModels) {
+                    if (media.isSelected) {
+                        selected.add(media)
                     }
                 }
                 // Each selected item gives at most one trimmed URL, video preferred over image.
                 // Items with neither URL valid are skipped.
-                val list1 = ArrayList<Pair<MediaModel, String>>()
-                for (b in selected) {
-                    val candidates = listOf<String?>(b.videoUrl, b.imageUrl)
-                    val s = candidates.firstOrNull { DownloadUtils.isValidMediaUrl(it) }
-                    val f = s?.let { u ->
-                        Pair(b, u.trim())
+                val downloads = ArrayList<Pair<MediaModel, String>>()
+                for (media in selected) {
+                    val candidates = listOf<String?>(media.videoUrl, media.imageUrl)
+                    val url = candidates.firstOrNull { DownloadUtils.isValidMediaUrl(it) }
+                    val download = url?.let { validUrl ->
+                        Pair(media, validUrl.trim())
                     }
-                    f?.let { list1.add(it) }
+                    download?.let { downloads.add(it) }
                 }
                 // For example, if every selected item has only invalid URLs, this toast shows and
                 // the dialog stays open.
-                if (list1.isEmpty()) {
+                if (downloads.isEmpty()) {
                     Toast.makeText(
-                        z.requireContext(),
+                        dialog.requireContext(),
                         R.string.msg_select_at_least_one,
-                        0,
+                        Toast.LENGTH_SHORT,
                     ).show()
                 } else {
                     // The activity and application context are taken before the dialog is
                     // dismissed.
                     // MediaDownloadTask and InterstitialCallback need the hosting AppCompatActivity.
-                    val h = z.requireActivity() as AppCompatActivity
-                    val applicationContext: Context = h.getApplicationContext()
-                    z.dismiss()
-                    val c1 = MediaDownloadTask(h, applicationContext, list1)
+                    val activity = dialog.requireActivity() as AppCompatActivity
+                    val applicationContext: Context = activity.applicationContext
+                    dialog.dismiss()
+                    val downloadTask = MediaDownloadTask(activity, applicationContext, downloads)
                     // Count this download action and decide whether an interstitial is due
                     val showAd = synchronized(ReviewAndAdGate) {
-                        val count = h.getSharedPreferences("fb_saver_prefs", 0)
+                        val count = activity.getSharedPreferences("fb_saver_prefs", Context.MODE_PRIVATE)
                             .getInt("successful_download_action_count", 0) + 1
-                        h.getSharedPreferences("fb_saver_prefs", 0).edit()
+                        activity.getSharedPreferences("fb_saver_prefs", Context.MODE_PRIVATE).edit()
                             .putInt("successful_download_action_count", count).apply()
                         ReviewAndAdGate.interstitialResetCount++
                         val config = AdConfigLoader.cachedConfig
@@ -147,8 +147,8 @@ class ClickDispatcher(
                     // the ad shows, the task goes to InterstitialCallback.
                     var shown = false
                     if (!showAd) {
-                        InterstitialAdManager.loadInterstitial(h)
-                        c1.invoke()
+                        InterstitialAdManager.loadInterstitial(activity)
+                        downloadTask.invoke()
                     } else if (!InterstitialAdManager.showing) {
                         val inProgress = synchronized(ReviewAndAdGate) {
                             ReviewAndAdGate.adShowing
@@ -156,7 +156,7 @@ class ClickDispatcher(
                         if (!inProgress) {
                             val ad = InterstitialAdManager.interstitialAd
                             if (ad != null) {
-                                if (!h.isFinishing && !h.isDestroyed) {
+                                if (!activity.isFinishing && !activity.isDestroyed) {
                                     // Claim the ad slot so only one interstitial is shown at a time
                                     val acquired = synchronized(ReviewAndAdGate) {
                                         if (ReviewAndAdGate.adShowing) {
@@ -167,35 +167,35 @@ class ClickDispatcher(
                                         }
                                     }
                                     if (!acquired) {
-                                        c1.invoke()
+                                        downloadTask.invoke()
                                     } else {
                                         // The ad is taken from the manager before showing so the
                                         // same instance cannot be shown twice.
                                         InterstitialAdManager.interstitialAd = null
-                                        ad.fullScreenContentCallback = InterstitialCallback(h, c1)
+                                        ad.fullScreenContentCallback = InterstitialCallback(activity, downloadTask)
                                         try {
-                                            ad.show(h)
+                                            ad.show(activity)
                                             shown = true
                                         } catch (e: RuntimeException) {
                                             InterstitialAdManager.showing = false
                                             ReviewAndAdGate.onAdDismissed()
-                                            InterstitialAdManager.loadInterstitial(h)
-                                            c1.invoke()
+                                            InterstitialAdManager.loadInterstitial(activity)
+                                            downloadTask.invoke()
                                         }
                                     }
                                 } else {
-                                    c1.invoke()
-                                    InterstitialAdManager.loadInterstitial(h)
+                                    downloadTask.invoke()
+                                    InterstitialAdManager.loadInterstitial(activity)
                                 }
                             } else {
-                                InterstitialAdManager.loadInterstitial(h)
-                                c1.invoke()
+                                InterstitialAdManager.loadInterstitial(activity)
+                                downloadTask.invoke()
                             }
                         } else {
-                            c1.invoke()
+                            downloadTask.invoke()
                         }
                     } else {
-                        c1.invoke()
+                        downloadTask.invoke()
                     }
                     if (shown) {
                         // Wall-clock time is recorded only when the ad actually showed.
