@@ -27,9 +27,9 @@ class FetchCallback(
     private val kind: Int,
 ) : (Any?) -> Unit {
 
-    override fun invoke(p1: Any?) {
+    override fun invoke(value: Any?) {
         // Any result that is not a ResolveResult throws ClassCastException here.
-        val result = p1 as ResolveResult
+        val result = value as ResolveResult
         when (kind) {
             0 -> {
                 val saved = host as FacebookSavedFragment
@@ -52,22 +52,22 @@ class FetchCallback(
                         }) -> {
                         saved.pendingPost = null
                         loadController.clearAttempted()
-                        val e = post.url
-                        val a2 = result.post
-                        val l = { _: String -> saved.openPost(post) }
-                        val h1 = ProviderFactory(1)
+                        val link = post.url
+                        val resolvedPost = result.post
+                        val refetch = { _: String -> saved.openPost(post) }
+                        val onEmpty = ProviderFactory(1)
                         // If the fragment is detached, nothing opens, yet the pending post and
                         // attempted flag are already cleared.
                         val activity: Activity = saved.activity ?: return
                         activity.runOnUiThread(
-                            PostResultRunnable(saved, activity, a2, e, l, { h1.compute() }, 0),
+                            PostResultRunnable(saved, activity, resolvedPost, link, refetch, { onEmpty.compute() }, 0),
                         )
                     }
                     result is ResolveAuthRequired -> {
-                        var b1 = result.authUrl
+                        val authUrl = result.authUrl
                         // Without a URL, the login flow starts at the Facebook login page.
                         loadController.startLogin(
-                            b1 ?: "https://www.facebook.com/login",
+                            authUrl ?: "https://www.facebook.com/login",
                             true,
                         )
                     }
@@ -75,15 +75,15 @@ class FetchCallback(
                         // This also covers a video post whose items have no video URL. The failure
                         // message only shows while a web view exists.
                         saved.pendingPost = null
-                        val t01 = saved.binding
-                        if (t01 != null) {
-                            val j = Snackbar.make(
-                                t01.root,
+                        val binding = saved.binding
+                        if (binding != null) {
+                            val snackbar = Snackbar.make(
+                                binding.root,
                                 R.string.public_media_fetch_failed,
                                 Snackbar.LENGTH_LONG,
                             )
-                            j.setAction(R.string.retry) { saved.openPost(post) }
-                            j.show()
+                            snackbar.setAction(R.string.retry) { saved.openPost(post) }
+                            snackbar.show()
                         }
                     }
                 }
@@ -91,11 +91,10 @@ class FetchCallback(
             else -> {
                 val browser = host as BrowserFragment
                 val feed = model as FeedEvent
-                val webView = browser.webView
                 val loadController = browser.loadController
                 // Same staleness check as the saved branch; the third argument holds the account
                 // cookie the request was made with.
-                if (webView == null || !browser.isResumed || generation != browser.generation ||
+                if (browser.webView == null || !browser.isResumed || generation != browser.generation ||
                     !browser.isSessionValid(browser.documentToken, pageUrl)
                 ) {
                     return
@@ -106,38 +105,37 @@ class FetchCallback(
                     result is ResolveSuccess && (feed.mediaType != 2 || result.post.mediaModels.any {
                             !it.videoUrl.isNullOrBlank()
                         }) && result.post.mediaModels.size >= feed.mediaCount -> {
-                        val n = result
                         browser.pendingPost = null
                         loadController.clearAttempted()
-                        val s1 = feed.pageUrl()
-                        val a2 = n.post
-                        val l = { _: String -> browser.openPost(feed) }
-                        val h1 = ProviderFactory(1)
+                        val link = feed.pageUrl()
+                        val resolvedPost = result.post
+                        val refetch = { _: String -> browser.openPost(feed) }
+                        val onEmpty = ProviderFactory(1)
                         val activity: Activity = browser.activity ?: return
                         activity.runOnUiThread(
-                            PostResultRunnable(browser, activity, a2, s1, l, { h1.compute() }, 0),
+                            PostResultRunnable(browser, activity, resolvedPost, link, refetch, { onEmpty.compute() }, 0),
                         )
                     }
                     result is ResolveAuthRequired -> {
-                        var b1 = result.authUrl
-                        if (b1 == null) {
-                            b1 = PlatformLoginChecker.getLoginUrl(Platform.INSTAGRAM)
+                        var authUrl = result.authUrl
+                        if (authUrl == null) {
+                            authUrl = PlatformLoginChecker.getLoginUrl(Platform.INSTAGRAM)
                         }
-                        loadController.startLogin(b1, true)
+                        loadController.startLogin(authUrl, true)
                     }
                     else -> {
                         browser.pendingPost = null
                         // The web view was non-null at the check above, so a null here means it
                         // changed in between, and it throws.
-                        val t02 = browser.binding
+                        val binding = browser.binding
                             ?: throw IllegalArgumentException("Required value was null.")
-                        val j = Snackbar.make(
-                            t02.root,
+                        val snackbar = Snackbar.make(
+                            binding.root,
                             R.string.public_media_fetch_failed,
                             Snackbar.LENGTH_LONG,
                         )
-                        j.setAction(R.string.retry) { browser.openPost(feed) }
-                        j.show()
+                        snackbar.setAction(R.string.retry) { browser.openPost(feed) }
+                        snackbar.show()
                     }
                 }
             }
