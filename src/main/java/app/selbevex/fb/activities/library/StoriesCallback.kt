@@ -17,52 +17,51 @@ import resolver.ResolveSuccess
  * throws ClassCastException.
  */
 class StoriesCallback(
-    private val owner: InstagramStoriesFragment,
+    private val fragment: InstagramStoriesFragment,
     private val generation: Int,
     private val link: String,
 ) : (Any?) -> Unit {
 
-    override fun invoke(p1: Any?) {
-        val result = p1 as ResolveResult
-        val fragment = owner
+    override fun invoke(value: Any?) {
+        val result = value as ResolveResult
         val view: View? = fragment.view
         val loadController = fragment.observer
         // A result that arrives after the view is destroyed or while paused is dropped.
-        if (view == null || !fragment.isResumed()) {
+        if (view == null || !fragment.isResumed) {
             return
         }
-        val z0 = fragment.requestEpoch
+        val currentEpoch = fragment.requestEpoch
         // A result from an older request is ignored and leaves the refreshing indicator untouched.
-        if (generation == z0) {
+        if (generation == currentEpoch) {
             fragment.setRefreshing(false)
             when {
                 result is ResolveSuccess -> {
                     fragment.pendingStoryUrl = null
                     loadController.clearAttempted()
-                    val a1 = result.post
-                    val k = fragment::loadStoryUrl
-                    val h1 = ProviderFactory(1)
+                    val resolvedPost = result.post
+                    val refetch = fragment::loadStoryUrl
+                    val onEmpty = ProviderFactory(1)
                     val activity: Activity? = fragment.activity
                     // If the fragment is detached, no story opens, although the pending URL was
                     // already cleared.
                     activity?.runOnUiThread(
-                        PostResultRunnable(fragment, activity, a1, link, k, { h1.compute() }, 0),
+                        PostResultRunnable(fragment, activity, resolvedPost, link, refetch, { onEmpty.compute() }, 0),
                     )
                 }
                 result is ResolveAuthRequired -> {
-                    val b = result.authUrl
-                    val z1 = b ?: PlatformLoginChecker.getLoginUrl(Platform.INSTAGRAM)
-                    loadController.startLogin(z1, true)
+                    val authUrl = result.authUrl
+                    val loginUrl = authUrl ?: PlatformLoginChecker.getLoginUrl(Platform.INSTAGRAM)
+                    loadController.startLogin(loginUrl, true)
                 }
                 else -> {
-                    val j = Snackbar.make(
+                    val snackbar = Snackbar.make(
                         fragment.requireView(),
                         R.string.public_media_fetch_failed,
                         Snackbar.LENGTH_LONG,
                     )
                     // The retry action is bound to this link.
-                    j.setAction(R.string.retry) { fragment.loadStoryUrl(link) }
-                    j.show()
+                    snackbar.setAction(R.string.retry) { fragment.loadStoryUrl(link) }
+                    snackbar.show()
                 }
             }
         }
