@@ -26,54 +26,50 @@ class LoadStoriesCoroutine(
         // Throws ClassCastException if the parser returns anything other than InstagramHomeData.
         val data = withContext(
             Dispatchers.Default,
-            ParseResultJson(this@LoadStoriesCoroutine.result, cookie),
+            ParseResultJson(result, cookie),
         ) as InstagramHomeData
-        val k0 = owner
-        val t01 = k0.webView
-        val view = webView
         // Ignore results for a page, generation or session that is no longer current
-        if (t01 === view && generation == k0.pageEpoch &&
-            view.url == pageUrl && owner.isResumed &&
+        if (owner.webView === webView && generation == owner.pageEpoch &&
+            webView.url == pageUrl && owner.isResumed &&
             InstagramSession.getStoredCookie(owner.requireContext()) == cookie
         ) {
-            val b = data.viewer
-            val a2 = data.stories
+            val viewer = data.viewer
+            val stories = data.stories
             // The session is saved only when a viewer was found.
-            if (b != null) {
+            if (viewer != null) {
                 val context = owner.requireContext()
-                InstagramSession.saveSession(context, cookie, b)
+                InstagramSession.saveSession(context, cookie, viewer)
             }
             if (data.hasStoriesTray) {
                 // The attempted flag is kept while a story link is still waiting to open.
-                if (k0.pendingStoryUrl == null) {
-                    k0.observer.clearAttempted()
+                if (owner.pendingStoryUrl == null) {
+                    owner.observer.clearAttempted()
                 }
-                k0.pendingReload = false
-                k0.adapter.setItems(a2)
+                owner.pendingReload = false
+                owner.adapter.setItems(stories)
                 owner.setRefreshing(false)
-                if (a2.isEmpty()) {
+                if (stories.isEmpty()) {
                     owner.showState(R.string.instagram_stories_empty)
                 }
-                val s = k0.pendingStoryUrl
-                if (s != null) {
-                    owner.loadStoryUrl(s)
-                    return Unit
+                val storyUrl = owner.pendingStoryUrl
+                if (storyUrl != null) {
+                    owner.loadStoryUrl(storyUrl)
+                    return
                 }
-                return Unit
+                return
             }
             // Without a stories tray the page is reloaded up to four times, 400 ms apart. On the
             // fifth miss the count reaches 5 and "unavailable" is shown.
-            k0.navigationCount++
-            if (k0.navigationCount < 5) {
-                val u0: Handler = k0.mainHandler
+            owner.navigationCount++
+            if (owner.navigationCount < 5) {
+                val handler: Handler = owner.mainHandler
                 // Earlier queued reloads are removed so only one is pending at a time.
-                u0.removeCallbacksAndMessages(null)
-                u0.postDelayed({ owner.loadStoriesPage(true) }, 400L)
-                return Unit
+                handler.removeCallbacksAndMessages(null)
+                handler.postDelayed({ owner.loadStoriesPage(true) }, 400L)
+                return
             }
-            k0.pendingReload = false
-            k0.showState(R.string.instagram_stories_unavailable)
+            owner.pendingReload = false
+            owner.showState(R.string.instagram_stories_unavailable)
         }
-        return Unit
     }
 }
