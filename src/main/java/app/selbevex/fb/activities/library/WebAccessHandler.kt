@@ -18,22 +18,21 @@ class WebAccessHandler(private val fragment: FacebookSavedFragment) :
 
     override fun onPostMessage(
         view: WebView,
-        callback: WebMessageCompat,
+        message: WebMessageCompat,
         origin: Uri,
-        allowed: Boolean,
-        prompt: JavaScriptReplyProxy,
+        isMainFrame: Boolean,
+        replyProxy: JavaScriptReplyProxy,
     ) {
         // Only main-frame messages from a Facebook origin are handled; all others are dropped
         // silently.
-        if (allowed && FacebookLoginChecker.isFacebookUrl(origin.toString())) {
-            val c = fragment
-            if (c.webView != null) {
-                val s1 = callback.data
-                s1?.let {
+        if (isMainFrame && FacebookLoginChecker.isFacebookUrl(origin.toString())) {
+            if (fragment.webView != null) {
+                val data = message.data
+                data?.let {
                     // Work runs off the main thread in the view lifecycle scope, so it is
                     // cancelled when the fragment's view is destroyed.
-                    c.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
-                        c.networkHook.onNetworkRequest(it)
+                    fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
+                        fragment.networkHook.onNetworkRequest(it)
                     }
                 }
             }
@@ -45,8 +44,7 @@ class WebAccessHandler(private val fragment: FacebookSavedFragment) :
      * page.
      */
     fun onDismissed() {
-        val c = fragment
-        c.pendingPost = null
-        c.loadSavedPage(false)
+        fragment.pendingPost = null
+        fragment.loadSavedPage(false)
     }
 }
