@@ -109,8 +109,6 @@ class FacebookSavedFragment : Fragment(R.layout.fragment_facebook_saved) {
     val recycleListener =
         LoadMoreTouchListener(0, this)
 
-    // --- Anular carregamento de Post e WebView no Destroy/Pause ---
-
     override fun onDestroyView() {
         // Teardown order matters. Callbacks are cancelled, requestId is bumped, and the token is
         // cleared so late results fail isSessionValid. Only then are the views released.
@@ -205,7 +203,7 @@ class FacebookSavedFragment : Fragment(R.layout.fragment_facebook_saved) {
         view: View,
         savedInstanceState: Bundle?
     ) {
-        // Falha com o nome do primeiro id ausente no layout.
+        // Fails with the name of the first id missing from the layout.
         fun missingView(id: Int) =
             NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
@@ -247,8 +245,6 @@ class FacebookSavedFragment : Fragment(R.layout.fragment_facebook_saved) {
         postAdapter.notifyDataSetChanged()
     }
 
-    // --- Callbacks do Bridge e WebView ---
-
     private fun handleResponse(response: NetworkHookModel) {
         // Responses are dropped when the fragment is detached, nothing is loading, or the session
         // no longer matches.
@@ -281,7 +277,7 @@ class FacebookSavedFragment : Fragment(R.layout.fragment_facebook_saved) {
         // null cursor, so a second cursorless response is ignored until a reload clears the set.
         if (requestedCursor in cursors) return
         val firstPageLoaded = state.loaded
-        // Antes da primeira página só a resposta sem cursor é aceita.
+        // Before the first page, only a response without a cursor is accepted.
         if (!firstPageLoaded && requestedCursor != null) return
         // The first page is accepted only without a cursor. Later pages are accepted only while
         // more pages exist and the cursor equals the expected next one, so out-of-order pages are
@@ -294,7 +290,7 @@ class FacebookSavedFragment : Fragment(R.layout.fragment_facebook_saved) {
             val nextCursor = page.endCursor
             state.nextCursor = nextCursor
             // A page that repeats a seen cursor ends paging. For example, with cursors {null,
-            // "c1"} and endCursor "c1", z becomes false and no loop starts.
+            // "c1"} and endCursor "c1", hasMore becomes false and no loop starts.
             state.hasMore =
                 page.hasNextPage &&
                         nextCursor != null &&
@@ -321,7 +317,7 @@ class FacebookSavedFragment : Fragment(R.layout.fragment_facebook_saved) {
         }
     }
 
-    // Confere se o token e os cookies ainda são os da sessão atual e os salvos nas preferências.
+    // Checks that the token and cookies still belong to the current session and match the stored ones.
     fun isSessionValid(token: String, cookies: String?): Boolean {
         // An empty token, pending login, missing binding, or cookies that differ from the field or
         // the stored preference all fail. Clearing documentToken therefore invalidates every later
@@ -345,7 +341,6 @@ class FacebookSavedFragment : Fragment(R.layout.fragment_facebook_saved) {
 
         if (isAdded && isSessionValid(documentToken, cookies)) {
             val url = post.url
-            // Links fora do Facebook abrem em outro app.
             if (!FacebookLoginChecker.isFacebookUrl(url)) {
                 // Non-Facebook links go to another app. A failure to start that app, such as no
                 // handler, is ignored.
@@ -402,13 +397,13 @@ class FacebookSavedFragment : Fragment(R.layout.fragment_facebook_saved) {
             }
             web = WebView(requireContext())
             webView = web
-            requireNotNull(binding).webviewHost.addView(web, ViewGroup.LayoutParams(-1, -1))
+            requireNotNull(binding).webviewHost.addView(web, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
             WebViewUserAgent.applySettings(web, true, true)
 
             webLoader.attachWebView(web)
 
-            // Ponte de mensagens entre a página e o app
+            // Message bridge between the page and the app
             WebViewCompat.addWebMessageListener(
                 web,
                 "FacebookSavedBridge",
@@ -548,7 +543,7 @@ class FacebookSavedFragment : Fragment(R.layout.fragment_facebook_saved) {
         // The page's messages and the injected script are limited to Facebook's web origins.
         val FACEBOOK_ORIGINS = setOf("https://facebook.com", "https://*.facebook.com")
 
-        // Pede a próxima página quando ainda há mais itens e a sessão continua válida.
+        // Asks for the next page while more items remain and the session is still valid.
         @JvmStatic
         fun loadMore(fragment: FacebookSavedFragment) {
             // Does nothing while openScheduled is set, while a load runs, when no next page
@@ -567,7 +562,7 @@ class FacebookSavedFragment : Fragment(R.layout.fragment_facebook_saved) {
             }
         }
 
-        // Lê o valor do cookie c_user (id do usuário) da string de cookies.
+        // Reads the c_user cookie (the user id) from the cookie string.
         @JvmStatic
         fun extractUserId(cookies: String?): String? {
             // For example, "a=1; c_user=123; xs=9" gives "123". A missing cookie string, a missing
