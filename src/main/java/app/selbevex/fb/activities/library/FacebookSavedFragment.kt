@@ -56,7 +56,7 @@ class FacebookSavedFragment : Fragment(R.layout.fragment_facebook_saved) {
     var cookies: String? = null
     var requestId = 0
     var loading = false
-    var openScheduled = false
+    var loadMoreRequested = false
     var loadAttempts = 0
     var pendingLoad = false
     var statusMessage: Int? = null
@@ -106,7 +106,7 @@ class FacebookSavedFragment : Fragment(R.layout.fragment_facebook_saved) {
     val scrollListener =
         ScrollListener(0, this)
 
-    val recycleListener =
+    val touchListener =
         LoadMoreTouchListener(0, this)
 
     override fun onDestroyView() {
@@ -122,7 +122,7 @@ class FacebookSavedFragment : Fragment(R.layout.fragment_facebook_saved) {
 
         binding?.run {
             list.removeOnScrollListener(scrollListener)
-            list.removeOnItemTouchListener(recycleListener)
+            list.removeOnItemTouchListener(touchListener)
             list.setAdapter(null)
         }
 
@@ -226,7 +226,7 @@ class FacebookSavedFragment : Fragment(R.layout.fragment_facebook_saved) {
             val spacing = (this@FacebookSavedFragment.resources.displayMetrics.density).toInt().coerceAtLeast(1)
             addItemDecoration(SpacingDecoration(spacing))
             addOnScrollListener(scrollListener)
-            addOnItemTouchListener(recycleListener)
+            addOnItemTouchListener(touchListener)
         }
 
         binding.refresh.run {
@@ -546,12 +546,12 @@ class FacebookSavedFragment : Fragment(R.layout.fragment_facebook_saved) {
         // Asks for the next page while more items remain and the session is still valid.
         @JvmStatic
         fun loadMore(fragment: FacebookSavedFragment) {
-            // Does nothing while openScheduled is set, while a load runs, when no next page
+            // Does nothing while loadMoreRequested is set, while a load runs, when no next page
             // exists, or when the session check fails.
-            if (!fragment.openScheduled && fragment.isAdded && !fragment.loading && fragment.pageState.hasMore &&
+            if (!fragment.loadMoreRequested && fragment.isAdded && !fragment.loading && fragment.pageState.hasMore &&
                 fragment.isSessionValid(fragment.documentToken, fragment.cookies)
             ) {
-                fragment.openScheduled = true
+                fragment.loadMoreRequested = true
                 fragment.sessionId = UUID.randomUUID().toString()
                 fragment.loading = true
                 fragment.statusMessage = null

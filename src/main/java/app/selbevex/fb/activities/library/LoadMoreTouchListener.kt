@@ -33,7 +33,7 @@ class LoadMoreTouchListener(val kind: Int, val host: Fragment) : RecyclerView.On
                     MotionEvent.ACTION_DOWN -> {
                         lastY = event.y
                         // The flag is cleared at the start of each new touch.
-                        fragment.openScheduled = false
+                        fragment.loadMoreRequested = false
                     }
 
                     MotionEvent.ACTION_UP -> {
