@@ -1,5 +1,6 @@
 package app.selbevex.fb.activities.library
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -55,15 +56,15 @@ class PlatformLibraryFragment : Fragment() {
         updateLoginButton()
     }
 
-    override fun onViewCreated(view: View, bundle: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Throws IllegalArgumentException if onCreateView has not set the binding.
-        val b = requireNotNull(binding)
-        val loginButton = b.loginButton
-        val pager = b.pager
+        val binding = requireNotNull(binding)
+        val loginButton = binding.loginButton
+        val pager = binding.pager
         val platform = getPlatform()
 
         loginButton.text = getString(app.selbevex.fb.R.string.library_log_in, getString(platform.labelRes()))
-        loginButton.setOnClickListener(MultiClickListener(this, 6, b))
+        loginButton.setOnClickListener(MultiClickListener(this, 6, binding))
 
         updateLoginButton()
 
@@ -78,10 +79,10 @@ class PlatformLibraryFragment : Fragment() {
 
         // The saved tab is applied only on a fresh start. With a saved state, the pager's own
         // restored position is kept.
-        if (bundle == null) {
+        if (savedInstanceState == null) {
             // Restore the tab last viewed for this platform.
             val saved = requireContext()
-                .getSharedPreferences("library_navigation", 0)
+                .getSharedPreferences("library_navigation", Context.MODE_PRIVATE)
                 .getInt(platform.name, 0)
             // A stored index outside this platform's tabs is clamped, e.g. 5 becomes 1 and -1
             // becomes 0 for two tabs.
@@ -89,7 +90,7 @@ class PlatformLibraryFragment : Fragment() {
             pager.setCurrentItem(safeIndex, false)
         }
 
-        val mediator = TabLayoutMediator(b.tabs, pager) { tab, position -> tab.setText(tabs[position].titleRes) }
+        val mediator = TabLayoutMediator(binding.tabs, pager) { tab, position -> tab.setText(tabs[position].titleRes) }
         mediator.attach()
         // The page-change callback is added after the restore, so restoring the tab does not write
         // it back to preferences.
@@ -105,8 +106,8 @@ class PlatformLibraryFragment : Fragment() {
     fun stopOtherFragments(except: Fragment) {
         updateLoginButton()
         // [except] is skipped by identity, so only the other children are reset.
-        val matchesForTarget = childFragmentManager.fragments.filter { it !== except }
-        for (sibling in matchesForTarget) {
+        val siblings = childFragmentManager.fragments.filter { it !== except }
+        for (sibling in siblings) {
             when (sibling) {
                 is FbFragment -> sibling.onLoginResult()
 
