@@ -1,5 +1,6 @@
 package app.selbevex.fb.activities.library
 
+import android.content.Context
 import android.content.SharedPreferences
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.gms.internal.ads.wz1
@@ -78,7 +79,7 @@ class LibraryCallbackDispatcher(
                 // Remember the last viewed tab for this platform so the next open restores it.
                 val fragment = target as PlatformLibraryFragment
                 val sharedPreferences: SharedPreferences =
-                    fragment.requireContext().getSharedPreferences("library_navigation", 0)
+                    fragment.requireContext().getSharedPreferences("library_navigation", Context.MODE_PRIVATE)
                 val editor = sharedPreferences.edit()
                 editor.putInt(fragment.getPlatform().name, position)
                 editor.apply()

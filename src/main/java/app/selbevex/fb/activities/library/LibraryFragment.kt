@@ -21,7 +21,7 @@ class LibraryFragment : Fragment() {
         super.onAttach(context)
         // Read here, so the activity sees the stored choice as soon as the fragment is added.
         selectedPlatform = SocialPlatform.fromName(
-            context.getSharedPreferences("library_navigation", 0).getString("selected_platform", null),
+            context.getSharedPreferences("library_navigation", Context.MODE_PRIVATE).getString("selected_platform", null),
         )
     }
 
