@@ -17,16 +17,16 @@ public final class StateBundleProvider implements SavedStateRegistry.SavedStateP
     public final Bundle saveState() {
         switch (this.kind) {
             case 0: {
-                SocialRecoveryObserver t = (SocialRecoveryObserver) this.target;
+                SocialRecoveryObserver observer = (SocialRecoveryObserver) this.target;
                 // These keys must match whatever reads this bundle back.
-                Bundle b = new Bundle();
-                b.putString("url", t.getLoginUrl());
-                b.putString("target", t.getLoginTarget());
-                b.putBoolean("inProgress", t.getLoginInProgress());
-                b.putBoolean("launchPending", t.getLaunchPending());
-                b.putBoolean("ready", t.getLoginReady());
-                b.putBoolean("attempted", t.getLoginAttempted());
-                return b;
+                Bundle state = new Bundle();
+                state.putString("url", observer.getLoginUrl());
+                state.putString("target", observer.getLoginTarget());
+                state.putBoolean("inProgress", observer.getLoginInProgress());
+                state.putBoolean("launchPending", observer.getLaunchPending());
+                state.putBoolean("ready", observer.getLoginReady());
+                state.putBoolean("attempted", observer.getLoginAttempted());
+                return state;
             }
             // Any kind other than 0 requires target to be an e1.k0_2; any other type throws
             // ClassCastException.
