@@ -14,16 +14,16 @@ class ParseResultJson(
 ) : suspend (CoroutineScope) -> Any? {
 
     override suspend fun invoke(scope: CoroutineScope): Any? {
-        var s = ""
+        var decoded = ""
         try {
             // Brackets turn the value into a one-element array, so a quoted string literal decodes
             // to its content. If it does not parse, an empty string is passed on.
-            s = JSONArray("[" + this.result + "]").optString(0)
+            decoded = JSONArray("[" + this.result + "]").optString(0)
         } catch (e: Exception) {
             // Not valid JSON: parse an empty string instead
         }
         // Without a ds_user_id in the cookie no viewer can match, so none is taken.
-        return s.parseReelsTray(
+        return decoded.parseReelsTray(
             InstagramSession.getDsUserId(cookie) ?: ""
         )
     }
