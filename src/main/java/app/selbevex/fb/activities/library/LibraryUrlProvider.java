@@ -27,8 +27,8 @@ public final class LibraryUrlProvider implements Function0<Object> {
                 // Kind 0 does nothing and returns Unit when there is no WebView, the user is
                 // not logged in, no load is running, no page is awaited, or the token's session is
                 // invalid.
-                WebView target = owner.webView;
-                if (target == null) return Unit.INSTANCE;
+                WebView webView = owner.webView;
+                if (webView == null) return Unit.INSTANCE;
                 // The token is captured now and handed to the callback, so its result can be
                 // matched to this document.
                 String token = owner.documentToken;
@@ -59,14 +59,14 @@ public final class LibraryUrlProvider implements Function0<Object> {
                         "    }\n" +
                         "    return null;\n" +
                         "})();";
-                target.evaluateJavascript(script, new LikesPageResultCallback(owner, token, target));
+                webView.evaluateJavascript(script, new LikesPageResultCallback(owner, token, webView));
                 return Unit.INSTANCE;
             }
             case 1: {
                 // Bookmarks always use the fixed URL, whatever page the WebView shows.
                 if (owner.isBookmarks()) return "https://x.com/i/bookmarks";
-                WebView target = owner.webView;
-                String url = target == null ? null : target.getUrl();
+                WebView webView = owner.webView;
+                String url = webView == null ? null : webView.getUrl();
                 // The current page is kept unless it is missing or a login path; otherwise home is
                 // used.
                 String page = url != null && !PlatformLoginChecker.isLoginPath(Platform.X, url) ? url : null;
@@ -78,9 +78,9 @@ public final class LibraryUrlProvider implements Function0<Object> {
                 // calls keep that snapshot until kind 3 clears ignoreScroll.
                 if (!owner.ignoreScroll) {
                     owner.ignoreScroll = true;
-                    LibraryPagination<?> target = owner.paginationState;
-                    owner.pendingToken = target.getNextCursor();
-                    owner.pendingAction = owner.loading && target.getHasMore();
+                    LibraryPagination<?> pagination = owner.paginationState;
+                    owner.pendingToken = pagination.getNextCursor();
+                    owner.pendingAction = owner.loading && pagination.getHasMore();
                 }
                 owner.showError(R.string.social_account_action_required, true);
                 return Unit.INSTANCE;
