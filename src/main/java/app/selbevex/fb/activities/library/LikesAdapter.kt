@@ -28,11 +28,10 @@ class LikesAdapter(
     override fun getItemCount(): Int = items.size
 
     override fun onBindViewHolder(holder: LikesViewHolder, position: Int) {
-        val likesViewHolder = holder
         val item = items[position]
-        val manager = likesViewHolder.requestManager
-        val libraryItemBinding = likesViewHolder.binding
-        val owner = likesViewHolder.owner
+        val manager = holder.requestManager
+        val libraryItemBinding = holder.binding
+        val owner = holder.owner
 
         val media = item.media
         val name = item.text
@@ -72,27 +71,27 @@ class LikesAdapter(
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_x_likes, parent, false)
         // Each lookup runs only after the previous views were found, so missingId names the first
         // missing view.
-        var mediaCount = false
+        var countFound = false
         val count = ViewBindings.findChildViewById<TextView>(view, R.id.likes_media_count)
         val text = if (count != null) {
-            mediaCount = true
+            countFound = true
             ViewBindings.findChildViewById<TextView>(view, R.id.likes_text)
         } else {
             null
         }
-        val thumbnail = if (mediaCount && text != null) {
+        val thumbnail = if (countFound && text != null) {
             ViewBindings.findChildViewById<ImageView>(view, R.id.likes_thumbnail)
         } else {
             null
         }
-        val badge = if (mediaCount && text != null && thumbnail != null) {
+        val badge = if (countFound && text != null && thumbnail != null) {
             ViewBindings.findChildViewById<ImageView>(view, R.id.likes_video_badge)
         } else {
             null
         }
-        if (!mediaCount || text == null || thumbnail == null || badge == null) {
+        if (!countFound || text == null || thumbnail == null || badge == null) {
             val missingId = when {
-                !mediaCount -> R.id.likes_media_count
+                !countFound -> R.id.likes_media_count
                 text == null -> R.id.likes_text
                 thumbnail == null -> R.id.likes_thumbnail
                 else -> R.id.likes_video_badge
@@ -112,9 +111,8 @@ class LikesAdapter(
      * releases the old item.
      */
     override fun onViewRecycled(holder: LikesViewHolder) {
-        val likesViewHolder = holder
-        val manager = likesViewHolder.requestManager
-        val libraryItemBinding = likesViewHolder.binding
+        val manager = holder.requestManager
+        val libraryItemBinding = holder.binding
         manager.clear(libraryItemBinding.thumbnail)
         libraryItemBinding.root.setOnClickListener(null)
     }
