@@ -16,21 +16,21 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
     public final void onScrolled(RecyclerView view, int dx, int dy) {
         switch (this.kind) {
             case 0: {
-                FacebookSavedFragment target = (FacebookSavedFragment) this.target;
+                FacebookSavedFragment fragment = (FacebookSavedFragment) this.target;
                 // Loads more only while the user is actively scrolling down (dy > 0, scroll state
-                // not 0) and the list can no longer scroll down. Programmatic scrolls and upward
+                // not idle) and the list can no longer scroll down. Programmatic scrolls and upward
                 // scrolls never trigger it.
-                if (dy > 0 && view.getScrollState() != 0 && !view.canScrollVertically(1)) FacebookSavedFragment.loadMore(target);
+                if (dy > 0 && view.getScrollState() != RecyclerView.SCROLL_STATE_IDLE && !view.canScrollVertically(1)) FacebookSavedFragment.loadMore(fragment);
                 return;
             }
             case 1: {
-                BrowserFragment target = (BrowserFragment) this.target;
-                if (dy > 0 && view.getScrollState() != 0 && !view.canScrollVertically(1)) target.scheduleRefresh();
+                BrowserFragment fragment = (BrowserFragment) this.target;
+                if (dy > 0 && view.getScrollState() != RecyclerView.SCROLL_STATE_IDLE && !view.canScrollVertically(1)) fragment.scheduleRefresh();
                 return;
             }
             case 2: {
-                XTimelineFragment t = (XTimelineFragment) this.target;
-                if (dy > 0 && view.getScrollState() != 0 && !view.canScrollVertically(1)) t.scheduleRefresh(true);
+                XTimelineFragment fragment = (XTimelineFragment) this.target;
+                if (dy > 0 && view.getScrollState() != RecyclerView.SCROLL_STATE_IDLE && !view.canScrollVertically(1)) fragment.scheduleRefresh(true);
                 return;
             }
             default: {
