@@ -1,5 +1,6 @@
 package app.selbevex.fb.activities.library
 
+import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Handler
@@ -176,17 +177,17 @@ class BrowserFragment :
     /**
      * Only the pending post survives recreation; the rest is reloaded from the network.
      */
-    override fun onSaveInstanceState(bundle: Bundle) {
-        super.onSaveInstanceState(bundle)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         pendingPost?.let { post ->
-            bundle.putString("instagram_pending_post_code", post.code)
-            bundle.putInt("instagram_pending_post_type", post.mediaType)
-            bundle.putInt("instagram_pending_post_count", post.mediaCount)
+            outState.putString("instagram_pending_post_code", post.code)
+            outState.putInt("instagram_pending_post_type", post.mediaType)
+            outState.putInt("instagram_pending_post_count", post.mediaCount)
         }
     }
 
-    override fun onViewCreated(view: View, bundle: Bundle?) {
-        super.onViewCreated(view, bundle)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // missingId tracks the view being looked up, so the exception names the first one absent
         // from the layout.
         var missingId = R.id.instagram_saved_list
@@ -210,7 +211,7 @@ class BrowserFragment :
                             list.adapter = adapter
                             // This is one dp rounded to pixels, at least 1. For example, density
                             // 2.75 gives 3.25, which becomes 3.
-                            val spacing = (getResources().displayMetrics.density + 0.5f).toInt()
+                            val spacing = (resources.displayMetrics.density + 0.5f).toInt()
                             list.addItemDecoration(SpacingDecoration(if (spacing < 1) 1 else spacing))
                             list.addOnScrollListener(scrollListener)
                             list.addOnItemTouchListener(recyclerListener)
@@ -218,11 +219,11 @@ class BrowserFragment :
                             refresh.setOnRefreshListener(InstagramResponseListener(this))
                             state.setOnClickListener(ClickDispatcher(1, this))
                             binding = pageBinding
-                            if (bundle != null) {
-                                val code = bundle.getString("instagram_pending_post_code")
+                            if (savedInstanceState != null) {
+                                val code = savedInstanceState.getString("instagram_pending_post_code")
                                 if (code != null) {
-                                    val type = bundle.getInt("instagram_pending_post_type", 1)
-                                    val count = bundle.getInt("instagram_pending_post_count", 1)
+                                    val type = savedInstanceState.getInt("instagram_pending_post_type", 1)
+                                    val count = savedInstanceState.getInt("instagram_pending_post_count", 1)
                                     // The restored post has only its code, used for both id and
                                     // code, with empty placeholders for the other fields.
                                     pendingPost = InstagramSavedPost(code, code, "", "", null, type, count)
@@ -314,7 +315,7 @@ class BrowserFragment :
         cookie: String?,
     ) = binding != null && !loadController.hasPendingLogin() && token == documentToken &&
         cookie != null && accountId == cookie &&
-        requireContext().applicationContext.getSharedPreferences("instagram_auth", 0)
+        requireContext().applicationContext.getSharedPreferences("instagram_auth", Context.MODE_PRIVATE)
             .getString("cookie", null)?.takeIf { !it.isBlank() } == cookie
 
     fun loadPage(
@@ -387,9 +388,8 @@ class BrowserFragment :
     }
 
     fun openPost(post: InstagramSavedPost) {
-        val controller = loadController
-        if (controller.hasPendingLogin()) {
-            controller.launchLogin()
+        if (loadController.hasPendingLogin()) {
+            loadController.launchLogin()
             return
         }
         if (isAdded && isSessionValid(documentToken, accountId)) {
@@ -411,9 +411,8 @@ class BrowserFragment :
     }
 
     fun startSession(allowReinstall: Boolean) {
-        val controller = loadController
-        if (controller.hasPendingLogin()) {
-            controller.launchLogin()
+        if (loadController.hasPendingLogin()) {
+            loadController.launchLogin()
             return
         }
         if (!isAdded || binding == null) return
@@ -426,9 +425,9 @@ class BrowserFragment :
             if (WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT) && WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
                 wv = WebView(requireContext())
                 webView = wv
-                requireNotNull(binding).webViewHost.addView(wv, ViewGroup.LayoutParams(-1, -1))
+                requireNotNull(binding).webViewHost.addView(wv, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 WebViewUserAgent.applySettingsWithDefaults(wv, 2)
-                controller.attachWebView(wv)
+                loadController.attachWebView(wv)
                 WebViewCompat.addWebMessageListener(
                     wv,
                     "InstagramSavedBridge",
