@@ -149,7 +149,7 @@ class InstagramStoriesFragment : Fragment(R.layout.fragment_instagram_stories), 
         if (wv == null) {
             wv = WebView(requireContext())
             webView = wv
-            host.addView(wv, ViewGroup.LayoutParams(-1, -1))
+            host.addView(wv, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             WebViewUserAgent.applySettingsWithDefaults(wv, 2)
             observer.attachWebView(wv)
             wv.webViewClient = MultiWebViewClient(this, 3, wv)

@@ -224,7 +224,7 @@ abstract class XTimelineFragment : Fragment(R.layout.fragment_x_timeline) {
         if (wv == null) {
             wv = WebView(requireContext())
             webView = wv
-            timeline.webViewHost.addView(wv, ViewGroup.LayoutParams(-1, -1))
+            timeline.webViewHost.addView(wv, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             WebViewUserAgent.applySettingsWithDefaults(wv, 2)
             loadController.attachWebView(wv)
             wv.addJavascriptInterface(networkBridge, "FbNetworkBridge")
