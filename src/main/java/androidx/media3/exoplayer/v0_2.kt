@@ -180,7 +180,7 @@ class v0_2 private constructor(
         adapter.notifyDataSetChanged()
         if (reachedBottom &&
             fragment.paginationState.items().size > prevSize &&
-            !fragment.isAtTop
+            !fragment.awaitingRefresh
         ) {
             val recycler = fragment.binding?.list
             recycler?.post { recycler.scrollToPosition(adapter.itemCount - 1) }
@@ -189,17 +189,17 @@ class v0_2 private constructor(
             fragment.loadController.clearAttempted()
         }
         fragment.updateViews()
-        if (!fragment.isAtTop) {
+        if (!fragment.awaitingRefresh) {
             return
         }
         // Retry loading the next page after a delay, at most 10 times.
-        if (cursor == fragment.pendingToken ||
+        if (cursor == fragment.pendingCursor ||
             fragment.paginationState.nextCursor == null ||
             ++fragment.retryCount >= 10
         ) {
             // By short-circuit, retryCount rises only when the first two checks pass; starting
             // from 0, nine retries are posted and the tenth pass stops.
-            fragment.isAtTop = false
+            fragment.awaitingRefresh = false
         } else {
             // The retry runs after 3000 ms; the removeCallbacksAndMessages above cancels it if a
             // page lands first.

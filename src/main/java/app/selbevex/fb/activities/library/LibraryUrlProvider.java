@@ -74,12 +74,12 @@ public final class LibraryUrlProvider implements Function0<Object> {
                 return "https://x.com/home";
             }
             case 2: {
-                // The token and pending state are snapshotted only on the first call. Repeated
+                // The cursor and pending state are snapshotted only on the first call. Repeated
                 // calls keep that snapshot until kind 3 clears ignoreScroll.
                 if (!owner.ignoreScroll) {
                     owner.ignoreScroll = true;
                     LibraryPagination<?> pagination = owner.paginationState;
-                    owner.pendingToken = pagination.getNextCursor();
+                    owner.pendingCursor = pagination.getNextCursor();
                     owner.pendingAction = owner.loading && pagination.getHasMore();
                 }
                 owner.showError(R.string.social_account_action_required, true);
@@ -99,9 +99,9 @@ public final class LibraryUrlProvider implements Function0<Object> {
                     owner.updateViews();
                     if (owner.pendingAction) owner.scheduleRefresh(false);
                 } else {
-                    // isAtTop is true only when the same account comes back with a pending action
-                    // and a saved token.
-                    owner.isAtTop = sameAccount && owner.pendingAction && owner.pendingToken != null;
+                    // awaitingRefresh is true only when the same account comes back with a pending
+                    // action and a saved cursor.
+                    owner.awaitingRefresh = sameAccount && owner.pendingAction && owner.pendingCursor != null;
                     owner.retryCount = 0;
                     owner.startSession(sameAccount);
                 }

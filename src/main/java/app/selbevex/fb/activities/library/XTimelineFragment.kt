@@ -66,11 +66,11 @@ abstract class XTimelineFragment : Fragment(R.layout.fragment_x_timeline) {
 
     // Set while a requested page is being retried until it arrives (v0_2).
     @JvmField
-    var isAtTop = false
+    var awaitingRefresh = false
     @JvmField
     var retryCount = 0
     @JvmField
-    var pendingToken: String? = null
+    var pendingCursor: String? = null
     @JvmField
     var pendingAction = false
 
@@ -241,7 +241,7 @@ abstract class XTimelineFragment : Fragment(R.layout.fragment_x_timeline) {
             paginationState = LibraryPagination()
             adapter.items = emptyList()
             adapter.notifyDataSetChanged()
-            isAtTop = false
+            awaitingRefresh = false
         }
         accountId = currentAccountId()
         documentToken = UUID.randomUUID().toString()
