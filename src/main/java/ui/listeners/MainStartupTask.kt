@@ -19,8 +19,6 @@ class MainStartupTask(private val activity: MainActivity, private val step: Int)
                 // Holding the app lock keeps the queue add and the configReady check-and-set
                 // atomic among callers that lock app.
                 synchronized(app) {
-                    val config = AdConfigLoader.httpClient
-
                     if (!AdConfigLoader.cachedConfig.adsEnabled) {
                         next.invoke()
                     } else if (app.adsAllowed) {

@@ -36,13 +36,13 @@ public final class AdLifecycleCallback extends FullScreenContentCallback {
     public final void onAdDismissedFullScreenContent() {
         switch (this.kind) {
             case 0: {
-                AppOpenAdManager target = (AppOpenAdManager) this.target;
+                AppOpenAdManager manager = (AppOpenAdManager) this.target;
                 // Dismissal and failed show reset the same way: clear the ad and the showing flag,
                 // release the gate, then load the next ad.
-                target.appOpenAd = null;
-                target.isShowingAd = false;
+                manager.appOpenAd = null;
+                manager.isShowingAd = false;
                 ReviewAndAdGate.INSTANCE.onAdDismissed();
-                target.loadAd(target.application);
+                manager.loadAd(manager.application);
                 return;
             }
             default: {
@@ -68,11 +68,11 @@ public final class AdLifecycleCallback extends FullScreenContentCallback {
         // Kind 1 has no case here, so a failed show does nothing.
         switch (this.kind) {
             case 0: {
-                AppOpenAdManager target = (AppOpenAdManager) this.target;
-                target.appOpenAd = null;
-                target.isShowingAd = false;
+                AppOpenAdManager manager = (AppOpenAdManager) this.target;
+                manager.appOpenAd = null;
+                manager.isShowingAd = false;
                 ReviewAndAdGate.INSTANCE.onAdDismissed();
-                target.loadAd(target.application);
+                manager.loadAd(manager.application);
                 return;
             }
         }

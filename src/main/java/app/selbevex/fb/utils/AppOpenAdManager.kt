@@ -83,13 +83,12 @@ class AppOpenAdManager(@JvmField val application: Application) : DefaultLifecycl
     override fun onActivityStopped(activity: Activity) {}
 
     override fun onStart(owner: LifecycleOwner) {
-        val policy = ReviewAndAdGate
         // When the gate refuses, the ad is only preloaded so one is ready for a later start.
-        if (!policy.canShowInterstitial(application)) {
+        if (!ReviewAndAdGate.canShowAppOpenAd(application)) {
             loadAd(application)
             return
         }
-        if (isShowingAd || !policy.canShowInterstitial(application)) return
+        if (isShowingAd || !ReviewAndAdGate.canShowAppOpenAd(application)) return
 
         if (appOpenAd == null || Date().time - loadTime >= 4 * 60 * 60 * 1000L) {
             loadAd(application)
@@ -101,14 +100,14 @@ class AppOpenAdManager(@JvmField val application: Application) : DefaultLifecycl
         val activity = currentActivity
         if (activity == null || activity.isFinishing || activity.isDestroyed) return
         // Check and set happen under one lock, so only one caller can mark an ad as showing.
-        synchronized(policy) {
-            if (policy.adShowing) return
-            policy.adShowing = true
+        synchronized(ReviewAndAdGate) {
+            if (ReviewAndAdGate.adShowing) return
+            ReviewAndAdGate.adShowing = true
         }
         try {
             appOpenAd?.show(activity)
         } catch (e: RuntimeException) {
-            policy.onAdDismissed()
+            ReviewAndAdGate.onAdDismissed()
             appOpenAd = null
             loadAd(application)
         }
@@ -116,6 +115,6 @@ class AppOpenAdManager(@JvmField val application: Application) : DefaultLifecycl
 
     override fun onStop(owner: LifecycleOwner) {
         // Records when the app left the foreground, on the elapsed-realtime clock.
-        synchronized(ReviewAndAdGate) { ReviewAndAdGate.lastLoadMs = SystemClock.elapsedRealtime() }
+        synchronized(ReviewAndAdGate) { ReviewAndAdGate.lastBackgroundMs = SystemClock.elapsedRealtime() }
     }
 }

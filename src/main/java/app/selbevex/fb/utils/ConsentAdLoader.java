@@ -9,11 +9,11 @@ import consent.ConsentGate;
 /** Starts the waiting task once, after the consent check passes. */
 public final class ConsentAdLoader implements ConsentForm.OnConsentFormDismissedListener {
     public final ConsentInformation consentInfo;
-    public final ConsentGate loader;
+    public final ConsentGate gate;
 
-    public ConsentAdLoader(ConsentInformation consentInfo, ConsentGate loader) {
+    public ConsentAdLoader(ConsentInformation consentInfo, ConsentGate gate) {
         this.consentInfo = consentInfo;
-        this.loader = loader;
+        this.gate = gate;
     }
 
     @Override
@@ -22,8 +22,8 @@ public final class ConsentAdLoader implements ConsentForm.OnConsentFormDismissed
         // task.
         if (consentInfo.canRequestAds()) {
             // compareAndSet makes the task run at most once, even across threads or repeated calls.
-            if (loader.started.compareAndSet(false, true)) {
-                loader.task.invoke();
+            if (gate.started.compareAndSet(false, true)) {
+                gate.task.invoke();
             }
         }
     }

@@ -20,7 +20,7 @@ object ReviewAndAdGate {
     var interstitialResetCount = 0
     var adShownCount = 0
     var lastAdShownMs = 0L
-    var lastLoadMs = 0L
+    var lastBackgroundMs = 0L
     var adShowing = false
     var progressDialog: Dialog? = null
     @Volatile
@@ -30,10 +30,10 @@ object ReviewAndAdGate {
     var lastAdShownAt = 0L
 
     @Synchronized
-    fun canShowInterstitial(context: Context): Boolean {
+    fun canShowAppOpenAd(context: Context): Boolean {
         if (!AdConfigLoader.cachedConfig.adsEnabled) return false
-        val cfg = AdConfigLoader.cachedConfig.appOpen
-        if (!cfg.enabled) return false
+        val appOpen = AdConfigLoader.cachedConfig.appOpen
+        if (!appOpen.enabled) return false
         if (adShowing) return false
 
         // Remote config not loaded yet: no further limits apply.
@@ -41,15 +41,15 @@ object ReviewAndAdGate {
 
         val prefs = context.getSharedPreferences("fb_saver_prefs", Context.MODE_PRIVATE)
         val startCount = prefs.getInt("app_open_count", 0)
-        if (startCount < cfg.minAppOpenCount) return false
+        if (startCount < appOpen.minAppOpenCount) return false
 
-        // No ad has loaded yet.
-        if (lastLoadMs == 0L) return false
+        // The app has not gone to the background yet.
+        if (lastBackgroundMs == 0L) return false
         // elapsedRealtime is monotonic, so changing the wall clock cannot shorten the wait.
-        if (SystemClock.elapsedRealtime() - lastLoadMs < cfg.minBackgroundSeconds * 1000L) return false
+        if (SystemClock.elapsedRealtime() - lastBackgroundMs < appOpen.minBackgroundSeconds * 1000L) return false
 
         if (adShownCount >= AdConfigLoader.cachedConfig.fullScreenSessionLimit) return false
-        val cooldownSec = cfg.fullScreenCooldownSeconds
+        val cooldownSec = appOpen.fullScreenCooldownSeconds
         // The cooldown applies only after the first ad shown in this process.
         if (lastAdShownMs != 0L) {
             if (SystemClock.elapsedRealtime() - lastAdShownMs < cooldownSec * 1000L) return false
@@ -99,12 +99,12 @@ object ReviewAndAdGate {
 
         // A negative difference after a clock change falls outside 0 until 30 000 and is not
         // treated as recent.
-        val recentlyDownloaded = lastAdShownAt > 0L && now - lastAdShownAt in 0L until 30_000L
+        val adShownRecently = lastAdShownAt > 0L && now - lastAdShownAt in 0L until 30_000L
         val adShowingNow = synchronized(this) { adShowing }
         // 14 days is 1 209 600 000 ms. A stored value of 0 or less means no request was made
         // before.
         val shouldAttempt =
-            !reviewPrompted && !recentlyDownloaded && !adShowingNow && appOpenCount >= 2 && downloadCount >= 2 && (lastRequestMs <= 0L || (now - lastRequestMs) >= 14L * 24L * 60L * 60L * 1000L)
+            !reviewPrompted && !adShownRecently && !adShowingNow && appOpenCount >= 2 && downloadCount >= 2 && (lastRequestMs <= 0L || (now - lastRequestMs) >= 14L * 24L * 60L * 60L * 1000L)
         if (!shouldAttempt) return
 
         // Marked before the async flow so later calls in this process skip it. The saved timestamp

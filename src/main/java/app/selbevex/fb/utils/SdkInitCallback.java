@@ -20,8 +20,6 @@ public final class SdkInitCallback implements OnInitializationCompleteListener {
     // Called by the ads SDK when initialization completes.
     @Override
     public final void onInitializationComplete(InitializationStatus status) {
-        App target = app;
-        DispatchAction callback = this.callback;
         // Flags change under the same monitor that initialize() holds, so it never sees them
         // half-updated.
         synchronized (InterstitialAdManager.INSTANCE) {
@@ -30,7 +28,7 @@ public final class SdkInitCallback implements OnInitializationCompleteListener {
         }
         // Must follow setting sdkInitialized, since loadInterstitial returns early until it is
         // true.
-        InterstitialAdManager.loadInterstitial(target);
+        InterstitialAdManager.loadInterstitial(app);
         callback.invoke();
     }
 }

@@ -61,7 +61,7 @@ class AdRulesTest {
     @After
     fun freshProcessState() {
         ReviewAndAdGate.apply {
-            interstitialResetCount = 0; adShownCount = 0; lastAdShownMs = 0; lastLoadMs = 0
+            interstitialResetCount = 0; adShownCount = 0; lastAdShownMs = 0; lastBackgroundMs = 0
             adShowing = false; reviewPrompted = false; lastAdShownAt = 0
         }
         InterstitialAdManager.loading = false
