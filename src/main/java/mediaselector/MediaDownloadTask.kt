@@ -25,11 +25,10 @@ class MediaDownloadTask(val activity: AppCompatActivity, val context: Context, v
             // The playlist check ignores the query and letter case.
             if (url.substringBefore('?').endsWith(".m3u8", true)) {
                 // HLS playlist
-                val hlsUrl = url
                 val directCandidates = HlsLookup.lookup(url)
                 // An Activity is passed only while finalContext still is one.
                 if (directCandidates.isEmpty()) {
-                    DownloadUtils.startHlsExport(applicationContext, hlsUrl, media.requestHeaders, if (finalContext is Activity) finalContext else null)
+                    DownloadUtils.startHlsExport(applicationContext, url, media.requestHeaders, if (finalContext is Activity) finalContext else null)
                 } else {
                     // The probe task takes the candidates one per line and downloads the first that answers.
                     DownloadUtils.hlsExecutor.execute(o0_2(directCandidates.joinToString("\n"), media.requestHeaders, applicationContext, 3))

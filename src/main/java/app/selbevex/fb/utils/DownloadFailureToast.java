@@ -23,14 +23,12 @@ public final class DownloadFailureToast implements Runnable {
         switch (this.kind) {
             case 0: {
                 // The exception message is the only format argument of msg_download_failed.
-                Object[] args = new Object[]{exception.getMessage()};
                 // Toast.makeText needs a thread with a Looper, so run this where one exists.
-                Toast.makeText(context, context.getString(R.string.msg_download_failed, args), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.msg_download_failed, exception.getMessage()), Toast.LENGTH_LONG).show();
                 return;
             }
             default: {
-                Object[] args = new Object[]{exception.getMessage()};
-                Toast.makeText(context, context.getString(R.string.msg_download_failed, args), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.msg_download_failed, exception.getMessage()), Toast.LENGTH_SHORT).show();
                 return;
             }
         }

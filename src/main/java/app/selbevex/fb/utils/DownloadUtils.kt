@@ -130,8 +130,8 @@ object DownloadUtils {
             }
 
             // Blank header names or values are dropped instead of sent.
-            headers.forEach { (name, valueSafe) ->
-                if (!name.isBlank() && !valueSafe.isBlank()) requestBuilder.addRequestHeader(name, valueSafe)
+            headers.forEach { (name, value) ->
+                if (!name.isBlank() && !value.isBlank()) requestBuilder.addRequestHeader(name, value)
             }
 
             val downloadId = (context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(requestBuilder)
@@ -226,9 +226,9 @@ object DownloadUtils {
             }
             updateHlsProgress(context)
 
-            val r = HlsProgressRunnable(exportId, transformer, ProgressHolder(), context)
-            currentProgressTask.element = r
-            mainHandler.post(r)
+            val progressTask = HlsProgressRunnable(exportId, transformer, ProgressHolder(), context)
+            currentProgressTask.element = progressTask
+            mainHandler.post(progressTask)
             Toast.makeText(context, R.string.msg_hls_started, Toast.LENGTH_LONG).show()
         } catch (e: Exception) {
             Log.e("DownloadUtils", "Could not start HLS export", e)
@@ -239,9 +239,9 @@ object DownloadUtils {
     }
 
     fun updateHlsProgress(context: Context) {
-        val s = hlsProgressSnackbar ?: return
+        val snackbar = hlsProgressSnackbar ?: return
         if (hlsProgressMap.isEmpty()) {
-            s.dismiss()
+            snackbar.dismiss()
             hlsProgressSnackbar = null
             return
         }
@@ -258,6 +258,6 @@ object DownloadUtils {
             context.getString(R.string.msg_hls_progress, hlsProgressMap.values.size, avgProgress)
         }
 
-        s.setText(message)
+        snackbar.setText(message)
     }
 }
