@@ -25,8 +25,7 @@ internal class HtmlCallback(
     private val onCleanup: ((Result) -> Unit)?,
     private val fallbackUrl: String
 ) : ValueCallback<String> {
-    override fun onReceiveValue(result: String?) {
-        val rawHtml = result
+    override fun onReceiveValue(rawHtml: String?) {
         // Repeats the staleness check, since the page may have navigated or the fetch ended while
         // the script ran. When it fails, evaluated stays true until the next onPageStarted.
         if (!completed.element && webView === webViewHolder.element && expectedSession == sessionCounter.element) {

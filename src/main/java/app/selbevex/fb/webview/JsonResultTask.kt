@@ -16,7 +16,7 @@ internal class JsonResultTask(
     private val handler: Handler,
     private val rawHtml: String?,
     private val jsEvaluator: (String, String) -> Any?,
-    private val pending: Ref.BooleanRef,
+    private val evaluated: Ref.BooleanRef,
     private val completed: Ref.BooleanRef,
     private val webView: WebView,
     private val webViewHolder: Ref.ObjectRef<Any?>,
@@ -38,15 +38,14 @@ internal class JsonResultTask(
         } else {
             null
         }
-        val safeValue = value as? Any
         // inspectPage runs only when no value was found.
-        val actionUrl = if (safeValue == null && !html.isBlank()) {
+        val actionUrl = if (value == null && !html.isBlank()) {
             PlatformLoginChecker.inspectPage(site, url, html)
         } else {
             null
         }
         // Session checks are repeated on the main thread in PageReadyTask, because state may have
         // changed while this ran.
-        handler.post(PageReadyTask(pending, completed, webView, webViewHolder, expectedSession, sessionCounter, safeValue, url, html, actionUrl, attempts, handler, onComplete, onCleanup, fallbackUrl, site, jsEvaluator))
+        handler.post(PageReadyTask(evaluated, completed, webView, webViewHolder, expectedSession, sessionCounter, value, url, html, actionUrl, attempts, handler, onComplete, onCleanup, fallbackUrl, site, jsEvaluator))
     }
 }

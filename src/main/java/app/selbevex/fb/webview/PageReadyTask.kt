@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * Ref flags with the other tasks of the same fetch.
  */
 internal class PageReadyTask(
-    private val pending: Ref.BooleanRef,
+    private val evaluated: Ref.BooleanRef,
     private val completed: Ref.BooleanRef,
     private val webView: WebView,
     private val webViewHolder: Ref.ObjectRef<Any?>,
@@ -32,7 +32,7 @@ internal class PageReadyTask(
     override fun run() {
         // Cleared before the checks, so a later HtmlExtractor may read again even when this task
         // drops out.
-        pending.element = false
+        evaluated.element = false
         // Dropped if the fetch finished, another WebView replaced this one, or a navigation
         // started since the read.
         if (!completed.element && webView === webViewHolder.element && expectedSession == sessionCounter.element) {
@@ -50,7 +50,7 @@ internal class PageReadyTask(
                         webViewHolder,
                         expectedSession,
                         sessionCounter,
-                        pending,
+                        evaluated,
                         fallbackUrl,
                         site,
                         handler,

@@ -24,7 +24,7 @@ internal object SocialWebViewFetcher {
         context: Context,
         site: Platform,
         url: String,
-        useStorageClear: Boolean,
+        desktopMode: Boolean,
         onStart: (() -> Unit)? = null,
         onCreated: ((WebView, FinishCallback) -> Unit)? = null,
         onWebViewReady: ((WebView) -> Unit)? = null,
@@ -46,12 +46,12 @@ internal object SocialWebViewFetcher {
         val appContext = context.applicationContext
         val completed = Ref.BooleanRef()
         val webViewHolder = Ref.ObjectRef<Any?>()
-        val loaded = Ref.BooleanRef()
-        val redirectCount = Ref.IntRef()
-        val attemptCount = Ref.IntRef()
+        val evaluated = Ref.BooleanRef()
+        val sessionCounter = Ref.IntRef()
+        val attempts = Ref.IntRef()
         val finish: (Result) -> Unit = { result -> postResult(handler, result, completed, webViewHolder, onComplete, onCleanup) }
         val finishGuard = FinishCallback(finish)
-        handler.post(WebViewLoader(completed, onStart, appContext, webViewHolder, useStorageClear, onCreated, finishGuard, handler, timeoutMs, startUrl, site, onComplete, onCleanup, redirectCount, attemptCount, loaded, onWebViewReady, jsEvaluator))
+        handler.post(WebViewLoader(completed, onStart, appContext, webViewHolder, desktopMode, onCreated, finishGuard, handler, timeoutMs, startUrl, site, onComplete, onCleanup, sessionCounter, attempts, evaluated, onWebViewReady, jsEvaluator))
     }
 
     fun postResult(

@@ -3,6 +3,7 @@ package app.selbevex.fb.webview
 import android.content.Context
 import android.os.Handler
 import android.webkit.CookieManager
+import android.webkit.WebSettings
 import android.webkit.WebView
 import app.selbevex.fb.utils.WebLoadTask
 import platforms.Platform
@@ -17,7 +18,7 @@ internal class WebViewLoader(
     private val onStart: (() -> Unit)?,
     private val context: Context,
     private val webViewHolder: Ref.ObjectRef<Any?>,
-    private val useStorageClear: Boolean,
+    private val desktopMode: Boolean,
     private val onCreated: ((WebView, FinishCallback) -> Unit)?,
     private val finishGuard: FinishCallback,
     private val handler: Handler,
@@ -26,9 +27,9 @@ internal class WebViewLoader(
     private val site: Platform,
     private val onComplete: (Result) -> Unit,
     private val onCleanup: ((Result) -> Unit)?,
-    private val redirectCount: Ref.IntRef,
-    private val attemptCount: Ref.IntRef,
-    private val loaded: Ref.BooleanRef,
+    private val sessionCounter: Ref.IntRef,
+    private val attempts: Ref.IntRef,
+    private val evaluated: Ref.BooleanRef,
     private val onWebViewReady: ((WebView) -> Unit)?,
     private val jsEvaluator: (String, String) -> Any?
 ) : Runnable {
@@ -40,7 +41,7 @@ internal class WebViewLoader(
         // Stored before any callback can fire. Every callback compares its WebView with this
         // holder to ignore stale instances.
         webViewHolder.element = webView
-        if (useStorageClear) {
+        if (desktopMode) {
             WebViewUserAgent.applySettings(webView, desktop = true, noImages = true)
         } else {
             WebViewUserAgent.applySettingsWithDefaults(webView, 2)
@@ -49,9 +50,8 @@ internal class WebViewLoader(
             setAcceptCookie(true)
             setAcceptThirdPartyCookies(webView, true)
         }
-        // -1 is WebSettings.LOAD_DEFAULT. It is set after the settings helpers, so it overrides
-        // whatever cache mode they chose.
-        webView.settings.cacheMode = -1
+        // Set after the settings helpers, so it overrides whatever cache mode they chose.
+        webView.settings.cacheMode = WebSettings.LOAD_DEFAULT
         // Runs before the client is attached. finishGuard wraps postResult, so the caller can end
         // the fetch itself.
         onCreated?.invoke(webView, finishGuard)
@@ -64,9 +64,9 @@ internal class WebViewLoader(
                 onComplete,
                 onCleanup,
                 webView,
-                redirectCount,
-                attemptCount,
-                loaded,
+                sessionCounter,
+                attempts,
+                evaluated,
                 onWebViewReady,
                 url,
                 jsEvaluator

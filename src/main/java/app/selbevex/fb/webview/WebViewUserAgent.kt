@@ -28,7 +28,7 @@ object WebViewUserAgent {
      * @param noImages   true → disable automatic image loading (low-data mode)
      */
     fun applySettings(webView: WebView, desktop: Boolean, noImages: Boolean) {
-        val s = webView.settings
+        val settings = webView.settings
 
         val fullVersion = getChromeVersion(webView.context)
         // Example: "120.0.6099.43" gives major "120".
@@ -36,17 +36,17 @@ object WebViewUserAgent {
 
         // Current UA metadata, read before the UA string is changed
         val metadata: UserAgentMetadata? =
-            if (WebViewFeature.isFeatureSupported(WebViewFeature.USER_AGENT_METADATA)) WebSettingsCompat.getUserAgentMetadata(s) else null
+            if (WebViewFeature.isFeatureSupported(WebViewFeature.USER_AGENT_METADATA)) WebSettingsCompat.getUserAgentMetadata(settings) else null
 
         // Core: always on
-        s.javaScriptEnabled  = true
-        s.domStorageEnabled  = true
+        settings.javaScriptEnabled  = true
+        settings.domStorageEnabled  = true
 
         // Chrome UA string
         val ver = getChromeVersion(webView.context).substringBefore('.')
         // Only the major version is exposed, with the rest reported as zeros, e.g.
         // Chrome/120.0.0.0.
-        s.userAgentString = if (desktop) {
+        settings.userAgentString = if (desktop) {
             "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 " +
                     "(KHTML, like Gecko) Chrome/" +
                     ver + ".0.0.0 Safari/537.36"
@@ -57,17 +57,17 @@ object WebViewUserAgent {
         }
 
         // Viewport / zoom
-        s.useWideViewPort    = true
-        s.loadWithOverviewMode = true
-        s.setSupportZoom(true)
-        s.builtInZoomControls = true
-        s.displayZoomControls = false
+        settings.useWideViewPort    = true
+        settings.loadWithOverviewMode = true
+        settings.setSupportZoom(true)
+        settings.builtInZoomControls = true
+        settings.displayZoomControls = false
 
         // Low-data: block images + require user gesture for media
         if (noImages) {
-            s.loadsImagesAutomatically      = false
-            s.setBlockNetworkImage(true)
-            s.setMediaPlaybackRequiresUserGesture(true)
+            settings.loadsImagesAutomatically      = false
+            settings.setBlockNetworkImage(true)
+            settings.setMediaPlaybackRequiresUserGesture(true)
         }
 
         // UA metadata: Chrome brands first, then the remaining non-Chrome brands
@@ -102,7 +102,7 @@ object WebViewUserAgent {
             }
 
             WebSettingsCompat.setUserAgentMetadata(
-                s,
+                settings,
                 UserAgentMetadata.Builder()
                     .setBrandVersionList(brandVersions)
                     .setFullVersion(fullVersion)
@@ -119,7 +119,7 @@ object WebViewUserAgent {
 
         // An empty allow list means no origin gets the X-Requested-With header.
         if (WebViewFeature.isFeatureSupported(WebViewFeature.REQUESTED_WITH_HEADER_ALLOW_LIST)) {
-            WebSettingsCompat.setRequestedWithHeaderOriginAllowList(s, emptySet<String>())
+            WebSettingsCompat.setRequestedWithHeaderOriginAllowList(settings, emptySet<String>())
         }
 
         if (WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)) {
@@ -166,9 +166,9 @@ object WebViewUserAgent {
         
         // Any failure reading the default UA, or a UA without a Chrome/ token, yields null.
         val extracted = runCatching {
-            val webSettings = WebSettings.getDefaultUserAgent(context.applicationContext)
+            val defaultUserAgent = WebSettings.getDefaultUserAgent(context.applicationContext)
             val regex = "Chrome/([\\d.]+)".toRegex()
-            regex.find(webSettings)?.groupValues?.get(1)
+            regex.find(defaultUserAgent)?.groupValues?.get(1)
         }.getOrNull()
         
         val ver = extracted ?: "143.0.0.0"
