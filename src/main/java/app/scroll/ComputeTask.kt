@@ -37,7 +37,7 @@ class ComputeTask(val target: Any?, val type: Int, val arg: Any?) : ActionCallba
                 val detectUrl = webView.getUrl()
                 webView.evaluateJavascript(
                     "(function() { return document.documentElement.outerHTML; })();",
-                    ScriptResultCallback2(fragment, webView, detectUrl, mObject)
+                    PageInspectionCallback(fragment, webView, detectUrl, mObject)
                 )
                 return Unit
 

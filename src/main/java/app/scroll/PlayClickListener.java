@@ -51,7 +51,7 @@ public final class PlayClickListener implements View.OnClickListener {
 								if (webView != null) {
 									ComputeTask readinessTask = new ComputeTask(fragment, 0, webView);
 									if (fragment.isResumed())
-										webView.evaluateJavascript(FacebookLoginChecker.pageInspectionScript, new ScriptResultCallback2(fragment, webView, fragment.loadGeneration, readinessTask, 1));
+										webView.evaluateJavascript(FacebookLoginChecker.pageInspectionScript, new PageInspectionCallback(fragment, webView, fragment.loadGeneration, readinessTask, 1));
 								}
 							}
 							fragment.updateUi();

@@ -13,7 +13,7 @@ import app.selbevex.fb.webview.FacebookLoginChecker
 import app.selbevex.fb.webview.PlatformLoginChecker
 import callbacks.CallbackDispatcher
 import platforms.Platform
-import app.scroll.ScriptResultCallback2
+import app.scroll.PageInspectionCallback
 
 /**
  * Sends the web view to the platform's login screen when it reaches a login page,
@@ -132,7 +132,7 @@ class SocialRecoveryObserver(
         if (webView !== view || hasPendingLogin() || !host.isResumed) return
         val generation = loadGeneration
         view.evaluateJavascript(FacebookLoginChecker.pageInspectionScript,
-            ScriptResultCallback2(this, view, generation, callback, 2))
+            PageInspectionCallback(this, view, generation, callback, 2))
     }
 
     fun onPageReady() {

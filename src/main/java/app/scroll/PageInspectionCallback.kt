@@ -26,7 +26,7 @@ import org.json.JSONObject
  * a status object for an FbFragment, and any other value is a status object for a
  * SocialRecoveryObserver.
  */
-class ScriptResultCallback2 : ValueCallback<String?> {
+class PageInspectionCallback : ValueCallback<String?> {
     val target: Any
     val webView: WebView
     val token: Int
