@@ -29,28 +29,27 @@ import org.json.JSONObject
 class PageInspectionCallback : ValueCallback<String?> {
     val target: Any
     val webView: WebView
-    val token: Int
+    val generation: Int
     val extra: Any?
     val kind: Int
 
-    constructor(target: FbFragment, webView: WebView, extra: String, token: Int) {
+    constructor(target: FbFragment, webView: WebView, extra: String, generation: Int) {
         this.target = target
         this.webView = webView
         this.extra = extra
-        this.token = token
+        this.generation = generation
         this.kind = 0
     }
 
-    constructor(target: Any, webView: WebView, token: Int, extra: () -> Any?, kind: Int) {
+    constructor(target: Any, webView: WebView, generation: Int, extra: () -> Any?, kind: Int) {
         this.kind = kind
         this.target = target
         this.webView = webView
-        this.token = token
+        this.generation = generation
         this.extra = extra
     }
 
-    override fun onReceiveValue(raw: String?) {
-        val text = raw
+    override fun onReceiveValue(text: String?) {
         when (kind) {
             0 -> {
                 val fragment = target as FbFragment
@@ -61,7 +60,7 @@ class PageInspectionCallback : ValueCallback<String?> {
                 if (!(fragment.webView === webView &&
                     webView.url != null &&
                     webView.url == url &&
-                    token == fragment.loadGeneration &&
+                    generation == fragment.loadGeneration &&
                     fragment.isAdded)) return
 
                 // If the result is not a quoted JSON string, return before any fragment flag
@@ -75,15 +74,14 @@ class PageInspectionCallback : ValueCallback<String?> {
                 if (!fragment.loadPending) {
                     fragment.swipeRefreshLayout.isRefreshing = false
                     val doc = Jsoup.parse(html, "")
-                    val scripts = doc.select("script")
-                    val its: List<Element> = scripts
-                    for (script in its) if (script.html().contains("unified_stories_buckets")) break
+                    val scripts: List<Element> = doc.select("script")
+                    for (script in scripts) if (script.html().contains("unified_stories_buckets")) break
 
                     val items = arrayListOf<Any?>()
                     val dataArray = JSONArray()
                     // Each script whose text contains the bucket key is tried as one JSON object,
                     // and scripts that are not valid JSON are skipped silently.
-                    for (script in its.filter { it.html().contains("unified_stories_buckets") }) {
+                    for (script in scripts.filter { it.html().contains("unified_stories_buckets") }) {
                         try { dataArray.put(JSONObject(script.html())) } catch (_: Exception) {}
                     }
 
@@ -97,7 +95,7 @@ class PageInspectionCallback : ValueCallback<String?> {
                 }
 
                 try {
-                    (ReviewAndAdGate.progressDialog)?.let { if (it.isShowing) it.dismiss() }
+                    ReviewAndAdGate.progressDialog?.let { if (it.isShowing) it.dismiss() }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
@@ -115,9 +113,9 @@ class PageInspectionCallback : ValueCallback<String?> {
                 var scriptDocs: List<Element> = emptyList()
                 val pageDoc = Jsoup.parse(html, "")
 
-                val list2: List<Element> = pageDoc.select("script")
-                scriptDocs = list2
-                for (script in list2) if (script.html().contains("unified_stories_buckets")) break
+                val pageScripts: List<Element> = pageDoc.select("script")
+                scriptDocs = pageScripts
+                for (script in pageScripts) if (script.html().contains("unified_stories_buckets")) break
 
                 // An empty target means no id could be taken from the URL.
                 var targetId = ""
@@ -177,7 +175,6 @@ class PageInspectionCallback : ValueCallback<String?> {
                                     val finalPost = storyParser.container as PostModel?
                                     finalPost?.let { post ->
                                         val items = post.mediaModels
-                                        val targetId = targetId
                                         // With an empty target, or a match already at index 0, the
                                         // order is left as is.
                                         if (targetId.isNotEmpty()) {
@@ -234,8 +231,8 @@ class PageInspectionCallback : ValueCallback<String?> {
                     }
 
                     // Fall back to scripts that mention the page URL without its query
-                    if (storyParser.container == null) scriptDocs.forEach { entry ->
-                        val replaced = entry.html().replace("\\/", "/")
+                    if (storyParser.container == null) scriptDocs.forEach { script ->
+                        val replaced = script.html().replace("\\/", "/")
                         val baseUrl = Uri.parse(canonicalUrl).buildUpon().clearQuery().fragment(null).build().toString()
                         if (replaced.contains(baseUrl)) {
                             try {
@@ -260,8 +257,8 @@ class PageInspectionCallback : ValueCallback<String?> {
                                 )
                             }
                             pair?.let { (firstPart, secondPart) ->
-                                scriptDocs.forEach { doc2 ->
-                                    val scriptHtml = doc2.html()
+                                scriptDocs.forEach { script ->
+                                    val scriptHtml = script.html()
                                     if (scriptHtml.contains(firstPart) || scriptHtml.contains(secondPart)) {
                                         try {
                                             val objMatch = JSONObject(scriptHtml)
@@ -276,9 +273,9 @@ class PageInspectionCallback : ValueCallback<String?> {
 
                     // As a last resort, every script that parses as JSON is fed to both parsers.
                     if (storyParser.container == null) {
-                        scriptDocs.forEach { doc ->
+                        scriptDocs.forEach { script ->
                             try {
-                                val scriptText = doc.html()
+                                val scriptText = script.html()
                                 JSONObject(scriptText).let {
                                     storyParser.parseVideoAttachments(it)
                                     storyParser.parsePhotoAttachments(it)
@@ -316,7 +313,7 @@ class PageInspectionCallback : ValueCallback<String?> {
                 if (!(fragment.webView === webView &&
                     webView.url != null &&
                     fragment.isAdded &&
-                    token == fragment.loadGeneration)) return
+                    generation == fragment.loadGeneration)) return
 
                 // Null text becomes "null", which JSONObject rejects, so a missing or non-object
                 // result simply returns.
@@ -340,10 +337,10 @@ class PageInspectionCallback : ValueCallback<String?> {
                 val host = observer.host
                 // The observer must hold the same view and generation, have no login in progress,
                 // and its host must be ready with a URL.
-                if (!(activeView === webView && observer.loadGeneration == token && !observer.hasPendingLogin() && host.isResumed && webView.url != null)) return
+                if (!(activeView === webView && observer.loadGeneration == generation && !observer.hasPendingLogin() && host.isResumed && webView.url != null)) return
 
                 val parsedResult = runCatching { JSONObject(text ?: "null") }
-                val status = (parsedResult.getOrNull() as? JSONObject) ?: return
+                val status = parsedResult.getOrNull() ?: return
                 if (status.optBoolean("ready") && !status.optBoolean("isDataResponse")) {
                     val contentUrl = status.optString("url")
                     if (PlatformLoginChecker.isPlatformUrl(platform, contentUrl)) {
