@@ -33,41 +33,41 @@ class ComputeTask(val target: Any?, val type: Int, val arg: Any?) : ActionCallba
                 // Skips a replaced WebView or a disallowed load. The captured generation lets the
                 // callback drop results from a later load.
                 if (fragment.webView !== webView || !fragment.isLoadAllowed()) return Unit
-                val mObject = fragment.loadGeneration
-                val detectUrl = webView.getUrl()
+                val generation = fragment.loadGeneration
+                val pageUrl = webView.getUrl()
                 webView.evaluateJavascript(
                     "(function() { return document.documentElement.outerHTML; })();",
-                    PageInspectionCallback(fragment, webView, detectUrl, mObject)
+                    PageInspectionCallback(fragment, webView, pageUrl, generation)
                 )
                 return Unit
 
             }
 
             1 -> {
-                val mWebView = arg as WebView
-                val mInstagramFragment = target as BrowserFragment;
-                NetworkHookInjector.inject(mWebView, HookTarget.INSTAGRAM)
-                val mVideoPlayer = mInstagramFragment.pageState;
-                val mDownloadTrigger = mInstagramFragment.pollAction;
-                val handler = mInstagramFragment.handler;
-                if (!mVideoPlayer.loaded)
-                    handler.postDelayed(DeferredAction(mInstagramFragment, 3), 150)
-                if (!mInstagramFragment.profileFallback && !mInstagramFragment.pageState.loaded) {
+                val webView = arg as WebView
+                val fragment = target as BrowserFragment
+                NetworkHookInjector.inject(webView, HookTarget.INSTAGRAM)
+                val pageState = fragment.pageState
+                val pollAction = fragment.pollAction
+                val handler = fragment.handler
+                if (!pageState.loaded)
+                    handler.postDelayed(DeferredAction(fragment, 3), 150)
+                if (!fragment.profileFallback && !fragment.pageState.loaded) {
                     // Removing first leaves at most one pending run of the trigger queued on this
                     // handler.
-                    handler.removeCallbacks(mDownloadTrigger)
-                    handler.post(mDownloadTrigger)
+                    handler.removeCallbacks(pollAction)
+                    handler.post(pollAction)
                 }
                 return Unit
 
             }
 
             2 -> {
-                val mWebView = arg as WebView
-                val mXTimelinefragment = target as XTimelineFragment
-                NetworkHookInjector.inject(mWebView, HookTarget.X)
+                val webView = arg as WebView
+                val fragment = target as XTimelineFragment
+                NetworkHookInjector.inject(webView, HookTarget.X)
                 // Only a fragment waiting for the page is resumed.
-                if (mXTimelinefragment.awaitingPage) mXTimelinefragment.handler.post(mXTimelinefragment.resumeRunnable)
+                if (fragment.awaitingPage) fragment.handler.post(fragment.resumeRunnable)
                 return Unit
 
             }

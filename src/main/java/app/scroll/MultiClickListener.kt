@@ -23,104 +23,104 @@ class MultiClickListener(val host: Any, val kind: Int, val data: Any?) : View.On
         when (kind) {
             0 -> {
                 val adapter = host as app.scroll.ContentAdapter
-                val dispatcher = data as PostEvent
-                val self = adapter.primary as StoryHost
-                self.dispatch(dispatcher)
+                val story = data as PostEvent
+                val storyHost = adapter.primary as StoryHost
+                storyHost.dispatch(story)
             }
             1 -> {
-                val item = host as FacebookSavedPost
-                val holder = data as MediaAdapter
+                val post = host as FacebookSavedPost
+                val adapter = data as MediaAdapter
                 @Suppress("UNCHECKED_CAST")
-                val container = holder.callback as (FacebookSavedPost) -> Unit
-                val handler = holder.host
+                val callback = adapter.callback as (FacebookSavedPost) -> Unit
+                val postHost = adapter.host
                 // Text-only posts go to the adapter's callback, while posts with media go to its
                 // host.
-                if (item.isTextOnly()) container.invoke(item)
-                else handler.invoke(item)
+                if (post.isTextOnly()) callback.invoke(post)
+                else postHost.invoke(post)
             }
             2 -> {
-                val loader = host as FacebookSavedFragment
-                val adapter = data as FacebookSavedPost
-                loader.openPost(adapter)
+                val fragment = host as FacebookSavedFragment
+                val post = data as FacebookSavedPost
+                fragment.openPost(post)
             }
             3 -> {
                 val adapter = host as app.scroll.ContentAdapter
-                val dispatcher = data as FeedEvent
-                val self = adapter.primary as SavedPostsHost
-                self.open(dispatcher)
+                val post = data as FeedEvent
+                val savedPostsHost = adapter.primary as SavedPostsHost
+                savedPostsHost.open(post)
             }
             4 -> {
-                val loader = host as app.selbevex.fb.activities.library.BrowserFragment
-                val adapter = data as FeedEvent
-                loader.openPost(adapter)
+                val fragment = host as app.selbevex.fb.activities.library.BrowserFragment
+                val post = data as FeedEvent
+                fragment.openPost(post)
             }
             5 -> {
-                val loader = host as app.selbevex.fb.activities.library.InstagramStoriesFragment
+                val fragment = host as app.selbevex.fb.activities.library.InstagramStoriesFragment
                 data as String
-                loader.loadStoryUrl(data)
+                fragment.loadStoryUrl(data)
             }
             6 -> {
-                val loader = host as app.selbevex.fb.activities.library.PlatformLibraryFragment
+                val libraryFragment = host as app.selbevex.fb.activities.library.PlatformLibraryFragment
                 data as FragmentLibraryPlatformBinding
-                val kind = loader.getPlatform()
-                val holder = loader.loginLauncher
-                if (kind == LoginPlatform.FACEBOOK) {
+                val platform = libraryFragment.getPlatform()
+                val loginLauncher = libraryFragment.loginLauncher
+                if (platform == LoginPlatform.FACEBOOK) {
                     // ViewPager2's FragmentStateAdapter tags pages as "f" plus the item id, so
                     // "f1" and "f0" are the pager's second and first pages.
-                    val screen = loader.childFragmentManager.findFragmentByTag("f1")
-                    if (data.pager.currentItem == 1 && screen is FacebookSavedFragment) {
-                        val arg = loader.requireContext()
+                    val savedPage = libraryFragment.childFragmentManager.findFragmentByTag("f1")
+                    if (data.pager.currentItem == 1 && savedPage is FacebookSavedFragment) {
+                        val context = libraryFragment.requireContext()
                         // On the saved tab, login opens the Facebook login page and then continues
                         // to the saved page.
-                        val adapter = LoginActivity.createIntent(arg, "https://www.facebook.com/login", "https://www.facebook.com/saved")
-                        holder.launch(adapter)
+                        val loginIntent = LoginActivity.createIntent(context, "https://www.facebook.com/login", "https://www.facebook.com/saved")
+                        loginLauncher.launch(loginIntent)
                         return
                     }
                     // When the first page holds an FbFragment, login runs inside it. Otherwise
                     // this falls through to a separate login activity.
-                    val fragment = loader.childFragmentManager.findFragmentByTag("f0") as? app.selbevex.fb.activities.fb.FbFragment
-                    if (fragment != null) {
-                        fragment.startLogin()
+                    val fbFragment = libraryFragment.childFragmentManager.findFragmentByTag("f0") as? app.selbevex.fb.activities.fb.FbFragment
+                    if (fbFragment != null) {
+                        fbFragment.startLogin()
                         return
                     }
                 }
                 // Ordinal 0 opens LoginActivity. Ordinals 1 and 2 share SocialLoginActivity, told
                 // by the extra whether it is Instagram or X. Any other ordinal throws.
-                val intent = when (loader.getPlatform().ordinal) {
-                    0 -> Intent(loader.requireContext(), LoginActivity::class.java)
-                    1, 2 -> Intent(loader.requireContext(), app.selbevex.fb.activities.login.SocialLoginActivity::class.java).putExtra("social_login_platform", if (loader.getPlatform() == LoginPlatform.INSTAGRAM) "instagram" else "x")
+                val intent = when (libraryFragment.getPlatform().ordinal) {
+                    0 -> Intent(libraryFragment.requireContext(), LoginActivity::class.java)
+                    1, 2 -> Intent(libraryFragment.requireContext(), app.selbevex.fb.activities.login.SocialLoginActivity::class.java).putExtra("social_login_platform", if (libraryFragment.getPlatform() == LoginPlatform.INSTAGRAM) "instagram" else "x")
                     else -> throw NoWhenBranchMatchedException()
                 }
                 data.loginButton.isEnabled = false
                 // The button is disabled before launching, so repeated taps do not start a second
                 // login.
-                holder.launch(intent)
+                loginLauncher.launch(intent)
             }
             7 -> {
                 val adapter = host as app.selbevex.fb.activities.library.LikesAdapter
-                val dispatcher = data as LibraryItem
-                val self = adapter.listener
-                self.invoke(dispatcher)
+                val item = data as LibraryItem
+                val listener = adapter.listener
+                listener.invoke(item)
             }
             8 -> {
-                val loader = host as mediaselector.MediaSelectorDialog
+                val dialog = host as mediaselector.MediaSelectorDialog
                 val adapter = data as ContentAdapter
                 // select all when any item is unselected, otherwise clear the selection
-                val isSelected = loader.postModel.mediaModels.any { !it.isSelected }
-                val alpha = loader.postModel.mediaModels
-                var index0 = 0
+                val isSelected = dialog.postModel.mediaModels.any { !it.isSelected }
+                val models = dialog.postModel.mediaModels
+                var i = 0
                 // With three items and one unselected, all three become selected; with all three
                 // selected, all are cleared. An empty list changes nothing and notifies a
                 // zero-length range.
-                val index = alpha.size
-                while (index0 < index) {
-                    alpha[index0].isSelected = isSelected
-                    index0++
+                val count = models.size
+                while (i < count) {
+                    models[i].isSelected = isSelected
+                    i++
                 }
-                val left = loader.postModel.mediaModels.size
+                val size = dialog.postModel.mediaModels.size
                 // The whole list is notified from position 0, since every item may have flipped.
-                adapter.notifyItemRangeChanged(0, left)
-                loader.updateButtons()
+                adapter.notifyItemRangeChanged(0, size)
+                dialog.updateButtons()
             }
             else -> {
                 val dispatcher = host as app.tracking.TrackerImpl

@@ -32,15 +32,15 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
         when (kind) {
             0 -> {
                 super.onPageCommitVisible(view, url)
-                val loader = owner as FbFragment
-                val prev = loader.webView
-                val target = extra as WebView
+                val fragment = owner as FbFragment
+                val currentWebView = fragment.webView
+                val webView = extra as WebView
                 // Events from a WebView that is no longer the fragment's current one are dropped,
                 // so a replaced view cannot drive the new page's state.
-                if (prev === target) {
+                if (currentWebView === webView) {
                     // Login pages are handed to onBlockedPage and never get the injected scripts.
-                    if (FacebookLoginChecker.isLoginPath(url)) loader.onBlockedPage(target, url)
-                    else loader.injectScripts()
+                    if (FacebookLoginChecker.isLoginPath(url)) fragment.onBlockedPage(webView, url)
+                    else fragment.injectScripts()
                 }
             }
             else -> super.onPageCommitVisible(view, url)
@@ -50,74 +50,74 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
         when (kind) {
             0 -> {
                 super.onPageFinished(view, url)
-                val loader = owner as FbFragment
-                val prev = loader.webView
-                val target = extra as WebView
-                if (prev === target) {
-                    if (FacebookLoginChecker.isLoginPath(url)) loader.onBlockedPage(target, url)
+                val fragment = owner as FbFragment
+                val currentWebView = fragment.webView
+                val webView = extra as WebView
+                if (currentWebView === webView) {
+                    if (FacebookLoginChecker.isLoginPath(url)) fragment.onBlockedPage(webView, url)
                     else {
                         // Monitoring is paused before injection when loading is not allowed, so
                         // the injected scripts start against a paused hook.
-                        if (!loader.isLoadAllowed()) NetworkHookInjector.pauseMonitoring(target)
-                        loader.injectScripts()
+                        if (!fragment.isLoadAllowed()) NetworkHookInjector.pauseMonitoring(webView)
+                        fragment.injectScripts()
                         // pageFinished and the delayed task are set only once per load, until
                         // pageLoaded turns true; onPageStarted resets both flags. The follow-up
                         // runs 1000 ms after the finish and only when loading is allowed.
-                        if (!loader.pageLoaded) {
-                            loader.pageFinished = true
-                            if (loader.isLoadAllowed()) loader.handler.postDelayed({ ComputeTask(loader, 0, target).compute() }, 1000L)
+                        if (!fragment.pageLoaded) {
+                            fragment.pageFinished = true
+                            if (fragment.isLoadAllowed()) fragment.handler.postDelayed({ ComputeTask(fragment, 0, webView).compute() }, 1000L)
                         }
                     }
                 }
             }
             1 -> {
-                val loader = owner as FacebookSavedFragment
-                val ctrl = loader.webLoader
-                val prev = loader.webView
-                val target = extra as WebView
+                val fragment = owner as FacebookSavedFragment
+                val controller = fragment.webLoader
+                val currentWebView = fragment.webView
+                val webView = extra as WebView
                 // Page HTML is requested only while no login is pending, so a login redirect is
                 // not parsed as content.
-                if (prev === target && loader.isLoadAllowed()) {
-                    if (!ctrl.hasPendingLogin()) loader.installPostHook()
+                if (currentWebView === webView && fragment.isLoadAllowed()) {
+                    if (!controller.hasPendingLogin()) fragment.installPostHook()
                 }
             }
             2 -> {
-                val loader = owner as BrowserFragment
-                val ctrl = loader.loadController
-                val prev = loader.webView
-                val target = extra as WebView
-                if (prev === target && loader.isLoadAllowed()) {
-                    if (!ctrl.hasPendingLogin()) ctrl.requestPageHtml(target, ComputeTask(loader, 1, target))
+                val fragment = owner as BrowserFragment
+                val controller = fragment.loadController
+                val currentWebView = fragment.webView
+                val webView = extra as WebView
+                if (currentWebView === webView && fragment.isLoadAllowed()) {
+                    if (!controller.hasPendingLogin()) controller.requestPageHtml(webView, ComputeTask(fragment, 1, webView))
                 }
             }
             3 -> {
-                val loader = owner as InstagramStoriesFragment
-                val prev = loader.webView
-                val ctrl = loader.observer
-                val target = extra as WebView
-                if (prev === target) {
+                val fragment = owner as InstagramStoriesFragment
+                val currentWebView = fragment.webView
+                val controller = fragment.observer
+                val webView = extra as WebView
+                if (currentWebView === webView) {
                     // A finished page the session does not handle marks a reload as pending, even
                     // when loading is not allowed right now.
-                    if (!ctrl.hasPendingLogin() && !ctrl.tryHandleUrl(url)) {
-                        loader.pendingReload = true
-                        if (loader.isLoadAllowed()) {
-                            val h = loader.mainHandler
+                    if (!controller.hasPendingLogin() && !controller.tryHandleUrl(url)) {
+                        fragment.pendingReload = true
+                        if (fragment.isLoadAllowed()) {
+                            val handler = fragment.mainHandler
                             // Every queued message on this handler is dropped, not just earlier
                             // reloads. Only the task posted 150 ms after the latest finish
                             // survives.
-                            h.removeCallbacksAndMessages(null)
-                            h.postDelayed({ loader.readPageHtml() }, 150L)
+                            handler.removeCallbacksAndMessages(null)
+                            handler.postDelayed({ fragment.readPageHtml() }, 150L)
                         }
                     }
                 }
             }
             4 -> {
-                val loader = owner as XTimelineFragment
-                val ctrl = loader.loadController
-                val prev = loader.webView
-                val target = extra as WebView
-                if (prev === target && loader.isLoadAllowed()) {
-                    if (!ctrl.hasPendingLogin()) ctrl.requestPageHtml(target, ComputeTask(loader, 2, target))
+                val fragment = owner as XTimelineFragment
+                val controller = fragment.loadController
+                val currentWebView = fragment.webView
+                val webView = extra as WebView
+                if (currentWebView === webView && fragment.isLoadAllowed()) {
+                    if (!controller.hasPendingLogin()) controller.requestPageHtml(webView, ComputeTask(fragment, 2, webView))
                 }
             }
             else -> {
@@ -127,8 +127,7 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
                 // a null element fails the cast.
                 if (flag.compareAndSet(false, true)) {
                     val ref = extra as Ref.ObjectRef<Runnable?>
-                    val r = ref.element
-                    ((r) as EvaluateScriptRunnable).run()
+                    (ref.element as EvaluateScriptRunnable).run()
                 }
             }
         }
@@ -137,54 +136,54 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
         when (kind) {
             0 -> {
                 super.onPageStarted(view, url, favicon)
-                val loader = owner as FbFragment
-                val prev = loader.webView
-                val target = extra as WebView
-                if (prev === target) {
-                    if (FacebookLoginChecker.isLoginPath(url)) loader.onBlockedPage(target, url)
+                val fragment = owner as FbFragment
+                val currentWebView = fragment.webView
+                val webView = extra as WebView
+                if (currentWebView === webView) {
+                    if (FacebookLoginChecker.isLoginPath(url)) fragment.onBlockedPage(webView, url)
                     else {
                         // Both counters advance on every non-login page start, and tasks scheduled
                         // for the previous page are cancelled.
-                        loader.loadGeneration++
-                        loader.progressVersion++
-                        loader.cancelScheduledTasks()
+                        fragment.loadGeneration++
+                        fragment.progressVersion++
+                        fragment.cancelScheduledTasks()
                         // Stall checks restart only while pagination is running and no load is
                         // pending.
-                        if (!loader.loadPending && loader.scrollState.runState == RunState.RUNNING) loader.scheduleStallChecks()
-                        loader.pageLoaded = false
-                        loader.pageFinished = false
-                        loader.injectScripts()
+                        if (!fragment.loadPending && fragment.scrollState.runState == RunState.RUNNING) fragment.scheduleStallChecks()
+                        fragment.pageLoaded = false
+                        fragment.pageFinished = false
+                        fragment.injectScripts()
                     }
                 }
             }
             1 -> {
-                val loader = owner as FacebookSavedFragment
-                val ctrl = loader.webLoader
+                val fragment = owner as FacebookSavedFragment
+                val controller = fragment.webLoader
                 // loadAttempts resets only when the controller did not take over the navigation.
-                if (!ctrl.handleNavigation(url)) loader.loadAttempts = 0
+                if (!controller.handleNavigation(url)) fragment.loadAttempts = 0
             }
             2 -> {
-                val loader = owner as BrowserFragment
-                val ctrl = loader.loadController
-                if (!ctrl.handleNavigation(url)) loader.loadAttempts = 0
+                val fragment = owner as BrowserFragment
+                val controller = fragment.loadController
+                if (!controller.handleNavigation(url)) fragment.loadAttempts = 0
             }
             3 -> {
-                val loader = owner as InstagramStoriesFragment
-                val ctrl = loader.observer
-                if (!ctrl.handleNavigation(url)) {
+                val fragment = owner as InstagramStoriesFragment
+                val controller = fragment.observer
+                if (!controller.handleNavigation(url)) {
                     // A navigation the session does not handle clears queued work and starts a new
                     // epoch. The navigation count is kept: it counts the reloads of one load
                     // (LoadStoriesCoroutine).
-                    loader.mainHandler.removeCallbacksAndMessages(null)
-                    loader.pageEpoch++
-                    loader.pendingReload = false
+                    fragment.mainHandler.removeCallbacksAndMessages(null)
+                    fragment.pageEpoch++
+                    fragment.pendingReload = false
                 }
             }
             4 -> {
-                val loader = owner as XTimelineFragment
-                val ctrl = loader.loadController
+                val fragment = owner as XTimelineFragment
+                val controller = fragment.loadController
                 // The result is ignored for this kind; no local state depends on it.
-                ctrl.handleNavigation(url)
+                controller.handleNavigation(url)
             }
             else -> super.onPageStarted(view, url, favicon)
         }
@@ -196,20 +195,20 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
     override fun onReceivedError(view: WebView, request: WebResourceRequest?, error: WebResourceError?) {
         when (kind) {
             1 -> {
-                val loader = owner as FacebookSavedFragment
-                val prev = loader.webView
-                val target = extra as WebView
+                val fragment = owner as FacebookSavedFragment
+                val currentWebView = fragment.webView
+                val webView = extra as WebView
                 // While a login is pending, no unavailable message is shown.
-                if (prev === target) if (request?.isForMainFrame == true) if (!loader.webLoader.hasPendingLogin()) loader.showMessage(R.string.facebook_saved_unavailable)
+                if (currentWebView === webView) if (request?.isForMainFrame == true) if (!fragment.webLoader.hasPendingLogin()) fragment.showMessage(R.string.facebook_saved_unavailable)
             }
             3 -> {
-                val loader = owner as InstagramStoriesFragment
-                val prev = loader.webView
-                val target = extra as WebView
-                if (prev === target) if (request?.isForMainFrame == true) {
-                    loader.pendingReload = false
-                    loader.mainHandler.removeCallbacksAndMessages(null)
-                    loader.showState(R.string.instagram_stories_unavailable)
+                val fragment = owner as InstagramStoriesFragment
+                val currentWebView = fragment.webView
+                val webView = extra as WebView
+                if (currentWebView === webView) if (request?.isForMainFrame == true) {
+                    fragment.pendingReload = false
+                    fragment.mainHandler.removeCallbacksAndMessages(null)
+                    fragment.showState(R.string.instagram_stories_unavailable)
                 }
             }
             else -> super.onReceivedError(view, request, error)
@@ -223,49 +222,49 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
                 // WebView. A blocking status on the main frame always goes to onBlockedPage with the
                 // extra WebView.
                 if (request?.isForMainFrame == true) if (FbFragment.BLOCKED_STATUS_CODES.contains(errorResponse?.statusCode)) {
-                    val loader = owner as FbFragment
-                    loader.onBlockedPage(extra as WebView, request.url.toString())
+                    val fragment = owner as FbFragment
+                    fragment.onBlockedPage(extra as WebView, request.url.toString())
                 }
             }
             1 -> {
-                val loader = owner as FacebookSavedFragment
-                val prev = loader.webView
-                val target = extra as WebView
-                if (prev === target) if (request?.isForMainFrame == true) if (errorResponse != null) {
-                    val ctrl = loader.webLoader
+                val fragment = owner as FacebookSavedFragment
+                val currentWebView = fragment.webView
+                val webView = extra as WebView
+                if (currentWebView === webView) if (request?.isForMainFrame == true) if (errorResponse != null) {
+                    val controller = fragment.webLoader
                     val url = request.url.toString()
-                    ctrl.onHttpError(errorResponse.statusCode, url)
-                    if (!loader.webLoader.hasPendingLogin()) loader.showMessage(R.string.facebook_saved_unavailable)
+                    controller.onHttpError(errorResponse.statusCode, url)
+                    if (!fragment.webLoader.hasPendingLogin()) fragment.showMessage(R.string.facebook_saved_unavailable)
                 }
             }
             2 -> {
-                val loader = owner as BrowserFragment
-                val prev = loader.webView
-                val target = extra as WebView
-                if (prev === target) if (request?.isForMainFrame == true) if (errorResponse != null) {
-                    val ctrl = loader.loadController
+                val fragment = owner as BrowserFragment
+                val currentWebView = fragment.webView
+                val webView = extra as WebView
+                if (currentWebView === webView) if (request?.isForMainFrame == true) if (errorResponse != null) {
+                    val controller = fragment.loadController
                     val url = request.url.toString()
-                    ctrl.onHttpError(errorResponse.statusCode, url)
+                    controller.onHttpError(errorResponse.statusCode, url)
                 }
             }
             3 -> {
-                val loader = owner as InstagramStoriesFragment
-                val prev = loader.webView
-                val target = extra as WebView
-                if (prev === target) if (request?.isForMainFrame == true) if (errorResponse != null) {
-                    val ctrl = loader.observer
+                val fragment = owner as InstagramStoriesFragment
+                val currentWebView = fragment.webView
+                val webView = extra as WebView
+                if (currentWebView === webView) if (request?.isForMainFrame == true) if (errorResponse != null) {
+                    val controller = fragment.observer
                     val url = request.url.toString()
-                    ctrl.onHttpError(errorResponse.statusCode, url)
+                    controller.onHttpError(errorResponse.statusCode, url)
                 }
             }
             4 -> {
-                val loader = owner as XTimelineFragment
-                val prev = loader.webView
-                val target = extra as WebView
-                if (prev === target) if (request?.isForMainFrame == true) if (errorResponse != null) {
-                    val ctrl = loader.loadController
+                val fragment = owner as XTimelineFragment
+                val currentWebView = fragment.webView
+                val webView = extra as WebView
+                if (currentWebView === webView) if (request?.isForMainFrame == true) if (errorResponse != null) {
+                    val controller = fragment.loadController
                     val url = request.url.toString()
-                    ctrl.onHttpError(errorResponse.statusCode, url)
+                    controller.onHttpError(errorResponse.statusCode, url)
                 }
             }
             else -> super.onReceivedHttpError(view, request, errorResponse)
@@ -280,40 +279,40 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
         when (kind) {
             0 -> {
                 if (request?.isForMainFrame == true) if (FacebookLoginChecker.isLoginPath(request.url.toString())) {
-                    val loader = owner as FbFragment
-                    val target = extra as WebView
+                    val fragment = owner as FbFragment
+                    val webView = extra as WebView
                     val url = request.url.toString()
-                    loader.onBlockedPage(target, url)
+                    fragment.onBlockedPage(webView, url)
                     return true
                 }
                 return false
             }
             1 -> {
                 if (request?.isForMainFrame == true) {
-                    val loader = owner as FacebookSavedFragment
-                    if (loader.webLoader.tryHandleUrl(request.url.toString())) return true
+                    val fragment = owner as FacebookSavedFragment
+                    if (fragment.webLoader.tryHandleUrl(request.url.toString())) return true
                 }
                 return !FacebookLoginChecker.isFacebookUrl(request?.url?.toString())
             }
             2 -> {
                 if (request?.isForMainFrame == true) {
-                    val loader = owner as BrowserFragment
-                    if (loader.loadController.tryHandleUrl(request.url.toString())) return true
+                    val fragment = owner as BrowserFragment
+                    if (fragment.loadController.tryHandleUrl(request.url.toString())) return true
                 }
                 val url = request?.url ?: return true
                 return !PlatformLoginChecker.isPlatformUrl(Platform.INSTAGRAM, url.toString())
             }
             3 -> {
                 if (request?.isForMainFrame == true) {
-                    val loader = owner as InstagramStoriesFragment
-                    if (loader.observer.tryHandleUrl(request.url.toString())) return true
+                    val fragment = owner as InstagramStoriesFragment
+                    if (fragment.observer.tryHandleUrl(request.url.toString())) return true
                 }
                 return false
             }
             4 -> {
                 if (request?.isForMainFrame == true) {
-                    val loader = owner as XTimelineFragment
-                    if (loader.loadController.tryHandleUrl(request.url.toString())) return true
+                    val fragment = owner as XTimelineFragment
+                    if (fragment.loadController.tryHandleUrl(request.url.toString())) return true
                 }
                 val url = request?.url ?: return true
                 return !PlatformLoginChecker.isPlatformUrl(Platform.X, url.toString())
