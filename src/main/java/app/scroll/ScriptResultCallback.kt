@@ -11,33 +11,31 @@ class ScriptResultCallback(
     val fragment: FbFragment,
     val webView: WebView,
     val generation: Int,
-    val script: NetworkHookModel,
-    val pending: StoriesPage?,
+    val response: NetworkHookModel,
+    val storiesPage: StoriesPage?,
     val retry: Boolean,
 ) : ValueCallback<String?> {
 
     override fun onReceiveValue(value: String?) {
-        // The cast accepts only a String or null; any other type throws.
-        val result = value as String?
         // Ignore results from a replaced WebView or an outdated load
         if (fragment.webView !== webView || fragment.view == null || generation != fragment.loadGeneration) return
 
-        val page = FacebookLoginChecker.unquoteJsonString(result)
+        val pageToken = FacebookLoginChecker.unquoteJsonString(value)
         when {
             // A matching page counts as blocked if the hook saw an account-action URL, a login
             // path or a blocking status, and nothing else runs afterwards.
-            script.documentToken == page && script.accountActionUrl != null || script.documentToken == page && FacebookLoginChecker.isLoginPath(
-                script.url
-            ) || script.documentToken == page && script.status in FbFragment.BLOCKED_STATUS_CODES -> {
-                fragment.onBlockedPage(webView, script.accountActionUrl ?: script.url)
+            response.documentToken == pageToken && response.accountActionUrl != null || response.documentToken == pageToken && FacebookLoginChecker.isLoginPath(
+                response.url
+            ) || response.documentToken == pageToken && response.status in FbFragment.BLOCKED_STATUS_CODES -> {
+                fragment.onBlockedPage(webView, response.accountActionUrl ?: response.url)
                 return
             }
         }
 
         // Nothing is applied while another load is pending.
-        if (script.documentToken == page && !fragment.loadPending) {
-            if (pending != null) {
-                fragment.applyLoadResult(pending, true)
+        if (response.documentToken == pageToken && !fragment.loadPending) {
+            if (storiesPage != null) {
+                fragment.applyLoadResult(storiesPage, true)
             } else {
                 // A retry during a running pass stops the run with NO_PROGRESS.
                 if (retry && fragment.scrollState.runState == RunState.RUNNING) {

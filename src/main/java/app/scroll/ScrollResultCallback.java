@@ -11,14 +11,14 @@ import org.json.JSONObject;
 public final class ScrollResultCallback implements ValueCallback {
     public final FbFragment fragment;
     public final WebView webView;
-    public final int requestId;
+    public final int loadGeneration;
     public final int sequence;
     public final int generation;
 
-    public ScrollResultCallback(FbFragment fragment, WebView webView, int requestId, int sequence, int generation) {
+    public ScrollResultCallback(FbFragment fragment, WebView webView, int loadGeneration, int sequence, int generation) {
         this.fragment = fragment;
         this.webView = webView;
-        this.requestId = requestId;
+        this.loadGeneration = loadGeneration;
         this.sequence = sequence;
         this.generation = generation;
     }
@@ -26,41 +26,40 @@ public final class ScrollResultCallback implements ValueCallback {
     @Override
     public final void onReceiveValue(Object value) {
         String json = (String) value;
-            final FbFragment fragment = this.fragment;
-            // Each check must still hold: same WebView, same load, the newest step
-            // (progressVersion) and the same run, still RUNNING. Otherwise the reply is stale.
-            if (fragment.webView != webView || fragment.getView() == null || !fragment.isResumed()
-                    || requestId != fragment.loadGeneration
-                    || sequence != fragment.progressVersion || generation != fragment.scrollState.generation
-                    || fragment.scrollState.runState != RunState.RUNNING) {
-                return;
-            }
+        // Each check must still hold: same WebView, same load, the newest step
+        // (progressVersion) and the same run, still RUNNING. Otherwise the reply is stale.
+        if (fragment.webView != webView || fragment.getView() == null || !fragment.isResumed()
+                || loadGeneration != fragment.loadGeneration
+                || sequence != fragment.progressVersion || generation != fragment.scrollState.generation
+                || fragment.scrollState.runState != RunState.RUNNING) {
+            return;
+        }
 
-            JSONObject result = null;
-            try {
-                // A null reply, or anything that is not a JSON object, makes the constructor throw
-                // and leaves result null. That counts as unsupported.
-                result = new JSONObject(json == null ? "null" : json);
-            } catch (Exception ignored) {
-            }
-            if (result == null || result.optBoolean("unsupported")) {
-                // No recognized story scroller.
-                fragment.setLoadStatus(StopReason.UNSUPPORTED);
-                return;
-            }
-            // evalPending stays true, so no new step starts until the stall check fires.
-            if (result.optBoolean("busy")) {
-                // Leave the pending timeout in place.
-                return;
-            }
+        JSONObject result = null;
+        try {
+            // A null reply, or anything that is not a JSON object, makes the constructor throw
+            // and leaves result null. That counts as unsupported.
+            result = new JSONObject(json == null ? "null" : json);
+        } catch (Exception ignored) {
+        }
+        if (result == null || result.optBoolean("unsupported")) {
+            // No recognized story scroller.
+            fragment.setLoadStatus(StopReason.UNSUPPORTED);
+            return;
+        }
+        // evalPending stays true, so no new step starts until the stall check fires.
+        if (result.optBoolean("busy")) {
+            // Leave the pending timeout in place.
+            return;
+        }
 
-            // Only a real move that stops short of the end clears evalPending and removes the
-            // stall check. A step that reaches the end or moves nothing leaves the 15 s stall
-            // check to end the run.
-            if (result.optBoolean("moved") && !result.optBoolean("atEnd")) {
-                fragment.scrollState.evalPending = false;
-                fragment.handler.removeCallbacks(fragment.stallCheckTask);
-                fragment.schedulePoll();
-            }
+        // Only a real move that stops short of the end clears evalPending and removes the
+        // stall check. A step that reaches the end or moves nothing leaves the 15 s stall
+        // check to end the run.
+        if (result.optBoolean("moved") && !result.optBoolean("atEnd")) {
+            fragment.scrollState.evalPending = false;
+            fragment.handler.removeCallbacks(fragment.stallCheckTask);
+            fragment.schedulePoll();
+        }
     }
 }

@@ -36,7 +36,7 @@ public final class ScrollRunnable implements Runnable {
             		if (scrollState.scrollCount < 40) {
 						scrollState.scrollCount++;
                         scrollState.evalPending = true;
-                        final int requestId = fragment.loadGeneration;
+                        final int loadGeneration = fragment.loadGeneration;
                         // Increasing version lets the callback reject superseded replies.
                         final int sequence = ++fragment.progressVersion;
                         final int generation = scrollState.generation;
@@ -50,7 +50,7 @@ public final class ScrollRunnable implements Runnable {
 	                    // visible width, at least 1 px. Example: clientWidth 400 gives a 340 px
 	                    // step, clamped to max (or to -max in RTL).
 	                    webView.evaluateJavascript("(function() {\n    if (!/(^|\\.)facebook\\.com$/.test(location.hostname)) return {unsupported:true};\n    if ((window.__fbSaverActiveStoryRequests || 0) > 0) return {busy:true};\n    const root = document.querySelector('[data-pagelet=\"Stories\"]') ||\n        document.querySelector('[aria-label=\"Stories\"], [aria-label=\"快拍\"], [aria-label=\"限時動態\"]') ||\n        document.querySelector('a[href*=\"/stories/\"]')?.closest('[role=\"region\"]');\n    if (!root) return {unsupported:true};\n    const canScroll = function(el) {\n        if (!el || !root.contains(el)) return false;\n        const style = getComputedStyle(el);\n        // Facebook can hide the scrollbar while still allowing programmatic scrolling.\n        return el.clientWidth > 0 && el.scrollWidth > el.clientWidth + 8 &&\n            /auto|scroll|overlay|hidden/.test(style.overflowX);\n    };\n    const firstStory = root.querySelector('[data-type=\"hscroll-child\"]');\n    let scroller = firstStory && firstStory.parentElement;\n    while (scroller && root.contains(scroller) && !canScroll(scroller)) {\n        scroller = scroller.parentElement;\n    }\n    const candidates = [root].concat(Array.from(root.querySelectorAll('div, ul')));\n    if (!canScroll(scroller)) scroller = candidates.find(canScroll);\n    if (!scroller) return {unsupported:true};\n    // Chromium uses negative scrollLeft for RTL carousels.\n    const rtl = getComputedStyle(scroller).direction === 'rtl';\n    const before = scroller.scrollLeft;\n    const max = scroller.scrollWidth - scroller.clientWidth;\n    const step = Math.max(1, scroller.clientWidth * 0.85);\n    const target = rtl ? Math.max(-max, before - step) : Math.min(max, before + step);\n    scroller.scrollTo({left:target, behavior:'instant'});\n    return {\n        moved:Math.abs(scroller.scrollLeft - before) > 1,\n        atEnd:Math.abs(scroller.scrollLeft) >= max - 8\n    };\n})();",
-								new ScrollResultCallback(fragment, webView, requestId, sequence, generation));
+								new ScrollResultCallback(fragment, webView, loadGeneration, sequence, generation));
 		                return;
     		        }
         		    // Reached on the 41st attempt. It pauses the run rather than completing it.

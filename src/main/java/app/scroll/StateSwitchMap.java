@@ -6,7 +6,7 @@ public abstract class StateSwitchMap {
 	/**
 	 * RunState ordinal to case index: RUNNING 1, COMPLETE 2, BLOCKED 3, every other state 0.
 	 */
-	public static final int[] maPs;
+	public static final int[] runStateCases;
 	
 	static {
         // Sized from values(), so any constant added later defaults to index 0.
@@ -22,7 +22,7 @@ public abstract class StateSwitchMap {
         try {
             runStateMap[RunState.BLOCKED.ordinal()] = 3;
         } catch(NoSuchFieldError ignored) {}
-        maPs = runStateMap;
+        runStateCases = runStateMap;
         int[] stopReasonMap = new int[StopReason.values().length];
         try {
             stopReasonMap[StopReason.NO_PROGRESS.ordinal()] = 1;

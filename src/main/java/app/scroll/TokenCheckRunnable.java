@@ -14,21 +14,20 @@ public final class TokenCheckRunnable implements Runnable {
 
     public final FbFragment fragment;
     public final WebView webView;
-    public final NetworkHookModel resultHandler;
-    public final StoriesPage options;
-    public final boolean requireSuccess;
+    public final NetworkHookModel response;
+    public final StoriesPage storiesPage;
+    public final boolean retry;
 
-    public TokenCheckRunnable(FbFragment fragment, WebView webView, NetworkHookModel resultHandler, StoriesPage options, boolean requireSuccess) {
+    public TokenCheckRunnable(FbFragment fragment, WebView webView, NetworkHookModel response, StoriesPage storiesPage, boolean retry) {
         this.fragment = fragment;
         this.webView = webView;
-        this.resultHandler = resultHandler;
-        this.options = options;
-        this.requireSuccess = requireSuccess;
+        this.response = response;
+        this.storiesPage = storiesPage;
+        this.retry = retry;
     }
 
     @Override
     public void run() {
-        final FbFragment fragment = this.fragment;
         // Skips the read if the WebView was replaced or the login request was cleared in the
         // meantime.
         if (fragment.webView != webView || fragment.getView() == null) {
@@ -36,6 +35,6 @@ public final class TokenCheckRunnable implements Runnable {
         }
         // The || '' fallback returns an empty string when the global is unset. loadGeneration is
         // captured now, when the read is issued.
-        webView.evaluateJavascript("window.__fbSaverNetworkDocumentToken || ''", new ScriptResultCallback(fragment, webView, fragment.loadGeneration, resultHandler, options, requireSuccess));
+        webView.evaluateJavascript("window.__fbSaverNetworkDocumentToken || ''", new ScriptResultCallback(fragment, webView, fragment.loadGeneration, response, storiesPage, retry));
     }
 }
