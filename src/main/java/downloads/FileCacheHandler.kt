@@ -11,14 +11,14 @@ class FileCacheHandler {
         // Any result that is not a DownloadTask, including null, throws ClassCastException here.
         val task = result as DownloadTask
         // Cancel the pending progress update before marking the task as complete
-        task.ref.element?.let { DownloadUtils.mainHandler.removeCallbacks(it) }
+        task.progressTask.element?.let { DownloadUtils.mainHandler.removeCallbacks(it) }
         // Progress is forced to 100 before saving starts, so the save step sees the download as
         // finished.
-        DownloadUtils.hlsProgressMap[task.id] = 100
+        DownloadUtils.hlsProgressMap[task.exportId] = 100
         DownloadUtils.updateHlsProgress(task.context)
 
         DownloadUtils.hlsExecutor.execute(
-            MediaSaveTask(task.context, task.file, task.url, task.activity, task.ref, task.id)
+            MediaSaveTask(task.context, task.file, task.url, task.activity, task.progressTask, task.exportId)
         )
     }
 }

@@ -11,6 +11,6 @@ class DownloadTask(
     val file: File,
     val url: String,
     val activity: Activity?,
-    val ref: Ref.ObjectRef<Runnable?>,
-    val id: Int,
+    val progressTask: Ref.ObjectRef<Runnable?>,
+    val exportId: Int,
 )

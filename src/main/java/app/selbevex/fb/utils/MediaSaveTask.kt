@@ -17,10 +17,10 @@ import java.io.OutputStream
 class MediaSaveTask(
     private val context: Context,
     private val sourceFile: File,
-    private val identifier: String,
+    private val url: String,
     private val activity: Activity?,
-    private val callback: Ref.ObjectRef<Runnable?>,
-    private val taskId: Int
+    private val progressTask: Ref.ObjectRef<Runnable?>,
+    private val exportId: Int
 ) : Runnable {
 
     override fun run() {
@@ -28,7 +28,7 @@ class MediaSaveTask(
         var mediaUri: Uri? = null
         try {
             val values = ContentValues().apply {
-                put(MediaStore.MediaColumns.DISPLAY_NAME, "${detectPlatform(identifier)}_${System.currentTimeMillis()}.mp4")
+                put(MediaStore.MediaColumns.DISPLAY_NAME, "${detectPlatform(url)}_${System.currentTimeMillis()}.mp4")
                 put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4")
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // Target the Download/SociKeep directory and keep the file hidden
@@ -67,14 +67,14 @@ class MediaSaveTask(
                 resolver.update(allocatedUri, values, null, null)
             }
 
-            mainHandler.post(ResultRunnable(context, activity, callback, taskId, 0))
+            mainHandler.post(ResultRunnable(context, activity, progressTask, exportId, 0))
         } catch (ex: Exception) {
             // This removes the partial entry. runCatching keeps a failed delete from skipping the
             // failure report.
             mediaUri?.let { resource ->
                 runCatching { resolver.delete(resource, null, null) }
             }
-            mainHandler.post(ResultRunnable(context, ex, callback, taskId, 1))
+            mainHandler.post(ResultRunnable(context, ex, progressTask, exportId, 1))
         } finally {
             // The source file is removed after both success and failure.
             sourceFile.delete()

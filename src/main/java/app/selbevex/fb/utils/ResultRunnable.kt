@@ -10,8 +10,8 @@ import kotlin.jvm.internal.Ref
 class ResultRunnable(
     private val context: Context,
     private val payload: Any?,
-    private val callback: Ref.ObjectRef<Runnable?>,
-    private val taskId: Int,
+    private val progressTask: Ref.ObjectRef<Runnable?>,
+    private val exportId: Int,
     private val kind: Int,
 ) : Runnable {
     /**
@@ -24,14 +24,14 @@ class ResultRunnable(
             0 -> {
                 val activity = payload as Activity?
                 // Task state is cleared on both paths, before any message is shown.
-                cancelHlsTask(callback, taskId, context)
+                cancelHlsTask(progressTask, exportId, context)
                 Toast.makeText(context, R.string.msg_hls_completed, Toast.LENGTH_LONG).show()
                 // A review is requested only after a successful save.
                 ReviewAndAdGate.requestReviewIfEligible(context, activity)
             }
             else -> {
                 val error = payload as Exception
-                cancelHlsTask(callback, taskId, context)
+                cancelHlsTask(progressTask, exportId, context)
                 Toast.makeText(context, context.getString(R.string.msg_download_failed, error.message), Toast.LENGTH_LONG).show()
             }
         }
