@@ -165,17 +165,16 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 						.into(thumbnail)
 
 					// Badge marks videos and multi-item posts
-					val badge = mediaBadge
 					// Hidden only for a single-item post whose mediaType is not 2. For example,
 					// type 1 with count 1 is hidden, and type 1 with count 3 is shown.
-					badge.visibility = if (post.mediaType != 2 && count <= 1) View.GONE else View.VISIBLE
+					mediaBadge.visibility = if (post.mediaType != 2 && count <= 1) View.GONE else View.VISIBLE
 					// count > 1 takes priority, so a multi-item video post shows the multiple
 					// icon.
-					badge.setImageResource(if (count > 1) R.drawable.ic_saved_multiple else R.drawable.ic_saved_video)
-					badge.contentDescription = if (count > 1)
-						badge.context.getString(R.string.instagram_saved_media_count, count)
+					mediaBadge.setImageResource(if (count > 1) R.drawable.ic_saved_multiple else R.drawable.ic_saved_video)
+					mediaBadge.contentDescription = if (count > 1)
+						mediaBadge.context.getString(R.string.instagram_saved_media_count, count)
 					else
-						badge.context.getString(R.string.instagram_saved_video)
+						mediaBadge.context.getString(R.string.instagram_saved_video)
 					root.setOnClickListener(
 						MultiClickListener(
 							holder.owner,

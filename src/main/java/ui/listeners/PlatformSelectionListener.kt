@@ -1,11 +1,12 @@
 package ui.listeners
 
+import android.content.Context
 import android.widget.RadioGroup
 import app.selbevex.fb.R
 import app.selbevex.fb.activities.library.LibraryFragment
 import app.selbevex.fb.activities.library.LoginPlatform
 
-class PlatformSelectionListener(private val activity: LibraryFragment) : RadioGroup.OnCheckedChangeListener {
+class PlatformSelectionListener(private val fragment: LibraryFragment) : RadioGroup.OnCheckedChangeListener {
 
     override fun onCheckedChanged(
         group: RadioGroup,
@@ -20,16 +21,16 @@ class PlatformSelectionListener(private val activity: LibraryFragment) : RadioGr
                 else -> return
             }
         // Re-checking the current platform skips the write and the tab rebuild.
-        if (platform != activity.selectedPlatform) {
-            activity.selectedPlatform = platform
+        if (platform != fragment.selectedPlatform) {
+            fragment.selectedPlatform = platform
             val prefs =
-                activity.requireContext().getSharedPreferences("library_navigation", 0)
+                fragment.requireContext().getSharedPreferences("library_navigation", Context.MODE_PRIVATE)
             val edit = prefs.edit()
             edit.putString("selected_platform", platform.name)
             edit.apply()
             // The choice is saved even without a view; tabs are rebuilt only while one exists.
-            if (activity.view != null) {
-                activity.setupPlatformTabs()
+            if (fragment.view != null) {
+                fragment.setupPlatformTabs()
             }
         }
     }
