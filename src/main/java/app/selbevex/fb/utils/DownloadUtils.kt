@@ -190,7 +190,7 @@ object DownloadUtils {
             mediaSourceFactory
         )
 
-        val callback = object : Transformer.Listener {
+        val listener = object : Transformer.Listener {
             // The Transformer is built on the main thread, so its listener runs there and can show
             // toasts directly.
             override fun onCompleted(composition: Composition, exportResult: ExportResult) {
@@ -209,7 +209,7 @@ object DownloadUtils {
 
         val transformer = Transformer.Builder(context)
             .setAssetLoaderFactory(assetLoaderFactory)
-            .addListener(callback)
+            .addListener(listener)
             .build()
 
         try {

@@ -18,9 +18,9 @@ object FacebookLoginChecker {
             return parsedUrl.toString()
         }
 
-        val target = "https://www.facebook.com/login".toHttpUrlOrNull()!!
+        val loginUrl = "https://www.facebook.com/login".toHttpUrlOrNull()!!
 
-        return target.newBuilder()
+        return loginUrl.newBuilder()
             .addQueryParameter("next", if (isFacebookUrl(returnUrl)) returnUrl else "https://www.facebook.com/")
             .build()
             .toString()

@@ -45,19 +45,19 @@ object PlatformLoginChecker {
      */
     fun resolveLoginUrl(platform: Platform, candidateUrl: String?): String {
         // A null or unparseable candidate falls back to the platform login page.
-        val currentUrl = candidateUrl?.toHttpUrlOrNull()
+        val parsedUrl = candidateUrl?.toHttpUrlOrNull()
             ?: return getLoginUrl(platform)
-        val host = currentUrl.host
+        val host = parsedUrl.host
         // Off-platform or excluded URLs also fall back, so the result always stays on the
         // platform.
         if (!isPlatformUrl(platform, candidateUrl) || LoginExclusions.isExcludedUrl(candidateUrl)) return getLoginUrl(platform)
         return when {
             platform == Platform.INSTAGRAM && host != "www.instagram.com" ->
-                currentUrl.newBuilder().host("www.instagram.com").build().toString()
+                parsedUrl.newBuilder().host("www.instagram.com").build().toString()
             // Only the API hosts are rewritten. Other X and Twitter hosts pass through unchanged.
             platform == Platform.X && host in setOf("api.x.com", "api.twitter.com") ->
-                currentUrl.newBuilder().host("x.com").build().toString()
-            else -> currentUrl.toString()
+                parsedUrl.newBuilder().host("x.com").build().toString()
+            else -> parsedUrl.toString()
         }
     }
 
