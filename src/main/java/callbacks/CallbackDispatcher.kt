@@ -255,7 +255,7 @@ class CallbackDispatcher : Deferred.DeferredHandler<Any?>, ListenerEvent, Future
 		if (isMainFrame && (origin.toString() == "https://x.com" || origin.toString() == "https://twitter.com")) {
 			val data = message.data
 			if (data != null) {
-				Dispatchers.IO.asExecutor().execute(androidx.activity.p_2(handler, 22, data))
+				Dispatchers.IO.asExecutor().execute(androidx.activity.MultiKindRunnable(handler, 22, data))
 			}
 		}
 	}

@@ -25,7 +25,7 @@ class q_2(
             // has run.
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 Handler(Looper.getMainLooper()).post(
-                    p_2(owner, 0, holder)
+                    MultiKindRunnable(owner, 0, holder)
                 )
                 return holder
             }

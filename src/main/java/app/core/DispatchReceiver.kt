@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioDeviceInfo
-import androidx.activity.p_2
+import androidx.activity.MultiKindRunnable
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.a0_2
 import app.selbevex.fb.activities.main.MainActivity
@@ -187,7 +187,7 @@ class DispatchReceiver(val subjectCase: Int, val subject: Any?) : BroadcastRecei
             }
 
             9 -> {
-                (subject as NetworkTypeWatcher).executor.execute(p_2(this, 21, context))
+                (subject as NetworkTypeWatcher).executor.execute(MultiKindRunnable(this, 21, context))
             }
 
             10 -> {

@@ -39,7 +39,7 @@ internal object SocialWebViewFetcher {
         // The url has to belong to the requested platform
         if (MultiTypeHandler.resolveSocialPlatform(startUrl) != site) {
             // Even a rejected url is answered through the handler, never inside fetch itself.
-            handler.post(androidx.activity.p_2(onComplete, 5, site))
+            handler.post(androidx.activity.MultiKindRunnable(onComplete, 5, site))
             return
         }
         // The application context is used, so the WebView holds no reference to an Activity.

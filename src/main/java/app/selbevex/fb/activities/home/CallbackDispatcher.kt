@@ -2,7 +2,7 @@ package app.selbevex.fb.activities.home
 
 import android.net.Uri
 import android.widget.TextView
-import androidx.activity.p_2
+import androidx.activity.MultiKindRunnable
 import androidx.media3.exoplayer.o0_2
 import androidx.media3.exoplayer.v0_2
 import app.facebook.saved.FacebookSavedPage
@@ -328,7 +328,7 @@ class CallbackDispatcher(
                         }
                     } else {
                         // Reached for non-2xx responses that have no error URL.
-                        fragment.webView?.post(p_2(fragment, 3, response))
+                        fragment.webView?.post(MultiKindRunnable(fragment, 3, response))
                     }
                 }
 

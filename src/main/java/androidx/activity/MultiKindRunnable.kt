@@ -109,46 +109,46 @@ import util.NetworkTypeWatcher
 import util.ProcessingException
 
 /**
- * One Runnable that picks its work by c, with z as the target and A as the argument. Any c outside
- * 0 to 28 runs the TaskExecutor branch. If z or A does not match the type that branch casts to, a
- * ClassCastException is thrown.
+ * One Runnable that picks its work by kind, with target and argument as its inputs. Any kind outside
+ * 0 to 28 runs the TaskExecutor branch. If target or argument does not match the type that branch
+ * casts to, a ClassCastException is thrown.
  */
-class p_2 : Runnable {
+class MultiKindRunnable : Runnable {
 
     @JvmField
-    val c: Int
+    val kind: Int
     @JvmField
-    val z: Any?
+    val target: Any?
     @JvmField
-    val A: Any?
+    val argument: Any?
 
     constructor(target: com.google.common.util.concurrent.f0_2, type: Int, future: ListenableFuture<*>) {
         // This constructor ignores type and always selects the branch that passes the future to
         // f0_2.t.
-        this.c = 6
-        this.z = target
-        this.A = future
+        this.kind = 6
+        this.target = target
+        this.argument = future
     }
 
     constructor(target: Any?, type: Int, argument: Any?) {
-        this.c = type
-        this.z = target
-        this.A = argument
+        this.kind = type
+        this.target = target
+        this.argument = argument
     }
 
     constructor(target: java.util.ArrayList<*>, operation: EffectOperation, controller: EffectsController) {
         // This constructor always selects branch 10, so the list and the operation are what run()
         // reads back.
-        this.c = 10
-        this.z = target
-        this.A = operation
+        this.kind = 10
+        this.target = target
+        this.argument = operation
     }
 
     override fun run() {
-        when (c) {
+        when (kind) {
             0 -> {
-                var activity: r_2 = z as r_2
-                var dispatcher: l0_2 = A as l0_2
+                var activity: r_2 = target as r_2
+                var dispatcher: l0_2 = argument as l0_2
 
                 r_2.P
 
@@ -157,8 +157,8 @@ class p_2 : Runnable {
                 activity.c.a(h(dispatcher, activity))
             }
             1 -> {
-                var player: androidx.media3.exoplayer.a0_2 = z as androidx.media3.exoplayer.a0_2
-                var update: androidx.media3.exoplayer.e0_2 = A as androidx.media3.exoplayer.e0_2
+                var player: androidx.media3.exoplayer.a0_2 = target as androidx.media3.exoplayer.a0_2
+                var update: androidx.media3.exoplayer.e0_2 = argument as androidx.media3.exoplayer.e0_2
 
                 // a0 counts operations still waiting to be acknowledged. The playback info below
                 // is applied only once this count drops to zero, so partial batches are held back.
@@ -242,8 +242,8 @@ class p_2 : Runnable {
                 }
             }
             2 -> {
-                var loader: androidx.media3.exoplayer.hls.r_2 = z as androidx.media3.exoplayer.hls.r_2
-                var chunk: androidx.media3.exoplayer.hls.k_2 = A as androidx.media3.exoplayer.hls.k_2
+                var loader: androidx.media3.exoplayer.hls.r_2 = target as androidx.media3.exoplayer.hls.r_2
+                var chunk: androidx.media3.exoplayer.hls.k_2 = argument as androidx.media3.exoplayer.hls.k_2
 
                 var trackerRef: Ref = loader.A
 
@@ -256,24 +256,24 @@ class p_2 : Runnable {
                 bundle.refresh(true)
             }
             3 -> {
-                var screen: LibraryScreen = z as LibraryScreen
-                var response: NetworkHookModel = A as NetworkHookModel
+                var screen: LibraryScreen = target as LibraryScreen
+                var response: NetworkHookModel = argument as NetworkHookModel
 
                 if (screen.isSessionValid(response.documentToken, screen.accountId)) {
                     screen.showError(R.string.instagram_saved_unavailable)
                 }
             }
             4 -> {
-                var context: Context = z as Context
-                var failure: Exception = A as Exception
+                var context: Context = target as Context
+                var failure: Exception = argument as Exception
 
                 Toast.makeText(context, context.getString(R.string.msg_download_failed, failure.message), Toast.LENGTH_LONG).show()
             }
             5 -> {
                 @Suppress("UNCHECKED_CAST")
-                var callback: (Result) -> Unit = z as (Result) -> Unit
+                var callback: (Result) -> Unit = target as (Result) -> Unit
 
-                var linkType: Platform = A as Platform
+                var linkType: Platform = argument as Platform
 
                 var message: String = "Unsupported " + linkType.name + " URL"
 
@@ -284,35 +284,35 @@ class p_2 : Runnable {
                 callback.invoke(Result(error = error))
             }
             6 -> {
-                var future: com.google.common.util.concurrent.f0_2 = z as com.google.common.util.concurrent.f0_2
-                var listenableFuture: ListenableFuture<*> = A as ListenableFuture<*>
+                var future: com.google.common.util.concurrent.f0_2 = target as com.google.common.util.concurrent.f0_2
+                var listenableFuture: ListenableFuture<*> = argument as ListenableFuture<*>
 
                 future.t(listenableFuture)
             }
             7 -> {
-                var future: com.google.common.util.concurrent.f0_2 = z as com.google.common.util.concurrent.f0_2
-                var values: ImmutableCollection<*> = A as ImmutableCollection<*>
+                var future: com.google.common.util.concurrent.f0_2 = target as com.google.common.util.concurrent.f0_2
+                var values: ImmutableCollection<*> = argument as ImmutableCollection<*>
 
                 future.q(values)
             }
             8 -> {
-                var reporter: CrashReporter = z as CrashReporter
-                var key: String = A as String
+                var reporter: CrashReporter = target as CrashReporter
+                var key: String = argument as String
 
                 // Clears the flag named by key by setting it to false.
                 reporter.setFlag(key, false)
             }
             9 -> {
-                var crashlytics: FirebaseCrashlytics = z as FirebaseCrashlytics
-                var platform: String = A as String
+                var crashlytics: FirebaseCrashlytics = target as FirebaseCrashlytics
+                var platform: String = argument as String
 
                 crashlytics.setCustomKey("last_resolve_platform", platform)
             }
             10 -> {
                 @Suppress("UNCHECKED_CAST")
-                var operations: java.util.ArrayList<Any?> = z as java.util.ArrayList<Any?>
+                var operations: java.util.ArrayList<Any?> = target as java.util.ArrayList<Any?>
 
-                var operation: EffectOperation = A as EffectOperation
+                var operation: EffectOperation = argument as EffectOperation
 
                 // The contains check makes a second run a no-op, so the final state is applied and
                 // the operation removed at most once.
@@ -327,22 +327,22 @@ class p_2 : Runnable {
                 }
             }
             11 -> {
-                var fontCallback: ResourcesCompat.FontCallback = z as ResourcesCompat.FontCallback
-                var typeface: Typeface = A as Typeface
+                var fontCallback: ResourcesCompat.FontCallback = target as ResourcesCompat.FontCallback
+                var typeface: Typeface = argument as Typeface
 
                 fontCallback.onFontRetrieved(typeface)
             }
             12 -> {
-                var service: JobService = z as JobInfoSchedulerService
-                var jobParameters: JobParameters = A as JobParameters
+                var service: JobService = target as JobInfoSchedulerService
+                var jobParameters: JobParameters = argument as JobParameters
 
                 // Passing false for wantsReschedule tells the scheduler not to run this job again
                 // for these parameters.
                 service.jobFinished(jobParameters, false)
             }
             13 -> {
-                var runner: SerialRunner = z as SerialRunner
-                var runnable: Runnable = A as Runnable
+                var runner: SerialRunner = target as SerialRunner
+                var runnable: Runnable = argument as Runnable
 
                 try {
                     // The finally block schedules the next runnable even when this one throws. The
@@ -353,8 +353,8 @@ class p_2 : Runnable {
                 }
             }
             14 -> {
-                var queue: ReportQueue = z as ReportQueue
-                var countDownLatch: CountDownLatch = A as CountDownLatch
+                var queue: ReportQueue = target as ReportQueue
+                var countDownLatch: CountDownLatch = argument as CountDownLatch
 
                 try {
                     var transport: com.google.android.gms.ads.nonagon.signalgeneration.g0_2 = queue.transport
@@ -373,8 +373,8 @@ class p_2 : Runnable {
                 countDownLatch.countDown()
             }
             15 -> {
-                var context: Context = z as Context
-                var gate: ConditionVariable = A as ConditionVariable
+                var context: Context = target as Context
+                var gate: ConditionVariable = argument as ConditionVariable
 
                 // getSystemService may return null, so the holder can end up null. The gate opens
                 // only after the assignment, so waiters see the stored value.
@@ -383,22 +383,22 @@ class p_2 : Runnable {
                 gate.open()
             }
             16 -> {
-                var source: com.google.android.gms.ads.nonagon.signalgeneration.g0_2 = z as com.google.android.gms.ads.nonagon.signalgeneration.g0_2
-                var event: ExportEvent = A as ExportEvent
+                var source: com.google.android.gms.ads.nonagon.signalgeneration.g0_2 = target as com.google.android.gms.ads.nonagon.signalgeneration.g0_2
+                var event: ExportEvent = argument as ExportEvent
 
                 var handler: mg0 = source.z as mg0
 
                 handler.e(-1, PendingEvent(source, event))
             }
             17 -> {
-                var consumer: BitmapConsumer = z as BitmapConsumer
-                var bitmap: Bitmap = A as Bitmap
+                var consumer: BitmapConsumer = target as BitmapConsumer
+                var bitmap: Bitmap = argument as Bitmap
 
                 consumer.accept(bitmap)
             }
             18 -> {
-                var callback: ExportCallback = z as ExportCallback
-                var listBuilder: com.google.common.collect.j0 = A as com.google.common.collect.j0
+                var callback: ExportCallback = target as ExportCallback
+                var listBuilder: com.google.common.collect.j0 = argument as com.google.common.collect.j0
 
                 var jobHolder: Holder = callback.jobHolder
                 var builtList: p1_2 = listBuilder.g()
@@ -519,8 +519,8 @@ class p_2 : Runnable {
                 throw NullPointerException()
             }
             19 -> {
-                var volumeHolder: com.google.android.gms.ads.nonagon.signalgeneration.g0_2 = z as com.google.android.gms.ads.nonagon.signalgeneration.g0_2
-                var newValue: Any? = A
+                var volumeHolder: com.google.android.gms.ads.nonagon.signalgeneration.g0_2 = target as com.google.android.gms.ads.nonagon.signalgeneration.g0_2
+                var newValue: Any? = argument
                 var oldValue: Any? = volumeHolder.C
 
                 volumeHolder.C = newValue
@@ -539,8 +539,8 @@ class p_2 : Runnable {
                 }
             }
             20 -> {
-                var watcher: NetworkTypeWatcher = z as NetworkTypeWatcher
-                var context: Context = A as Context
+                var watcher: NetworkTypeWatcher = target as NetworkTypeWatcher
+                var context: Context = argument as Context
 
                 var filter: IntentFilter = IntentFilter()
 
@@ -551,8 +551,8 @@ class p_2 : Runnable {
                 context.registerReceiver(DispatchReceiver(9, watcher), filter)
             }
             21 -> {
-                var receiver: DispatchReceiver = z as DispatchReceiver
-                var context: Context = A as Context
+                var receiver: DispatchReceiver = target as DispatchReceiver
+                var context: Context = argument as Context
 
                 var watcher: NetworkTypeWatcher = receiver.subject as NetworkTypeWatcher
                 var connectivityManager: ConnectivityManager? = context.getSystemService("connectivity") as ConnectivityManager?
@@ -617,54 +617,54 @@ class p_2 : Runnable {
                 }
             }
             22 -> {
-                var listener: NetworkHookBridge = z as NetworkHookBridge
-                var url: String = A as String
+                var listener: NetworkHookBridge = target as NetworkHookBridge
+                var url: String = argument as String
 
                 listener.onNetworkRequest(url)
             }
             23 -> {
-                var input: TextureInput = z as TextureInput
-                var exception: Exception = A as Exception
+                var input: TextureInput = target as TextureInput
+                var exception: Exception = argument as Exception
 
                 // The timestamp argument here and in the following error branches is the same
                 // sentinel, one above Long.MIN_VALUE.
                 input.listener.onError(VideoFrameProcessingException.from(exception, -9223372036854775807L))
             }
             24 -> {
-                var renderer: FrameRenderer = z as FrameRenderer
-                var exception: InterruptedException = A as InterruptedException
+                var renderer: FrameRenderer = target as FrameRenderer
+                var exception: InterruptedException = argument as InterruptedException
 
                 renderer.listener.onError(VideoFrameProcessingException.from(exception, -9223372036854775807L))
             }
             25 -> {
-                var renderer: FrameRenderer = z as FrameRenderer
-                var formatEvent: jb_2 = A as jb_2
+                var renderer: FrameRenderer = target as FrameRenderer
+                var formatEvent: jb_2 = argument as jb_2
 
                 var format: Format = formatEvent.c as Format
 
                 renderer.listener.onFrameRateChanged(format.frameRate)
             }
             26 -> {
-                var renderer: OutputRenderer = z as OutputRenderer
-                var exception: InterruptedException = A as InterruptedException
+                var renderer: OutputRenderer = target as OutputRenderer
+                var exception: InterruptedException = argument as InterruptedException
 
                 renderer.listener.onError(VideoFrameProcessingException.from(exception, -9223372036854775807L))
             }
             27 -> {
-                var renderer: OutputRenderer = z as OutputRenderer
-                var exception: ProcessingException = A as ProcessingException
+                var renderer: OutputRenderer = target as OutputRenderer
+                var exception: ProcessingException = argument as ProcessingException
 
                 renderer.listener.onError(VideoFrameProcessingException.from(exception, -9223372036854775807L))
             }
             28 -> {
-                var renderer: OutputRenderer = z as OutputRenderer
-                var size: Size = A as Size
+                var renderer: OutputRenderer = target as OutputRenderer
+                var size: Size = argument as Size
 
                 renderer.listener.onOutputSizeChanged(size.width, size.height)
             }
             else -> {
-                var executor: TaskExecutor = z as TaskExecutor
-                var task: Task = A as Task
+                var executor: TaskExecutor = target as TaskExecutor
+                var task: Task = argument as Task
 
                 try {
                     // Exceptions from the task go to the executor instead of propagating. Errors
