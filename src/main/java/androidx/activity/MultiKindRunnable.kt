@@ -152,8 +152,8 @@ class MultiKindRunnable : Runnable {
 
                 r_2.P
 
-                // Registers h with activity.c. q_2 posts this branch to the main looper when it is
-                // called from another thread.
+                // Registers h with activity.c. BackDispatcherProvider posts this branch to the main
+                // looper when it is called from another thread.
                 activity.c.a(h(dispatcher, activity))
             }
             1 -> {

@@ -8,7 +8,7 @@ import compat.CompatActivity
 
 import app.provider.Provider
 
-class q_2(
+class BackDispatcherProvider(
     activity: CompatActivity,
 ) : kotlin.jvm.internal.Lambda<Any>(0), Provider {
 
