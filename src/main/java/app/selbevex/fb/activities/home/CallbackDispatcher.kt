@@ -4,7 +4,7 @@ import android.net.Uri
 import android.widget.TextView
 import androidx.activity.MultiKindRunnable
 import androidx.media3.exoplayer.o0_2
-import androidx.media3.exoplayer.v0_2
+import androidx.media3.exoplayer.LoadResultRunnable
 import app.facebook.saved.FacebookSavedPage
 import app.facebook.saved.FacebookSavedPost
 import app.instagram.auth.FeedEvent
@@ -436,7 +436,7 @@ class CallbackDispatcher(
                         }
 
                         fragment.webView?.post(
-                            v0_2(fragment, response, request, messageId, sessionExpired, page),
+                            LoadResultRunnable(fragment, response, request, messageId, sessionExpired, page),
                         )
                     }
                 }

@@ -20,7 +20,7 @@ class LikesPageResultCallback(
             owner.handler.postDelayed(owner.resumeRunnable, 500)
             return
         }
-        // From here on the timeline's pages are taken (v0_2).
+        // From here on the timeline's pages are taken (LoadResultRunnable).
         owner.awaitingPage = false
         if (webView.url != url) webView.loadUrl(url)
     }

@@ -64,7 +64,7 @@ abstract class XTimelineFragment : Fragment(R.layout.fragment_x_timeline) {
     @JvmField
     var paginationState = LibraryPagination<LibraryItem>()
 
-    // Set while a requested page is being retried until it arrives (v0_2).
+    // Set while a requested page is being retried until it arrives (LoadResultRunnable).
     @JvmField
     var awaitingRefresh = false
     @JvmField
@@ -101,7 +101,7 @@ abstract class XTimelineFragment : Fragment(R.layout.fragment_x_timeline) {
     // The hook's answers carry no token of their own; they belong to the document loaded now.
     val networkBridge = NetworkHookBridge { handleResponse(it.copy(documentToken = documentToken)) }
 
-    // The parse of hooked timeline responses (home CallbackDispatcher 8); pages come back through v0_2.
+    // The parse of hooked timeline responses (home CallbackDispatcher 8); pages come back through LoadResultRunnable.
     private val timelineParser =
         CallbackDispatcher(1, this, XTimelineFragment::class.java, "handleResponse", "handleResponse(Lapp/network/NetworkHookModel;)V", 0, 8)
 

@@ -14,7 +14,7 @@ import app.drarania.XTimelineRequest
  * Runs one of two unrelated tasks chosen by kind; each field is cast back to the type the matching
  * constructor stored in it.
  */
-class v0_2 private constructor(
+class LoadResultRunnable private constructor(
     val kind: Int,
     val owner: Any,
     val data: Any?,
