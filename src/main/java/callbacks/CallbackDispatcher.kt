@@ -439,7 +439,7 @@ class CallbackDispatcher : Deferred.DeferredHandler<Any?>, ListenerEvent, Future
 
 	override fun attach(completer: FutureCompleter): Any {
 		val deferred = target as kotlinx.coroutines.Deferred<*>
-		val handler = androidx.privacysandbox.ads.adservices.java.internal.a_2(completer, deferred)
+		val handler = androidx.privacysandbox.ads.adservices.java.internal.DeferredCompletionHandler(completer, deferred)
 		deferred.invokeOnCompletion(handler)
 		return "Deferred.asListenableFuture"
 	}

@@ -4,7 +4,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Deferred
 import t.h
 
-class a_2(
+class DeferredCompletionHandler(
     private val completer: h,
     thisAsListenableFuture: Deferred<*>,
 ) : (Throwable?) -> Unit {
