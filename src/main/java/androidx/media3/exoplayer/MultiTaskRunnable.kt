@@ -120,15 +120,15 @@ class o0_2(
             2 -> {
                 val fragment = target as XTimelineFragment
                 val hit = argument as NetworkHookModel
-                val network = extraArgument as XTimelineRequest
+                val request = extraArgument as XTimelineRequest
 
                 // Reacts only when the request kind matches the view shown, bookmarks or likes.
-                if (fragment.isSessionValid(hit.documentToken) && network.kind == if (fragment.isBookmarks()) LibraryType.BOOKMARKS else LibraryType.LIKES) {
+                if (fragment.isSessionValid(hit.documentToken) && request.kind == if (fragment.isBookmarks()) LibraryType.BOOKMARKS else LibraryType.LIKES) {
                     val pagination = fragment.paginationState
-                    val restCursor = if (pagination.loaded) pagination.nextCursor else null
+                    val currentCursor = if (pagination.loaded) pagination.nextCursor else null
                     // The message shows only when the request cursor equals the current one; both
                     // null also match.
-                    if (network.cursor == restCursor) {
+                    if (request.cursor == currentCursor) {
                         fragment.showError(R.string.x_likes_rate_limited, false)
                     }
                 }
@@ -138,10 +138,10 @@ class o0_2(
                 val headers = argument as Map<String, String>
                 val context = extraArgument as Context?
 
-                val client = HttpClients.client.value.newBuilder()
+                val clientBuilder = HttpClients.client.value.newBuilder()
                 // An 8 second timeout bounds each probe.
-                client.callTimeout(8L, TimeUnit.SECONDS)
-                val httpClient = client.build()
+                clientBuilder.callTimeout(8L, TimeUnit.SECONDS)
+                val httpClient = clientBuilder.build()
                 // Probe each candidate with a single-byte request and keep the first that succeeds
                 val downloadUrl = videoUrl.lines()
                     .firstOrNull { candidate -> runCatching {
