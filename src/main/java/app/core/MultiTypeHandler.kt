@@ -173,46 +173,46 @@ class MultiTypeHandler(
         ): Platform? {
             // Any exception while parsing the trimmed link yields a null uri, so the method
             // returns null instead of throwing.
-            val result = runCatching {
+            val parsed = runCatching {
                 Uri.parse(
-                    link.trim().toString()
+                    link.trim()
                 )
             }
 
-            val uri = result.getOrNull()
+            val uri = parsed.getOrNull()
             if (uri != null) {
-                val set = setOf("http", "https")
+                val webSchemes = setOf("http", "https")
                 val scheme = uri.scheme
                 // Locale.ROOT keeps lowercasing independent of the device locale; a null scheme
                 // never matches, so scheme-less links return null.
-                val lowerCase = scheme?.lowercase(Locale.ROOT)
-                if (lowerCase in set) {
+                val lowerScheme = scheme?.lowercase(Locale.ROOT)
+                if (lowerScheme in webSchemes) {
                     val host = uri.host
                     if (host != null) {
-                        val lowerCase2 = host.lowercase(Locale.ROOT)
-                        val host2 =
-                            lowerCase2.removePrefix("www.")
+                        val lowerHost = host.lowercase(Locale.ROOT)
+                        val bareHost =
+                            lowerHost.removePrefix("www.")
                         // The leading dot in each suffix keeps hosts such as "notfacebook.com"
                         // from matching. Checks run in order and the first match wins.
-                        if (host2.equals("facebook.com") || host2.endsWith(".facebook.com", false) || host2.equals("fb.watch")) {
+                        if (bareHost.equals("facebook.com") || bareHost.endsWith(".facebook.com", false) || bareHost.equals("fb.watch")) {
                             return Platform.FACEBOOK
                         }
-                        if (host2.equals("instagram.com") || host2.endsWith(".instagram.com", false)) {
+                        if (bareHost.equals("instagram.com") || bareHost.endsWith(".instagram.com", false)) {
                             return Platform.INSTAGRAM
                         }
-                        if (host2.equals("threads.com") || host2.endsWith(".threads.com", false) || host2.equals("threads.net") || host2.endsWith(".threads.net", false)) {
+                        if (bareHost.equals("threads.com") || bareHost.endsWith(".threads.com", false) || bareHost.equals("threads.net") || bareHost.endsWith(".threads.net", false)) {
                             return Platform.THREADS
                         }
-                        if (host2.equals("pin.it") || isPinterestHost(host2)) {
+                        if (bareHost.equals("pin.it") || isPinterestHost(bareHost)) {
                             return Platform.PINTEREST
                         }
-                        if (host2.equals("tiktok.com") || host2.endsWith(".tiktok.com", false)) {
+                        if (bareHost.equals("tiktok.com") || bareHost.endsWith(".tiktok.com", false)) {
                             return Platform.TIKTOK
                         }
-                        if (host2.equals("x.com") || host2.endsWith(".x.com", false) || host2.equals("twitter.com") || host2.endsWith(".twitter.com", false)) {
+                        if (bareHost.equals("x.com") || bareHost.endsWith(".x.com", false) || bareHost.equals("twitter.com") || bareHost.endsWith(".twitter.com", false)) {
                             return Platform.X
                         }
-                        if (host2.equals("reddit.com") || host2.endsWith(".reddit.com", false) || host2.equals("redd.it")) {
+                        if (bareHost.equals("reddit.com") || bareHost.endsWith(".reddit.com", false) || bareHost.equals("redd.it")) {
                             return Platform.REDDIT
                         }
                     }
@@ -228,7 +228,7 @@ class MultiTypeHandler(
             host: String
         ): Boolean {
             // Country-specific Pinterest domain suffixes
-            val set = setOf(
+            val countrySuffixes = setOf(
                 *arrayOf(
                     "com", "fr", "de", "ch", "jp", "cl", "ca", "it", "co.uk", "nz", "ru", "com.au",
                     "at", "pt", "co.kr", "es", "com.mx", "dk", "ph", "th", "com.uy", "co", "nl",
@@ -243,11 +243,11 @@ class MultiTypeHandler(
                 return true
             }
 
-            if (!set.isEmpty()) {
-                val iterator = set.iterator()
+            if (!countrySuffixes.isEmpty()) {
+                val iterator = countrySuffixes.iterator()
                 while (iterator.hasNext()) {
-                    val country = iterator.next()
-                    if (host.equals("pinterest.$country") || host.endsWith(".pinterest.$country", false)) {
+                    val suffix = iterator.next()
+                    if (host.equals("pinterest.$suffix") || host.endsWith(".pinterest.$suffix", false)) {
                         return true
                     }
                 }
