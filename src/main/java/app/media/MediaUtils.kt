@@ -284,7 +284,7 @@ object MediaUtils {
 
     @JvmStatic
     fun getSaverPreferences(context: Context): SharedPreferences {
-        return context.getSharedPreferences("fb_saver_prefs", 0)
+        return context.getSharedPreferences("fb_saver_prefs", Context.MODE_PRIVATE)
     }
 
     @JvmStatic
@@ -411,16 +411,15 @@ object MediaUtils {
         // The iOS app-link tag is tried first; the Android app-link tag is used only when that
         // yields no shortcode.
         val shortcode =
-            metaIos?.attr("content")?.let {
-                    url ->
+            metaIos?.attr("content")?.let { url ->
                 url.substringAfter("shortcode=", "")
-                    .let { it.substringBefore('&') }
+                    .substringBefore('&')
                     .takeIf { !it.isBlank() }
             } ?: doc.selectFirst("meta[property=al:android:url]")
                 ?.attr("content")
                 ?.let { url ->
                     url.substringAfter("/post/", "")
-                        .let { it.substringBefore('?') }
+                        .substringBefore('?')
                         .takeIf { !it.isBlank() }
                 }
         val jsonBlocks =
@@ -577,8 +576,8 @@ object MediaUtils {
             // entries are skipped.
             val entry = array.optJSONObject(index) ?: continue
             val keys = setOf("url", "src")
-            for (k in keys) {
-                val value = entry.optString(k)
+            for (key in keys) {
+                val value = entry.optString(key)
                 val candidate = if (value.startsWith("https://") || value.startsWith("http://")) value else null
                 if (candidate != null) return candidate
             }
