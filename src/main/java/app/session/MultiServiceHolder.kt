@@ -369,7 +369,7 @@ class MultiServiceHolder : d7, Factory, Provider, SourceFactory, Callback {
   }
 
   /**
-   * A failed call is ignored, so no playback is started.
+   * A failed call is ignored, so no media is delivered.
    */
   override fun onFailure(call: Call, e: IOException) {
   }
@@ -395,23 +395,23 @@ class MultiServiceHolder : d7, Factory, Provider, SourceFactory, Callback {
       val mp4 = files?.optJSONObject("mp4")
       val url = mp4?.optString("url") ?: ""
 
-      // Playback starts only for an https mp4 url; a thumbnail that is not https is dropped to
+      // Media is delivered only for an https mp4 url; a thumbnail that is not https is dropped to
       // null.
       if (url.startsWith("https://", false)) {
         val thumbnail = obj.optString("thumbnail_url")
         val thumbnailUrl = if (thumbnail.startsWith("https://", false)) thumbnail else null
 
         val handler = one as Handler
-        val ref = two as AtomicBoolean
-        val player = three as RedditMediaLoader
-        val listener = four as WebViewTimeout
-        val flag = five as Ref.ObjectRef<Runnable?>
-        val group = six as ViewGroup
-        val view = seven as WebView
+        val done = two as AtomicBoolean
+        val fetcher = three as RedditMediaLoader
+        val timeout = four as WebViewTimeout
+        val pollMedia = five as Ref.ObjectRef<Runnable?>
+        val container = six as ViewGroup
+        val webView = seven as WebView
 
-        // Posting moves the playback work off the network callback thread onto the handler's
+        // Posting moves the delivery off the network callback thread onto the handler's
         // thread.
-        handler.post(SingleMediaRunnable(ref, player, thumbnailUrl, url, handler, listener, flag, group, view))
+        handler.post(SingleMediaRunnable(done, fetcher, thumbnailUrl, url, handler, timeout, pollMedia, container, webView))
         return
       }
     }
