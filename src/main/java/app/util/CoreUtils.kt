@@ -231,7 +231,7 @@ abstract class CoreUtils {
         fun toCommentsJsonUrl(link: String): String {
             // URI throws URISyntaxException on malformed input. A URL with no host is rejected
             // below.
-            val uri = URI(link.trim().toString())
+            val uri = URI(link.trim())
             var host = uri.host
                 ?: throw IllegalArgumentException("Invalid Reddit URL")
             // Locale.ROOT keeps the lowercasing independent of the device locale.
@@ -279,7 +279,7 @@ abstract class CoreUtils {
 
         @JvmStatic
         fun extractPostId(link: String): String {
-            val uri = URI(link.trim().toString())
+            val uri = URI(link.trim())
 
             val host = uri.host
                 ?.lowercase(Locale.ROOT)
@@ -877,13 +877,13 @@ abstract class CoreUtils {
                                 val savableId = optNonBlankString("id", savable)
                                 val savableTitle = savable.optJSONObject("savable_title")
                                     ?.let { optNonBlankString("text", it) }
-                                val coverImageSavable = savable.optJSONObject("savable_image")
+                                val savableImage = savable.optJSONObject("savable_image")
                                     ?.let { optNonBlankString("uri", it) }
                                 FacebookSavedPost(
                                     id = saveId,
                                     savableId = savableId,
                                     title = savableTitle ?: "",
-                                    thumbnail = coverImageSavable,
+                                    thumbnail = savableImage,
                                     url = postUrl,
                                     author = author ?: "",
                                     category = category,
@@ -928,7 +928,7 @@ abstract class CoreUtils {
             // With no buckets found anywhere, null is returned instead of an empty page.
             if (buckets.isEmpty()) return null
 
-            val byKey = linkedMapOf<String, PostEvent>()
+            val storiesByKey = linkedMapOf<String, PostEvent>()
             val seenPostIds = linkedSetOf<String>()
             var cursor: String? = null
             var hasNext: Boolean? = null
@@ -955,7 +955,7 @@ abstract class CoreUtils {
                         }
                     }
                 }.forEach { story ->
-                    byKey.putIfAbsent(
+                    storiesByKey.putIfAbsent(
                         story.id.ifEmpty { "${story.name}|${story.imageUrl}" },
                         story
                     )
@@ -980,9 +980,7 @@ abstract class CoreUtils {
                 }
             }
 
-            val page = StoriesPage(byKey.values.toList(), seenPostIds, cursor, hasNext)
-
-            return page
+            return StoriesPage(storiesByKey.values.toList(), seenPostIds, cursor, hasNext)
         }
 
         @JvmStatic
