@@ -257,12 +257,12 @@ abstract class CookieUtils {
 
         @JvmStatic
         fun hasSessionCookie(
-            domain: Platform,
+            platform: Platform,
             cookies: String
         ): Boolean {
             // This when is exhaustive, so a new Platform needs its own required-cookie rule
             // here.
-            return when (domain) {
+            return when (platform) {
                 Platform.FACEBOOK ->
                     hasCookie(cookies, "c_user") &&
                             hasCookie(cookies, "xs")
@@ -312,8 +312,8 @@ abstract class CookieUtils {
         }
 
         @JvmStatic
-        fun hasSavedSession(context: Context, domain: Platform): Boolean {
-            val cookies = when (domain) {
+        fun hasSavedSession(context: Context, platform: Platform): Boolean {
+            val cookies = when (platform) {
                 Platform.FACEBOOK -> {
                     context.getSharedPreferences("fb_saver_prefs", Context.MODE_PRIVATE)
                         .getString("cookies", null)
@@ -331,19 +331,19 @@ abstract class CookieUtils {
                         ?.takeIf { !it.isBlank() }
                 }
                 else -> {
-                    CookieManager.getInstance().getCookie(getBaseUrl(domain))
+                    CookieManager.getInstance().getCookie(getBaseUrl(platform))
                 }
             }
             // A missing cookie string becomes empty, which always yields false. Facebook values
             // are not blank-filtered, but a blank string also yields false.
-            return hasSessionCookie(domain, cookies ?: "")
+            return hasSessionCookie(platform, cookies ?: "")
         }
 
         @JvmStatic
         fun isNotContinuationByte(b: Byte): Boolean = b > (-65).toByte()
 
         @JvmStatic
-        fun getBaseUrl(domain: Platform): String = when (domain) {
+        fun getBaseUrl(platform: Platform): String = when (platform) {
             Platform.FACEBOOK -> "https://www.facebook.com/"
             Platform.INSTAGRAM -> "https://www.instagram.com/"
             Platform.TIKTOK -> "https://www.tiktok.com/"
