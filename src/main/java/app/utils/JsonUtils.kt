@@ -257,20 +257,20 @@ internal fun Array<out Any?>.collectionToString(fromIndex: Int, elementCount: In
         val items = value.optJSONArray("items")
         if (items != null) {
             // When "items" exists it takes precedence over "data". The last path element is the
-            // starting index, and item i goes to index count + i. Example: path ["feed", 3] with
-            // two items writes ["feed", 3] and ["feed", 4].
+            // starting index, and item i goes to index startIndex + i. Example: path ["feed", 3]
+            // with two items writes ["feed", 3] and ["feed", 4].
             if (path.length() == 0) return false
             val tail = path.opt(path.length() - 1)
-            val count = tail as? Number ?: return false
+            val startIndex = tail as? Number ?: return false
             // A fractional index such as 2.5 rejects the whole call.
-            if (count.toDouble() != count.toInt().toDouble()) return false
+            if (startIndex.toDouble() != startIndex.toInt().toDouble()) return false
             for (i in 0 until items.length()) {
                 // The path is copied by reparsing its text, so the caller's path is never
                 // modified.
-                val p = JSONArray(path.toString())
-                p.put(path.length() - 1, count.toInt() + i)
+                val itemPath = JSONArray(path.toString())
+                itemPath.put(path.length() - 1, startIndex.toInt() + i)
                 // Stops at the first failed item. Items already written stay in target.
-                if (!target.putAtPath(p, items.opt(i))) return false
+                if (!target.putAtPath(itemPath, items.opt(i))) return false
             }
             return true
         }
@@ -523,10 +523,10 @@ lateinit var sharedSessionRepository: com.google.firebase.sessions.f1_2
         } catch (e: Exception) {
         }
     }
-    internal fun String.parseReelsTray(baseUrl: String): InstagramHomeData {
-        val items = LinkedHashMap<String, PostEvent>()
+    internal fun String.parseReelsTray(userId: String): InstagramHomeData {
+        val stories = LinkedHashMap<String, PostEvent>()
         val viewerRef = Ref.ObjectRef<InstagramViewer?>()
-        val flagRef = Ref.BooleanRef()
+        val hasStoriesTray = Ref.BooleanRef()
 
         // Only script elements typed application/json are considered.
         Jsoup.parse(this, "").select("script[type=application/json]").forEach { script ->
@@ -543,12 +543,12 @@ lateinit var sharedSessionRepository: com.google.firebase.sessions.f1_2
                 return@forEach
             }
 
-            // Every script shares the same items and refs, so results accumulate across scripts.
-            // Items keep the map's insertion order.
-            walkJson(root, InstagramHomeParser(baseUrl, viewerRef, flagRef, items))
+            // Every script shares the same stories and refs, so results accumulate across scripts.
+            // Stories keep the map's insertion order.
+            walkJson(root, InstagramHomeParser(userId, viewerRef, hasStoriesTray, stories))
         }
 
-        return InstagramHomeData(items.values.toList(), viewerRef.element, flagRef.element)
+        return InstagramHomeData(stories.values.toList(), viewerRef.element, hasStoriesTray.element)
     }
     internal fun Any?.collectJsonObjects(into: ArrayList<JSONObject>) {
         when (this) {
