@@ -25,57 +25,57 @@ class StoryMediaParser : g_2 {
 
     companion object {
         @JvmStatic
-        fun collectByKey(any: Any?, key: String): ArrayList<Any> {
+        fun collectByKey(node: Any?, key: String): ArrayList<Any> {
             val collected = ArrayList<Any>()
-            when (any) {
+            when (node) {
                 is JSONObject -> {
-                    if (any.has(key) && !any.isNull(key)) collected.add(any)
-                    val keys = any.keys()
-                    while (keys.hasNext()) collected.addAll(collectByKey(any.opt(keys.next()), key))
+                    if (node.has(key) && !node.isNull(key)) collected.add(node)
+                    val keys = node.keys()
+                    while (keys.hasNext()) collected.addAll(collectByKey(node.opt(keys.next()), key))
                 }
                 is JSONArray -> {
                     var i = 0
-                    while (i < any.length()) { collected.addAll(collectByKey(any.opt(i), key)); i++ }
+                    while (i < node.length()) { collected.addAll(collectByKey(node.opt(i), key)); i++ }
                 }
             }
             return collected
         }
 
         @JvmStatic
-        fun collectValuesByKey(any: Any?, key: String): ArrayList<Any> {
+        fun collectValuesByKey(node: Any?, key: String): ArrayList<Any> {
             val collected = ArrayList<Any>()
-            when (any) {
+            when (node) {
                 is JSONObject -> {
-                    if (any.has(key) && !any.isNull(key)) collected.add(any.get(key))
-                    val keys = any.keys()
-                    while (keys.hasNext()) collected.addAll(collectValuesByKey(any.opt(keys.next()), key))
+                    if (node.has(key) && !node.isNull(key)) collected.add(node.get(key))
+                    val keys = node.keys()
+                    while (keys.hasNext()) collected.addAll(collectValuesByKey(node.opt(keys.next()), key))
                 }
                 is JSONArray -> {
                     var i = 0
-                    while (i < any.length()) { collected.addAll(collectValuesByKey(any.opt(i), key)); i++ }
+                    while (i < node.length()) { collected.addAll(collectValuesByKey(node.opt(i), key)); i++ }
                 }
             }
             return collected
         }
 
         @JvmStatic
-        fun findObjectWithKey(any: Any?, key: String): JSONObject? {
-            return when (any) {
+        fun findObjectWithKey(node: Any?, key: String): JSONObject? {
+            return when (node) {
                 is JSONObject -> {
                     // An object whose key is JSON null yields null without searching its children.
-                    if (any.has(key)) {
-                        if (!any.isNull(key)) any else null
+                    if (node.has(key)) {
+                        if (!node.isNull(key)) node else null
                     } else {
-                        val keys = any.keys()
+                        val keys = node.keys()
                         var result: JSONObject? = null
-                        while (keys.hasNext()) { result = findObjectWithKey(any.opt(keys.next()), key) ?: result; if (result != null) break }
+                        while (keys.hasNext()) { result = findObjectWithKey(node.opt(keys.next()), key) ?: result; if (result != null) break }
                         result
                     }
                 }
                 is JSONArray -> {
                     var result: JSONObject? = null
                     var i = 0
-                    while (i < any.length()) { result = findObjectWithKey(any.opt(i), key) ?: result; if (result != null) break; i++ }
+                    while (i < node.length()) { result = findObjectWithKey(node.opt(i), key) ?: result; if (result != null) break; i++ }
                     result
                 }
                 else -> null
@@ -143,14 +143,14 @@ class StoryMediaParser : g_2 {
                 val id = node.optString("id")
                 val thumb = node.optJSONObject("preferred_thumbnail")?.optJSONObject("image")?.optString("uri")
                 val legacy = node.optJSONObject("videoDeliveryLegacyFields")
-                var url = legacy?.optString("browser_native_sd_url")
+                var sdUrl = legacy?.optString("browser_native_sd_url")
                 // optString returns an empty string for a missing key, which fails isHttpUrl and
                 // becomes null here too.
-                if (url != null && !isHttpUrl(url)) url = null
-                var hd = legacy?.optString("browser_native_hd_url")
-                if (hd != null && !isHttpUrl(hd)) hd = null
+                if (sdUrl != null && !isHttpUrl(sdUrl)) sdUrl = null
+                var hdUrl = legacy?.optString("browser_native_hd_url")
+                if (hdUrl != null && !isHttpUrl(hdUrl)) hdUrl = null
                 // Prefer the HD url, fall back to SD
-                val videoUrl = hd ?: url
+                val videoUrl = hdUrl ?: sdUrl
                 if (!videoUrl.isNullOrEmpty()) addMedia(MediaModel(id.ifEmpty { null }, thumb, videoUrl))
             }
         }
@@ -200,7 +200,7 @@ class StoryMediaParser : g_2 {
     fun addMedia(media: MediaModel) {
         val id = media.id
         // The post is created lazily on the first media added.
-        if ((container as PostModel?) == null) {
+        if (container == null) {
             container = PostModel()
         }
         // Media with an already collected id is skipped
