@@ -70,15 +70,15 @@ class TaskRunnable : Runnable {
                 val request = data as XTimelineRequest
                 // The request must match the list shown now, bookmarks or likes, and belong to the
                 // current account.
-                val loadId = extra as String?
+                val errorUrl = extra as String?
                 if (fragment.isSessionValid(hookModel.documentToken) &&
                     request.kind == (if (fragment.isBookmarks()) LibraryType.BOOKMARKS else LibraryType.LIKES)
                 ) {
                     val ownerId = request.userId
                     // A request with no owner id (bookmarks) belongs to the signed-in account.
                     if (ownerId == null || ownerId == fragment.accountId) {
-                        // loadId is passed as the URL, with reloadImmediately true.
-                        fragment.loadController.startLogin(loadId, true)
+                        // The error URL is opened with reloadImmediately true.
+                        fragment.loadController.startLogin(errorUrl, true)
                     }
                 }
             }
