@@ -215,8 +215,8 @@ public final class ReportingComponent implements d7, DependencyContainer {
         params.putString("flow", flowType);
         AppServices instance = AppServices.instance;
         DigestUtils analytics = instance.analytics;
-        String mAppIdName = instance.config.appIdName;
-        DigestUtils.logEvent(appContext, mAppIdName, params, new TaggedCallback(analytics, 23, appContext));
+        String appIdName = instance.config.appIdName;
+        DigestUtils.logEvent(appContext, appIdName, params, new TaggedCallback(analytics, 23, appContext));
     }
 
     public static EventRecord addLogAndCustomKeys(EventRecord event, LogFileManager reportData, MultiServiceHolder currentSessionId, Map eventTagList) {

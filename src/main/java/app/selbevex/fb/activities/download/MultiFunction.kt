@@ -47,11 +47,11 @@ class MultiFunction(val kind: Int) : (Any?) -> Any? {
                 return (it as okhttp3.Cookie).expiresAt <= System.currentTimeMillis()
             }
             8 -> {
-                val result = it as MatchResult
+                val match = it as MatchResult
                 // Unescapes the captured group as a JSON string literal.
                 return runCatching {
                     // A parse failure and a non-string value both give null.
-                    JSONTokener("\"" + result.groupValues[1] + "\"").nextValue() as? String
+                    JSONTokener("\"" + match.groupValues[1] + "\"").nextValue() as? String
                 }.getOrNull()
             }
             9 -> {
