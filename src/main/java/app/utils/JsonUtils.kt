@@ -572,12 +572,12 @@ lateinit var sharedSessionRepository: com.google.firebase.sessions.f1_2
             val existing = when {
                 current is JSONObject && segment is String -> current.opt(segment)
                 current is JSONArray && segment is Number -> {
-                    val double = segment.toDouble()
-                    if (double != double.toInt().toDouble()) return false
-                    val idx = double.toInt()
-                    // idx equal to length is allowed and appends.
-                    if (idx < 0 || idx > current.length()) return false
-                    current.opt(idx)
+                    val number = segment.toDouble()
+                    if (number != number.toInt().toDouble()) return false
+                    val index = number.toInt()
+                    // index equal to length is allowed and appends.
+                    if (index < 0 || index > current.length()) return false
+                    current.opt(index)
                 }
                 else -> return false
             }
@@ -597,8 +597,8 @@ lateinit var sharedSessionRepository: com.google.firebase.sessions.f1_2
                 // instead.
                 current is JSONObject && segment is String -> current.put(segment, next ?: JSONObject.NULL)
                 current is JSONArray -> {
-                    val double = segment as Number
-                    current.put(double.toInt(), next ?: JSONObject.NULL)
+                    val index = segment as Number
+                    current.put(index.toInt(), next ?: JSONObject.NULL)
                 }
             }
 
