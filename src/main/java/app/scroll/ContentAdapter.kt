@@ -25,7 +25,7 @@ import java.util.ArrayList
 import story.StoryHost
 import app.download.model.PostEvent
 import app.download.model.MediaModel
-import app.instagram.auth.FeedEvent
+import app.instagram.auth.InstagramSavedPost
 import gallery.MediaClickListener
 
 /**
@@ -60,7 +60,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	constructor(host: SavedPostsHost) : super() {
 		mode = 1
 		primary = host
-		secondary = emptyList<FeedEvent>()
+		secondary = emptyList<InstagramSavedPost>()
 	}
 
 	constructor(mediaList: ArrayList<MediaModel>, listener: () -> Unit) : super() {
@@ -149,7 +149,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			}
 			1 -> {
 				holder as SavedPostViewHolder
-				val post = (secondary as List<*>)[position] as FeedEvent
+				val post = (secondary as List<*>)[position] as InstagramSavedPost
 				val count = post.mediaCount
 
 				with(holder.binding) {

@@ -7,10 +7,10 @@ import app.facebook.saved.FacebookSavedPost
 import app.selbevex.fb.databinding.FragmentLibraryPlatformBinding
 import app.selbevex.fb.activities.home.SavedPostsHost
 import story.StoryHost
-import app.instagram.auth.FeedEvent
+import app.instagram.auth.InstagramSavedPost
 import app.selbevex.fb.activities.download.MediaAdapter
 import app.selbevex.fb.activities.library.FacebookSavedFragment
-import app.selbevex.fb.activities.library.LoginPlatform
+import app.selbevex.fb.activities.library.SocialPlatform
 import app.selbevex.fb.activities.login.LoginActivity
 import app.drarania.LibraryItem
 
@@ -45,13 +45,13 @@ class MultiClickListener(val host: Any, val kind: Int, val data: Any?) : View.On
             }
             3 -> {
                 val adapter = host as app.scroll.ContentAdapter
-                val post = data as FeedEvent
+                val post = data as InstagramSavedPost
                 val savedPostsHost = adapter.primary as SavedPostsHost
                 savedPostsHost.open(post)
             }
             4 -> {
                 val fragment = host as app.selbevex.fb.activities.library.BrowserFragment
-                val post = data as FeedEvent
+                val post = data as InstagramSavedPost
                 fragment.openPost(post)
             }
             5 -> {
@@ -64,7 +64,7 @@ class MultiClickListener(val host: Any, val kind: Int, val data: Any?) : View.On
                 data as FragmentLibraryPlatformBinding
                 val platform = libraryFragment.getPlatform()
                 val loginLauncher = libraryFragment.loginLauncher
-                if (platform == LoginPlatform.FACEBOOK) {
+                if (platform == SocialPlatform.FACEBOOK) {
                     // ViewPager2's FragmentStateAdapter tags pages as "f" plus the item id, so
                     // "f1" and "f0" are the pager's second and first pages.
                     val savedPage = libraryFragment.childFragmentManager.findFragmentByTag("f1")
@@ -84,12 +84,11 @@ class MultiClickListener(val host: Any, val kind: Int, val data: Any?) : View.On
                         return
                     }
                 }
-                // Ordinal 0 opens LoginActivity. Ordinals 1 and 2 share SocialLoginActivity, told
-                // by the extra whether it is Instagram or X. Any other ordinal throws.
-                val intent = when (libraryFragment.getPlatform().ordinal) {
-                    0 -> Intent(libraryFragment.requireContext(), LoginActivity::class.java)
-                    1, 2 -> Intent(libraryFragment.requireContext(), app.selbevex.fb.activities.login.SocialLoginActivity::class.java).putExtra("social_login_platform", if (libraryFragment.getPlatform() == LoginPlatform.INSTAGRAM) "instagram" else "x")
-                    else -> throw NoWhenBranchMatchedException()
+                // Facebook opens LoginActivity. Instagram and X share SocialLoginActivity, told
+                // by the extra which of the two it is.
+                val intent = when (libraryFragment.getPlatform()) {
+                    SocialPlatform.FACEBOOK -> Intent(libraryFragment.requireContext(), LoginActivity::class.java)
+                    SocialPlatform.INSTAGRAM, SocialPlatform.X -> Intent(libraryFragment.requireContext(), app.selbevex.fb.activities.login.SocialLoginActivity::class.java).putExtra("social_login_platform", if (libraryFragment.getPlatform() == SocialPlatform.INSTAGRAM) "instagram" else "x")
                 }
                 data.loginButton.isEnabled = false
                 // The button is disabled before launching, so repeated taps do not start a second

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.RadioGroup
 import app.selbevex.fb.R
 import app.selbevex.fb.activities.library.LibraryFragment
-import app.selbevex.fb.activities.library.LoginPlatform
+import app.selbevex.fb.activities.library.SocialPlatform
 
 class PlatformSelectionListener(private val fragment: LibraryFragment) : RadioGroup.OnCheckedChangeListener {
 
@@ -15,9 +15,9 @@ class PlatformSelectionListener(private val fragment: LibraryFragment) : RadioGr
         val platform =
             when (checkedId) {
                 // Checked ids other than these three are ignored.
-                R.id.platform_facebook -> LoginPlatform.FACEBOOK
-                R.id.platform_instagram -> LoginPlatform.INSTAGRAM
-                R.id.platform_x -> LoginPlatform.X
+                R.id.platform_facebook -> SocialPlatform.FACEBOOK
+                R.id.platform_instagram -> SocialPlatform.INSTAGRAM
+                R.id.platform_x -> SocialPlatform.X
                 else -> return
             }
         // Re-checking the current platform skips the write and the tab rebuild.

@@ -15,6 +15,3 @@ data class InstagramSavedPost(
 ) {
     fun pageUrl(): String = "https://www.instagram.com/p/$code/"
 }
-
-// The list and its click handlers name the same post FeedEvent.
-typealias FeedEvent = InstagramSavedPost

@@ -7,7 +7,7 @@ import androidx.media3.exoplayer.o0_2
 import androidx.media3.exoplayer.LoadResultRunnable
 import app.facebook.saved.FacebookSavedPage
 import app.facebook.saved.FacebookSavedPost
-import app.instagram.auth.FeedEvent
+import app.instagram.auth.InstagramSavedPost
 import app.instagram.auth.InstagramSavedPage
 import app.network.NetworkHookModel
 import app.reddit.media.RedditMedia
@@ -252,7 +252,7 @@ class CallbackDispatcher(
             Unit
         }
 
-        4 -> (receiver as BrowserFragment).openPost(value as FeedEvent)
+        4 -> (receiver as BrowserFragment).openPost(value as InstagramSavedPost)
 
         5 -> {
             val response = value as NetworkHookModel

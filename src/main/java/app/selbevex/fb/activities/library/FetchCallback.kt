@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import app.selbevex.fb.R
 import app.selbevex.fb.utils.PostResultRunnable
 import app.selbevex.fb.webview.PlatformLoginChecker
-import app.instagram.auth.FeedEvent
+import app.instagram.auth.InstagramSavedPost
 import platforms.Platform
 import resolver.ResolveAuthRequired
 import resolver.ResolveResult
@@ -16,7 +16,7 @@ import app.facebook.saved.FacebookSavedPost
 
 /**
  * Handles one media fetch result. Kind 0 expects a FacebookSavedFragment host with a
- * FacebookSavedPost model; any other kind expects a BrowserFragment with a FeedEvent. A mismatch
+ * FacebookSavedPost model; any other kind expects a BrowserFragment with an InstagramSavedPost. A mismatch
  * throws ClassCastException.
  */
 class FetchCallback(
@@ -90,7 +90,7 @@ class FetchCallback(
             }
             else -> {
                 val browser = host as BrowserFragment
-                val feed = model as FeedEvent
+                val feed = model as InstagramSavedPost
                 val loadController = browser.loadController
                 // Same staleness check as the saved branch; the third argument holds the account
                 // cookie the request was made with.

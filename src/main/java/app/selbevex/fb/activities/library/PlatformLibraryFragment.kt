@@ -68,10 +68,10 @@ class PlatformLibraryFragment : Fragment() {
 
         updateLoginButton()
 
-        // This is exhaustive over LoginPlatform, so a new platform must get its tab list here.
+        // This is exhaustive over SocialPlatform, so a new platform must get its tab list here.
         val tabs = when (platform) {
-            LoginPlatform.FACEBOOK, LoginPlatform.INSTAGRAM -> listOf(LibraryTab.STORIES, LibraryTab.SAVED)
-            LoginPlatform.X -> listOf(LibraryTab.LIKES, LibraryTab.BOOKMARKS)
+            SocialPlatform.FACEBOOK, SocialPlatform.INSTAGRAM -> listOf(LibraryTab.STORIES, LibraryTab.SAVED)
+            SocialPlatform.X -> listOf(LibraryTab.LIKES, LibraryTab.BOOKMARKS)
         }
         // With two tabs, a limit of 1 keeps both pages created.
         pager.offscreenPageLimit = 1
@@ -154,9 +154,9 @@ class PlatformLibraryFragment : Fragment() {
         val context = requireContext()
         // This is exhaustive, so a new platform needs its cookie domain here.
         val cookieDomain = when (getPlatform()) {
-            LoginPlatform.FACEBOOK -> Platform.FACEBOOK
-            LoginPlatform.INSTAGRAM -> Platform.INSTAGRAM
-            LoginPlatform.X -> Platform.X
+            SocialPlatform.FACEBOOK -> Platform.FACEBOOK
+            SocialPlatform.INSTAGRAM -> Platform.INSTAGRAM
+            SocialPlatform.X -> Platform.X
         }
         val hasCookies = CookieUtils.hasSavedSession(context, cookieDomain)
         // The button is re-enabled on every refresh, whatever the cookie state.
@@ -182,9 +182,9 @@ class PlatformLibraryFragment : Fragment() {
         return rootView
     }
 
-    fun getPlatform(): LoginPlatform {
+    fun getPlatform(): SocialPlatform {
         // The "platform" argument picks the tabs, the cookie domain and the preferences key.
         val name = requireArguments().getString("platform")
-        return LoginPlatform.fromName(name)
+        return SocialPlatform.fromName(name)
     }
 }

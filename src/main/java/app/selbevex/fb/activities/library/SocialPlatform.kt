@@ -26,6 +26,3 @@ enum class SocialPlatform {
         fun fromName(name: String?): SocialPlatform = entries.firstOrNull { it.name == name } ?: FACEBOOK
     }
 }
-
-// The login and library code names the same choice LoginPlatform.
-typealias LoginPlatform = SocialPlatform
