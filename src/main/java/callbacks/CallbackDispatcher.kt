@@ -18,8 +18,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.selbevex.fb.activities.fb.FbFragment
 import app.selbevex.fb.activities.help.HelpActivity
 import app.selbevex.fb.activities.library.BookmarksTab
-import app.selbevex.fb.activities.library.BrowserFragment
 import app.selbevex.fb.activities.library.FacebookSavedFragment
+import app.selbevex.fb.activities.library.InstagramSavedFragment
 import app.selbevex.fb.activities.library.InstagramStoriesFragment
 import app.selbevex.fb.activities.library.LikesTab
 import app.selbevex.fb.activities.library.PlatformLibraryFragment
@@ -190,7 +190,7 @@ class CallbackDispatcher : Deferred.DeferredHandler<Any?>, ListenerEvent, Future
 								}
 							}
 						}
-						val browser = fragment.childFragmentManager.findFragmentByTag("f1") as? BrowserFragment
+						val browser = fragment.childFragmentManager.findFragmentByTag("f1") as? InstagramSavedFragment
 						if (browser != null) {
 							val recovery = browser.loadController
 							if (recovery.hasPendingLogin()) {

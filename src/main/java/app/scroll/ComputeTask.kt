@@ -2,7 +2,7 @@ package app.scroll
 
 import android.webkit.WebView
 import app.selbevex.fb.activities.fb.FbFragment
-import app.selbevex.fb.activities.library.BrowserFragment
+import app.selbevex.fb.activities.library.InstagramSavedFragment
 import app.selbevex.fb.activities.library.DeferredAction
 import app.selbevex.fb.activities.library.XTimelineFragment
 import callbacks.ActionCallback
@@ -45,7 +45,7 @@ class ComputeTask(val target: Any?, val type: Int, val arg: Any?) : ActionCallba
 
             1 -> {
                 val webView = arg as WebView
-                val fragment = target as BrowserFragment
+                val fragment = target as InstagramSavedFragment
                 NetworkHookInjector.inject(webView, HookTarget.INSTAGRAM)
                 val pageState = fragment.pageState
                 val pollAction = fragment.pollAction

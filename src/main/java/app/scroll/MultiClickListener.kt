@@ -50,7 +50,7 @@ class MultiClickListener(val host: Any, val kind: Int, val data: Any?) : View.On
                 savedPostsHost.open(post)
             }
             4 -> {
-                val fragment = host as app.selbevex.fb.activities.library.BrowserFragment
+                val fragment = host as app.selbevex.fb.activities.library.InstagramSavedFragment
                 val post = data as InstagramSavedPost
                 fragment.openPost(post)
             }

@@ -11,7 +11,7 @@ import app.network.NetworkHookInjector
 import app.reddit.media.EvaluateScriptRunnable
 import app.selbevex.fb.R
 import app.selbevex.fb.activities.fb.FbFragment
-import app.selbevex.fb.activities.library.BrowserFragment
+import app.selbevex.fb.activities.library.InstagramSavedFragment
 import app.selbevex.fb.activities.library.FacebookSavedFragment
 import app.selbevex.fb.activities.library.InstagramStoriesFragment
 import app.selbevex.fb.activities.library.XTimelineFragment
@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Ref
 
 /**
  * One client serves several screens, and kind decides which types owner and extra must hold. Kinds
- * 0 to 4 expect FbFragment, FacebookSavedFragment, BrowserFragment, InstagramStoriesFragment and
+ * 0 to 4 expect FbFragment, FacebookSavedFragment, InstagramSavedFragment, InstagramStoriesFragment and
  * XTimelineFragment as owner, with extra as the WebView they loaded. Any other kind expects an
  * AtomicBoolean owner and a Ref.ObjectRef extra. A mismatched pair fails with ClassCastException
  * on the first callback that casts.
@@ -82,7 +82,7 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
                 }
             }
             2 -> {
-                val fragment = owner as BrowserFragment
+                val fragment = owner as InstagramSavedFragment
                 val controller = fragment.loadController
                 val currentWebView = fragment.webView
                 val webView = extra as WebView
@@ -163,7 +163,7 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
                 if (!controller.handleNavigation(url)) fragment.loadAttempts = 0
             }
             2 -> {
-                val fragment = owner as BrowserFragment
+                val fragment = owner as InstagramSavedFragment
                 val controller = fragment.loadController
                 if (!controller.handleNavigation(url)) fragment.loadAttempts = 0
             }
@@ -238,7 +238,7 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
                 }
             }
             2 -> {
-                val fragment = owner as BrowserFragment
+                val fragment = owner as InstagramSavedFragment
                 val currentWebView = fragment.webView
                 val webView = extra as WebView
                 if (currentWebView === webView) if (request?.isForMainFrame == true) if (errorResponse != null) {
@@ -296,7 +296,7 @@ class MultiWebViewClient(val owner: Any, val kind: Int, val extra: Any?) : WebVi
             }
             2 -> {
                 if (request?.isForMainFrame == true) {
-                    val fragment = owner as BrowserFragment
+                    val fragment = owner as InstagramSavedFragment
                     if (fragment.loadController.tryHandleUrl(request.url.toString())) return true
                 }
                 val url = request?.url ?: return true

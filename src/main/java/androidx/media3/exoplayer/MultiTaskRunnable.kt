@@ -16,7 +16,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.Toast
 import app.selbevex.fb.R
-import app.selbevex.fb.activities.library.BrowserFragment
+import app.selbevex.fb.activities.library.InstagramSavedFragment
 import app.selbevex.fb.activities.library.XTimelineFragment
 import app.selbevex.fb.activities.login.ExportEndedEvent
 import app.selbevex.fb.utils.DownloadUtils
@@ -107,7 +107,7 @@ class o0_2(
                 collector.updateTimelines(timeline)
             }
             1 -> {
-                val fragment = target as BrowserFragment
+                val fragment = target as InstagramSavedFragment
                 val hit = argument as NetworkHookModel
                 val url = extraArgument as String
 

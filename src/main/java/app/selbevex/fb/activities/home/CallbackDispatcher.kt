@@ -16,7 +16,7 @@ import app.utils.applyItemsPath
 import app.utils.collectJsonObjects
 import app.utils.deepMergeJson
 import app.selbevex.fb.R
-import app.selbevex.fb.activities.library.BrowserFragment
+import app.selbevex.fb.activities.library.InstagramSavedFragment
 import app.selbevex.fb.activities.library.FacebookSavedFragment
 import app.selbevex.fb.activities.library.InstagramStoriesFragment
 import app.selbevex.fb.activities.library.OpenOriginalListener
@@ -252,11 +252,11 @@ class CallbackDispatcher(
             Unit
         }
 
-        4 -> (receiver as BrowserFragment).openPost(value as InstagramSavedPost)
+        4 -> (receiver as InstagramSavedFragment).openPost(value as InstagramSavedPost)
 
         5 -> {
             val response = value as NetworkHookModel
-            val fragment = receiver as BrowserFragment
+            val fragment = receiver as InstagramSavedFragment
             val documentToken = response.documentToken
             val requestBody = response.requestBody
             val responseStatus = response.status

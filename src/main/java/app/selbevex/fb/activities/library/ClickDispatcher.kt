@@ -41,7 +41,7 @@ class ClickDispatcher(
                 }
             }
             1 -> {
-                val fragment = target as BrowserFragment
+                val fragment = target as InstagramSavedFragment
                 when {
                     fragment.loadController.hasPendingLogin() -> fragment.loadController.launchLogin()
                     else -> fragment.startSession(false)

@@ -2,12 +2,12 @@ package app.selbevex.fb.activities.library;
 
 import app.selbevex.fb.R;
 
-/** Deferred actions on a [BrowserFragment]; [kind] picks the action. */
+/** Deferred actions on a [InstagramSavedFragment]; [kind] picks the action. */
 public final class DeferredAction implements Runnable {
     public final int kind;
-    public final BrowserFragment owner;
+    public final InstagramSavedFragment owner;
 
-    public DeferredAction(BrowserFragment owner, int kind) {
+    public DeferredAction(InstagramSavedFragment owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

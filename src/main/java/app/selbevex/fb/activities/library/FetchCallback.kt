@@ -16,7 +16,7 @@ import app.facebook.saved.FacebookSavedPost
 
 /**
  * Handles one media fetch result. Kind 0 expects a FacebookSavedFragment host with a
- * FacebookSavedPost model; any other kind expects a BrowserFragment with an InstagramSavedPost. A mismatch
+ * FacebookSavedPost model; any other kind expects a InstagramSavedFragment with an InstagramSavedPost. A mismatch
  * throws ClassCastException.
  */
 class FetchCallback(
@@ -89,7 +89,7 @@ class FetchCallback(
                 }
             }
             else -> {
-                val browser = host as BrowserFragment
+                val browser = host as InstagramSavedFragment
                 val feed = model as InstagramSavedPost
                 val loadController = browser.loadController
                 // Same staleness check as the saved branch; the third argument holds the account

@@ -6,7 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
 class HtmlValueCallback(
-    val owner: BrowserFragment,
+    val owner: InstagramSavedFragment,
     val webView: WebView,
     val expectedUrl: String?,
     val cookie: String,

@@ -13,7 +13,7 @@ import social.InstagramSavedParser
 import org.json.JSONObject
 
 class InstagramResponseListener(
-    val host: BrowserFragment
+    val host: InstagramSavedFragment
 ) : SwipeRefreshLayout.OnRefreshListener, WebViewCompat.WebMessageListener {
 
     override fun onPostMessage(

@@ -16,7 +16,7 @@ class LibraryPagerAdapter(
         val facebook = host.getPlatform() == SocialPlatform.FACEBOOK
         return when (tabs[position]) {
             LibraryTab.STORIES -> if (facebook) FbFragment() else InstagramStoriesFragment()
-            LibraryTab.SAVED -> if (facebook) FacebookSavedFragment() else BrowserFragment()
+            LibraryTab.SAVED -> if (facebook) FacebookSavedFragment() else InstagramSavedFragment()
             LibraryTab.LIKES -> LikesTab()
             LibraryTab.BOOKMARKS -> BookmarksTab()
         }

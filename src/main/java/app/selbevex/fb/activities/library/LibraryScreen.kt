@@ -3,7 +3,7 @@ package app.selbevex.fb.activities.library
 import androidx.annotation.StringRes
 import app.instagram.auth.InstagramSavedPage
 
-/** The Instagram saved screen (BrowserFragment) as the handlers of its hooked responses see it. */
+/** The Instagram saved screen (InstagramSavedFragment) as the handlers of its hooked responses see it. */
 interface LibraryScreen {
     val accountId: String?
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Watches a feed's RecyclerView and asks the host fragment for more items when the user
  * releases a deliberate upward swipe while the list cannot scroll further down.
- * [kind] selects the host: 0 = [FacebookSavedFragment], 1 = [BrowserFragment],
+ * [kind] selects the host: 0 = [FacebookSavedFragment], 1 = [InstagramSavedFragment],
  * anything else = [XTimelineFragment]. Observe-only: never intercepts the gesture.
  */
 class LoadMoreTouchListener(val kind: Int, val host: Fragment) : RecyclerView.OnItemTouchListener {
@@ -55,7 +55,7 @@ class LoadMoreTouchListener(val kind: Int, val host: Fragment) : RecyclerView.On
             }
 
             1 -> {
-                val fragment = host as BrowserFragment
+                val fragment = host as InstagramSavedFragment
                 when (event.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
                         lastY = event.y

@@ -130,7 +130,7 @@ class PlatformLibraryFragment : Fragment() {
                     if (sibling.isAdded) sibling.loadStoriesPage(false)
                 }
 
-                is BrowserFragment -> {
+                is InstagramSavedFragment -> {
                     if (sibling.loadController.hasPendingLogin()) {
                         sibling.loadController.onPageReady()
                         continue

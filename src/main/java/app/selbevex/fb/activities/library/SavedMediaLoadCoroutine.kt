@@ -18,7 +18,7 @@ import social.InstagramSavedParser
  * the session and goes on to the profile, whose Saved tab holds the posts.
  */
 class SavedMediaLoadCoroutine(
-    private val owner: BrowserFragment,
+    private val owner: InstagramSavedFragment,
     private val expectedUrl: String?,
     private val cookie: String,
     private val webView: WebView,

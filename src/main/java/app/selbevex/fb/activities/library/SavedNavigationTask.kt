@@ -1,11 +1,11 @@
 package app.selbevex.fb.activities.library
 
 /**
- * Steps a [BrowserFragment]'s Instagram page: 0 opens the profile's Saved tab until the first page
+ * Steps a [InstagramSavedFragment]'s Instagram page: 0 opens the profile's Saved tab until the first page
  * arrives, 1 scrolls the saved grid to its end so the page requests the next one.
  */
 class SavedNavigationTask(
-    private val fragment: BrowserFragment,
+    private val fragment: InstagramSavedFragment,
     private val kind: Int,
 ) : Runnable {
     override fun run() {

@@ -24,7 +24,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                 return;
             }
             case 1: {
-                BrowserFragment fragment = (BrowserFragment) this.target;
+                InstagramSavedFragment fragment = (InstagramSavedFragment) this.target;
                 if (dy > 0 && view.getScrollState() != RecyclerView.SCROLL_STATE_IDLE && !view.canScrollVertically(1)) fragment.scheduleRefresh();
                 return;
             }

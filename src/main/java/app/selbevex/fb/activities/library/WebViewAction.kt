@@ -7,7 +7,7 @@ import app.instagram.auth.InstagramUrls
 /**
  * actionType picks the branch. invoke returns Unit except for type 1, which returns a URL string.
  */
-class WebViewAction(val host: BrowserFragment, val actionType: Int) : () -> Any? {
+class WebViewAction(val host: InstagramSavedFragment, val actionType: Int) : () -> Any? {
 
     override fun invoke(): Any? {
         when (actionType) {

@@ -120,7 +120,7 @@ class LibraryTest {
     @Test
     fun platformBarShowsEachPlatformsTabsAndPages() {
         val platforms = listOf(
-            Triple(R.id.platform_instagram, listOf("Stories", "Saved"), listOf(InstagramStoriesFragment::class, BrowserFragment::class)),
+            Triple(R.id.platform_instagram, listOf("Stories", "Saved"), listOf(InstagramStoriesFragment::class, InstagramSavedFragment::class)),
             Triple(R.id.platform_x, listOf("Likes", "Bookmarks"), listOf(LikesTab::class, BookmarksTab::class)),
             Triple(R.id.platform_facebook, listOf("Stories", "Saved"), listOf(FbFragment::class, FacebookSavedFragment::class)),
         )
@@ -336,7 +336,7 @@ class LibraryTest {
         context.getSharedPreferences("instagram_auth", 0).edit().putString("cookie", "sessionid=s; ds_user_id=42").commit()
         activity.findViewById<RadioGroup>(R.id.library_platform_selector).check(R.id.platform_instagram)
         idle()
-        instagramSavedFillsFromTheBridge(secondTab(activity) as BrowserFragment)
+        instagramSavedFillsFromTheBridge(secondTab(activity) as InstagramSavedFragment)
     }
 
     @Test
@@ -345,7 +345,7 @@ class LibraryTest {
         // The session as the login screen saves it: the cookie, no username yet.
         val context = RuntimeEnvironment.getApplication()
         context.getSharedPreferences("instagram_auth", 0).edit().putString("cookie", "sessionid=s; ds_user_id=42").commit()
-        val saved = secondTab(openLibrary(R.id.platform_instagram)) as BrowserFragment
+        val saved = secondTab(openLibrary(R.id.platform_instagram)) as InstagramSavedFragment
         val webView = saved.webView!!
         val web = shadowOf(webView)
         assertEquals("https://www.instagram.com/", web.lastLoadedUrl)
@@ -399,7 +399,7 @@ class LibraryTest {
     }
 
     /** The saved-posts answer of the page loaded now comes back through the bridge and fills the list. */
-    private fun instagramSavedFillsFromTheBridge(saved: BrowserFragment) {
+    private fun instagramSavedFillsFromTheBridge(saved: InstagramSavedFragment) {
         val token = Regex("const token = \"([^\"]+)\";").find(CurrentWebViewCompat.script!!)!!.groupValues[1]
         val media = JSONObject().put("pk", "9").put("code", "Cabc").put("media_type", 1)
             .put("image_versions2", JSONObject().put("candidates", JSONArray().put(JSONObject().put("url", "https://cdn.example/c.jpg"))))

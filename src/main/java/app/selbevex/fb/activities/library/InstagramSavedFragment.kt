@@ -45,7 +45,7 @@ import java.util.UUID
 import org.json.JSONObject
 
 /** Saved posts from Instagram's own GraphQL chain inside a WebView. */
-class BrowserFragment :
+class InstagramSavedFragment :
     Fragment(R.layout.fragment_instagram_saved), LibraryScreen {
     var awaitingPage = false
     var errorRes: Int? = null
@@ -86,7 +86,7 @@ class BrowserFragment :
     // The parse of hooked responses (home CallbackDispatcher 5); pages come back through
     // TaskRunnable 0.
     private val savedPageParser =
-        CallbackDispatcher(1, this, BrowserFragment::class.java, "handleResponse", "handleResponse(Lapp/network/NetworkHookModel;)V", 0, 5)
+        CallbackDispatcher(1, this, InstagramSavedFragment::class.java, "handleResponse", "handleResponse(Lapp/network/NetworkHookModel;)V", 0, 5)
     val scrollListener = ScrollListener(1, this)
     val recyclerListener = LoadMoreTouchListener(1, this)
     val timeoutAction = DeferredAction(this, 2)
