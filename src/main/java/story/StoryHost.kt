@@ -1,8 +1,8 @@
 package story
 
-import app.download.model.PostEvent
+import app.download.model.StoryTrayEntry
 
 /** Receives a tap on a story of a stories list (ContentAdapter mode 0). */
 fun interface StoryHost {
-    fun dispatch(story: PostEvent)
+    fun dispatch(story: StoryTrayEntry)
 }

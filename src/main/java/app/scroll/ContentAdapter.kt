@@ -23,7 +23,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import java.util.ArrayList
 
 import story.StoryHost
-import app.download.model.PostEvent
+import app.download.model.StoryTrayEntry
 import app.download.model.MediaModel
 import app.instagram.auth.InstagramSavedPost
 import gallery.MediaClickListener
@@ -54,7 +54,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	constructor(host: StoryHost) : super() {
 		mode = 0
 		primary = host
-		secondary = ArrayList<PostEvent>()
+		secondary = ArrayList<StoryTrayEntry>()
 	}
 
 	constructor(host: SavedPostsHost) : super() {
@@ -129,7 +129,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			0 -> {
 				holder as StoryViewHolder
 				// position must be below the current size of the story list.
-				val story = (secondary as ArrayList<*>)[position] as PostEvent
+				val story = (secondary as ArrayList<*>)[position] as StoryTrayEntry
 
 				with(holder.binding) {
 					name.text = story.name
@@ -210,15 +210,15 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	// The story list of mode 0.
 	@Suppress("UNCHECKED_CAST")
-	val items: ArrayList<PostEvent>
-		get() = secondary as ArrayList<PostEvent>
+	val items: ArrayList<StoryTrayEntry>
+		get() = secondary as ArrayList<StoryTrayEntry>
 
 	@Suppress("UNCHECKED_CAST")
-	fun setItems(newItems: List<PostEvent>) {
+	fun setItems(newItems: List<StoryTrayEntry>) {
 		// Valid only in mode 0. In mode 1 secondary is not an ArrayList, and in mode 2 it is the
 		// listener, so both throw ClassCastException. The list is refilled in place, so existing
 		// references see the new items.
-		val items = secondary as ArrayList<PostEvent>
+		val items = secondary as ArrayList<StoryTrayEntry>
 		items.clear()
 		items.addAll(newItems)
 		notifyDataSetChanged()
@@ -237,7 +237,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	companion object {
 		@JvmStatic
 		fun storyKey(
-			story: PostEvent,
+			story: StoryTrayEntry,
 		): String
 		= story.id.takeIf {
 			it.isNotEmpty()

@@ -2,7 +2,7 @@ package app.scroll
 
 import android.content.Intent
 import android.view.View
-import app.download.model.PostEvent
+import app.download.model.StoryTrayEntry
 import app.facebook.saved.FacebookSavedPost
 import app.selbevex.fb.databinding.FragmentLibraryPlatformBinding
 import app.selbevex.fb.activities.home.SavedPostsHost
@@ -23,7 +23,7 @@ class MultiClickListener(val host: Any, val kind: Int, val data: Any?) : View.On
         when (kind) {
             0 -> {
                 val adapter = host as app.scroll.ContentAdapter
-                val story = data as PostEvent
+                val story = data as StoryTrayEntry
                 val storyHost = adapter.primary as StoryHost
                 storyHost.dispatch(story)
             }

@@ -23,7 +23,7 @@ import dom.DocumentNode
 import dom.HtmlDocument
 import dom.Node
 import dom.NodeIterator
-import app.download.model.PostEvent
+import app.download.model.StoryTrayEntry
 import futures.Checker
 import futures.Constraint
 import futures.WorkSpec
@@ -928,7 +928,7 @@ abstract class CoreUtils {
             // With no buckets found anywhere, null is returned instead of an empty page.
             if (buckets.isEmpty()) return null
 
-            val storiesByKey = linkedMapOf<String, PostEvent>()
+            val storiesByKey = linkedMapOf<String, StoryTrayEntry>()
             val seenPostIds = linkedSetOf<String>()
             var cursor: String? = null
             var hasNext: Boolean? = null
@@ -949,7 +949,7 @@ abstract class CoreUtils {
                             ?.takeIf { it.isNotEmpty() }
                             ?: owner.optJSONObject("coverImage")?.optString("uri").orEmpty()
                         if (displayName.isNotEmpty() && avatar.isNotEmpty()) {
-                            PostEvent(bucketId, displayName, avatar)
+                            StoryTrayEntry(bucketId, displayName, avatar)
                         } else {
                             null
                         }

@@ -19,7 +19,7 @@ import com.google.android.gms.internal.ads.rl
 import com.google.android.gms.internal.ads.wx0
 import com.google.android.gms.internal.ads.xx0
 import com.google.android.gms.internal.ads.yx0
-import app.download.model.PostEvent
+import app.download.model.StoryTrayEntry
 import app.instagram.auth.InstagramHomeData
 import app.instagram.auth.InstagramHomeParser
 import app.instagram.auth.InstagramViewer
@@ -524,7 +524,7 @@ lateinit var sharedSessionRepository: com.google.firebase.sessions.f1_2
         }
     }
     internal fun String.parseReelsTray(userId: String): InstagramHomeData {
-        val stories = LinkedHashMap<String, PostEvent>()
+        val stories = LinkedHashMap<String, StoryTrayEntry>()
         val viewerRef = Ref.ObjectRef<InstagramViewer?>()
         val hasStoriesTray = Ref.BooleanRef()
 

@@ -1,6 +1,6 @@
 package app.instagram.auth
 
-import app.download.model.PostEvent
+import app.download.model.StoryTrayEntry
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 import app.utils.optNonBlankString
@@ -9,7 +9,7 @@ class InstagramHomeParser(
     private val userId: String?,
     private val viewer: Ref.ObjectRef<InstagramViewer?>,
     private val hasStoriesTray: Ref.BooleanRef,
-    private val stories: LinkedHashMap<String, PostEvent>
+    private val stories: LinkedHashMap<String, StoryTrayEntry>
 ) {
     /**
      * Results go out through the refs; a viewer is set only if its id equals userId, when userId
@@ -49,7 +49,7 @@ class InstagramHomeParser(
                             // Entries with no profile picture are skipped.
                             if (profilePicUrl != null) {
                                 // First entry per id wins; the map keeps tray order.
-                                stories.putIfAbsent(id, PostEvent(id, username, profilePicUrl))
+                                stories.putIfAbsent(id, StoryTrayEntry(id, username, profilePicUrl))
                             }
                         }
                     }

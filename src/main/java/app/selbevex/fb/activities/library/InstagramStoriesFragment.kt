@@ -15,7 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.download.model.PostEvent
+import app.download.model.StoryTrayEntry
 import app.instagram.auth.InstagramSession
 import app.scroll.ContentAdapter
 import app.scroll.MultiWebViewClient
@@ -183,7 +183,7 @@ class InstagramStoriesFragment : Fragment(R.layout.fragment_instagram_stories), 
 
     fun isLoadAllowed(): Boolean = isResumed && view != null && !observer.hasPendingLogin()
 
-    override fun dispatch(story: PostEvent) {
+    override fun dispatch(story: StoryTrayEntry) {
         loadStoryUrl("https://www.instagram.com/stories/${story.name}/")
     }
 
