@@ -2,9 +2,9 @@
 package naming
 
 import app.json.codec.JsonCodec
-import descriptors.Declaration
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 object Checker {
     @JvmStatic
-    fun check(descriptor: Declaration, json: JsonCodec) {}
+    fun check(descriptor: SerialDescriptor, json: JsonCodec) {}
 }

@@ -1,7 +1,7 @@
 // Stand-ins for kotlinx-serialization internals (not served): a cached singleton wrapper, a descriptor holder and the shared empty descriptor array.
 package serial
 
-import descriptors.Declaration
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 class SingletonWrapper(val value: Any?)
 
@@ -9,5 +9,5 @@ class DescriptorHolder
 
 object EmptyArrays {
     @JvmField
-    val DECLARATIONS: Array<Declaration> = emptyArray()
+    val DECLARATIONS: Array<SerialDescriptor> = emptyArray()
 }

@@ -2,8 +2,8 @@
 package app.json.encoder
 
 import app.json.core.JsonMode
-import app.serial.Serializer
+import kotlinx.serialization.KSerializer
 
 class Encoder(val output: Any?, val json: Any?, val mode: JsonMode, val modeReuseCache: Array<Encoder?>) {
-    fun encodeSerializableValue(serializer: Serializer, value: Any?): Unit = throw UnsupportedOperationException()
+    fun encodeSerializableValue(serializer: KSerializer<*>, value: Any?): Unit = throw UnsupportedOperationException()
 }

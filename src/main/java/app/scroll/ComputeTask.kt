@@ -6,8 +6,6 @@ import app.selbevex.fb.activities.library.InstagramSavedFragment
 import app.selbevex.fb.activities.library.DeferredAction
 import app.selbevex.fb.activities.library.XTimelineFragment
 import callbacks.ActionCallback
-import descriptors.Declaration
-import descriptors.DeclarationKind
 import errors.NamingException
 import androidx.fragment.app.Fragment
 import app.network.HookTarget
@@ -15,6 +13,8 @@ import app.network.NetworkHookInjector
 import app.json.codec.JsonCodec
 import app.json.codec.SuggestedNames
 import naming.Checker
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialKind
 
 class ComputeTask(val target: Any?, val type: Int, val arg: Any?) : ActionCallback {
 
@@ -73,17 +73,17 @@ class ComputeTask(val target: Any?, val type: Int, val arg: Any?) : ActionCallba
             }
 
             3 -> {
-                val enums: Declaration = target as Declaration
+                val enums: SerialDescriptor = target as SerialDescriptor
                 val it: JsonCodec = this.arg as JsonCodec
                 var mutableB = mutableMapOf<String,Int>()
 
                 Checker.check(enums, it)
-                val pos: Int = enums.elementCount()
+                val pos: Int = enums.elementsCount
                 for (pos in 0 until pos) {
                     // An element contributes names only when it has exactly one SuggestedNames
                     // annotation. With zero or several, it is ignored.
                     val indexNames = mutableListOf<Annotation>()
-                    for (i in enums.elementAnnotations(pos)) {
+                    for (i in enums.getElementAnnotations(pos)) {
                         if (i is SuggestedNames) {
                             indexNames.add(i)
                         }
@@ -94,12 +94,12 @@ class ComputeTask(val target: Any?, val type: Int, val arg: Any?) : ActionCallba
                         val names = r.names
                         if (names != null) {
                             for (name in names){
-                                val enumOrProperty = if (enums.kind() == DeclarationKind.ENUM) "enum value" else "property"
+                                val enumOrProperty = if (enums.kind == SerialKind.ENUM) "enum value" else "property"
                                 // Names must be unique across the whole declaration, including
                                 // repeats within one element's list. For example, "x" on elements
                                 // 0 and 2 throws, naming both elements.
                                 if (mutableB.containsKey(name)) {
-                                    throw NamingException("The suggested name '" + name + "' for " + enumOrProperty + " " + enums.elementName(pos) + " is already one of the names for " + enumOrProperty + " " + enums.elementName(mutableB.getValue(name)) + " in " + enums)
+                                    throw NamingException("The suggested name '" + name + "' for " + enumOrProperty + " " + enums.getElementName(pos) + " is already one of the names for " + enumOrProperty + " " + enums.getElementName(mutableB.getValue(name)) + " in " + enums)
                                 }
                                 mutableB[name] = pos
                             }

@@ -8,7 +8,7 @@ import app.selbevex.fb.activities.library.LibraryFragment
 import app.selbevex.fb.activities.settings.SettingsFragment
 import callbacks.ActionCallback
 import com.google.firebase.sessions.a0_2
-import descriptors.Declaration
+import kotlinx.serialization.descriptors.SerialDescriptor
 import serial.Defaults
 import serial.DescriptorHolder
 import serial.EmptyArrays
@@ -50,10 +50,10 @@ class ProviderFactory(val selector: Int) : ActionCallback {
             }
             else -> {
                 // An empty source list falls back to the shared empty array
-                val list = ArrayList<Declaration>(0)
+                val list = ArrayList<SerialDescriptor>(0)
                 // The list is created empty, so this branch always returns
                 // EmptyArrays.DECLARATIONS.
-                val collection: Collection<Declaration>? = if (list.isEmpty()) null else list
+                val collection: Collection<SerialDescriptor>? = if (list.isEmpty()) null else list
                 if (collection != null) {
                     return collection.toTypedArray()
                 }

@@ -6,13 +6,13 @@ import app.json.core.Checker
 import app.json.core.JsonMode
 import app.json.encoder.Encoder
 import app.json.lexer.StringLexer
-import app.serial.Serializer
-import app.serial.defaults.DefaultModules
-import app.serial.modules.SerialModule
 import app.text.CharArrayBuilder
 import com.google.android.gms.internal.ads.ac_2
 import com.google.android.gms.internal.ads.k90
 import com.google.android.gms.internal.ads.os0
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.modules.EmptySerializersModule
+import kotlinx.serialization.modules.SerializersModule
 
 /**
  * JSON codec: decodes strings with a deserializer and encodes values with a serializer.
@@ -21,12 +21,12 @@ class JsonCodec {
 
     val config: os0 = os0(3, 0.toByte())
 
-    val schema: SerialModule = DefaultModules.EMPTY
+    val schema: SerializersModule = EmptySerializersModule()
 
     val bufferPool = MultiAdapter(14)
 
     /** Deserializes the given [json] with [deserializer]; only whitespace may follow the parsed value. */
-    fun deserialize(deserializer: Serializer, json: String): Any? {
+    fun deserialize(deserializer: KSerializer<*>, json: String): Any? {
         val lexer = StringLexer(json)
         val result = k90(this, JsonMode.OBJ, lexer, deserializer.descriptor).o(deserializer)
         // Skip trailing whitespace; the next token class must be EOF (10).
@@ -58,7 +58,7 @@ class JsonCodec {
     }
 
     /** Serializes the given [value] into equivalent JSON. */
-    fun serialize(serializer: Serializer, value: Any?): String {
+    fun serialize(serializer: KSerializer<*>, value: Any?): String {
         val writer = CharArrayBuilder('\u0000', 17)
         val pool = CharBuffers.pool
         var buffer: CharArray?
