@@ -14,7 +14,7 @@ import android.view.View
 import attrs.Styleables
 import bitmap.BitmapStore
 import com.bumptech.glide.util.ByteBufferUtil
-import check.Requirements
+import androidx.core.util.Preconditions
 import com.google.android.gms.internal.ads.a6_2
 import com.google.android.gms.internal.ads.zl0
 import com.google.android.gms.internal.measurement.b3_2
@@ -124,7 +124,7 @@ class MultiTypeHandler(
             i: Int
         ): MultiTypeHandler {
             // A style resource id of 0 is rejected before any attribute is read.
-            Requirements.requireArgument("Cannot create a CalendarItemStyle with a styleResId of 0", i != 0)
+            Preconditions.checkArgument(i != 0, "Cannot create a CalendarItemStyle with a styleResId of 0")
             val styledAttributes =
                 context.obtainStyledAttributes(i, Styleables.calendarItem)
             // Attribute indices do not follow Rect order: index 0 gives left, 2 top, 1 right and 3
@@ -160,10 +160,10 @@ class MultiTypeHandler(
             styledAttributes.recycle()
             val handler = MultiTypeHandler(13)
             // Throws if any side resolved to a negative offset.
-            Requirements.requireNonNegative(rect.left)
-            Requirements.requireNonNegative(rect.top)
-            Requirements.requireNonNegative(rect.right)
-            Requirements.requireNonNegative(rect.bottom)
+            Preconditions.checkArgumentNonnegative(rect.left)
+            Preconditions.checkArgumentNonnegative(rect.top)
+            Preconditions.checkArgumentNonnegative(rect.right)
+            Preconditions.checkArgumentNonnegative(rect.bottom)
             return handler
         }
 

@@ -290,13 +290,13 @@ class StoryMediaParser : g_2 {
                 0
             }
             // Fails for any emoji with no codepoints.
-            ee.b_2.h(
-                "invalid metadata codepoint length",
+            androidx.core.util.Preconditions.checkArgument(
                 if (emojiCodepointLength > 0) {
                     true
                 } else {
                     false
-                }
+                },
+                "invalid metadata codepoint length"
             )
             val rootNode = container as n_2
             val nodeItem: c_2 = emoji.b()
