@@ -29,7 +29,7 @@ import okhttp3.internal.indexOfControlOrNonAscii
 import okhttp3.internal.publicsuffix.PublicSuffixDatabase
 import okhttp3.internal.toCanonicalHost
 import okhttp3.internal.trimSubstring
-import vd.Checks
+import com.google.common.base.Preconditions
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Collections
@@ -241,7 +241,7 @@ abstract class CookieUtils {
         @JvmStatic
         fun getDoubleMantissa(d: Double): Long {
             // NaN and infinities are rejected. Zero and subnormals pass this check.
-            Checks.checkArgument("not a normal value", isFiniteNormal(d))
+            Preconditions.checkArgument(isFiniteNormal(d), "not a normal value")
             val exponent: Int = Math.getExponent(d)
             val bits = java.lang.Double.doubleToRawLongBits(d)
             // Keeps the low 52 fraction bits.
