@@ -12,6 +12,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.util.SparseArray
 import android.util.TypedValue
+import androidx.core.content.ContextCompat
 import androidx.media3.common.audio.AudioProcessor
 import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.trackselection.ExoTrackSelection
@@ -73,12 +74,8 @@ object MediaUtils {
 
     @JvmStatic
     fun registerReceiverCompat(context: Context, receiver: BroadcastReceiver, filter: IntentFilter) {
-        // The same arguments are passed on both branches; only the helper differs by API level.
-        if (Build.VERSION.SDK_INT >= 33) {
-            e0.e_2.a(context, receiver, filter, null, null, 2)
-        } else {
-            e0.d_2.a(context, receiver, filter, null, null, 2)
-        }
+        // ContextCompat picks the registration call for the API level.
+        ContextCompat.registerReceiver(context, receiver, filter, null, null, 2)
     }
 
     @JvmStatic
