@@ -24,8 +24,3 @@ object n_2 {
     @JvmField
     val c: Any = Any()
 }
-
-object j_2 {
-    @JvmStatic
-    fun b(resources: Resources, id: Int, theme: Resources.Theme?): ColorStateList? = resources.getColorStateList(id, theme)
-}

@@ -724,7 +724,7 @@ object MediaUtils {
                 entries.append(id, f0.k_2(list, key.a.configuration, theme))
             }
         } else {
-            list = f0.j_2.b(resources, id, theme)
+            list = resources.getColorStateList(id, theme)
         }
         return list
     }
