@@ -13,6 +13,7 @@ import androidx.activity.OnBackPressedDispatcherOwner
 import androidx.annotation.AttrRes
 import androidx.appcompat.widget.ResourceManagerInternal
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
 import androidx.core.view.ViewCompat
 import app.selbevex.fb.R
 import com.google.android.gms.internal.ads.rl
@@ -485,7 +486,7 @@ internal object EmojiConsistency {
         // Scales the foreground's own alpha. Example: alpha 0.5 with foreground alpha 255 gives
         // 128, which replaces the foreground alpha before blending onto backgroundColor.
         val alphaCalc = Math.round(alpha * alphaPixel)
-        return g0.a_2.b(g0.a_2.d(foregroundColor, alphaCalc), backgroundColor)
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(foregroundColor, alphaCalc), backgroundColor)
     }
 
     /**
