@@ -60,7 +60,6 @@ import scaling.ScaleTarget
 import app.stories.StoriesPage
 import app.stories.StoryMediaParser
 import app.media.MediaUtils
-import transition.AlphaCompat
 import work.WorkLogger
 import work.WorkRequestInfo
 import workmanager.Enqueue
@@ -71,7 +70,7 @@ abstract class CoreUtils {
     fun setTransitionAlpha(view: View, alpha: Float) {
         if (useCompatAlpha) {
             try {
-                AlphaCompat.setAlpha(view, alpha)
+                view.transitionAlpha = alpha
             } catch (e: NoSuchMethodError) {
                 useCompatAlpha = false
                 view.alpha = alpha
@@ -108,7 +107,7 @@ abstract class CoreUtils {
     fun getTransitionAlpha(view: View): Float {
         return if (useCompatAlpha) {
             try {
-                AlphaCompat.getAlpha(view)
+                view.transitionAlpha
             } catch (e: NoSuchMethodError) {
                 useCompatAlpha = false
                 view.alpha
