@@ -1,6 +1,7 @@
 package app.build
 
 import android.os.Build
+import android.os.ext.SdkExtensions
 
 /**
  * Compatibility shim for SDK_INT checks.
@@ -34,18 +35,17 @@ object BuildCompat {
         // Stays 0 whatever the queries below return.
         EXTENSION_VERSION = 0
         val sdkInt = Build.VERSION.SDK_INT
-        val extensions = SdkExtensionsCompat
         if (sdkInt >= 30) {
-            extensions.getExtensionVersion(30)
+            SdkExtensions.getExtensionVersion(30)
         }
         if (sdkInt >= 30) {
-            extensions.getExtensionVersion(31)
+            SdkExtensions.getExtensionVersion(31)
         }
         if (sdkInt >= 30) {
-            extensions.getExtensionVersion(33)
+            SdkExtensions.getExtensionVersion(33)
         }
         if (sdkInt >= 30) {
-            extensions.getExtensionVersion(1000000)
+            SdkExtensions.getExtensionVersion(1000000)
         }
     }
 }
