@@ -2,11 +2,9 @@
 package widget
 
 import android.content.Context
-import android.content.res.ColorStateList
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.Drawable
-import androidx.appcompat.widget.ThemeUtils
 
 object ThemeColors {
     @JvmField
@@ -23,15 +21,6 @@ object ThemeColors {
 
     @JvmField
     val EMPTY_STATE_SET = IntArray(0)
-
-    @JvmStatic
-    fun getThemeAttrColor(context: Context, attr: Int): Int = ThemeUtils.getThemeAttrColor(context, attr)
-
-    @JvmStatic
-    fun getDisabledThemeAttrColor(context: Context, attr: Int): Int = ThemeUtils.getDisabledThemeAttrColor(context, attr)
-
-    @JvmStatic
-    fun getThemeAttrColorStateList(context: Context, attr: Int): ColorStateList? = ThemeUtils.getThemeAttrColorStateList(context, attr)
 }
 
 object TintFilters {

@@ -77,6 +77,7 @@ import transport.ReportQueue;
 import transport.ReportSender;
 import util.Mp4Constants;
 import utils.DigestUtils;
+import androidx.appcompat.widget.ThemeUtils;
 import widget.DrawableLookup;
 import widget.ThemeColors;
 import widget.TintFilters;
@@ -413,8 +414,8 @@ public final class ReportingComponent implements d7, DependencyContainer {
     public static ColorStateList createButtonColorStateList(Context context, int baseColor) {
         int[][] states = new int[4][];
         int[] colors = new int[4];
-        int colorControlHighlight = ThemeColors.getThemeAttrColor(context, R.attr.colorControlHighlight);
-        int colorButtonNormal = ThemeColors.getDisabledThemeAttrColor(context, R.attr.colorButtonNormal);
+        int colorControlHighlight = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlHighlight);
+        int colorButtonNormal = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorButtonNormal);
         // ColorStateList picks the first entry whose states match. Disabled is therefore checked
         // before pressed and focused, and the empty state set must stay last as the catch-all.
         states[0] = ThemeColors.DISABLED_STATE_SET;
@@ -764,39 +765,39 @@ public final class ReportingComponent implements d7, DependencyContainer {
         } else if (resId == R.drawable.abc_switch_thumb_material) {
             int[][] states = new int[3][];
             int[] colors = new int[3];
-            ColorStateList colorStateList = ThemeColors.getThemeAttrColorStateList(context, R.attr.colorSwitchThumbNormal);
+            ColorStateList colorStateList = ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorSwitchThumbNormal);
             // When the theme's thumb colour list has states, its own disabled colour is used.
             // Otherwise a disabled colour is derived from the attribute.
             if (colorStateList != null && colorStateList.isStateful()) {
                 states[0] = ThemeColors.DISABLED_STATE_SET;
                 colors[0] = colorStateList.getColorForState(states[0], 0);
                 states[1] = ThemeColors.CHECKED_STATE_SET;
-                colors[1] = ThemeColors.getThemeAttrColor(context, R.attr.colorControlActivated);
+                colors[1] = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated);
                 states[2] = ThemeColors.EMPTY_STATE_SET;
                 colors[2] = colorStateList.getDefaultColor();
             } else {
                 states[0] = ThemeColors.DISABLED_STATE_SET;
-                colors[0] = ThemeColors.getDisabledThemeAttrColor(context, R.attr.colorSwitchThumbNormal);
+                colors[0] = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorSwitchThumbNormal);
                 states[1] = ThemeColors.CHECKED_STATE_SET;
-                colors[1] = ThemeColors.getThemeAttrColor(context, R.attr.colorControlActivated);
+                colors[1] = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated);
                 states[2] = ThemeColors.EMPTY_STATE_SET;
-                colors[2] = ThemeColors.getThemeAttrColor(context, R.attr.colorSwitchThumbNormal);
+                colors[2] = ThemeUtils.getThemeAttrColor(context, R.attr.colorSwitchThumbNormal);
             }
 
             return new ColorStateList(states, colors);
         } else if (resId == R.drawable.abc_btn_default_mtrl_shape) {
-            return createButtonColorStateList(context, ThemeColors.getThemeAttrColor(context, R.attr.colorButtonNormal));
+            return createButtonColorStateList(context, ThemeUtils.getThemeAttrColor(context, R.attr.colorButtonNormal));
         } else if (resId == R.drawable.abc_btn_borderless_material) {
             // A base colour of 0 is fully transparent. The pressed and focused colours are then
             // the highlight composited over transparent.
             return createButtonColorStateList(context, 0);
         } else if (resId == R.drawable.abc_btn_colored_material) {
-            return createButtonColorStateList(context, ThemeColors.getThemeAttrColor(context, R.attr.colorAccent));
+            return createButtonColorStateList(context, ThemeUtils.getThemeAttrColor(context, R.attr.colorAccent));
         } else if (resId != R.drawable.abc_spinner_mtrl_am_alpha && resId != R.drawable.abc_spinner_textfield_background_material) {
             // The three id arrays are checked in this order, so an id listed in several arrays
             // takes the first match. An id found nowhere returns null.
             if (contains((int[]) this.dependencySet, resId)) {
-                return ThemeColors.getThemeAttrColorStateList(context, R.attr.colorControlNormal);
+                return ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorControlNormal);
             } else if (contains((int[]) this.providerSet, resId)) {
                 return MediaUtils.getColorStateList(context, R.color.abc_tint_default);
             } else if (contains((int[]) this.container, resId)) {
