@@ -1,11 +1,9 @@
-// Stand-ins for private AppCompat, Material and ViewPager2 members that the handler's library branches read under their obfuscated names.
+// Stand-ins for private AppCompat and Material members that the handler's library branches read under their obfuscated names.
 package app.ui.handlers
 
-import android.view.View
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
-import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.behavior.SwipeDismissBehavior
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -27,14 +25,6 @@ internal class MenuProviders {
 internal val Toolbar.j0: Any?
     get() = null
 
-// ViewPager2's internal current-item setter.
-internal fun ViewPager2.c(item: Int, smoothScroll: Boolean) = setCurrentItem(item, smoothScroll)
-
-// SwipeDismissBehavior's swipe check, direction and dismiss listener.
-internal fun SwipeDismissBehavior<View>.v(view: View): Boolean = canSwipeDismissView(view)
-
+// SwipeDismissBehavior's swipe direction.
 internal val SwipeDismissBehavior<*>.e: Int
     get() = 0
-
-internal val SwipeDismissBehavior<*>.b: SwipeDismissBehavior.OnDismissListener?
-    get() = listener

@@ -207,7 +207,7 @@ class UiCallbackHandler(
                     val current = pager.currentItem
                     val viewPager = provider.viewPager as ViewPager2
                     val next = current + 1
-                    if (viewPager.isUserInputEnabled) viewPager.c(
+                    if (viewPager.isUserInputEnabled) viewPager.setCurrentItem(
                         next ,
                         true
                     )
@@ -217,9 +217,9 @@ class UiCallbackHandler(
                     @Suppress("UNCHECKED_CAST")
                     val behavior = target as SwipeDismissBehavior<View>
                     var handled = true
-                    // When v rejects the view, nothing changes and the touch is reported as
-                    // unhandled.
-                    if (behavior.v(view)) {
+                    // When canSwipeDismissView rejects the view, nothing changes and the touch is
+                    // reported as unhandled.
+                    if (behavior.canSwipeDismissView(view)) {
                         val rtl = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
                         val direction = behavior.e
                         // Slides one full width to the left for direction 0 in RTL or direction 1
@@ -229,7 +229,7 @@ class UiCallbackHandler(
                             if (direction == 0 && rtl || direction == 1 && !rtl) -view.width else view.width
                         )
                         view.alpha = 0.0f
-                        val listener = behavior.b
+                        val listener = behavior.listener
                         listener?.onDismiss(view)
                     } else {
                         handled = false
