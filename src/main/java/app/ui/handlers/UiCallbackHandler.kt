@@ -53,7 +53,6 @@ import media.VideoFrameProcessorFactory
 import media.VideoGraph
 import media.VideoGraphFactory
 import androidx.appcompat.view.menu.MenuBuilder
-import menu.MenuCallback
 import menuhost.MenuProviderEntry
 import navigation.MainNavigationListener
 import okhttp3.Call
@@ -87,7 +86,7 @@ import work.WorkRunner
 class UiCallbackHandler(
     @JvmField val kind : Int,
     @JvmField var target : Any?
-    ) : DataRewinder<Any>, ViewCommand, Provider, MenuCallback, FutureCallback<Any?>,
+    ) : DataRewinder<Any>, ViewCommand, Provider, MenuBuilder.Callback, FutureCallback<Any?>,
         OnApplyWindowInsetsListener, Callback, RemoteCall, VideoGraphFactory, za_2, InstanceFactory {
 
         private fun ignoreMenu(menu: MenuBuilder) {
@@ -285,7 +284,7 @@ class UiCallbackHandler(
             (target as ImageAssetLoader).listener.onError(TransformException.create(2000, t))
         }
 
-        override fun onNavigationItem(menu: MenuBuilder, item: MenuItem): Boolean {
+        override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
             return when(kind) {
                 6 -> {
                     val listener = (target as ActionMenuView).b0
