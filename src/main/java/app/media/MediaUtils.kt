@@ -16,8 +16,8 @@ import androidx.core.content.ContextCompat
 import androidx.media3.common.audio.AudioProcessor
 import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.trackselection.ExoTrackSelection
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
 import androidx.core.content.res.ColorStateListInflaterCompat
-import androidx.core.view.q_2
 import app.download.model.MediaModel
 import com.google.android.gms.internal.ads.dt
 import com.google.android.gms.internal.ads.ix
@@ -53,7 +53,7 @@ import xa.i
 object MediaUtils {
 
     @JvmStatic
-    fun countActive(selection: ExoTrackSelection): q_2 {
+    fun countActive(selection: ExoTrackSelection): LoadErrorHandlingPolicy.FallbackOptions {
         val nowMs = SystemClock.elapsedRealtime()
         val len = selection.length()
         var active = 0
@@ -61,7 +61,12 @@ object MediaUtils {
         repeat(len) { index ->
             if (selection.isTrackExcluded(index, nowMs)) active++
         }
-        return q_2(len, active)
+        return LoadErrorHandlingPolicy.FallbackOptions(
+            /* numberOfLocations= */ 1,
+            /* numberOfExcludedLocations= */ 0,
+            len,
+            active
+        )
     }
 
     @JvmStatic
