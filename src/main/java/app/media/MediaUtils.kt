@@ -14,6 +14,7 @@ import android.util.SparseArray
 import android.util.TypedValue
 import androidx.core.content.ContextCompat
 import androidx.media3.common.audio.AudioProcessor
+import androidx.media3.common.audio.ChannelMixingMatrix
 import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.trackselection.ExoTrackSelection
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
@@ -139,14 +140,14 @@ object MediaUtils {
         sourceFormat: AudioProcessor.AudioFormat,
         target: ByteBuffer,
         targetFormat: AudioProcessor.AudioFormat,
-        mapping: m1.h,
+        mapping: ChannelMixingMatrix,
         frameCount: Int,
         accumulate: Boolean,
     ) {
-        val outChannels = mapping.b
+        val outChannels = mapping.outputChannelCount
         val inputPcm16 = sourceFormat.encoding == 2
         val outputPcm16 = targetFormat.encoding == 2
-        val inputArray = FloatArray(mapping.a)
+        val inputArray = FloatArray(mapping.inputChannelCount)
         val outputArray = FloatArray(outChannels)
         repeat(frameCount) {
             // Accumulating reads the existing output frame first and rewinds, so the mixed result
@@ -165,7 +166,7 @@ object MediaUtils {
                 for (channelIndex in inputArray.indices) {
                     // Gains are stored per input channel row: with 2 inputs and 1 output, inputs 0
                     // and 1 use indices 0 and 1.
-                    val gain = mapping.c[channelIndex * outChannels + outputChannel]
+                    val gain = mapping.getMixingCoefficient(channelIndex, outputChannel)
                     outputArray[outputChannel] += inputArray[channelIndex] * gain
                 }
                 if (outputPcm16) {
