@@ -21,7 +21,6 @@ import app.selbevex.fb.activities.library.XTimelineFragment
 import app.selbevex.fb.activities.login.ExportEndedEvent
 import app.selbevex.fb.utils.DownloadUtils
 import app.selbevex.fb.webview.WebViewUserAgent
-import diagnostics.Logger
 import emojiconfig.DefaultConfigFactory
 import emojiinit.EmojiLoaderTask
 import app.network.NetworkHookModel
@@ -303,7 +302,7 @@ class o0_2(
                     try {
                         Closeables.close(reporter)
                     } catch (e: Exception) {
-                        Logger.warn(
+                        androidx.media3.common.util.Log.w(
                             "EditingMetricsCollector",
                             "error while closing the metrics reporter",
                             e
