@@ -15,5 +15,5 @@ interface InstanceFactory {
 
     fun getTag(): String?
 
-    fun onResourceReady(b: bitmap.BitmapStore, bitmap: android.graphics.Bitmap)
+    fun onResourceReady(b: com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool, bitmap: android.graphics.Bitmap)
 }

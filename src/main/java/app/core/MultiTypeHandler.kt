@@ -12,7 +12,6 @@ import android.os.ParcelFileDescriptor
 import android.util.Log
 import android.view.View
 import attrs.Styleables
-import bitmap.BitmapStore
 import com.bumptech.glide.util.ByteBufferUtil
 import androidx.core.util.Preconditions
 import com.google.android.gms.internal.ads.a6_2
@@ -49,6 +48,7 @@ import org.json.JSONObject
 import platforms.Platform
 import app.provider.Provider
 import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import scheduling.PriorityConfig
 import scheduling.ScheduleConfig
 import scheduling.ScheduleFlag
@@ -534,7 +534,7 @@ class MultiTypeHandler(
     }
 
     override fun onResourceReady(
-        b: BitmapStore,
+        b: BitmapPool,
         bitmap: Bitmap
     ) {
     }
