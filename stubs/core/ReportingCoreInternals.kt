@@ -1,6 +1,4 @@
-// Stand-ins for media3's Player (as the analytics queue tracker takes it) and Crashlytics' priority provider, as ReportingComponent names them.
+// Stand-in for Crashlytics' priority provider, as ReportingComponent names it.
 package core
-
-interface PlayerHandle
 
 interface PriorityProvider

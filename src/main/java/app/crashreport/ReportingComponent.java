@@ -22,7 +22,6 @@ import appdata.ApplicationData;
 import callbacks.TaggedCallback;
 import combine.TaskCombiner;
 import consent.ConsentConfig;
-import core.PlayerHandle;
 import core.PriorityProvider;
 import crash.BlockingDispatcher;
 import crash.DataCapture;
@@ -72,6 +71,7 @@ import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
 import tasks.PendingTask;
 import tasks.TaskSource;
 import text.TokenJoiner;
+import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
 import transport.ReportQueue;
 import transport.ReportSender;
@@ -429,7 +429,7 @@ public final class ReportingComponent implements d7, DependencyContainer {
         return new ColorStateList(states, colors);
     }
 
-    public static MediaPeriodId findMatchingPeriod(PlayerHandle player, com.google.common.collect.n0_2 previousReportedMediaPeriods, MediaPeriodId previousMediaPeriod, Timeline.Period window) {
+    public static MediaPeriodId findMatchingPeriod(Player player, com.google.common.collect.n0_2 previousReportedMediaPeriods, MediaPeriodId previousMediaPeriod, Timeline.Period window) {
         androidx.media3.exoplayer.a0_2 p = (androidx.media3.exoplayer.a0_2) player;
         Timeline timeline = p.L();
         p.V();
