@@ -1,4 +1,4 @@
-// Stand-ins for media3's ParsableByteArray, HandlerWrapper with its message, Mp4Box constants, Consumer and Assertions, as DelegatingAdapter and ReportingComponent name them.
+// Stand-ins for media3's ParsableByteArray, HandlerWrapper with its message, Mp4Box constants and Consumer, as DelegatingAdapter and ReportingComponent name them.
 package util
 
 import android.os.Handler
@@ -65,21 +65,4 @@ object Mp4Constants {
 
 interface OutputCallback {
     fun accept(value: Any?)
-}
-
-object Preconditions {
-    @JvmStatic
-    fun checkArgument(expression: Boolean) {
-        if (!expression) throw IllegalArgumentException()
-    }
-
-    @JvmStatic
-    fun checkArgument(message: String, expression: Boolean) {
-        if (!expression) throw IllegalArgumentException(message)
-    }
-
-    @JvmStatic
-    fun checkState(message: String, expression: Boolean) {
-        if (!expression) throw IllegalStateException(message)
-    }
 }

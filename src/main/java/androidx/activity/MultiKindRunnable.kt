@@ -20,6 +20,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.media3.common.Format
 import androidx.media3.common.Timeline
 import androidx.media3.common.VideoFrameProcessingException
+import androidx.media3.common.util.Assertions
 import androidx.media3.common.util.ConditionVariable
 import androidx.media3.common.util.Size
 import androidx.media3.common.util.Util
@@ -104,7 +105,6 @@ import transformer.ExportSession
 import transformer.ItemSequence
 import transformer.TransformerJob
 
-import util.Checks
 import util.NetworkTypeWatcher
 import util.ProcessingException
 
@@ -188,7 +188,7 @@ class MultiKindRunnable : Runnable {
 
                         // Each child timeline must map one to one onto an entry of M, or
                         // checkState throws before any entry is overwritten.
-                        Checks.checkState(timelines.size == player.M.size)
+                        Assertions.checkState(timelines.size == player.M.size)
 
                         for (i in 0 until timelines.size) {
                             (player.M[i] as androidx.media3.exoplayer.z_2).b = timelines[i] as Timeline
@@ -476,7 +476,7 @@ class MultiKindRunnable : Runnable {
                             var startPositionMs: Long = mediaEntry.clipping.startPositionMs
                             var clippedStartMs: Long = Util.usToMs(Util.msToUs(0L) + Util.msToUs(startPositionMs))
                             // A negative clipped start is rejected by checkArgument.
-                            Checks.checkArgument(clippedStartMs >= 0L)
+                            Assertions.checkArgument(clippedStartMs >= 0L)
                             clippingBuilder.a = clippedStartMs
                             var clipping: ClippingSettings = ClippingSettings(clippingBuilder)
                             var entryBuilder: MediaEntryBuilder = mediaEntry.buildUpon()
@@ -507,14 +507,14 @@ class MultiKindRunnable : Runnable {
                 }
 
                 // An empty composition fails here, before the builder is given the new sequences.
-                Checks.requireArgument("The composition must contain at least one EditedMediaItemSequence.", !newSequences.isEmpty())
+                Assertions.checkArgument(!newSequences.isEmpty(), "The composition must contain at least one EditedMediaItemSequence.")
                 compositionBuilder.sequences = com.google.common.collect.n0_2.m(newSequences)
                 compositionBuilder.build()
 
                 var session: ExportSession = job.session
                 // The session must still be in state 1. checkState throws otherwise, and the state
                 // is not advanced.
-                Checks.checkState(session.state == 1)
+                Assertions.checkState(session.state == 1)
                 session.state = 2
                 throw NullPointerException()
             }

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.media3.common.util.Assertions;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -126,7 +127,6 @@ import util.HandlerWrapper;
 import util.MessageBuilder;
 import util.Mp4Constants;
 import util.OutputCallback;
-import util.Preconditions;
 
 import webvtt.CueParser;
 
@@ -581,7 +581,7 @@ public class DelegatingAdapter
     ArrayList localArrayList = new ArrayList();
     while (boxReader.bytesLeft() > 0)
     {
-      Preconditions.checkArgument("Incomplete Mp4Webvtt Top Level box header found.", boxReader.bytesLeft() >= 8);
+      Assertions.checkArgument(boxReader.bytesLeft() >= 8, "Incomplete Mp4Webvtt Top Level box header found.");
       int boxSize = boxReader.readInt();
       // "vttc" box: one cue
       if (boxReader.readInt() == 1987343459)
@@ -592,7 +592,7 @@ public class DelegatingAdapter
         CueBuilder builder = null;
         while (remaining > 0)
         {
-          Preconditions.checkArgument("Incomplete vtt cue box header found.", remaining >= 8);
+          Assertions.checkArgument(remaining >= 8, "Incomplete vtt cue box header found.");
           int childSize = boxReader.readInt();
           int childType = boxReader.readInt();
           remaining -= 8;
@@ -824,16 +824,16 @@ public class DelegatingAdapter
     RecorderTask localRecorderTask = (RecorderTask)target;
     x8_2 localFileSpec = localRecorderTask.fileSpec;
     Objects.requireNonNull(localFileSpec);
-    Preconditions.checkArgument(paramLong1 >= 0L || paramLong1 == -9223372036854775807L);
+    Assertions.checkArgument(paramLong1 >= 0L || paramLong1 == -9223372036854775807L);
     localFileSpec.i = paramLong1;
     boolean bool = paramLong2 > 0L || paramLong2 == -1L;
-    Preconditions.checkArgument("Invalid file size = " + paramLong2, bool);
+    Assertions.checkArgument(bool, "Invalid file size = " + paramLong2);
     localFileSpec.n = paramLong2;
     LoaderThread loader = localRecorderTask.loader;
     Objects.requireNonNull(loader);
     // The message is only built after both values pass their checks and the loader thread is
     // alive.
-    Preconditions.checkState("Internal thread is dead.", loader.thread.isAlive());
+    Assertions.checkState(loader.thread.isAlive(), "Internal thread is dead.");
     HandlerWrapper handlerWrapper = loader.handler;
     Objects.requireNonNull(handlerWrapper);
     MessageBuilder message = HandlerWrapper.newMessage();
