@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.ParsableByteArray;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -122,7 +123,6 @@ import tasks.TaskListener;
 
 import transport.TransportFactory;
 
-import util.BoxReader;
 import util.HandlerWrapper;
 import util.MessageBuilder;
 import util.Mp4Constants;
@@ -168,7 +168,7 @@ public class DelegatingAdapter
     switch (paramInt)
     {
     case 4: 
-      target = new BoxReader();
+      target = new ParsableByteArray();
       return;
     case 10: 
       char[] chars = CharTable.CHARS;
@@ -573,9 +573,9 @@ public class DelegatingAdapter
   @Override
   public void parseWebvttSamples(byte[] paramArrayOfByte, int paramInt1, int paramInt2, DataReader paramDataReader, OutputCallback paramOutputCallback)
   {
-    BoxReader boxReader = (BoxReader)target;
+    ParsableByteArray boxReader = (ParsableByteArray)target;
     // The limit is offset plus length, so bytesLeft counts only this sample and stops at its end.
-    boxReader.reset(paramInt1 + paramInt2, paramArrayOfByte);
+    boxReader.reset(paramArrayOfByte, paramInt1 + paramInt2);
     boxReader.setPosition(paramInt1);
     
     ArrayList localArrayList = new ArrayList();
@@ -599,8 +599,8 @@ public class DelegatingAdapter
           // The child size includes its own 8-byte header; the text is read in place, then
           // skipped.
           int payloadLength = childSize - 8;
-          byte[] data = boxReader.data;
-          int position = boxReader.position;
+          byte[] data = boxReader.getData();
+          int position = boxReader.getPosition();
           String label = Mp4Constants.LABEL;
           String payload = new String(data, position, payloadLength, StandardCharsets.UTF_8);
           boxReader.skipBytes(payloadLength);
