@@ -1,4 +1,4 @@
-// Stand-ins for media3's HandlerWrapper with its message, Mp4Box constants and Consumer, as DelegatingAdapter and ReportingComponent name them.
+// Stand-ins for media3's HandlerWrapper with its message and Mp4Box constants, as DelegatingAdapter and ReportingComponent name them.
 package util
 
 import android.os.Handler
@@ -29,8 +29,4 @@ object Mp4Constants {
 
     @JvmStatic
     fun millisToMicros(timeMs: Long): Long = if (timeMs == Long.MIN_VALUE + 1) timeMs else timeMs * 1000
-}
-
-interface OutputCallback {
-    fun accept(value: Any?)
 }

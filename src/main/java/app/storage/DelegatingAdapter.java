@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Consumer;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -126,7 +127,6 @@ import transport.TransportFactory;
 import util.HandlerWrapper;
 import util.MessageBuilder;
 import util.Mp4Constants;
-import util.OutputCallback;
 
 import webvtt.CueParser;
 
@@ -571,7 +571,7 @@ public class DelegatingAdapter
    * box leaves 32 bytes of body.
    */
   @Override
-  public void parseWebvttSamples(byte[] paramArrayOfByte, int paramInt1, int paramInt2, DataReader paramDataReader, OutputCallback paramOutputCallback)
+  public void parseWebvttSamples(byte[] paramArrayOfByte, int paramInt1, int paramInt2, DataReader paramDataReader, Consumer<SampleBatch> paramOutputCallback)
   {
     ParsableByteArray boxReader = (ParsableByteArray)target;
     // The limit is offset plus length, so bytesLeft counts only this sample and stops at its end.
