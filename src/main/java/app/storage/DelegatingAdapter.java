@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.Consumer;
 import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.text.SubtitleParser;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -116,7 +117,6 @@ import session.SessionHolder;
 
 import sqlite.SqlDatabase;
 
-import subtitle.DataReader;
 import subtitle.Extractor;
 import subtitle.SampleBatch;
 
@@ -571,7 +571,7 @@ public class DelegatingAdapter
    * box leaves 32 bytes of body.
    */
   @Override
-  public void parseWebvttSamples(byte[] paramArrayOfByte, int paramInt1, int paramInt2, DataReader paramDataReader, Consumer<SampleBatch> paramOutputCallback)
+  public void parseWebvttSamples(byte[] paramArrayOfByte, int paramInt1, int paramInt2, SubtitleParser.OutputOptions paramOutputOptions, Consumer<SampleBatch> paramOutputCallback)
   {
     ParsableByteArray boxReader = (ParsableByteArray)target;
     // The limit is offset plus length, so bytesLeft counts only this sample and stops at its end.
