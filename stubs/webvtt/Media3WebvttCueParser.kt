@@ -2,12 +2,8 @@
 package webvtt
 
 import com.google.android.gms.internal.ads.p8_2
-import java.util.regex.Pattern
 
 object CueParser {
-    @JvmField
-    val CUE_PATTERN: Pattern = Pattern.compile("^(\\S+)\\s+-->\\s+(\\S+)(.*)?$")
-
     @JvmStatic
     fun parseSettings(settings: String, builder: p8_2) {
     }

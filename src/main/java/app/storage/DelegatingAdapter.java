@@ -15,6 +15,7 @@ import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.Consumer;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.extractor.text.SubtitleParser;
+import androidx.media3.extractor.text.webvtt.WebvttCueParser;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -634,7 +635,7 @@ public class DelegatingAdapter
         }
         else
         {
-          Pattern pattern = CueParser.CUE_PATTERN;
+          Pattern pattern = WebvttCueParser.CUE_HEADER_PATTERN;
           p8_2 settings = new p8_2();
           settings.c = text;
           cue = settings.a().build();
