@@ -1,4 +1,4 @@
-// Stand-ins for media3's HandlerWrapper with its message and Mp4Box constants, as DelegatingAdapter and ReportingComponent name them.
+// Stand-ins for media3's HandlerWrapper with its message and Mp4Box constants, as DelegatingAdapter names them.
 package util
 
 import android.os.Handler
@@ -26,7 +26,4 @@ class MessageBuilder {
 object Mp4Constants {
     @JvmField
     val LABEL: String = ""
-
-    @JvmStatic
-    fun millisToMicros(timeMs: Long): Long = if (timeMs == Long.MIN_VALUE + 1) timeMs else timeMs * 1000
 }

@@ -73,9 +73,9 @@ import tasks.TaskSource;
 import text.TokenJoiner;
 import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
+import androidx.media3.common.util.Util;
 import transport.ReportQueue;
 import transport.ReportSender;
-import util.Mp4Constants;
 import utils.DigestUtils;
 import androidx.appcompat.widget.ThemeUtils;
 import widget.DrawableLookup;
@@ -447,7 +447,7 @@ public final class ReportingComponent implements d7, DependencyContainer {
         // its window. Example: 1500 ms gives 1,500,000 µs; with positionInWindowUs of 500,000, the
         // position in the period is 1,000,000 µs. It is -1 while an ad plays or when the timeline
         // is empty.
-        int nextAdGroupIndex = !p.O() && !timeline.isEmpty() ? timeline.getPeriod(currentPeriodIndex, window, false).getAdGroupIndexAfterPositionUs(Mp4Constants.millisToMicros(p.J()) - window.positionInWindowUs) : -1;
+        int nextAdGroupIndex = !p.O() && !timeline.isEmpty() ? timeline.getPeriod(currentPeriodIndex, window, false).getAdGroupIndexAfterPositionUs(Util.msToUs(p.J()) - window.positionInWindowUs) : -1;
 
         // The first matching entry in list order wins.
         for (int i = 0; i < previousReportedMediaPeriods.size(); ++i) {
