@@ -1,4 +1,4 @@
-// Stand-ins for media3 utilities as the library branches name them: NetworkTypeObserver, a GL processing exception.
+// Stand-in for media3's NetworkTypeObserver as the library branches name it (its executor and updateNetworkType are private in the served media3).
 package util
 
 import java.util.concurrent.Executor
@@ -7,5 +7,3 @@ abstract class NetworkTypeWatcher {
     abstract val executor: Executor
     abstract fun updateNetworkType(networkType: Int)
 }
-
-class ProcessingException(message: String?) : Exception(message)

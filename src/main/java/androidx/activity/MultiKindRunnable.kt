@@ -22,6 +22,7 @@ import androidx.media3.common.Timeline
 import androidx.media3.common.VideoFrameProcessingException
 import androidx.media3.common.util.Assertions
 import androidx.media3.common.util.ConditionVariable
+import androidx.media3.common.util.GlUtil
 import androidx.media3.common.util.Size
 import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.source.MediaSource
@@ -106,7 +107,6 @@ import transformer.ItemSequence
 import transformer.TransformerJob
 
 import util.NetworkTypeWatcher
-import util.ProcessingException
 
 /**
  * One Runnable that picks its work by kind, with target and argument as its inputs. Any kind outside
@@ -652,7 +652,7 @@ class MultiKindRunnable : Runnable {
             }
             27 -> {
                 var renderer: OutputRenderer = target as OutputRenderer
-                var exception: ProcessingException = argument as ProcessingException
+                var exception: GlUtil.GlException = argument as GlUtil.GlException
 
                 renderer.listener.onError(VideoFrameProcessingException.from(exception, -9223372036854775807L))
             }
