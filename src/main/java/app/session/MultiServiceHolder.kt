@@ -52,6 +52,7 @@ import inject.InstanceSource
 import listeners.ShareMenuListener
 import media.MediaEntry
 import androidx.media3.common.MimeTypes
+import androidx.media3.datasource.DefaultDataSource
 import app.reddit.media.RedditMediaLoader
 import app.reddit.media.SingleMediaRunnable
 import app.reddit.media.WebViewTimeout
@@ -69,7 +70,6 @@ import records.IdentityInfo
 import com.google.android.datatransport.runtime.backends.BackendRegistry
 import scheduler.WorkScheduler
 import scheduling.TaskContext
-import sources.ContextSourceFactory
 import state.PaginationState
 import store.EventStore
 import store.MetricsStore
@@ -209,7 +209,7 @@ class MultiServiceHolder : d7, Factory, Provider, SourceFactory, Callback {
       if (service is ListeningExecutorService) service
       else if (service is ScheduledExecutorService) c1_2(service)
       else z0_2(service),
-      ContextSourceFactory(context, 3),
+      DefaultDataSource.Factory(context),
       bitmapOptions
     )
   }
