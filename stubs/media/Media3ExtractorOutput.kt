@@ -1,16 +1,13 @@
-// Stand-ins for media3's placeholder ExtractorOutput (track sinks and seek map) and a no-op output listener, as MultiTypeHandler implements them.
+// Stand-ins for media3's placeholder ExtractorOutput (its track and seek-map callbacks) and a no-op output listener, as MultiTypeHandler implements them.
 package media
 
-interface TrackSink
-
-class DiscardingTrackSink : TrackSink
-
-interface SeekIndex
+import androidx.media3.extractor.SeekMap
+import androidx.media3.extractor.TrackOutput
 
 interface TrackOutputTarget {
-    fun createEmptyState(i: Int, i2: Int): TrackSink
+    fun createEmptyState(i: Int, i2: Int): TrackOutput
 
-    fun onDataReady(seekIndex: SeekIndex)
+    fun onDataReady(seekMap: SeekMap)
 }
 
 interface MediaOutputListener {

@@ -38,11 +38,11 @@ import gif.GifImage
 import inject.InstanceFactory
 import insets.InsetsCallback
 import limits.SessionLimits
-import media.DiscardingTrackSink
+import androidx.media3.extractor.DiscardingTrackOutput
+import androidx.media3.extractor.SeekMap
+import androidx.media3.extractor.TrackOutput
 import media.MediaOutputListener
-import media.SeekIndex
 import media.TrackOutputTarget
-import media.TrackSink
 import org.json.JSONException
 import org.json.JSONObject
 import platforms.Platform
@@ -262,8 +262,8 @@ class MultiTypeHandler(
     override fun createEmptyState(
         i: Int,
         i2: Int
-    ): TrackSink {
-        return DiscardingTrackSink()
+    ): TrackOutput {
+        return DiscardingTrackOutput()
     }
 
     override fun getValue(): Any? {
@@ -476,7 +476,7 @@ class MultiTypeHandler(
     }
 
     override fun onDataReady(
-        seekIndex: SeekIndex
+        seekMap: SeekMap
     ) {
     }
 
