@@ -31,9 +31,9 @@ abstract class TaskExecutor {
 
 class SingleInputVideoGraph(
     context: android.content.Context,
-    outputColorInfo: media.ColorInfo,
-    debugViewProvider: media.DebugViewProvider,
-    factory: media.VideoFrameProcessorFactory,
+    outputColorInfo: androidx.media3.common.ColorInfo,
+    debugViewProvider: androidx.media3.common.DebugViewProvider,
+    factory: androidx.media3.common.VideoFrameProcessor.Factory,
     listener: transform.VideoGraphListener,
     enabled: Boolean,
 ) : media.VideoGraph

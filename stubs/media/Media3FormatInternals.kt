@@ -1,7 +1,9 @@
-// Stand-ins for media3 Format, its builder, color info, MIME helper and video-graph types as the Transformer/effect branches build them.
+// Stand-ins for media3 Format, its builder and video-graph types as the Transformer/effect branches build them.
 package media
 
 import android.content.Context
+import androidx.media3.common.ColorInfo
+import androidx.media3.common.DebugViewProvider
 
 class FormatBuilder {
     @JvmField
@@ -31,23 +33,7 @@ class Format(builder: FormatBuilder) {
     }
 }
 
-class ColorInfo private constructor() {
-    companion object {
-        @JvmField
-        val DEFAULT_IMAGE: ColorInfo = ColorInfo()
-    }
-}
-
-object MimeTypes {
-    @JvmStatic
-    fun normalize(mimeType: String?): String? = mimeType
-}
-
 abstract class AudioOptions
-
-interface DebugViewProvider
-
-interface VideoFrameProcessorFactory
 
 interface VideoGraph
 

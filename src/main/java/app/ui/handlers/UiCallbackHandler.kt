@@ -43,13 +43,13 @@ import java.util.concurrent.SynchronousQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import listeners.CompositeListener
+import androidx.media3.common.ColorInfo
+import androidx.media3.common.DebugViewProvider
+import androidx.media3.common.MimeTypes
+import androidx.media3.common.VideoFrameProcessor
 import media.AudioOptions
-import media.ColorInfo
-import media.DebugViewProvider
 import media.Format
 import media.FormatBuilder
-import media.MimeTypes
-import media.VideoFrameProcessorFactory
 import media.VideoGraph
 import media.VideoGraphFactory
 import androidx.appcompat.view.menu.MenuBuilder
@@ -257,15 +257,15 @@ class UiCallbackHandler(
             val builder = FormatBuilder()
             builder.height = bitmap.height
             builder.width = bitmap.width
-            builder.sampleMimeType = MimeTypes.normalize("image/raw")
-            builder.colorInfo = ColorInfo.DEFAULT_IMAGE
+            builder.sampleMimeType = MimeTypes.normalizeMimeType("image/raw")
+            builder.colorInfo = ColorInfo.SRGB_BT709_FULL
             val inputFormat = Format(builder)
             val outputFormat: Format
             // The output switches to jpeg_r only when HDR is retained, on API 34 or later, and the
             // bitmap has a gainmap; otherwise output equals input.
             if (loader.retainHdr && Build.VERSION.SDK_INT >= 34 && bitmap.hasGainmap()) {
                 val hdrBuilder = inputFormat.buildUpon()
-                hdrBuilder.sampleMimeType = MimeTypes.normalize("image/jpeg_r")
+                hdrBuilder.sampleMimeType = MimeTypes.normalizeMimeType("image/jpeg_r")
                 outputFormat = Format(hdrBuilder)
             } else {
                 outputFormat = inputFormat
@@ -352,7 +352,7 @@ class UiCallbackHandler(
                 context,
                 outputColorInfo,
                 debugViewProvider,
-                target as VideoFrameProcessorFactory,
+                target as VideoFrameProcessor.Factory,
                 listener,
                 enabled
             )
