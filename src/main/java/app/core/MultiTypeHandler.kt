@@ -57,7 +57,7 @@ import settings.SettingsParser
 import shape.FixedCornerSize
 import shape.ShapeStyle
 import themes.AttributeReader
-import time.Clock
+import com.google.android.datatransport.runtime.time.Clock
 import video.ByteBufferMediaSource
 import video.ExtractorSourceSetter
 import video.RetrieverSourceSetter
@@ -390,12 +390,12 @@ class MultiTypeHandler(
     ) {
     }
 
-    override fun now(): Long {
+    override fun getTime(): Long {
         return System.currentTimeMillis()
     }
 
     override fun get(): Any {
-        // Kind 23 serves as the clock; now() reads System.currentTimeMillis whatever the kind.
+        // Kind 23 serves as the clock; getTime() reads System.currentTimeMillis whatever the kind.
         val clock = MultiTypeHandler(23)
         val map = HashMap<Priority, PriorityConfig>()
         val set: Set<ScheduleFlag> = Collections.emptySet()
