@@ -3,6 +3,7 @@ package scheduling
 
 import com.google.android.datatransport.runtime.TransportRuntime
 import com.google.android.datatransport.runtime.backends.BackendRegistry
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig
 import java.util.logging.Logger
 
 abstract class EventScheduler {
@@ -18,9 +19,7 @@ abstract class EventScheduler {
 // Coroutine/task context that Firebase Sessions' repository takes.
 abstract class TaskContext
 
-// SchedulerConfig.Flag, SchedulerConfig.ConfigValue and SchedulerConfig as MultiTypeHandler builds them.
-enum class ScheduleFlag { NETWORK_UNMETERED, DEVICE_IDLE, DEVICE_CHARGING }
-
-class PriorityConfig(val delta: Long, val maxAllowedDelay: Long, val flags: Set<ScheduleFlag>)
+// SchedulerConfig.ConfigValue and SchedulerConfig as MultiTypeHandler builds them.
+class PriorityConfig(val delta: Long, val maxAllowedDelay: Long, val flags: Set<SchedulerConfig.Flag>)
 
 class ScheduleConfig(val clock: Any?, val values: Map<*, PriorityConfig>)

@@ -51,7 +51,7 @@ import com.bumptech.glide.load.engine.Resource
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import scheduling.PriorityConfig
 import scheduling.ScheduleConfig
-import scheduling.ScheduleFlag
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig
 import settings.Settings
 import settings.SettingsParser
 import shape.FixedCornerSize
@@ -398,14 +398,14 @@ class MultiTypeHandler(
         // Kind 23 serves as the clock; getTime() reads System.currentTimeMillis whatever the kind.
         val clock = MultiTypeHandler(23)
         val map = HashMap<Priority, PriorityConfig>()
-        val set: Set<ScheduleFlag> = Collections.emptySet()
+        val set: Set<SchedulerConfig.Flag> = Collections.emptySet()
         // 86400000 equals 24 × 60 × 60 × 1000.
         val defaultConfig = PriorityConfig(30000L, 86400000L, set)
         map.put(Priority.DEFAULT, defaultConfig)
         val highestConfig = PriorityConfig(1000L, 86400000L, set)
         map.put(Priority.HIGHEST, highestConfig)
-        val flags: Set<ScheduleFlag> =
-            Collections.unmodifiableSet(HashSet(Arrays.asList(ScheduleFlag.DEVICE_IDLE)))
+        val flags: Set<SchedulerConfig.Flag> =
+            Collections.unmodifiableSet(HashSet(Arrays.asList(SchedulerConfig.Flag.DEVICE_IDLE)))
         val veryLowConfig = PriorityConfig(86400000L, 86400000L, flags)
         map.put(Priority.VERY_LOW, veryLowConfig)
         // Every Priority value needs an entry, so adding a value to the enum without a
