@@ -31,6 +31,8 @@ import app.selbevex.fb.utils.LoadResult
 import com.google.android.gms.ads.nonagon.signalgeneration.g0_2
 import com.google.android.gms.internal.ads.q2_2
 import com.google.android.gms.internal.ads.wc_2
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
@@ -38,7 +40,6 @@ import com.google.firebase.inject.Deferred
 import com.google.firebase.inject.Provider
 
 import captions.CaptionReader
-import common.ValueTriple
 import dom.DataLeaf
 import dom.DomNode
 import dom.RawLeaf
@@ -72,7 +73,6 @@ import tasks.ResultContinuation
 import timing.TimeMapper
 import tracks.SourceConfig
 import tracks.StateHolder
-import transport.ChannelContext
 import gb.CookieUtils
 import visitor.TreeVisitor
 import androidx.webkit.JavaScriptReplyProxy
@@ -363,8 +363,8 @@ class CallbackDispatcher : Deferred.DeferredHandler<Any?>, ListenerEvent, Future
 			else -> {
 				val builder = target as HttpRequestBuilder
 				@Suppress("UNCHECKED_CAST")
-				for (context in (builder.second as EventStore).queryContexts(g0_2(22)) as Iterable<ChannelContext>) {
-					(builder.third as ValueTriple).schedule(context, 1, false)
+				for (context in (builder.second as EventStore).queryContexts(g0_2(22)) as Iterable<TransportContext>) {
+					(builder.third as WorkScheduler).schedule(context, 1, false)
 				}
 				null
 			}
