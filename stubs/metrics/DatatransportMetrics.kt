@@ -1,7 +1,5 @@
-// Stand-ins for datatransport's client metrics and drop reason, as the library branches name them.
+// Stand-in for datatransport's drop reason (its real enum's supertype, from firebase-encoders-proto, is not on the compile class path), as the library branches name it.
 package metrics
-
-abstract class MetricsResult
 
 enum class DropReason {
     MESSAGE_TOO_OLD,

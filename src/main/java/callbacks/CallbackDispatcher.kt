@@ -32,6 +32,7 @@ import com.google.android.gms.ads.nonagon.signalgeneration.g0_2
 import com.google.android.gms.internal.ads.q2_2
 import com.google.android.gms.internal.ads.wc_2
 import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import com.google.android.gms.tasks.Task
@@ -53,7 +54,6 @@ import mediautil.ParsableBytes
 import mediautil.ValueConsumer
 import messaging.CompletionListener
 import metrics.DropReason
-import metrics.MetricsResult
 import platforms.Platform
 import player.DelayedTask
 import player.PlaybackController
@@ -304,7 +304,7 @@ class CallbackDispatcher : Deferred.DeferredHandler<Any?>, ListenerEvent, Future
 					val value = EventStore.useCursor(
 						database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", arrayOf<String>()),
 						CursorMapper(store, map, builder, 6)
-					) as MetricsResult
+					) as ClientMetrics
 					database.setTransactionSuccessful()
 					value
 				} finally {
