@@ -3,6 +3,7 @@ package store
 
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
+import com.google.android.datatransport.runtime.time.Clock
 import metrics.DropReason
 
 abstract class EventStore {
@@ -12,10 +13,6 @@ abstract class EventStore {
     abstract fun getDatabase(): SQLiteDatabase
     abstract fun recordDropped(count: Int, reason: DropReason, transportName: String?)
     abstract fun queryContexts(query: Any?): Any?
-
-    abstract class Clock {
-        abstract fun now(): Long
-    }
 
     abstract class Config {
         abstract val retentionMs: Long
@@ -29,9 +26,3 @@ abstract class EventStore {
         }
     }
 }
-
-// Client-health metrics store that the Uploader takes.
-abstract class WorkStore
-
-// Client-health metrics store the Uploader reads.
-abstract class MetricsStore

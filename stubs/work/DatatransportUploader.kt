@@ -1,8 +1,8 @@
 // Stand-ins for datatransport's Uploader and its executor/guard components, as the factory branch builds it.
 package work
 
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
 import source.ValueSource
-import store.WorkStore
 
 abstract class WorkComponent
 
@@ -13,5 +13,5 @@ class WorkRunner(
     val workScheduler: ValueSource,
     val executor: WorkComponent,
     val guard: WorkComponent,
-    val clientHealthMetricsStore: WorkStore,
+    val clientHealthMetricsStore: ClientHealthMetricsStore,
 )

@@ -316,7 +316,7 @@ class CallbackDispatcher : Deferred.DeferredHandler<Any?>, ListenerEvent, Future
 				val store = target as EventStore
 				// For example, now 10000 with retention 3000 removes events with timestamp_ms
 				// below 7000.
-				val cutoff = store.clock.now() - store.config.retentionMs
+				val cutoff = store.clock.time - store.config.retentionMs
 				val database = store.getDatabase()
 				database.beginTransaction()
 				val deleted = try {
@@ -353,7 +353,7 @@ class CallbackDispatcher : Deferred.DeferredHandler<Any?>, ListenerEvent, Future
 					// transaction, so both happen or neither does.
 					database.compileStatement("DELETE FROM log_event_dropped").execute()
 					database.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms="
-							+ store.clock.now()).execute()
+							+ store.clock.time).execute()
 					database.setTransactionSuccessful()
 				} finally {
 					database.endTransaction()

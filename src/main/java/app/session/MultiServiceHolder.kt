@@ -72,7 +72,7 @@ import scheduler.WorkScheduler
 import scheduling.TaskContext
 import state.PaginationState
 import store.EventStore
-import store.MetricsStore
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import tasks.BackgroundWorker
 import app.ui.handlers.UiCallbackHandler
@@ -352,7 +352,7 @@ class MultiServiceHolder : d7, Factory, Provider, SourceFactory, Callback {
         val syncGuard = (six as InstanceProvider).get() as SynchronizationGuard
         val multiTypeHandler = MultiTypeHandler(23)
         val typeHandler = TypeHandler(23)
-        val metricsStore = (seven as InstanceProvider).get() as MetricsStore
+        val metricsStore = (seven as InstanceProvider).get() as ClientHealthMetricsStore
         return com.google.android.gms.internal.consent_sdk.c_2(
           context,
           backendRegistry,

@@ -70,7 +70,7 @@ import settings.SettingsJsonTransform
 import sheet.EdgeToEdgeCallback
 import sheet.SheetDialog
 import source.ValueSource
-import store.WorkStore
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
 import com.google.android.gms.tasks.TaskCompletionSource
 import threads.WorkerThreadFactory
 import transform.ImageAssetLoader
@@ -368,7 +368,7 @@ class UiCallbackHandler(
                 bundle.schedulerSource as ValueSource,
                 bundle.executorComponent as WorkComponent,
                 bundle.guardComponent as WorkComponent,
-                bundle.workStore as WorkStore
+                bundle.workStore as ClientHealthMetricsStore
             )
         }
 
