@@ -68,7 +68,7 @@ import playback.SourceRequest
 import pools.PoolFactory
 import records.IdentityInfo
 import com.google.android.datatransport.runtime.backends.BackendRegistry
-import scheduler.WorkScheduler
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler
 import scheduling.TaskContext
 import state.PaginationState
 import store.EventStore
