@@ -33,9 +33,9 @@ import dependencies.DeferredValue;
 import dependencies.DependencyContainer;
 import dependencies.DependencyKey;
 import dependencies.GuardedPublisher;
-import destination.EndpointDestination;
+import com.google.android.datatransport.cct.CCTDestination;
 import dispatch.BackgroundDispatcher;
-import encoding.PayloadEncoding;
+import com.google.android.datatransport.Encoding;
 import events.EventPublisher;
 import androidx.core.graphics.ColorUtils;
 import inject.ValueProvider;
@@ -396,7 +396,7 @@ public final class ReportingComponent implements d7, DependencyContainer {
         ReportSerializer reportMetadataSerializer = ReportSender.SERIALIZER;
         // The runtime must be initialized before getInstance is called.
         TransportRuntime.initialize(context);
-        com.google.android.gms.ads.nonagon.signalgeneration.g0_2 transport = TransportRuntime.getInstance().newFactory(new EndpointDestination(ReportSender.DESTINATION_FIRST_PART, ReportSender.DESTINATION_SECOND_PART)).getTransport("FIREBASE_CRASHLYTICS_REPORT", new PayloadEncoding("json"), ReportSender.REPORT_TRANSFORM);
+        com.google.android.gms.ads.nonagon.signalgeneration.g0_2 transport = TransportRuntime.getInstance().newFactory(new CCTDestination(ReportSender.DESTINATION_FIRST_PART, ReportSender.DESTINATION_SECOND_PART)).getTransport("FIREBASE_CRASHLYTICS_REPORT", Encoding.of("json"), ReportSender.REPORT_TRANSFORM);
         ReportQueue consentProvider = new ReportQueue(transport, consentService.f(), priorityProvider);
         ReportSender reportPersistence = new ReportSender(consentProvider);
         // sendReports reads these fields back: dependencySet as the file store, moduleName as the
