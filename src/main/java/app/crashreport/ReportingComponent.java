@@ -18,7 +18,7 @@ import android.util.Log;
 
 import app.selbevex.fb.R;
 
-import appdata.ApplicationData;
+import com.google.firebase.crashlytics.internal.common.AppData;
 import callbacks.TaggedCallback;
 import combine.TaskCombiner;
 import consent.ConsentConfig;
@@ -34,14 +34,14 @@ import dependencies.DependencyContainer;
 import dependencies.DependencyKey;
 import dependencies.GuardedPublisher;
 import com.google.android.datatransport.cct.CCTDestination;
-import dispatch.BackgroundDispatcher;
+import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorker;
 import com.google.android.datatransport.Encoding;
 import events.EventPublisher;
 import androidx.core.graphics.ColorUtils;
 import inject.ValueProvider;
 import jobs.VersionedJob;
 import log.ReportContinuation;
-import log.ReportLogger;
+import com.google.firebase.crashlytics.internal.Logger;
 import app.media.MediaUtils;
 import metadata.KeyValueStore;
 import metadata.LogFileManager;
@@ -390,7 +390,7 @@ public final class ReportingComponent implements d7, DependencyContainer {
         return text;
     }
 
-    public static ReportingComponent create(Context context, InstallIdProvider currentSessionId, MultiServiceHolder userMetadata, h00 rolloutsState, LogFileManager crashlyticsId, MultiServiceHolder appExitInfoFlushPriority, ApplicationData settingsProvider, com.google.android.gms.internal.consent_sdk.c_2 consentService, PriorityProvider priorityProvider, BlockingDispatcher blockingDispatcher, BackgroundDispatcher backgroundDispatcher) {
+    public static ReportingComponent create(Context context, InstallIdProvider currentSessionId, MultiServiceHolder userMetadata, h00 rolloutsState, LogFileManager crashlyticsId, MultiServiceHolder appExitInfoFlushPriority, AppData settingsProvider, com.google.android.gms.internal.consent_sdk.c_2 consentService, PriorityProvider priorityProvider, BlockingDispatcher blockingDispatcher, CrashlyticsWorker backgroundDispatcher) {
         DataCapture reportMetadata = new DataCapture(context, currentSessionId, rolloutsState, settingsProvider, consentService);
         ReportFileStore openSessions = new ReportFileStore(userMetadata, consentService, blockingDispatcher);
         ReportSerializer reportMetadataSerializer = ReportSender.SERIALIZER;
@@ -883,11 +883,11 @@ public final class ReportingComponent implements d7, DependencyContainer {
                 if (enqueue) {
                     ((AtomicInteger) reportQueue.counters.recorded).getAndIncrement();
                     if (reportQueue.reports.size() < reportQueue.capacity) {
-                        ReportLogger logger = ReportLogger.shared;
-                        logger.debug("Enqueueing report: " + finalizedReport.sessionId);
-                        logger.debug("Queue size: " + reportQueue.reports.size());
+                        Logger logger = Logger.getLogger();
+                        logger.d("Enqueueing report: " + finalizedReport.sessionId);
+                        logger.d("Queue size: " + reportQueue.reports.size());
                         reportQueue.executor.execute(new androidx.core.view.f1_2(reportQueue, finalizedReport, serializedReport, 18));
-                        logger.debug("Closing task for report: " + finalizedReport.sessionId);
+                        logger.d("Closing task for report: " + finalizedReport.sessionId);
                         // The task completes with the report as soon as the upload is scheduled.
                         // It does not wait for the work run on the queue's executor.
                         serializedReport.setResult(finalizedReport);
