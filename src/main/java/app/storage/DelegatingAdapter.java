@@ -62,7 +62,7 @@ import html.SourceReader;
 
 import inject.InstanceProvider;
 
-import ioutil.IoUtils;
+import com.google.firebase.crashlytics.internal.common.CommonUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -436,7 +436,7 @@ public class DelegatingAdapter
 	    File localFile = (File)target;
 	    if (localFile.exists()) {
 	    	localFileInputStream = new FileInputStream(localFile);
-	    	String str = IoUtils.streamToString(localFileInputStream);
+	    	String str = CommonUtils.streamToString(localFileInputStream);
 	    	return new JSONObject(str);
 	    }
 
@@ -449,7 +449,7 @@ public class DelegatingAdapter
 		Log.e("FirebaseCrashlytics", "Failed to fetch cached settings", localException);
 		return null;
 	} finally {
-		IoUtils.closeQuietly(localFileInputStream, "Error while closing settings cache file.");
+		CommonUtils.closeOrLog(localFileInputStream, "Error while closing settings cache file.");
 	}
 
     return null;
