@@ -74,7 +74,7 @@ import state.PaginationState
 import store.EventStore
 import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
-import tasks.BackgroundWorker
+import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorker
 import app.ui.handlers.UiCallbackHandler
 import java.io.File
 import java.io.IOException
@@ -217,7 +217,7 @@ class MultiServiceHolder : d7, Factory, Provider, SourceFactory, Callback {
   constructor(
     name: String,
     other: MultiServiceHolder,
-    worker: BackgroundWorker
+    worker: CrashlyticsWorker
   ) {
     this.kind = 4
     four = PaginationState(this, false)
