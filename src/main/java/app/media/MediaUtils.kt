@@ -398,7 +398,7 @@ object MediaUtils {
     }
 
     @JvmStatic
-    fun createComponentWithContext(packageName: String, factory: i3.a_2): xa.b_2 {
+    fun createComponentWithContext(packageName: String, factory: com.google.firebase.platforminfo.LibraryVersionComponent.VersionExtractor<Context>): xa.b_2 {
         val builder = xa.b_2.a(bc.a_2::class.java)
         builder.e = 1
         builder.a(i.a(Context::class.java))
