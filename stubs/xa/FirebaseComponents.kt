@@ -1,4 +1,4 @@
-// Stand-ins for Firebase components' Component and Dependency as the library branches build them: the builder's fields are private in the served library.
+// Stand-in for Firebase components' Component as the library branches build it: the builder's fields are private in the served library.
 package xa
 
 class b_2 private constructor() {
@@ -18,9 +18,4 @@ class b_2 private constructor() {
         @JvmStatic
         fun a(type: Class<*>): Builder = Builder()
     }
-}
-
-object i {
-    @JvmStatic
-    fun a(type: Class<*>): Any? = type
 }

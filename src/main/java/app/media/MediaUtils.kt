@@ -49,7 +49,7 @@ import threads.MediaIncompleteException
 import threads.PostNotFoundException
 import t1.c_2
 import v7.h
-import xa.i
+import com.google.firebase.components.Dependency
 
 object MediaUtils {
 
@@ -401,7 +401,7 @@ object MediaUtils {
     fun createComponentWithContext(packageName: String, factory: com.google.firebase.platforminfo.LibraryVersionComponent.VersionExtractor<Context>): xa.b_2 {
         val builder = xa.b_2.a(bc.a_2::class.java)
         builder.e = 1
-        builder.a(i.a(Context::class.java))
+        builder.a(Dependency.required(Context::class.java))
         builder.f = app.selbevex.fb.activities.login.f_2(packageName, 3, factory)
         return builder.b()
     }
