@@ -2,7 +2,7 @@ package app.core
 
 import com.google.android.gms.internal.measurement.m6_2
 import media.EntryMap
-import validation.Checks
+import com.google.android.gms.common.internal.Preconditions
 import java.util.LinkedHashMap
 
 class CacheLoader(
@@ -15,11 +15,11 @@ class CacheLoader(
      */
     override fun c(value: Any?): Any? {
         val key = value as String
-        Checks.requireNotEmpty(key)
+        Preconditions.checkNotEmpty(key)
 
         val analyticsStore = store
         analyticsStore.ensureInitialized()
-        Checks.requireNotEmpty(key)
+        Preconditions.checkNotEmpty(key)
 
         val database = analyticsStore.engine.database
         Components.requireInitialized(database)
