@@ -35,6 +35,7 @@ import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
+import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.inject.Deferred
@@ -69,7 +70,6 @@ import screen.PendingOperation
 import sei.SeiConsumer
 import sei.SeiUtils
 import store.EventStore
-import tasks.ResultContinuation
 import timing.TimeMapper
 import tracks.SourceConfig
 import tracks.StateHolder
@@ -93,7 +93,7 @@ import java.util.concurrent.CountDownLatch
  * provides and [target] is the object it acts on.
  */
 class CallbackDispatcher : Deferred.DeferredHandler<Any?>, ListenerEvent, FutureResolver, CompletionListener,
-	ActivityResultCallback<ActivityResult>, OnApplyWindowInsetsListener, ResultContinuation, CancellationSignal.OnCancelListener,
+	ActivityResultCallback<ActivityResult>, OnApplyWindowInsetsListener, Continuation<Any?, Any?>, CancellationSignal.OnCancelListener,
 	SynchronizationGuard.CriticalSection<Any?>, TreeVisitor, TimeMapper, SeiConsumer, ValueConsumer, SwipeRefreshLayout.OnRefreshListener, DelayedTask, WebViewCompat.WebMessageListener {
 
 	/**
@@ -260,7 +260,7 @@ class CallbackDispatcher : Deferred.DeferredHandler<Any?>, ListenerEvent, Future
 		}
 	}
 
-	override fun onResult(task: Task<*>): Any? =
+	override fun then(task: Task<Any?>): Any? =
 		when (kind) {
 			// Kind 11 releases the latch, 13 returns the callable's follow-on task, and others run
 			// the runnable and return a completed task.
