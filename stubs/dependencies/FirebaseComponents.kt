@@ -1,32 +1,25 @@
-// Stand-ins for Firebase components' ComponentContainer, Qualified, Deferred and the guarded publisher (internal or absent in the served library), as ReportingComponent's restricted container uses them.
+// Stand-ins for Firebase components' ComponentContainer and the guarded publisher (internal or absent in the served library), as ReportingComponent's restricted container uses them.
 package dependencies
 
+import com.google.firebase.components.Qualified
+import com.google.firebase.inject.Deferred
+import com.google.firebase.inject.Provider
 import events.EventPublisher
-import inject.ValueProvider
-
-class DependencyKey private constructor(val type: Class<*>) {
-    companion object {
-        @JvmStatic
-        fun of(type: Class<*>): DependencyKey = DependencyKey(type)
-    }
-}
-
-interface DeferredValue
 
 interface DependencyContainer {
     fun get(anInterface: Class<*>): Any?
 
-    fun getSet(anInterface: DependencyKey): Set<*>?
+    fun getSet(anInterface: Qualified<*>): Set<*>?
 
-    fun getProvider(anInterface: Class<*>): ValueProvider?
+    fun getProvider(anInterface: Class<*>): Provider<*>?
 
-    fun getSetProvider(anInterface: DependencyKey): ValueProvider?
+    fun getSetProvider(anInterface: Qualified<*>): Provider<*>?
 
-    fun getQualifiedDeferred(anInterface: DependencyKey): DeferredValue?
+    fun getQualifiedDeferred(anInterface: Qualified<*>): Deferred<*>?
 
-    fun getQualifiedProvider(anInterface: DependencyKey): ValueProvider?
+    fun getQualifiedProvider(anInterface: Qualified<*>): Provider<*>?
 
-    fun getQualified(anInterface: DependencyKey): Any?
+    fun getQualified(anInterface: Qualified<*>): Any?
 }
 
 class GuardedPublisher(val delegate: EventPublisher) : EventPublisher

@@ -29,16 +29,16 @@ import crash.InstallIdProvider;
 import crash.InstallIds;
 import crash.SessionReport;
 import defaults.EmptySets;
-import dependencies.DeferredValue;
+import com.google.firebase.inject.Deferred;
 import dependencies.DependencyContainer;
-import dependencies.DependencyKey;
+import com.google.firebase.components.Qualified;
 import dependencies.GuardedPublisher;
 import com.google.android.datatransport.cct.CCTDestination;
 import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorker;
 import com.google.android.datatransport.Encoding;
 import events.EventPublisher;
 import androidx.core.graphics.ColorUtils;
-import inject.ValueProvider;
+import com.google.firebase.inject.Provider;
 import jobs.VersionedJob;
 import log.ReportContinuation;
 import com.google.firebase.crashlytics.internal.Logger;
@@ -668,7 +668,7 @@ public final class ReportingComponent implements d7, DependencyContainer {
      */
     @Override
     public Object get(Class anInterface) {
-        if (!((Set) this.packageName).contains(DependencyKey.of(anInterface))) {
+        if (!((Set) this.packageName).contains(Qualified.unqualified(anInterface))) {
             throw new wc_2(15, "Attempting to request an undeclared dependency " + anInterface + ".");
         } else {
             Object component = ((DependencyContainer) this.container).get(anInterface);
@@ -684,7 +684,7 @@ public final class ReportingComponent implements d7, DependencyContainer {
     }
 
     @Override
-    public Set getSet(DependencyKey anInterface) {
+    public Set getSet(Qualified anInterface) {
         if (!((Set) this.pendingRef).contains(anInterface)) {
             throw new wc_2(15, "Attempting to request an undeclared dependency Set<" + anInterface + ">.");
         } else {
@@ -696,12 +696,12 @@ public final class ReportingComponent implements d7, DependencyContainer {
      * This goes through getQualifiedProvider, so the same declared-provider check applies.
      */
     @Override
-    public ValueProvider getProvider(Class anInterface) {
-        return this.getQualifiedProvider(DependencyKey.of(anInterface));
+    public Provider getProvider(Class anInterface) {
+        return this.getQualifiedProvider(Qualified.unqualified(anInterface));
     }
 
     @Override
-    public ValueProvider getSetProvider(DependencyKey anInterface) {
+    public Provider getSetProvider(Qualified anInterface) {
         if (!((Set) this.providerSet).contains(anInterface)) {
             throw new wc_2(15, "Attempting to request an undeclared dependency Provider<Set<" + anInterface + ">>.");
         } else {
@@ -710,7 +710,7 @@ public final class ReportingComponent implements d7, DependencyContainer {
     }
 
     @Override
-    public DeferredValue getQualifiedDeferred(DependencyKey anInterface) {
+    public Deferred getQualifiedDeferred(Qualified anInterface) {
         if (!((Set) this.moduleName).contains(anInterface)) {
             throw new wc_2(15, "Attempting to request an undeclared dependency Deferred<" + anInterface + ">.");
         } else {
@@ -719,7 +719,7 @@ public final class ReportingComponent implements d7, DependencyContainer {
     }
 
     @Override
-    public ValueProvider getQualifiedProvider(DependencyKey anInterface) {
+    public Provider getQualifiedProvider(Qualified anInterface) {
         if (!((Set) this.dependencySet).contains(anInterface)) {
             throw new wc_2(15, "Attempting to request an undeclared dependency Provider<" + anInterface + ">.");
         } else {
@@ -728,7 +728,7 @@ public final class ReportingComponent implements d7, DependencyContainer {
     }
 
     @Override
-    public Object getQualified(DependencyKey anInterface) {
+    public Object getQualified(Qualified anInterface) {
         if (!((Set) this.packageName).contains(anInterface)) {
             throw new wc_2(15, "Attempting to request an undeclared dependency " + anInterface + ".");
         } else {
@@ -753,8 +753,8 @@ public final class ReportingComponent implements d7, DependencyContainer {
         }
     }
 
-    public DeferredValue getDeferred(Class anInterface) {
-        return this.getQualifiedDeferred(DependencyKey.of(anInterface));
+    public Deferred getDeferred(Class anInterface) {
+        return this.getQualifiedDeferred(Qualified.unqualified(anInterface));
     }
 
     public ColorStateList getTintList(Context context, int resId) {

@@ -1,4 +1,0 @@
-// Stand-in for Firebase components' Provider as ReportingComponent's container hands it out.
-package inject
-
-interface ValueProvider
