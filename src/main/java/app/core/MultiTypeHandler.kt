@@ -37,7 +37,7 @@ import gif.FrameLoader
 import gif.GifImage
 import inject.InstanceFactory
 import insets.InsetsCallback
-import limits.SessionLimits
+import com.google.firebase.crashlytics.internal.settings.Settings.SessionData
 import androidx.media3.extractor.DiscardingTrackOutput
 import androidx.media3.extractor.SeekMap
 import androidx.media3.extractor.TrackOutput
@@ -340,17 +340,17 @@ class MultiTypeHandler(
         val optDouble2 = `object`.optDouble("on_demand_backoff_base", 1.2)
         val optInt4 = `object`.optInt("on_demand_backoff_step_duration_seconds", 60)
         // With no "session" object the limits come from an empty object, so the result is
-        // SessionLimits(8, 10).
+        // SessionData(8, 10).
         val m2 = if (`object`.has("session")) {
             val jSONObject = `object`.getJSONObject("session")
             val optInt2 =
                 jSONObject.optInt("max_custom_exception_events", 8)
-            SessionLimits(optInt2, 10)
+            SessionData(optInt2, 10)
         } else {
             val jSONObject2 = JSONObject()
             val optInt3 =
                 jSONObject2.optInt("max_custom_exception_events", 8)
-            SessionLimits(optInt3, 10)
+            SessionData(optInt3, 10)
         }
         // getJSONObject throws JSONException when "features" is missing, unlike the optional
         // fields above.
