@@ -1,4 +1,4 @@
-// Stand-in for kotlinx-serialization-json's JsonException thrown for clashing @JsonNames (not served).
+// Stand-in for kotlinx-serialization-json's JsonException thrown for clashing @JsonNames (not on the build's class path).
 package errors
 
 class NamingException(message: String) : RuntimeException(message)

@@ -1,4 +1,4 @@
-// Stand-in for kotlinx-serialization-json's naming-strategy check before building the names map (not served).
+// Stand-in for kotlinx-serialization-json's naming-strategy check before building the names map (not on the build's class path).
 package naming
 
 import app.json.codec.JsonCodec

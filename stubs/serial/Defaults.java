@@ -1,4 +1,4 @@
-// Stand-in for kotlinx-serialization's default serializers module holder (not served).
+// Stand-in for kotlinx-serialization's default serializers module holder (not on the build's class path).
 package serial;
 
 public final class Defaults {

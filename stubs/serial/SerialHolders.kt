@@ -1,4 +1,4 @@
-// Stand-ins for kotlinx-serialization internals (not served): a cached singleton wrapper, a descriptor holder and the shared empty descriptor array.
+// Stand-ins for kotlinx-serialization internals (not on the build's class path): a cached singleton wrapper, a descriptor holder and the shared empty descriptor array.
 package serial
 
 import kotlinx.serialization.descriptors.SerialDescriptor

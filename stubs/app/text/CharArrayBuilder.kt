@@ -1,4 +1,4 @@
-// Stand-in for kotlinx-serialization-json's JsonToStringWriter (not served): a char array that JsonCodec.serialize writes into.
+// Stand-in for kotlinx-serialization-json's JsonToStringWriter (not on the build's class path): a char array that JsonCodec.serialize writes into.
 package app.text
 
 class CharArrayBuilder(val fill: Char, val kind: Int) {

@@ -1,4 +1,4 @@
-// Stand-in for kotlinx-serialization-json's @JsonNames annotation (not served).
+// Stand-in for kotlinx-serialization-json's @JsonNames annotation (not on the build's class path).
 package app.json.codec;
 
 import java.lang.annotation.Retention;

@@ -1,4 +1,4 @@
-// Stand-ins for kotlinx-serialization-json internals (not served): the write modes, the token classes and the shared char-array pool.
+// Stand-ins for kotlinx-serialization-json internals (not on the build's class path): the write modes, the token classes and the shared char-array pool.
 package app.json.core
 
 enum class JsonMode { OBJ, LIST, MAP, POLY_OBJ }

@@ -1,4 +1,4 @@
-// Stand-in for kotlinx-serialization-json's StreamingJsonEncoder (not served), as JsonCodec.serialize runs it.
+// Stand-in for kotlinx-serialization-json's StreamingJsonEncoder (not on the build's class path), as JsonCodec.serialize runs it.
 package app.json.encoder
 
 import app.json.core.JsonMode

@@ -1,4 +1,4 @@
-// Stand-in for kotlinx-serialization-json's StringJsonLexer (not served), as JsonCodec.deserialize reads it.
+// Stand-in for kotlinx-serialization-json's StringJsonLexer (not on the build's class path), as JsonCodec.deserialize reads it.
 package app.json.lexer
 
 class StringLexer(@JvmField val source: Any) {
