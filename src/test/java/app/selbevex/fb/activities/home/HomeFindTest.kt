@@ -91,7 +91,8 @@ class HomeFindTest {
         selector.binding!!.btnDownload.performClick()
         val downloads = shadowOf(activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         waitFor("the download request") { downloads.requestCount == 1 }
-        assertEquals(null, home.childFragmentManager.findFragmentByTag("media_selector"))
+        // The dismissal is a fragment transaction, run on a later pass of the main looper.
+        waitFor("the sheet to close") { home.childFragmentManager.findFragmentByTag("media_selector") == null }
         val request = shadowOf(downloads.getRequest(0))
         assertEquals("https://v16.tiktokcdn.com/v/clip.mp4?sig=1", request.uri.toString())
         assertEquals(true, request.destination.toString().endsWith("/Download/SociKeep/clip.mp4"))
