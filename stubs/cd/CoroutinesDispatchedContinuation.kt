@@ -4,4 +4,4 @@ package cd
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineDispatcher
 
-class f_2(val dispatcher: CoroutineDispatcher, val continuation: Continuation<Any?>) : Continuation<Any?> by continuation
+class DispatchedContinuation(val dispatcher: CoroutineDispatcher, val continuation: Continuation<Any?>) : Continuation<Any?> by continuation

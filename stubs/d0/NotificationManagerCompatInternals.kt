@@ -4,12 +4,12 @@ package d0
 import android.app.NotificationManager
 import android.content.Context
 
-class u_2(context: Context) {
+class NotificationManagerCompat(context: Context) {
     @JvmField
     val a: NotificationManager? = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
 }
 
-object t_2 {
+object Api24Impl {
     @JvmStatic
     fun a(manager: NotificationManager?): Boolean = manager?.areNotificationsEnabled() ?: true
 }

@@ -1,7 +1,7 @@
 // Stand-in for Material's MaterialShapeDrawable as the library branch uses it: its state and updateZ() are private in the served library.
 package ea
 
-abstract class g_2 {
+abstract class MaterialShapeDrawable {
     abstract val c: ShapeState
     abstract fun q()
 

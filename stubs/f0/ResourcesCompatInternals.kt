@@ -7,19 +7,19 @@ import android.content.res.Resources
 import android.util.TypedValue
 import java.util.WeakHashMap
 
-class l_2(@JvmField val a: Resources, @JvmField val b: Resources.Theme?)
+class ColorStateListCacheKey(@JvmField val a: Resources, @JvmField val b: Resources.Theme?)
 
-class k_2(@JvmField val a: ColorStateList, @JvmField val b: Configuration, theme: Resources.Theme?) {
+class ColorStateListCacheEntry(@JvmField val a: ColorStateList, @JvmField val b: Configuration, theme: Resources.Theme?) {
     @JvmField
     val c: Int = theme?.hashCode() ?: 0
 }
 
-object n_2 {
+object ResourcesCompat {
     @JvmField
     val a: ThreadLocal<TypedValue?> = ThreadLocal()
 
     @JvmField
-    val b: WeakHashMap<l_2, Any?> = WeakHashMap()
+    val b: WeakHashMap<ColorStateListCacheKey, Any?> = WeakHashMap()
 
     @JvmField
     val c: Any = Any()

@@ -1,13 +1,13 @@
 // Stand-in for concurrent-futures' CallbackToFutureAdapter.Resolver under the name the callback branch implements; r() is its form in createTask.
 package future
 
-import t.h
-import t.i
+import t.Completer
+import t.Resolver
 
-typealias FutureCompleter = h
+typealias FutureCompleter = Completer
 
-interface FutureResolver : i {
+interface FutureResolver : Resolver {
     fun attach(completer: FutureCompleter): Any
 
-    override fun r(completer: h): Any? = attach(completer)
+    override fun r(completer: Completer): Any? = attach(completer)
 }

@@ -1,7 +1,7 @@
 // Stand-in for AndroidX core's ColorUtils as the library branches use it; its scratch array is private in the served library.
 package g0
 
-object a_2 {
+object ColorUtils {
     @JvmField
     val a: ThreadLocal<DoubleArray> = ThreadLocal()
 }

@@ -3,16 +3,16 @@ package ia
 
 import android.widget.EditText
 
-abstract class d_2 {
+abstract class ClearTextEndIconDelegate {
     abstract val i: EditText?
     abstract fun p()
 }
 
-abstract class k_2 {
+abstract class DropdownMenuEndIconDelegate {
     abstract fun t()
 }
 
-abstract class v_2 {
+abstract class PasswordToggleEndIconDelegate {
     abstract val f: EditText
     abstract fun p()
 }

@@ -3,10 +3,10 @@ package lc
 
 import kotlin.coroutines.Continuation
 
-abstract class a_2 {
+abstract class BaseContinuationImpl {
     abstract fun k(receiver: Any?, completion: Continuation<Any?>): Continuation<Any?>
 }
 
-abstract class c_2 : Continuation<Any?> {
+abstract class ContinuationImpl : Continuation<Any?> {
     abstract var c: Continuation<Any?>?
 }

@@ -3,7 +3,7 @@ package okhttp3
 
 import java.util.regex.Pattern
 
-class j_2(
+class ParsedCookie(
     val name: String,
     val value: String,
     val expiresAt: Long,

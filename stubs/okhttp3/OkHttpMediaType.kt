@@ -3,7 +3,7 @@ package okhttp3
 
 import java.util.regex.Pattern
 
-class s_2(val mediaType: String, val parameterNamesAndValues: Array<String>) {
+class ParsedMediaType(val mediaType: String, val parameterNamesAndValues: Array<String>) {
     companion object {
         private const val TOKEN = "([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)"
         private const val QUOTED = "\"([^\"]*)\""

@@ -1,7 +1,7 @@
 // Stand-in for FirebaseApp as the library branches use it: checkNotDeleted() and the component runtime are private in the served library.
 package sa
 
-abstract class g_2 {
+abstract class FirebaseApp {
     abstract val d: ComponentRuntime
     abstract fun a()
 
@@ -11,6 +11,6 @@ abstract class g_2 {
 
     companion object {
         @JvmStatic
-        fun b(): g_2 = throw IllegalStateException("Default FirebaseApp is not initialized in this process")
+        fun b(): FirebaseApp = throw IllegalStateException("Default FirebaseApp is not initialized in this process")
     }
 }

@@ -1,12 +1,12 @@
 // Stand-ins for androidx.concurrent's CallbackToFutureAdapter internals (concurrent-futures is not on the build's class path): Completer, SafeFuture, ResolvableFuture, Resolver.
 package t
 
-class h {
+class Completer {
     @JvmField
     var a: Any? = null
 
     @JvmField
-    var b: k_2? = null
+    var b: SafeFuture? = null
 
     @JvmField
     var c: Any? = null
@@ -20,7 +20,7 @@ class h {
 }
 
 // SafeFuture: z is the resolvable future it wraps; k() completes it with an error.
-class k_2(completer: h) : com.google.common.util.concurrent.ListenableFuture<Any?> {
+class SafeFuture(completer: Completer) : com.google.common.util.concurrent.ListenableFuture<Any?> {
     @JvmField
     val z: Delegate = Delegate()
 
@@ -44,9 +44,9 @@ class k_2(completer: h) : com.google.common.util.concurrent.ListenableFuture<Any
 }
 
 // ResolvableFuture, linked to the completer before the resolver runs.
-class l_2
+class ResolvableFuture
 
 // Resolver: attaches the completer and returns a tag for the future.
-interface i {
-    fun r(completer: h): Any?
+interface Resolver {
+    fun r(completer: Completer): Any?
 }

@@ -1,7 +1,7 @@
 // Stand-in for Firebase components' Component as the library branches build it: the builder's fields are private in the served library.
 package xa
 
-class b_2 private constructor() {
+class Component private constructor() {
     class Builder {
         @JvmField
         var e: Int = 0
@@ -11,7 +11,7 @@ class b_2 private constructor() {
 
         fun a(dependency: Any?): Builder = this
 
-        fun b(): b_2 = b_2()
+        fun b(): Component = Component()
     }
 
     companion object {

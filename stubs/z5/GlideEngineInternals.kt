@@ -5,7 +5,7 @@ import com.bumptech.glide.load.Key
 import java.lang.ref.ReferenceQueue
 import java.lang.ref.WeakReference
 
-class a_2(key: Key?, resource: t_2?, queue: ReferenceQueue<Any?>) : WeakReference<Any?>(resource, queue) {
+class ResourceWeakReference(key: Key?, resource: EngineResource?, queue: ReferenceQueue<Any?>) : WeakReference<Any?>(resource, queue) {
     @JvmField
     val a: Key? = key
 
@@ -16,8 +16,8 @@ class a_2(key: Key?, resource: t_2?, queue: ReferenceQueue<Any?>) : WeakReferenc
     var c: Any? = null
 }
 
-class t_2(resource: Any?, isMemoryCacheable: Boolean, isRecyclable: Boolean, key: Key?, listener: k_2)
+class EngineResource(resource: Any?, isMemoryCacheable: Boolean, isRecyclable: Boolean, key: Key?, listener: ResourceListener)
 
-interface k_2 {
-    fun e(key: Key?, resource: t_2)
+interface ResourceListener {
+    fun e(key: Key?, resource: EngineResource)
 }

@@ -1,7 +1,7 @@
 // Stand-in for AndroidX core's PathParser.PathDataNode, whose constructors are not public in the served library.
 package app.storage
 
-class f_2 {
+class PathDataNode {
     @JvmField
     val type: Char
 
@@ -13,7 +13,7 @@ class f_2 {
         this.params = params
     }
 
-    constructor(other: f_2) {
+    constructor(other: PathDataNode) {
         type = other.type
         params = other.params.copyOf()
     }

@@ -1,6 +1,6 @@
 // Stand-in for the kotlinx-coroutines internal (not public) whose function reference home CallbackDispatcher case 9 calls.
 package kotlinx.coroutines
 
-abstract class u0_2 {
+abstract class CancelCauseHandler {
     abstract fun l(cause: Throwable?): Any?
 }

@@ -354,7 +354,7 @@ abstract class CookieUtils {
         }
 
         @JvmStatic
-        fun parseSetCookie(url: HttpUrl, setCookie: String): okhttp3.j_2? {
+        fun parseSetCookie(url: HttpUrl, setCookie: String): okhttp3.ParsedCookie? {
             val now = System.currentTimeMillis()
 
             val start = 0
@@ -486,7 +486,7 @@ abstract class CookieUtils {
                 }
             }
 
-            return okhttp3.j_2(
+            return okhttp3.ParsedCookie(
                 name,
                 value,
                 expiresAt,
@@ -503,7 +503,7 @@ abstract class CookieUtils {
         fun parseAllSetCookies(
             url: HttpUrl,
             headers: Headers,
-        ): List<okhttp3.j_2> {
+        ): List<okhttp3.ParsedCookie> {
             val list = headers.let { h ->
                 val count = h.size
                 var values: MutableList<String>? = null
@@ -520,7 +520,7 @@ abstract class CookieUtils {
 
                 if (values != null) Collections.unmodifiableList(values) else emptyList()
             }
-            var cookies: MutableList<okhttp3.j_2>? = null
+            var cookies: MutableList<okhttp3.ParsedCookie>? = null
 
             for (i in 0 until list.size) {
                 // Unparseable cookies are skipped silently. An empty result shares
@@ -558,30 +558,30 @@ abstract class CookieUtils {
             var tokenStart = position
             var tokenEnd: Int
 
-            val matcher = okhttp3.j_2.m.matcher(value)
+            val matcher = okhttp3.ParsedCookie.m.matcher(value)
             while (tokenStart < limit) {
                 tokenEnd = skipCookieChars(value, tokenStart + 1, limit, true)
                 matcher.region(tokenStart, tokenEnd)
 
                 // Each field takes only its first matching token. Later tokens of the same shape
                 // are ignored.
-                if (hour == -1 && matcher.usePattern(okhttp3.j_2.m).matches()) {
+                if (hour == -1 && matcher.usePattern(okhttp3.ParsedCookie.m).matches()) {
                     hour = matcher.group(1).toInt()
                     minute = matcher.group(2).toInt()
                     second = matcher.group(3).toInt()
 
-                } else if (dayOfMonth == -1 && matcher.usePattern(okhttp3.j_2.l).matches()) {
+                } else if (dayOfMonth == -1 && matcher.usePattern(okhttp3.ParsedCookie.l).matches()) {
                     dayOfMonth = matcher.group(1).toInt()
 
-                } else if (month == -1 && matcher.usePattern(okhttp3.j_2.k).matches()) {
+                } else if (month == -1 && matcher.usePattern(okhttp3.ParsedCookie.k).matches()) {
                     val monthString = matcher.group(1).lowercase(Locale.US)
-                    val monthAlphabet = okhttp3.j_2.k.pattern()
+                    val monthAlphabet = okhttp3.ParsedCookie.k.pattern()
                     // Month is the match offset divided by four, which assumes each entry in the
                     // pattern text takes four characters.
                     month = monthAlphabet.indexOf(monthString, 0, false) / 4
 
                 } else if (year == -1 && matcher
-                        .usePattern(okhttp3.j_2.j)
+                        .usePattern(okhttp3.ParsedCookie.j)
                         .matches()
                 ) {
                     year = matcher.group(1).toInt()

@@ -24,10 +24,10 @@ import com.google.android.gms.internal.ads.dt
 import com.google.android.gms.internal.ads.ix
 import com.google.android.gms.internal.ads.qm
 import com.google.android.gms.internal.ads.qx
-import d0.u_2
+import d0.NotificationManagerCompat
 import exceptions.RedirectException
-import f0.n_2
-import app.storage.f_2
+import f0.ResourcesCompat
+import app.storage.PathDataNode
 import gb.CookieUtils
 import java.io.IOException
 import java.net.URI
@@ -47,7 +47,7 @@ import org.jsoup.Jsoup
 import platforms.Platform
 import threads.MediaIncompleteException
 import threads.PostNotFoundException
-import t1.c_2
+import t1.FixedValueFactory
 import v7.h
 import com.google.firebase.components.Dependency
 
@@ -119,12 +119,12 @@ object MediaUtils {
     // Returns the cached intercepted continuation, creating it from the context's interceptor on first use.
     @JvmStatic
     fun intercepted(completion: Continuation<Any?>): Continuation<Any?> {
-        val impl = completion as? lc.c_2 ?: return completion
+        val impl = completion as? lc.ContinuationImpl ?: return completion
         val cached = impl.c
         if (cached != null) return cached
         val interceptor = impl.context.get(ContinuationInterceptor.Key) as ContinuationInterceptor?
         val result: Continuation<Any?> = if (interceptor != null) {
-            cd.f_2(interceptor as kotlinx.coroutines.CoroutineDispatcher, impl)
+            cd.DispatchedContinuation(interceptor as kotlinx.coroutines.CoroutineDispatcher, impl)
         } else {
             impl
         }
@@ -304,20 +304,20 @@ object MediaUtils {
         block: Function2<Any?, Continuation<Any?>, Any?>,
     ): Continuation<Any?> {
         return when (block) {
-            is lc.a_2 -> block.k(receiver, completion)
+            is lc.BaseContinuationImpl -> block.k(receiver, completion)
             // The stdlib picks a restricted continuation for an empty context, a full one otherwise.
             else -> (block as suspend Any?.() -> Any?).createCoroutineUnintercepted(receiver, completion) as Continuation<Any?>
         }
     }
 
     @JvmStatic
-    fun createTask(resolver: t.i): t.k_2 {
-        val completer = t.h()
-        val resolvable = t.l_2()
+    fun createTask(resolver: t.Resolver): t.SafeFuture {
+        val completer = t.Completer()
+        val resolvable = t.ResolvableFuture()
         // Links are set before the resolver runs so it can complete the future through the
         // completer.
         completer.c = resolvable
-        val future = t.k_2(completer)
+        val future = t.SafeFuture(completer)
         completer.b = future
         val resolverClass = resolver::class.java
         // The resolver's class is the default tag; it is replaced only when r returns non-null.
@@ -337,11 +337,11 @@ object MediaUtils {
     }
 
     @JvmStatic
-    fun createComponent(packageName: String, version: String): xa.b_2 {
-        val libraryVersion = bc.a_2(packageName, version)
-        val builder = xa.b_2.a(bc.a_2::class.java)
+    fun createComponent(packageName: String, version: String): xa.Component {
+        val libraryVersion = bc.LibraryVersion(packageName, version)
+        val builder = xa.Component.a(bc.LibraryVersion::class.java)
         builder.e = 1
-        builder.f = c_2(5, libraryVersion)
+        builder.f = FixedValueFactory(5, libraryVersion)
         return builder.b()
     }
 
@@ -369,8 +369,8 @@ object MediaUtils {
     }
 
     @JvmStatic
-    fun copyPathData(data: Array<f_2>): Array<f_2> {
-        return Array(data.size) { f_2(data[it]) }
+    fun copyPathData(data: Array<PathDataNode>): Array<PathDataNode> {
+        return Array(data.size) { PathDataNode(data[it]) }
     }
 
     @JvmStatic
@@ -398,11 +398,11 @@ object MediaUtils {
     }
 
     @JvmStatic
-    fun createComponentWithContext(packageName: String, factory: com.google.firebase.platforminfo.LibraryVersionComponent.VersionExtractor<Context>): xa.b_2 {
-        val builder = xa.b_2.a(bc.a_2::class.java)
+    fun createComponentWithContext(packageName: String, factory: com.google.firebase.platforminfo.LibraryVersionComponent.VersionExtractor<Context>): xa.Component {
+        val builder = xa.Component.a(bc.LibraryVersion::class.java)
         builder.e = 1
         builder.a(Dependency.required(Context::class.java))
-        builder.f = app.selbevex.fb.activities.login.f_2(packageName, 3, factory)
+        builder.f = app.selbevex.fb.activities.login.LibraryVersionFactory(packageName, 3, factory)
         return builder.b()
     }
 
@@ -481,8 +481,8 @@ object MediaUtils {
 
     // Splits SVG path data into nodes of a command letter and its numeric parameters.
     @JvmStatic
-    fun parsePathData(pathString: String): Array<f_2> {
-        val results = ArrayList<f_2>()
+    fun parsePathData(pathString: String): Array<PathDataNode> {
+        val results = ArrayList<PathDataNode>()
         var start = 0
         var i = 1
         while (i < pathString.length) {
@@ -559,7 +559,7 @@ object MediaUtils {
                         throw RuntimeException("error in parsing \"$token\"", e2)
                     }
                 }
-                results.add(f_2(token[0], params))
+                results.add(PathDataNode(token[0], params))
             }
             start = i
             i++
@@ -567,7 +567,7 @@ object MediaUtils {
         // A command letter at the very end never becomes a token inside the loop, so it is added
         // here without parameters, as in "M1Z".
         if (i - start == 1 && start < pathString.length) {
-            results.add(f_2(pathString[start], FloatArray(0)))
+            results.add(PathDataNode(pathString[start], FloatArray(0)))
         }
         return results.toTypedArray()
     }
@@ -673,7 +673,7 @@ object MediaUtils {
         // Before API 33 the notification permission follows whether notifications are enabled.
         if (Build.VERSION.SDK_INT < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
             // Returns 0 when granted and -1 when denied, matching checkPermission.
-            return if (d0.t_2.a(u_2(context).a)) 0 else -1
+            return if (d0.Api24Impl.a(NotificationManagerCompat(context).a)) 0 else -1
         }
         return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid())
     }
@@ -682,13 +682,13 @@ object MediaUtils {
     fun getColorStateList(context: Context, id: Int): ColorStateList? {
         val resources = context.resources
         val theme = context.theme
-        val key = f0.l_2(resources, theme)
+        val key = f0.ColorStateListCacheKey(resources, theme)
         // Cached lists are reused only if the configuration and theme hash still match; stale
         // entries are removed.
-        val cached: ColorStateList? = synchronized(n_2.c) {
-            val entries = n_2.b.get(key) as SparseArray<*>?
+        val cached: ColorStateList? = synchronized(ResourcesCompat.c) {
+            val entries = ResourcesCompat.b.get(key) as SparseArray<*>?
             if (entries != null && entries.size() > 0) {
-                val entry = entries.get(id) as f0.k_2?
+                val entry = entries.get(id) as f0.ColorStateListCacheEntry?
                 if (entry != null) {
                     if (entry.b.equals(resources.configuration) &&
                         (theme == null && entry.c == 0 || theme != null && entry.c == theme.hashCode())
@@ -703,7 +703,7 @@ object MediaUtils {
         if (cached != null) {
             return cached
         }
-        val valueHolder = n_2.a as ThreadLocal<TypedValue?>
+        val valueHolder = ResourcesCompat.a as ThreadLocal<TypedValue?>
         // One TypedValue is reused per thread to avoid an allocation per lookup.
         val value = valueHolder.get() ?: TypedValue().also { valueHolder.set(it) }
         resources.getValue(id, value, true)
@@ -720,14 +720,14 @@ object MediaUtils {
         }
         // Only lists inflated here are cached; the fallback result is returned without caching.
         if (list != null) {
-            synchronized(n_2.c) {
-                val cache = n_2.b
-                var entries = cache.get(key) as SparseArray<f0.k_2>?
+            synchronized(ResourcesCompat.c) {
+                val cache = ResourcesCompat.b
+                var entries = cache.get(key) as SparseArray<f0.ColorStateListCacheEntry>?
                 if (entries == null) {
                     entries = SparseArray()
                     cache.put(key, entries)
                 }
-                entries.append(id, f0.k_2(list, key.a.configuration, theme))
+                entries.append(id, f0.ColorStateListCacheEntry(list, key.a.configuration, theme))
             }
         } else {
             list = resources.getColorStateList(id, theme)

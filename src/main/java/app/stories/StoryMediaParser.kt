@@ -1,7 +1,7 @@
 package app.stories
 
-import a1.b_2
-import a1.c_2
+import a1.MetadataList
+import a1.MetadataItem
 import android.graphics.Typeface
 import android.net.Uri
 import android.util.Base64
@@ -12,11 +12,11 @@ import org.json.JSONArray
 import org.json.JSONObject
 import v7.g_2
 import v7.h
-import z0.n_2
-import z0.q_2
-import z5.a_2
-import z5.k_2
-import z5.t_2
+import z0.MetadataRepoNode
+import z0.EmojiMetadata
+import z5.ResourceWeakReference
+import z5.ResourceListener
+import z5.EngineResource
 import java.io.IOException
 import java.lang.ref.ReferenceQueue
 import java.nio.ByteBuffer
@@ -185,10 +185,10 @@ class StoryMediaParser : g_2 {
     var table: Any? = null
 
     @Synchronized
-    fun putEntry(key: com.bumptech.glide.load.Key?, entry: t_2?) {
+    fun putEntry(key: com.bumptech.glide.load.Key?, entry: EngineResource?) {
         // The new entry is tied to the queue in container, so it must hold a ReferenceQueue here.
-        val weakRef = a_2(key, entry, container as ReferenceQueue<Any?>)
-        val result = (table as HashMap<Any?, Any?>).put(key, weakRef) as a_2?
+        val weakRef = ResourceWeakReference(key, entry, container as ReferenceQueue<Any?>)
+        val result = (table as HashMap<Any?, Any?>).put(key, weakRef) as ResourceWeakReference?
         if (result != null) {
             // The displaced entry for the same key is detached and cleared so only the new one
             // stays live.
@@ -208,7 +208,7 @@ class StoryMediaParser : g_2 {
         (container as PostModel?)?.mediaModels?.add(media)
     }
 
-    fun onEntryCleared(entry: a_2) {
+    fun onEntryCleared(entry: ResourceWeakReference) {
         // The map removal and the read of entry.c happen under the lock; the listener is called
         // outside it.
         val result = synchronized(this) {
@@ -216,8 +216,8 @@ class StoryMediaParser : g_2 {
             // When entry.b is false the entry is only removed and no listener call is made.
             if (entry.b) entry.c else null
         } ?: return
-        val listener = source as k_2
-        val released = t_2(result, true, false, entry.a, listener)
+        val listener = source as ResourceListener
+        val released = EngineResource(result, true, false, entry.a, listener)
         listener.e(entry.a, released)
     }
 
@@ -243,10 +243,10 @@ class StoryMediaParser : g_2 {
         writer.endObject()
     }
 
-    constructor(typeface: Typeface, reader: b_2) {
+    constructor(typeface: Typeface, reader: MetadataList) {
         source = typeface
         descriptor = reader
-        container = n_2(1024)
+        container = MetadataRepoNode(1024)
         // Length of the metadata vector in the flatbuffer table
         val emojiListOffset: Int = reader.a(6)
         // The vector's length is the int stored at its start, reached through the relative offset
@@ -271,8 +271,8 @@ class StoryMediaParser : g_2 {
             0
         }
         for (i in 0 until emojiCount) {
-            val emoji = q_2(this, i)
-            val idItem: c_2 = emoji.b()
+            val emoji = EmojiMetadata(this, i)
+            val idItem: MetadataItem = emoji.b()
             val codepointOffset: Int = idItem.a(4)
             val codepoint: Int = if (codepointOffset != 0) {
                 (idItem.B as ByteBuffer).getInt(codepointOffset + idItem.c)
@@ -280,7 +280,7 @@ class StoryMediaParser : g_2 {
                 0
             }
             Character.toChars(codepoint, table as CharArray, i * 2)
-            val lengthItem: c_2 = emoji.b()
+            val lengthItem: MetadataItem = emoji.b()
             val emojiCodepointOffset: Int = lengthItem.a(16)
             val emojiCodepointLength: Int = if (emojiCodepointOffset != 0) {
                 val vectorField = emojiCodepointOffset + lengthItem.c
@@ -298,8 +298,8 @@ class StoryMediaParser : g_2 {
                 },
                 "invalid metadata codepoint length"
             )
-            val rootNode = container as n_2
-            val nodeItem: c_2 = emoji.b()
+            val rootNode = container as MetadataRepoNode
+            val nodeItem: MetadataItem = emoji.b()
             val nodeCodepointOffset: Int = nodeItem.a(16)
             val nodeCodepointLength: Int = if (nodeCodepointOffset != 0) {
                 val vectorField = nodeCodepointOffset + nodeItem.c

@@ -32,7 +32,7 @@ import com.google.common.base.Splitter
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlin.math.pow
-import okhttp3.s_2
+import okhttp3.ParsedMediaType
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -295,18 +295,18 @@ internal fun Array<out Any?>.collectionToString(fromIndex: Int, elementCount: In
     return this
 }
 
-    internal fun GetTopicsResponse.toTopicsResponse(): androidx.privacysandbox.ads.adservices.topics.c_2 {
-        val topics = mutableListOf<androidx.privacysandbox.ads.adservices.topics.e_2>()
+    internal fun GetTopicsResponse.toTopicsResponse(): androidx.privacysandbox.ads.adservices.topics.GetTopicsResponse {
+        val topics = mutableListOf<androidx.privacysandbox.ads.adservices.topics.Topic>()
         this.topics.forEach {
 
-            topics.add(androidx.privacysandbox.ads.adservices.topics.e_2(it.topicId, it.taxonomyVersion, it.modelVersion))
+            topics.add(androidx.privacysandbox.ads.adservices.topics.Topic(it.topicId, it.taxonomyVersion, it.modelVersion))
         }
-        val encryptedTopics = mutableListOf<androidx.privacysandbox.ads.adservices.topics.a_2>()
+        val encryptedTopics = mutableListOf<androidx.privacysandbox.ads.adservices.topics.EncryptedTopic>()
         this.encryptedTopics.forEach {
 
-            encryptedTopics.add(androidx.privacysandbox.ads.adservices.topics.a_2(it.encryptedTopic, it.keyIdentifier, it.encapsulatedKey))
+            encryptedTopics.add(androidx.privacysandbox.ads.adservices.topics.EncryptedTopic(it.encryptedTopic, it.keyIdentifier, it.encapsulatedKey))
         }
-        return androidx.privacysandbox.ads.adservices.topics.c_2(topics, encryptedTopics)
+        return androidx.privacysandbox.ads.adservices.topics.GetTopicsResponse(topics, encryptedTopics)
     }
 
 internal fun createAnimationEngine(
@@ -341,8 +341,8 @@ internal fun createAnimationEngine(
     }
 
     /** Parses this string as a media type, throwing if it is not well-formed.  */
-    internal fun String.parseMediaType(): s_2 {
-        val typeSubtype = s_2.c.matcher(this)
+    internal fun String.parseMediaType(): ParsedMediaType {
+        val typeSubtype = ParsedMediaType.c.matcher(this)
         // lookingAt anchors only at the start; everything after the type/subtype is parsed as
         // parameters.
         if (!typeSubtype.lookingAt()) {
@@ -353,7 +353,7 @@ internal fun createAnimationEngine(
         val subtype = typeSubtype.group(2).lowercase(Locale.US)
 
         val parameters = ArrayList<String>()
-        val parameter = s_2.d.matcher(this)
+        val parameter = ParsedMediaType.d.matcher(this)
         var s = typeSubtype.end()
         while (s < this.length) {
             parameter.region(s, this.length)
@@ -382,7 +382,7 @@ internal fun createAnimationEngine(
             s = parameter.end()
         }
 
-        return s_2(this, parameters.toTypedArray())
+        return ParsedMediaType(this, parameters.toTypedArray())
     }
 
 internal fun Context.getThemeColorOrDefault(attributeRes: Int, defaultValue: Int): Int {
@@ -450,8 +450,8 @@ internal object EmojiConsistency {
         // Transparent always counts as not light, whatever its RGB bits.
         if (this == Color.TRANSPARENT) return false
 
-        val tempArray = g0.a_2.a
-        // The three-element buffer is created once and reused from g0.a_2.a afterward.
+        val tempArray = g0.ColorUtils.a
+        // The three-element buffer is created once and reused from g0.ColorUtils.a afterward.
         var outY = tempArray.get()
         if (outY == null) {
             outY = DoubleArray(3)
@@ -512,7 +512,7 @@ lateinit var sharedSessionRepository: com.google.firebase.sessions.f1_2
         // If lookup throws, the property stays uninitialized, so the next call retries the lookup.
         if (!::sharedSessionRepository.isInitialized) {
             // init session repository from firebase components
-            val app = sa.g_2.b()
+            val app = sa.FirebaseApp.b()
             app.a()
             sharedSessionRepository = (app.d.a(com.google.firebase.sessions.r_2::class.java) as com.google.firebase.sessions.i)
                 .o.get() as com.google.firebase.sessions.f1_2
@@ -657,7 +657,7 @@ internal fun Context.getBooleanAttr(@AttrRes attributeRes: Int, defaultValue: Bo
         )
     }
 
-    fun View.updateParentScrollOffset(animator: ea.g_2) {
+    fun View.updateParentScrollOffset(animator: ea.MaterialShapeDrawable) {
 
         val config = animator.c.b
         if (config != null && config.a) {

@@ -33,7 +33,7 @@ import app.drarania.XTimelineRequest
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import html.HtmlDocument
 import kotlin.jvm.internal.FunctionReferenceImpl
-import kotlinx.coroutines.u0_2
+import kotlinx.coroutines.CancelCauseHandler
 import org.json.JSONArray
 import org.json.JSONObject
 import platforms.Platform
@@ -445,7 +445,7 @@ class CallbackDispatcher(
             Unit
         }
 
-        9 -> (receiver as u0_2).l(value as Throwable?)
+        9 -> (receiver as CancelCauseHandler).l(value as Throwable?)
 
         10 -> RedditMedia.decodeUrl(value as String)
 

@@ -74,7 +74,7 @@ class ClickDispatcher(
                 activity.finish()
             }
             6 -> {
-                (target as com.google.android.material.datepicker.o_2).W()
+                (target as com.google.android.material.datepicker.DatePickerClickTarget).W()
                 throw NullPointerException()
             }
             7 -> {
@@ -204,16 +204,16 @@ class ClickDispatcher(
                 }
             }
             8 -> {
-                val z = target as ia.d_2
+                val z = target as ia.ClearTextEndIconDelegate
                 // The field is cleared only when it exists.
                 z.i?.let { outerEditText ->
                     outerEditText.text?.clear()
                     z.p()
                 }
             }
-            9 -> (target as ia.k_2).t()
+            9 -> (target as ia.DropdownMenuEndIconDelegate).t()
             else -> {
-                val z = target as ia.v_2
+                val z = target as ia.PasswordToggleEndIconDelegate
                 z.f?.let { outerEditText ->
                     val selectionEnd = outerEditText.selectionEnd
                     val f1 = z.f

@@ -35,7 +35,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
             }
             default: {
                 // Updates the fast scroller's thumb sizes and positions.
-                q3.p_2 scroller = (q3.p_2) this.target;
+                q3.FastScroller scroller = (q3.FastScroller) this.target;
                 int horizontalOffset = view.computeHorizontalScrollOffset();
                 int verticalOffset = view.computeVerticalScrollOffset();
                 int minRange = scroller.a;

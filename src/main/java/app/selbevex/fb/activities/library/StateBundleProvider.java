@@ -28,9 +28,9 @@ public final class StateBundleProvider implements SavedStateRegistry.SavedStateP
                 state.putBoolean("attempted", observer.getLoginAttempted());
                 return state;
             }
-            // Any kind other than 0 requires target to be an e1.k0_2; any other type throws
+            // Any kind other than 0 requires target to be an e1.FragmentManager; any other type throws
             // ClassCastException.
-            default: return ((e1.k0_2) this.target).U();
+            default: return ((e1.FragmentManager) this.target).U();
         }
     }
 }

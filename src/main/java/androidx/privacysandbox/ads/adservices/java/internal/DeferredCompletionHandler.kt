@@ -2,10 +2,10 @@ package androidx.privacysandbox.ads.adservices.java.internal
 
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Deferred
-import t.h
+import t.Completer
 
 class DeferredCompletionHandler(
-    private val completer: h,
+    private val completer: Completer,
     thisAsListenableFuture: Deferred<*>,
 ) : (Throwable?) -> Unit {
 

@@ -3,6 +3,6 @@ package e1;
 
 import android.os.Bundle;
 
-public abstract class k0_2 {
+public abstract class FragmentManager {
     public abstract Bundle U();
 }

@@ -3,7 +3,7 @@ package q3;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class p_2 {
+public abstract class FastScroller {
     public int a;
     public int k;
     public int l;
