@@ -1,4 +1,4 @@
 // Stand-in for the AndroidX ComponentActivity subclass whose back-dispatcher provider (androidx.activity.BackDispatcherProvider) takes it.
 package compat
 
-abstract class CompatActivity : androidx.activity.r_2()
+abstract class CompatActivity : androidx.activity.ComponentActivityBase()

@@ -1,7 +1,7 @@
 // Stand-ins for AndroidX activity internals (ComponentActivity's lifecycle registry and back-invoker observer) as the library branches name them.
 package androidx.activity
 
-abstract class r_2 {
+abstract class ComponentActivityBase {
     abstract val c: Registry
 
     abstract class Registry {
@@ -15,13 +15,13 @@ abstract class r_2 {
 }
 
 // OnBackPressedDispatcher holder.
-class l0_2(val callback: Any?)
+class BackPressedDispatcher(val callback: Any?)
 
 // Observer that hands the activity's back-invoked dispatcher to the holder on create.
-class h(val dispatcher: l0_2, val activity: r_2)
+class BackInvokerObserver(val dispatcher: BackPressedDispatcher, val activity: ComponentActivityBase)
 
 // The activity's merged Runnable; kind 2 is ComponentActivity's fallback for an unhandled back press (BackDispatcherProvider hands it to the dispatcher).
-class d_2(val kind: Int, val target: Any?) : Runnable {
+class ActivityRunnable(val kind: Int, val target: Any?) : Runnable {
     override fun run() {
     }
 }

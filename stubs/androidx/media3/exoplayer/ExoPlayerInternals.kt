@@ -4,19 +4,19 @@ package androidx.media3.exoplayer
 import androidx.media3.common.Timeline
 import androidx.media3.exoplayer.source.MediaSource
 
-abstract class a0_2 {
+abstract class PlayerImpl {
     abstract var a0: Int
     abstract var b0: Int
     abstract var c0: Boolean
     // Read as a field by ReportingComponent (Java).
-    lateinit var s0: a1_2
+    lateinit var s0: PlayerPlaybackInfo
     abstract var t0: Int
     abstract var u0: Long
     abstract val M: List<Any?>
     abstract val L: Timeline.Period
     abstract val J: Listeners
 
-    abstract fun T(playbackInfo: a1_2, timelineChangeReason: Int, positionDiscontinuity: Boolean, discontinuityReason: Int, discontinuityPositionUs: Long)
+    abstract fun T(playbackInfo: PlayerPlaybackInfo, timelineChangeReason: Int, positionDiscontinuity: Boolean, discontinuityReason: Int, discontinuityPositionUs: Long)
 
     abstract fun V()
 
@@ -38,14 +38,14 @@ abstract class a0_2 {
     }
 }
 
-abstract class e0_2 {
+abstract class PlaybackInfoUpdate {
     abstract val c: Int
     abstract val d: Boolean
     abstract val e: Int
     abstract val f: Any?
 }
 
-abstract class a1_2 {
+abstract class PlayerPlaybackInfo {
     // Read as fields by ReportingComponent (Java).
     lateinit var a: Timeline
     lateinit var b: MediaSource.MediaPeriodId
@@ -53,22 +53,22 @@ abstract class a1_2 {
     abstract val s: Long
 }
 
-abstract class g1_2 {
+abstract class ConcatenatedPlaylistTimeline {
     abstract val h: Array<Any?>
 }
 
-abstract class z_2 {
+abstract class MediaSourceHolderSnapshot {
     abstract var b: Timeline
 }
 
-abstract class r_2 {
-    abstract val c: a0_2
+abstract class ComponentListener {
+    abstract val c: PlayerImpl
 }
 
-class u_2(val value: Int)
+class AudioSessionIdEvent(val value: Int)
 
 // MediaSourceList.ForwardingEventListener; b is its MediaSourceList, whose G is the analytics collector.
-abstract class w0_2 {
+abstract class ForwardingEventListener {
     abstract val b: MediaSourceList
 
     abstract class MediaSourceList {
@@ -76,7 +76,7 @@ abstract class w0_2 {
     }
 }
 
-// ExoPlayerImpl's playback-info holder as the analytics queue update reads it: j is the analytics collector.
-abstract class p0_2 {
+// MediaPeriodQueue as the analytics queue update reads it: j is the analytics collector.
+abstract class PeriodQueue {
     abstract val j: Any?
 }

@@ -12,11 +12,11 @@ class BackDispatcherProvider(
     activity: CompatActivity,
 ) : kotlin.jvm.internal.Lambda<Any>(0), Provider {
 
-    private val owner: r_2 = activity
+    private val owner: ComponentActivityBase = activity
 
     override fun get(): Any {
-        val callback = d_2(2, owner)
-        val holder = l0_2(callback)
+        val callback = ActivityRunnable(2, owner)
+        val holder = BackPressedDispatcher(callback)
 
         // On API 33 and later the holder is registered with owner.c. Below 33 it is returned
         // without being registered.
@@ -29,7 +29,7 @@ class BackDispatcherProvider(
                 )
                 return holder
             }
-            owner.c.a(h(holder, owner))
+            owner.c.a(BackInvokerObserver(holder, owner))
         }
 
         return holder

@@ -27,8 +27,8 @@ import androidx.media3.common.util.Size
 import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.source.MediaSource
 
-import androidx.media3.exoplayer.a1_2
-import androidx.media3.exoplayer.g1_2
+import androidx.media3.exoplayer.PlayerPlaybackInfo
+import androidx.media3.exoplayer.ConcatenatedPlaylistTimeline
 
 import app.selbevex.fb.R
 import app.core.DispatchReceiver
@@ -147,18 +147,18 @@ class MultiKindRunnable : Runnable {
     override fun run() {
         when (kind) {
             0 -> {
-                var activity: r_2 = target as r_2
-                var dispatcher: l0_2 = argument as l0_2
+                var activity: ComponentActivityBase = target as ComponentActivityBase
+                var dispatcher: BackPressedDispatcher = argument as BackPressedDispatcher
 
-                r_2.P
+                ComponentActivityBase.P
 
-                // Registers h with activity.c. BackDispatcherProvider posts this branch to the main
+                // Registers BackInvokerObserver with activity.c. BackDispatcherProvider posts this branch to the main
                 // looper when it is called from another thread.
-                activity.c.a(h(dispatcher, activity))
+                activity.c.a(BackInvokerObserver(dispatcher, activity))
             }
             1 -> {
-                var player: androidx.media3.exoplayer.a0_2 = target as androidx.media3.exoplayer.a0_2
-                var update: androidx.media3.exoplayer.e0_2 = argument as androidx.media3.exoplayer.e0_2
+                var player: androidx.media3.exoplayer.PlayerImpl = target as androidx.media3.exoplayer.PlayerImpl
+                var update: androidx.media3.exoplayer.PlaybackInfoUpdate = argument as androidx.media3.exoplayer.PlaybackInfoUpdate
 
                 // a0 counts operations still waiting to be acknowledged. The playback info below
                 // is applied only once this count drops to zero, so partial batches are held back.
@@ -174,7 +174,7 @@ class MultiKindRunnable : Runnable {
                 }
 
                 if (pendingAcks == 0) {
-                    var timeline: Timeline = (update.f as a1_2).a
+                    var timeline: Timeline = (update.f as PlayerPlaybackInfo).a
 
                     // When the old timeline had content and the new one is empty, t0 and u0 are
                     // reset to -1 and 0.
@@ -184,14 +184,14 @@ class MultiKindRunnable : Runnable {
                     }
 
                     if (!timeline.isEmpty()) {
-                        var timelines: List<Any?> = Arrays.asList(*((timeline as g1_2).h))
+                        var timelines: List<Any?> = Arrays.asList(*((timeline as ConcatenatedPlaylistTimeline).h))
 
                         // Each child timeline must map one to one onto an entry of M, or
                         // checkState throws before any entry is overwritten.
                         Assertions.checkState(timelines.size == player.M.size)
 
                         for (i in 0 until timelines.size) {
-                            (player.M[i] as androidx.media3.exoplayer.z_2).b = timelines[i] as Timeline
+                            (player.M[i] as androidx.media3.exoplayer.MediaSourceHolderSnapshot).b = timelines[i] as Timeline
                         }
                     }
 
@@ -203,15 +203,15 @@ class MultiKindRunnable : Runnable {
                     if (player.c0) {
                         // If the period id and the requested position both match the current
                         // state, no discontinuity is reported.
-                        if ((update.f as a1_2).b.equals(player.s0.b) && (update.f as a1_2).d == player.s0.s) {
+                        if ((update.f as PlayerPlaybackInfo).b.equals(player.s0.b) && (update.f as PlayerPlaybackInfo).d == player.s0.s) {
                             discontinuity = false
                         }
 
                         if (discontinuity) {
                             // Ads and empty timelines keep the raw requested position. Otherwise
                             // the period's offset in its window is added.
-                            if (!timeline.isEmpty() && !(update.f as a1_2).b.isAd()) {
-                                var info: a1_2 = update.f as a1_2
+                            if (!timeline.isEmpty() && !(update.f as PlayerPlaybackInfo).b.isAd()) {
+                                var info: PlayerPlaybackInfo = update.f as PlayerPlaybackInfo
 
                                 var periodId: MediaSource.MediaPeriodId = info.b
                                 var requestedPositionUs: Long = info.d
@@ -226,7 +226,7 @@ class MultiKindRunnable : Runnable {
                                 // into its window gives 2_500_000.
                                 positionUs = requestedPositionUs + period.positionInWindowUs
                             } else {
-                                positionUs = (update.f as a1_2).d
+                                positionUs = (update.f as PlayerPlaybackInfo).d
                             }
                         }
                     } else {
@@ -238,18 +238,18 @@ class MultiKindRunnable : Runnable {
                     // discontinuity.
                     player.c0 = false
 
-                    player.T(update.f as a1_2, 1, discontinuity, player.b0, positionUs)
+                    player.T(update.f as PlayerPlaybackInfo, 1, discontinuity, player.b0, positionUs)
                 }
             }
             2 -> {
-                var loader: androidx.media3.exoplayer.hls.r_2 = target as androidx.media3.exoplayer.hls.r_2
-                var chunk: androidx.media3.exoplayer.hls.k_2 = argument as androidx.media3.exoplayer.hls.k_2
+                var loader: androidx.media3.exoplayer.hls.PlaylistLoader = target as androidx.media3.exoplayer.hls.PlaylistLoader
+                var chunk: androidx.media3.exoplayer.hls.PlaylistChunk = argument as androidx.media3.exoplayer.hls.PlaylistChunk
 
                 var trackerRef: Ref = loader.A
 
                 var uri: Uri = chunk.m
 
-                var tracker: androidx.media3.exoplayer.hls.l_2 = trackerRef.target as androidx.media3.exoplayer.hls.l_2
+                var tracker: androidx.media3.exoplayer.hls.PlaylistTracker = trackerRef.target as androidx.media3.exoplayer.hls.PlaylistTracker
 
                 var bundle: PlaylistBundle = tracker.z.B.get(uri) as PlaylistBundle
 
@@ -528,14 +528,14 @@ class MultiKindRunnable : Runnable {
                 // The stored value is replaced first, and the player is told only when the value
                 // actually changed. The !! requires an earlier value to be present.
                 if (!oldValue!!.equals(newValue)) {
-                    var player: androidx.media3.exoplayer.a0_2 = (volumeHolder.B as androidx.media3.exoplayer.r_2).c
+                    var player: androidx.media3.exoplayer.PlayerImpl = (volumeHolder.B as androidx.media3.exoplayer.ComponentListener).c
                     oldValue as Int
                     var value: Int = newValue as Int
                     player.V()
                     // Both Q calls carry the same value, and listeners then get event 21 with it.
                     player.Q(1, value, 10)
                     player.Q(2, value, 10)
-                    player.J.e(21, androidx.media3.exoplayer.u_2(value))
+                    player.J.e(21, androidx.media3.exoplayer.AudioSessionIdEvent(value))
                 }
             }
             20 -> {

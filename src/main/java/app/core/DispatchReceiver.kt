@@ -8,7 +8,7 @@ import android.content.IntentFilter
 import android.media.AudioDeviceInfo
 import androidx.activity.MultiKindRunnable
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.ScheduledMeasurementTask
 import app.selbevex.fb.activities.main.MainActivity
 import app.selbevex.fb.utils.DownloadUtils
 import app.selbevex.fb.utils.ReviewAndAdGate
@@ -76,7 +76,7 @@ class DispatchReceiver(val subjectCase: Int, val subject: Any?) : BroadcastRecei
                                 MeasurementRuntime.checkInitialized(scheduler)
                                 // The work is posted to the scheduler rather than run on the
                                 // receiver's thread.
-                                scheduler.post(a0_2(14, runtime))
+                                scheduler.post(ScheduledMeasurementTask(14, runtime))
                                 return
                             }
 
@@ -86,7 +86,7 @@ class DispatchReceiver(val subjectCase: Int, val subject: Any?) : BroadcastRecei
                                 logger.verbose.log("[sgtm] App Receiver notified batches are available")
                                 val scheduler = runtime.scheduler
                                 MeasurementRuntime.checkInitialized(scheduler)
-                                scheduler.post(a0_2(13, this))
+                                scheduler.post(ScheduledMeasurementTask(13, this))
                                 return
                             }
                         }

@@ -430,7 +430,7 @@ public final class ReportingComponent implements d7, DependencyContainer {
     }
 
     public static MediaPeriodId findMatchingPeriod(Player player, com.google.common.collect.n0_2 previousReportedMediaPeriods, MediaPeriodId previousMediaPeriod, Timeline.Period window) {
-        androidx.media3.exoplayer.a0_2 p = (androidx.media3.exoplayer.a0_2) player;
+        androidx.media3.exoplayer.PlayerImpl p = (androidx.media3.exoplayer.PlayerImpl) player;
         Timeline timeline = p.L();
         p.V();
         int currentPeriodIndex;
@@ -438,7 +438,7 @@ public final class ReportingComponent implements d7, DependencyContainer {
         if (p.s0.a.isEmpty()) {
             currentPeriodIndex = 0;
         } else {
-            androidx.media3.exoplayer.a1_2 playbackInfo = p.s0;
+            androidx.media3.exoplayer.PlayerPlaybackInfo playbackInfo = p.s0;
             currentPeriodIndex = playbackInfo.a.getIndexOfPeriod(playbackInfo.b.periodUid);
         }
         Object playingPeriodUid = timeline.isEmpty() ? null : timeline.getUidOfPeriod(currentPeriodIndex);
@@ -886,7 +886,7 @@ public final class ReportingComponent implements d7, DependencyContainer {
                         Logger logger = Logger.getLogger();
                         logger.d("Enqueueing report: " + finalizedReport.sessionId);
                         logger.d("Queue size: " + reportQueue.reports.size());
-                        reportQueue.executor.execute(new androidx.core.view.f1_2(reportQueue, finalizedReport, serializedReport, 18));
+                        reportQueue.executor.execute(new androidx.core.view.MergedRunnable(reportQueue, finalizedReport, serializedReport, 18));
                         logger.d("Closing task for report: " + finalizedReport.sessionId);
                         // The task completes with the report as soon as the upload is scheduled.
                         // It does not wait for the work run on the queue's executor.
@@ -1000,7 +1000,7 @@ public final class ReportingComponent implements d7, DependencyContainer {
             // sees an unbound future.
             nextFuture.o(outputFuture);
             qf finalOutputFuture = new qf(this, ngVersion);
-            nextFuture.b(new androidx.core.view.f1_2(this, nextFuture, finalOutputFuture, 15, false), executor);
+            nextFuture.b(new androidx.core.view.MergedRunnable(this, nextFuture, finalOutputFuture, 15, false), executor);
             return finalOutputFuture;
         }
         return completedFuture;

@@ -15,7 +15,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.datastore.core.l_2
+import androidx.datastore.core.SessionDataStore
 import app.provider.Provider
 import app.selbevex.fb.views.AspectRatioVideoView
 import codec.CodecSettings
@@ -337,7 +337,7 @@ class MultiServiceHolder : d7, Factory, Provider, SourceFactory, Callback {
         val sessionDetails = (two as InstanceSource).get() as t0_2
         val sessionEvents = (three as InstanceSource).get() as p0_2
         val sessionState = (four as InstanceSource).get() as j1_2
-        val dataStore = (five as InstanceSource).get() as l_2
+        val dataStore = (five as InstanceSource).get() as SessionDataStore
         val sessionConfig = (six as InstanceSource).get() as e0_2
         val taskContext = (seven as InstanceSource).get() as TaskContext
         return f1_2(settings, sessionDetails, sessionEvents, sessionState, dataStore, sessionConfig, taskContext)

@@ -4,15 +4,15 @@ package androidx.media3.exoplayer.hls
 import android.net.Uri
 import refs.Ref
 
-abstract class r_2 {
+abstract class PlaylistLoader {
     abstract val A: Ref
 }
 
-abstract class k_2 {
+abstract class PlaylistChunk {
     abstract val m: Uri
 }
 
-abstract class l_2 {
+abstract class PlaylistTracker {
     abstract val z: Tracker
 
     abstract class Tracker {

@@ -25,7 +25,7 @@ class LoadResultRunnable private constructor(
 ) : Runnable {
 
     constructor(
-        owner: w0_2,
+        owner: ForwardingEventListener,
         data: Pair<*, *>,
         info: androidx.media3.exoplayer.source.LoadEventInfo,
         extra: androidx.media3.exoplayer.source.MediaLoadData,
@@ -64,7 +64,7 @@ class LoadResultRunnable private constructor(
      */
     override fun run() {
         if (kind == 0) {
-            val loadHolder = owner as w0_2
+            val loadHolder = owner as ForwardingEventListener
             val pair = data as Pair<*, *>
             val loadEventInfo = info as androidx.media3.exoplayer.source.LoadEventInfo
             val mediaLoadData = extra as androidx.media3.exoplayer.source.MediaLoadData

@@ -75,7 +75,7 @@ class o0_2(
         // taskId selects or a cast throws.
         when (taskId) {
             0 -> {
-                val owner = target as p0_2
+                val owner = target as PeriodQueue
                 val mediaPeriodOrder = argument as com.google.common.collect.j0
                 val currentMediaPeriodId = extraArgument as MediaPeriodId?
 
@@ -102,7 +102,7 @@ class o0_2(
                     )
                 }
 
-                val timeline = (eventTime as a0_2).L()
+                val timeline = (eventTime as PlayerImpl).L()
                 collector.updateTimelines(timeline)
             }
             1 -> {
