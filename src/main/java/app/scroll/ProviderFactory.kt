@@ -7,7 +7,7 @@ import app.selbevex.fb.activities.home.HomeFragment
 import app.selbevex.fb.activities.library.LibraryFragment
 import app.selbevex.fb.activities.settings.SettingsFragment
 import callbacks.ActionCallback
-import com.google.firebase.sessions.a0_2
+import com.google.firebase.sessions.SessionDataSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import serial.Defaults
 import serial.DescriptorHolder
@@ -38,7 +38,7 @@ class ProviderFactory(val selector: Int) : ActionCallback {
             7 -> return SettingsFragment()
             8 -> {
                 val defaults = Defaults.INSTANCE
-                return SingletonWrapper(a0_2.a)
+                return SingletonWrapper(SessionDataSerializer.a)
             }
             9 -> {
                 // Connect, read and write timeouts all get the same 15 s before the client is built.

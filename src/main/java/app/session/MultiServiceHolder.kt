@@ -29,16 +29,16 @@ import com.google.android.gms.internal.consent_sdk.n_2
 import com.google.android.gms.internal.consent_sdk.z5_2
 import com.google.android.gms.internal.measurement.og
 import com.google.android.material.appbar.MaterialToolbar
-import com.google.common.util.concurrent.c1_2
+import com.google.common.util.concurrent.ScheduledListeningDecorator
 import com.google.common.util.concurrent.ListeningExecutorService
 import com.bumptech.glide.load.engine.executor.GlideExecutor
-import com.google.common.util.concurrent.z0_2
-import com.google.firebase.sessions.e0_2
-import com.google.firebase.sessions.f1_2
-import com.google.firebase.sessions.j1_2
-import com.google.firebase.sessions.p0_2
-import com.google.firebase.sessions.settings.m_2
-import com.google.firebase.sessions.t0_2
+import com.google.common.util.concurrent.ListeningDecorator
+import com.google.firebase.sessions.ProcessDataManager
+import com.google.firebase.sessions.SharedSessionRepository
+import com.google.firebase.sessions.SessionTimeProvider
+import com.google.firebase.sessions.FirelogPublisher
+import com.google.firebase.sessions.settings.SettingsRepository
+import com.google.firebase.sessions.SessionIdGenerator
 import di.InstanceProvider
 import dispatch.ResultDispatcher
 import fileutil.IoUtils
@@ -204,11 +204,11 @@ class MultiServiceHolder : d7, Factory, Provider, SourceFactory, Callback {
     bitmapOptions.inPreferredColorSpace = ColorSpace.get(ColorSpace.Named.SRGB)
     val service = Executors.newSingleThreadExecutor()
     // An executor that is already listening is used as is. Otherwise it is wrapped, with scheduled
-    // executors getting c1_2 and others z0_2.
+    // executors getting ScheduledListeningDecorator and others ListeningDecorator.
     four = BitmapDecoder(
       if (service is ListeningExecutorService) service
-      else if (service is ScheduledExecutorService) c1_2(service)
-      else z0_2(service),
+      else if (service is ScheduledExecutorService) ScheduledListeningDecorator(service)
+      else ListeningDecorator(service),
       DefaultDataSource.Factory(context),
       bitmapOptions
     )
@@ -333,14 +333,14 @@ class MultiServiceHolder : d7, Factory, Provider, SourceFactory, Callback {
   override fun get(): Any {
     when (kind) {
       2 -> {
-        val settings = (one as InstanceSource).get() as m_2
-        val sessionDetails = (two as InstanceSource).get() as t0_2
-        val sessionEvents = (three as InstanceSource).get() as p0_2
-        val sessionState = (four as InstanceSource).get() as j1_2
+        val settings = (one as InstanceSource).get() as SettingsRepository
+        val sessionDetails = (two as InstanceSource).get() as SessionIdGenerator
+        val sessionEvents = (three as InstanceSource).get() as FirelogPublisher
+        val sessionState = (four as InstanceSource).get() as SessionTimeProvider
         val dataStore = (five as InstanceSource).get() as SessionDataStore
-        val sessionConfig = (six as InstanceSource).get() as e0_2
+        val sessionConfig = (six as InstanceSource).get() as ProcessDataManager
         val taskContext = (seven as InstanceSource).get() as TaskContext
-        return f1_2(settings, sessionDetails, sessionEvents, sessionState, dataStore, sessionConfig, taskContext)
+        return SharedSessionRepository(settings, sessionDetails, sessionEvents, sessionState, dataStore, sessionConfig, taskContext)
       }
 
       else -> {

@@ -505,7 +505,7 @@ internal object EmojiConsistency {
         }
         return this
     }
-lateinit var sharedSessionRepository: com.google.firebase.sessions.f1_2
+lateinit var sharedSessionRepository: com.google.firebase.sessions.SharedSessionRepository
     internal fun initSessionRepository() {
         try {
 
@@ -514,8 +514,8 @@ lateinit var sharedSessionRepository: com.google.firebase.sessions.f1_2
             // init session repository from firebase components
             val app = sa.FirebaseApp.b()
             app.a()
-            sharedSessionRepository = (app.d.a(com.google.firebase.sessions.r_2::class.java) as com.google.firebase.sessions.i)
-                .o.get() as com.google.firebase.sessions.f1_2
+            sharedSessionRepository = (app.d.a(com.google.firebase.sessions.FirebaseSessionsComponent::class.java) as com.google.firebase.sessions.FirebaseSessionsComponentImpl)
+                .o.get() as com.google.firebase.sessions.SharedSessionRepository
         }
         val repository = sharedSessionRepository
         if (repository.i) {

@@ -4,7 +4,7 @@ package com.google.firebase.sessions
 import com.google.firebase.inject.Provider
 
 // Session repository: i tells whether a session is in progress, b() ends it.
-class f1_2(
+class SharedSessionRepository(
     val settings: Any?,
     val sessionDetails: Any?,
     val sessionEvents: Any?,
@@ -21,16 +21,16 @@ class f1_2(
     }
 }
 
-abstract class t0_2
+abstract class SessionIdGenerator
 
-abstract class p0_2
+abstract class FirelogPublisher
 
-abstract class j1_2
+abstract class SessionTimeProvider
 
-abstract class e0_2
+abstract class ProcessDataManager
 
-abstract class r_2
+abstract class FirebaseSessionsComponent
 
-abstract class i {
+abstract class FirebaseSessionsComponentImpl {
     abstract val o: Provider<*>
 }

@@ -1,9 +1,9 @@
 // Stand-in for a firebase-sessions internal singleton (its datastore serializer) handed to ProviderFactory 8.
 package com.google.firebase.sessions
 
-class a0_2 private constructor() {
+class SessionDataSerializer private constructor() {
     companion object {
         @JvmField
-        val a = a0_2()
+        val a = SessionDataSerializer()
     }
 }

@@ -4,9 +4,9 @@ package com.google.common.util.concurrent
 import com.google.common.collect.ImmutableCollection
 
 // MoreExecutors' listening decorators for scheduled and plain executor services.
-class c1_2(val delegate: java.util.concurrent.ScheduledExecutorService)
+class ScheduledListeningDecorator(val delegate: java.util.concurrent.ScheduledExecutorService)
 
-class z0_2(val delegate: java.util.concurrent.ExecutorService)
+class ListeningDecorator(val delegate: java.util.concurrent.ExecutorService)
 
 abstract class f0_2 {
     abstract fun t(future: ListenableFuture<*>)

@@ -1,9 +1,9 @@
 // Stand-in for the Firebase Sessions settings DataStore serializer (not in the served 2.0.7), whose default value the corruption handler returns.
 package com.google.firebase.sessions.settings
 
-abstract class m_2
+abstract class SettingsRepository
 
-object k_2 {
+object SessionConfigsSerializer {
     @JvmField
     val b: Any? = null
 }

@@ -2,7 +2,7 @@ package app.selbevex.fb.activities.download
 
 import android.util.Log
 import androidx.datastore.core.CorruptionException
-import com.google.firebase.sessions.settings.k_2
+import com.google.firebase.sessions.settings.SessionConfigsSerializer
 import org.json.JSONObject
 import org.json.JSONTokener
 import kotlin.random.Random
@@ -21,7 +21,7 @@ class MultiFunction(val kind: Int) : (Any?) -> Any? {
             1 -> {
                 val ex = it as CorruptionException
                 Log.w("FirebaseSessions", "CorruptionException in session configs DataStore", ex)
-                return k_2.b
+                return SessionConfigsSerializer.b
             }
             2 -> {
                 return it as? kotlinx.coroutines.CoroutineDispatcher
