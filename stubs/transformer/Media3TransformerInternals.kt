@@ -2,8 +2,8 @@
 package transformer
 
 import android.graphics.Bitmap
-import com.google.common.collect.n0_2
-import com.google.common.collect.p1_2
+import com.google.common.collect.ArrayBackedImmutableList
+import com.google.common.collect.SizedImmutableList
 import holder.Holder
 import media.MediaEntry
 import names.NamePair
@@ -29,14 +29,14 @@ abstract class ExportSession {
 }
 
 abstract class EditComposition {
-    abstract var sequences: n0_2
+    abstract var sequences: ArrayBackedImmutableList
     abstract fun buildUpon(): EditComposition
     abstract fun build(): EditComposition
 }
 
 class ItemSequence(holder: Holder) {
     @JvmField
-    val items: p1_2 = (holder.value as com.google.common.collect.j0).g()
+    val items: SizedImmutableList = (holder.value as com.google.common.collect.ImmutableListBuilder).g()
 }
 
 class EditedItem(

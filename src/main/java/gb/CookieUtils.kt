@@ -42,11 +42,11 @@ abstract class CookieUtils {
 
     // The work states that extend this class (work/*State) have neither member.
     open fun saveCookies(
-        context: com.google.common.util.concurrent.f0_2,
+        context: com.google.common.util.concurrent.AggregatingFuture,
         cookies: Set<*>,
     ): Unit = throw UnsupportedOperationException()
 
-    open fun getCookieCount(context: com.google.common.util.concurrent.f0_2): Int = throw UnsupportedOperationException()
+    open fun getCookieCount(context: com.google.common.util.concurrent.AggregatingFuture): Int = throw UnsupportedOperationException()
 
     companion object {
         @JvmStatic

@@ -50,7 +50,7 @@ import com.google.android.gms.internal.ads.mg0
 import com.google.android.gms.internal.ads.vh0
 import com.google.android.gms.internal.ads.x8_2
 import com.google.common.collect.ImmutableCollection
-import com.google.common.collect.p1_2
+import com.google.common.collect.SizedImmutableList
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
@@ -122,7 +122,7 @@ class MultiKindRunnable : Runnable {
     @JvmField
     val argument: Any?
 
-    constructor(target: com.google.common.util.concurrent.f0_2, type: Int, future: ListenableFuture<*>) {
+    constructor(target: com.google.common.util.concurrent.AggregatingFuture, type: Int, future: ListenableFuture<*>) {
         // This constructor ignores type and always selects the branch that passes the future to
         // f0_2.t.
         this.kind = 6
@@ -284,13 +284,13 @@ class MultiKindRunnable : Runnable {
                 callback.invoke(Result(error = error))
             }
             6 -> {
-                var future: com.google.common.util.concurrent.f0_2 = target as com.google.common.util.concurrent.f0_2
+                var future: com.google.common.util.concurrent.AggregatingFuture = target as com.google.common.util.concurrent.AggregatingFuture
                 var listenableFuture: ListenableFuture<*> = argument as ListenableFuture<*>
 
                 future.t(listenableFuture)
             }
             7 -> {
-                var future: com.google.common.util.concurrent.f0_2 = target as com.google.common.util.concurrent.f0_2
+                var future: com.google.common.util.concurrent.AggregatingFuture = target as com.google.common.util.concurrent.AggregatingFuture
                 var values: ImmutableCollection<*> = argument as ImmutableCollection<*>
 
                 future.q(values)
@@ -398,17 +398,17 @@ class MultiKindRunnable : Runnable {
             }
             18 -> {
                 var callback: ExportCallback = target as ExportCallback
-                var listBuilder: com.google.common.collect.j0 = argument as com.google.common.collect.j0
+                var listBuilder: com.google.common.collect.ImmutableListBuilder = argument as com.google.common.collect.ImmutableListBuilder
 
                 var jobHolder: Holder = callback.jobHolder
-                var builtList: p1_2 = listBuilder.g()
+                var builtList: SizedImmutableList = listBuilder.g()
                 var encoderNames: NamePair = callback.encoderNames
                 var firstName: String? = encoderNames.first as String?
                 var secondName: String? = encoderNames.second as String?
                 var job: TransformerJob = jobHolder.value as TransformerJob
                 var resultBuilder: x8_2 = job.resultBuilder
 
-                (resultBuilder.o as com.google.common.collect.j0).d(builtList)
+                (resultBuilder.o as com.google.common.collect.ImmutableListBuilder).d(builtList)
 
                 if (firstName != null) {
                     resultBuilder.b = firstName
@@ -458,11 +458,11 @@ class MultiKindRunnable : Runnable {
 
                 var composition: EditComposition = job.composition
                 var compositionBuilder: EditComposition = composition.buildUpon()
-                var sequences: com.google.common.collect.n0_2 = composition.sequences
+                var sequences: com.google.common.collect.ArrayBackedImmutableList = composition.sequences
                 var newSequences: java.util.ArrayList<Any?> = java.util.ArrayList()
 
                 for (sequenceIndex in 0 until sequences.size) {
-                    var items: p1_2 = (sequences.get(sequenceIndex) as ItemSequence).items
+                    var items: SizedImmutableList = (sequences.get(sequenceIndex) as ItemSequence).items
                     var newItems: java.util.ArrayList<Any?> = java.util.ArrayList()
 
                     for (itemIndex in 0 until items.B) {
@@ -500,7 +500,7 @@ class MultiKindRunnable : Runnable {
                     }
 
                     var sequenceHolder: Holder = Holder()
-                    var sequenceBuilder: com.google.common.collect.g0_2 = com.google.common.collect.j0(4)
+                    var sequenceBuilder: com.google.common.collect.ImmutableCollectionBuilder = com.google.common.collect.ImmutableListBuilder(4)
                     sequenceBuilder.d(newItems)
                     sequenceHolder.value = sequenceBuilder
                     newSequences.add(ItemSequence(sequenceHolder))
@@ -508,7 +508,7 @@ class MultiKindRunnable : Runnable {
 
                 // An empty composition fails here, before the builder is given the new sequences.
                 Assertions.checkArgument(!newSequences.isEmpty(), "The composition must contain at least one EditedMediaItemSequence.")
-                compositionBuilder.sequences = com.google.common.collect.n0_2.m(newSequences)
+                compositionBuilder.sequences = com.google.common.collect.ArrayBackedImmutableList.m(newSequences)
                 compositionBuilder.build()
 
                 var session: ExportSession = job.session

@@ -162,12 +162,12 @@ public final class ReportingComponent implements d7, DependencyContainer {
         this.moduleName = "common";
         this.pendingRef = se.b;
         this.providerSet = "";
-        this.container = com.google.common.collect.n0_2.j();
+        this.container = com.google.common.collect.ArrayBackedImmutableList.j();
         com.google.android.gms.internal.measurement.h.e(context != null, "Context cannot be null");
         this.packageName = context.getPackageName();
     }
 
-    public ReportingComponent(com.google.common.util.concurrent.z_2 initialTask) {
+    public ReportingComponent(com.google.common.util.concurrent.SequencedJob initialTask) {
         // Both 32-bit halves start at Integer.MIN_VALUE. As a long that is 0xFFFFFFFF80000000;
         // masking gives 0x80000000 for the low half and shifting gives 0x80000000 for the high
         // half, so the packed start value is 0x8000000080000000.
@@ -176,9 +176,9 @@ public final class ReportingComponent implements d7, DependencyContainer {
         this.dependencySet = new AtomicLong(initialVersion & 0xffffffffL | initialVersion << 32);
         this.moduleName = new AtomicReference<>(null);
         this.pendingRef = new AtomicReference<>(null);
-        com.google.common.util.concurrent.g0_2 executor = com.google.common.util.concurrent.g0_2.INSTANCE;
-        this.providerSet = new com.google.common.util.concurrent.e1_2(executor);
-        com.google.common.util.concurrent.s_2 initialFuture = new com.google.common.util.concurrent.f1_2();
+        com.google.common.util.concurrent.InlineExecutor executor = com.google.common.util.concurrent.InlineExecutor.INSTANCE;
+        this.providerSet = new com.google.common.util.concurrent.SerialExecutor(executor);
+        com.google.common.util.concurrent.TrustedFuture initialFuture = new com.google.common.util.concurrent.SettableResultFuture();
         this.container = initialFuture;
         nd_2 pair = new nd_2();
         pair.z = initialTask;
@@ -429,7 +429,7 @@ public final class ReportingComponent implements d7, DependencyContainer {
         return new ColorStateList(states, colors);
     }
 
-    public static MediaPeriodId findMatchingPeriod(Player player, com.google.common.collect.n0_2 previousReportedMediaPeriods, MediaPeriodId previousMediaPeriod, Timeline.Period window) {
+    public static MediaPeriodId findMatchingPeriod(Player player, com.google.common.collect.ArrayBackedImmutableList previousReportedMediaPeriods, MediaPeriodId previousMediaPeriod, Timeline.Period window) {
         androidx.media3.exoplayer.PlayerImpl p = (androidx.media3.exoplayer.PlayerImpl) player;
         Timeline timeline = p.L();
         p.V();
@@ -594,7 +594,7 @@ public final class ReportingComponent implements d7, DependencyContainer {
         // Example: authority "files", type "common", the shared account and relative path "a/b"
         // give "/files/common/shared/a/b". An empty relative path leaves a trailing '/'.
         String path = "/" + authority + "/" + type + "/" + accountPart + "/" + relativePath;
-        com.google.common.collect.p1_2 options = ((com.google.common.collect.j0) this.container).g();
+        com.google.common.collect.SizedImmutableList options = ((com.google.common.collect.ImmutableListBuilder) this.container).g();
         Pattern transformPattern = af.a;
         // With no options the URI has no fragment. Otherwise the options are joined with '+' after
         // "transform=".
@@ -602,29 +602,29 @@ public final class ReportingComponent implements d7, DependencyContainer {
         return new Uri.Builder().scheme("android").authority((String) this.packageName).path(path).encodedFragment(encodedFragment).build();
     }
 
-    public com.google.common.util.concurrent.s_2 runAfterVersion(int previousVersion) {
+    public com.google.common.util.concurrent.TrustedFuture runAfterVersion(int previousVersion) {
         AtomicLong versions = (AtomicLong) this.dependencySet;
         // If the high half has already moved past previousVersion, this caller is superseded and
         // gets a cancelled future before anything is scheduled.
         if ((int) (versions.get() >>> 32) > previousVersion) {
-            com.google.common.util.concurrent.r0_2 cancelled = com.google.common.util.concurrent.r0_2.F;
+            com.google.common.util.concurrent.CancelledFuture cancelled = com.google.common.util.concurrent.CancelledFuture.F;
             if (cancelled != null) {
                 return cancelled;
             }
-            return new com.google.common.util.concurrent.r0_2();
+            return new com.google.common.util.concurrent.CancelledFuture();
         }
-        com.google.common.util.concurrent.s_2 nextFuture = new rf(previousVersion);
+        com.google.common.util.concurrent.TrustedFuture nextFuture = new rf(previousVersion);
         while (true) {
             AtomicReference reference = (AtomicReference) this.moduleName;
             rf nextFutureFailure = (rf) reference.get();
             // A waiting future for a later version already holds the slot, so this caller is
             // superseded and is not installed.
             if (nextFutureFailure != null && nextFutureFailure.F > previousVersion) {
-                com.google.common.util.concurrent.r0_2 cancelled = com.google.common.util.concurrent.r0_2.F;
+                com.google.common.util.concurrent.CancelledFuture cancelled = com.google.common.util.concurrent.CancelledFuture.F;
                 if (cancelled != null) {
                     return cancelled;
                 }
-                return new com.google.common.util.concurrent.r0_2();
+                return new com.google.common.util.concurrent.CancelledFuture();
             }
             do {
                 if (reference.compareAndSet(nextFutureFailure, nextFuture)) {
@@ -642,19 +642,19 @@ public final class ReportingComponent implements d7, DependencyContainer {
                     // executor are present. Otherwise nextFuture just follows the future held in
                     // container.
                     nd_2 pair = (nd_2) this.packageName;
-                    com.google.common.util.concurrent.z_2 supplementalStackTraceDisabled = (com.google.common.util.concurrent.z_2) pair.z;
+                    com.google.common.util.concurrent.SequencedJob supplementalStackTraceDisabled = (com.google.common.util.concurrent.SequencedJob) pair.z;
                     if (supplementalStackTraceDisabled != null) {
-                        com.google.common.util.concurrent.g0_2 future = (com.google.common.util.concurrent.g0_2) pair.A;
+                        com.google.common.util.concurrent.InlineExecutor future = (com.google.common.util.concurrent.InlineExecutor) pair.A;
                         if (future != null) {
                             c6_2 supplementalStackTraceDisabled1 = ng.a(supplementalStackTraceDisabled);
-                            com.google.common.util.concurrent.i1_2 objectWrapper = new com.google.common.util.concurrent.i1_2();
-                            objectWrapper.G = new com.google.common.util.concurrent.g1_2(objectWrapper, supplementalStackTraceDisabled1);
+                            com.google.common.util.concurrent.TrustedFutureTask objectWrapper = new com.google.common.util.concurrent.TrustedFutureTask();
+                            objectWrapper.G = new com.google.common.util.concurrent.TrustedFutureInterruptibleTask(objectWrapper, supplementalStackTraceDisabled1);
                             future.execute(objectWrapper);
                             nextFuture.o(objectWrapper);
                             return nextFuture;
                         }
                     }
-                    nextFuture.o((com.google.common.util.concurrent.f1_2) this.container);
+                    nextFuture.o((com.google.common.util.concurrent.SettableResultFuture) this.container);
                     return nextFuture;
                 }
             } while (reference.get() == nextFutureFailure);
@@ -746,7 +746,7 @@ public final class ReportingComponent implements d7, DependencyContainer {
 
             // When the period is no longer in the new timeline, its last stored timeline is
             // reused. If it is absent from both, the period is left out of the map.
-            Timeline timeline1 = (Timeline) ((com.google.common.collect.u1_2) this.moduleName).get(mediaPeriodId);
+            Timeline timeline1 = (Timeline) ((com.google.common.collect.ImmutableMapLookup) this.moduleName).get(mediaPeriodId);
             if (timeline1 != null) {
                 builder.j(mediaPeriodId, timeline1);
             }
@@ -914,8 +914,8 @@ public final class ReportingComponent implements d7, DependencyContainer {
     }
 
     public void updateTimelines(final Timeline timeline) {
-        com.google.android.gms.internal.consent_sdk.v_2 mediaPeriodIdToTimelineBuilder = com.google.common.collect.q0_2.a();
-        if (((com.google.common.collect.n0_2) this.dependencySet).isEmpty()) {
+        com.google.android.gms.internal.consent_sdk.v_2 mediaPeriodIdToTimelineBuilder = com.google.common.collect.ImmutableMapBuilders.a();
+        if (((com.google.common.collect.ArrayBackedImmutableList) this.dependencySet).isEmpty()) {
             this.addTimelineForPeriod(mediaPeriodIdToTimelineBuilder, (MediaPeriodId) this.providerSet, timeline);
             // These checks keep the same period id from being added to the builder more than once
             // when the tracked ids coincide.
@@ -927,13 +927,13 @@ public final class ReportingComponent implements d7, DependencyContainer {
                 this.addTimelineForPeriod(mediaPeriodIdToTimelineBuilder, (MediaPeriodId) this.pendingRef, timeline);
             }
         } else {
-            for (int i = 0; i < ((com.google.common.collect.n0_2) this.dependencySet).size(); i++) {
-                this.addTimelineForPeriod(mediaPeriodIdToTimelineBuilder, (MediaPeriodId) ((com.google.common.collect.n0_2) this.dependencySet).get(i), timeline);
+            for (int i = 0; i < ((com.google.common.collect.ArrayBackedImmutableList) this.dependencySet).size(); i++) {
+                this.addTimelineForPeriod(mediaPeriodIdToTimelineBuilder, (MediaPeriodId) ((com.google.common.collect.ArrayBackedImmutableList) this.dependencySet).get(i), timeline);
             }
 
             // The id in pendingRef is added even when it is missing from the list, but never
             // twice.
-            if (!((com.google.common.collect.n0_2) this.dependencySet).contains((MediaPeriodId) this.pendingRef)) {
+            if (!((com.google.common.collect.ArrayBackedImmutableList) this.dependencySet).contains((MediaPeriodId) this.pendingRef)) {
                 this.addTimelineForPeriod(mediaPeriodIdToTimelineBuilder, (MediaPeriodId) this.pendingRef, timeline);
             }
         }
@@ -961,9 +961,9 @@ public final class ReportingComponent implements d7, DependencyContainer {
         return new h00(application, requestStore, handler, backgroundExecutor, formLoader, consentConfig, consentLoader, consentManager);
     }
 
-    public com.google.common.util.concurrent.s_2 submit() {
-        com.google.common.util.concurrent.g0_2 executor = com.google.common.util.concurrent.g0_2.INSTANCE;
-        com.google.common.util.concurrent.s_2 completedFuture = (com.google.common.util.concurrent.f1_2) this.container;
+    public com.google.common.util.concurrent.TrustedFuture submit() {
+        com.google.common.util.concurrent.InlineExecutor executor = com.google.common.util.concurrent.InlineExecutor.INSTANCE;
+        com.google.common.util.concurrent.TrustedFuture completedFuture = (com.google.common.util.concurrent.SettableResultFuture) this.container;
         // Once the held future is done, it is returned as-is and no version is consumed.
         if (!completedFuture.isDone()) {
             AtomicLong versions;
@@ -979,21 +979,21 @@ public final class ReportingComponent implements d7, DependencyContainer {
             // Each submission takes the slot for itself. The job for the previous submission, if
             // any, decides whether the new work runs directly or is chained after it.
             AtomicReference reference = (AtomicReference) this.pendingRef;
-            com.google.common.util.concurrent.s_2 nextFuture = new com.google.common.util.concurrent.f1_2();
+            com.google.common.util.concurrent.TrustedFuture nextFuture = new com.google.common.util.concurrent.SettableResultFuture();
             ListenableFuture currentFuture = (ListenableFuture) reference.getAndSet(nextFuture);
-            com.google.common.util.concurrent.k0_2 outputFuture;
+            com.google.common.util.concurrent.FutureBase outputFuture;
             if (currentFuture == null) {
                 c6_2 supplementalStackTraceDisabled = ng.a(new VersionedJob(this, ngVersion, 8));
-                com.google.common.util.concurrent.i1_2 value = new com.google.common.util.concurrent.i1_2();
+                com.google.common.util.concurrent.TrustedFutureTask value = new com.google.common.util.concurrent.TrustedFutureTask();
                 outputFuture = value;
-                value.G = new com.google.common.util.concurrent.g1_2(value, supplementalStackTraceDisabled);
+                value.G = new com.google.common.util.concurrent.TrustedFutureInterruptibleTask(value, supplementalStackTraceDisabled);
                 executor.execute(value);
             } else {
                 pf callback = new pf(this, ngVersion);
                 int ngVersion1 = ng.a;
                 Class<Throwable> exceptionType = Throwable.class;
                 mg mgValue = xf.a();
-                outputFuture = com.google.common.util.concurrent.q0_2.a(currentFuture, exceptionType, new td_2(mgValue, 4, callback), (com.google.common.util.concurrent.e1_2) this.providerSet);
+                outputFuture = com.google.common.util.concurrent.CatchingFutures.a(currentFuture, exceptionType, new td_2(mgValue, 4, callback), (com.google.common.util.concurrent.SerialExecutor) this.providerSet);
             }
 
             // nextFuture is bound to the work before the listener is added, so the listener never

@@ -44,8 +44,8 @@ import com.google.android.gms.internal.ads.p8_2;
 import com.google.android.gms.internal.ads.qv0;
 import com.google.android.gms.internal.ads.u00;
 import com.google.android.gms.internal.ads.x8_2;
-import com.google.common.collect.g0_2;
-import com.google.common.collect.j0;
+import com.google.common.collect.ImmutableCollectionBuilder;
+import com.google.common.collect.ImmutableListBuilder;
 
 import common.CharTable;
 
@@ -156,7 +156,7 @@ public class DelegatingAdapter
   
   public DelegatingAdapter(Migration... paramVarArgs)
   {
-    g0_2 builder = new j0(4);
+    ImmutableCollectionBuilder builder = new ImmutableListBuilder(4);
     builder.b(paramVarArgs);
     target = builder;
   }

@@ -76,14 +76,14 @@ class o0_2(
         when (taskId) {
             0 -> {
                 val owner = target as PeriodQueue
-                val mediaPeriodOrder = argument as com.google.common.collect.j0
+                val mediaPeriodOrder = argument as com.google.common.collect.ImmutableListBuilder
                 val currentMediaPeriodId = extraArgument as MediaPeriodId?
 
                 val listeners = owner.j as AnalyticsCollector
                 val mediaPeriodIds = mediaPeriodOrder.g()
                 val collector = listeners.queueTracker
                 val eventTime = listeners.player!!
-                collector!!.dependencySet = com.google.common.collect.n0_2.m(mediaPeriodIds)
+                collector!!.dependencySet = com.google.common.collect.ArrayBackedImmutableList.m(mediaPeriodIds)
 
                 // The first id and the current id are set only for a non-empty list;
                 // currentMediaPeriodId must then be non-null.
@@ -96,7 +96,7 @@ class o0_2(
                 if (collector.pendingRef == null) {
                     collector.pendingRef = ReportingComponent.findMatchingPeriod(
                         eventTime,
-                        collector.dependencySet as com.google.common.collect.n0_2?,
+                        collector.dependencySet as com.google.common.collect.ArrayBackedImmutableList?,
                         collector.providerSet as MediaPeriodId?,
                         collector.packageName as androidx.media3.common.Timeline.Period?
                     )
@@ -182,7 +182,7 @@ class o0_2(
             }
             6 -> {
                 val session = target as ExportSession
-                val slideTimingList = argument as com.google.common.collect.j0
+                val slideTimingList = argument as com.google.common.collect.ImmutableListBuilder
                 val mediaItemData = extraArgument as ExportError
 
                 val listeners = session.listenerHolder
@@ -220,7 +220,7 @@ class o0_2(
 
                 // Failure path: merges timings, and only non-null names replace the values already
                 // held.
-                val finalOperationInformationList = primaryListeners.o as com.google.common.collect.j0
+                val finalOperationInformationList = primaryListeners.o as com.google.common.collect.ImmutableListBuilder
                 finalOperationInformationList.d(slideTimings)
                 if (oesTransformation != null) {
                     primaryListeners.b = oesTransformation

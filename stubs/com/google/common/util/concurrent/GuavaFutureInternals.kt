@@ -8,14 +8,14 @@ class ScheduledListeningDecorator(val delegate: java.util.concurrent.ScheduledEx
 
 class ListeningDecorator(val delegate: java.util.concurrent.ExecutorService)
 
-abstract class f0_2 {
+abstract class AggregatingFuture {
     abstract fun t(future: ListenableFuture<*>)
 
     abstract fun q(values: ImmutableCollection<*>?)
 }
 
 // The AbstractFuture family as the measurement job sequencer uses it: b() adds a listener, o() sets the future.
-abstract class k0_2 : ListenableFuture<Any?> {
+abstract class FutureBase : ListenableFuture<Any?> {
     override fun cancel(mayInterruptIfRunning: Boolean): Boolean = false
 
     override fun isCancelled(): Boolean = false
@@ -30,43 +30,43 @@ abstract class k0_2 : ListenableFuture<Any?> {
     }
 }
 
-open class s_2 : k0_2() {
+open class TrustedFuture : FutureBase() {
     fun b(listener: Runnable, executor: java.util.concurrent.Executor) = addListener(listener, executor)
 
     fun o(future: ListenableFuture<*>?): Boolean = false
 }
 
 // SettableFuture.
-class f1_2 : s_2()
+class SettableResultFuture : TrustedFuture()
 
 // An immediate cancelled future; F is the shared instance.
-class r0_2 : s_2() {
+class CancelledFuture : TrustedFuture() {
     companion object {
         @JvmField
-        val F: r0_2? = null
+        val F: CancelledFuture? = null
     }
 }
 
 // The job the sequencer starts with.
-abstract class z_2
+abstract class SequencedJob
 
 // DirectExecutor.
-class g0_2 private constructor() : java.util.concurrent.Executor {
+class InlineExecutor private constructor() : java.util.concurrent.Executor {
     override fun execute(command: Runnable) = command.run()
 
     companion object {
         @JvmField
-        val INSTANCE = g0_2()
+        val INSTANCE = InlineExecutor()
     }
 }
 
 // ExecutionSequencer's sequential executor.
-class e1_2(val executor: java.util.concurrent.Executor) : java.util.concurrent.Executor {
+class SerialExecutor(val executor: java.util.concurrent.Executor) : java.util.concurrent.Executor {
     override fun execute(command: Runnable) = executor.execute(command)
 }
 
 // TrustedListenableFutureTask; G is its running task.
-class i1_2 : k0_2(), Runnable {
+class TrustedFutureTask : FutureBase(), Runnable {
     @JvmField
     var G: Any? = null
 
@@ -75,10 +75,10 @@ class i1_2 : k0_2(), Runnable {
 }
 
 // TrustedFutureInterruptibleTask.
-class g1_2(val future: i1_2, val callable: Any?)
+class TrustedFutureInterruptibleTask(val future: TrustedFutureTask, val callable: Any?)
 
 // Futures.catchingAsync.
-object q0_2 {
+object CatchingFutures {
     @JvmStatic
-    fun a(input: ListenableFuture<*>, exceptionType: Class<*>, fallback: Any?, executor: java.util.concurrent.Executor): k0_2 = f1_2()
+    fun a(input: ListenableFuture<*>, exceptionType: Class<*>, fallback: Any?, executor: java.util.concurrent.Executor): FutureBase = SettableResultFuture()
 }

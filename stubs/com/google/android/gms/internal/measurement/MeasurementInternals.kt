@@ -300,6 +300,6 @@ class td_2(val value: mg?, val kind: Int, val callback: Any?)
 
 class pf(val owner: Any?, val version: Int)
 
-class qf(val owner: Any?, val version: Int) : com.google.common.util.concurrent.s_2()
+class qf(val owner: Any?, val version: Int) : com.google.common.util.concurrent.TrustedFuture()
 
-class rf(@JvmField val F: Int) : com.google.common.util.concurrent.s_2()
+class rf(@JvmField val F: Int) : com.google.common.util.concurrent.TrustedFuture()
