@@ -124,7 +124,7 @@ class MultiKindRunnable : Runnable {
 
     constructor(target: com.google.common.util.concurrent.AggregatingFuture, type: Int, future: ListenableFuture<*>) {
         // This constructor ignores type and always selects the branch that passes the future to
-        // f0_2.t.
+        // AggregatingFuture.t.
         this.kind = 6
         this.target = target
         this.argument = future
