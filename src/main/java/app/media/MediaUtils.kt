@@ -81,7 +81,7 @@ object MediaUtils {
     @JvmStatic
     fun registerReceiverCompat(context: Context, receiver: BroadcastReceiver, filter: IntentFilter) {
         // ContextCompat picks the registration call for the API level.
-        ContextCompat.registerReceiver(context, receiver, filter, null, null, 2)
+        ContextCompat.registerReceiver(context, receiver, filter, null, null, ContextCompat.RECEIVER_EXPORTED)
     }
 
     @JvmStatic

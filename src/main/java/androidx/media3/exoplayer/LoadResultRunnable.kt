@@ -1,5 +1,6 @@
 package androidx.media3.exoplayer
 
+import android.content.Context
 import android.util.Pair
 import androidx.recyclerview.widget.RecyclerView
 import app.selbevex.fb.activities.library.LibraryRetryTask
@@ -104,7 +105,7 @@ class LoadResultRunnable private constructor(
             // Ignore like results that were requested for another account.
             val context = fragment.requireContext()
             var userId = context.applicationContext
-                .getSharedPreferences("x_auth", 0)
+                .getSharedPreferences("x_auth", Context.MODE_PRIVATE)
                 .getString("user_id", null)
             // An empty or non-numeric stored id counts as absent, so the fallback lookup below
             // runs.
