@@ -29,7 +29,8 @@ class SingleMediaRunnable(
             handler.removeCallbacks(poll)
             container.removeView(webView)
             webView.destroy()
-            fetcher.lastException = null; fetcher.deliverResult()
+            fetcher.lastException = null
+            fetcher.deliverResult()
         }
     }
 }
